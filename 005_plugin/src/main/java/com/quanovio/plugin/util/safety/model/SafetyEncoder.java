@@ -1,0 +1,7 @@
+package com.quanovio.plugin.util.safety.model;
+
+public enum SafetyEncoder {
+    Base64,
+    Base32,
+    Base16
+}

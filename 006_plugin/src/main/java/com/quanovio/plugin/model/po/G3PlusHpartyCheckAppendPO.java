@@ -1,0 +1,29 @@
+package com.quanovio.plugin.model.po;
+
+import java.io.Serializable;
+
+import lombok.Builder;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * @description 政务加密表
+ */
+@Data
+@Builder
+@EqualsAndHashCode
+public class G3PlusHpartyCheckAppendPO implements Serializable {
+    /**
+     * Lombok generates the builder, accessors, equals and hashCode from both fields.
+     */
+    private static final long serialVersionUID = 1L;
+    /**
+     * 插件id
+     */
+    private Long pluginId;
+    /**
+     * 追加类型
+     */
+    private String appendContent;
+
+}

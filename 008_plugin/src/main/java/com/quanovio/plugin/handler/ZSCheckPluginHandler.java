@@ -1,0 +1,47 @@
+package com.quanovio.plugin.handler;
+
+import com.quanovio.plugin.bo.ZSCheckPluginResultData;
+import com.quanovio.plugin.service.ZSCheckPluginAccessTokenService;
+
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.springframework.http.MediaType;
+import org.springframework.stereotype.Component;
+import org.springframework.web.reactive.function.server.ServerRequest;
+import org.springframework.web.reactive.function.server.ServerResponse;
+
+import reactor.core.publisher.Mono;
+
+/**
+ * 具体的请求处理方法的类
+ **/
+@Component
+public class ZSCheckPluginHandler {
+
+    private static final Logger log = LogManager.getLogger(ZSCheckPluginHandler.class);
+
+    @Resource
+    private ZSCheckPluginAccessTokenService zsCheckPluginAccessTokenService;
+
+    /**
+     * 记录请求参数与请求体，并以 JSON 格式返回请求体
+     */
+    public Mono<ServerResponse> accessToken(ServerRequest serverRequest) {
+        log.info("请求参数：->");
+        Map<String, String> params = serverRequest.queryParams().toSingleValueMap();
+        for(String str:params.keySet()){
+            log.info(str +"->"+params.get(str));
+        }
+        return serverRequest
+                .bodyToMono(String.class)
+                .flatMap(s -> {
+                    log.info("请求体："+s);
+                    return ServerResponse.ok().contentType(MediaType.APPLICATION_JSON).body(Mono.just(ZSCheckPluginResultData.error("请求体："+s)), ZSCheckPluginResultData.class);
+                });
+    }
+
+}

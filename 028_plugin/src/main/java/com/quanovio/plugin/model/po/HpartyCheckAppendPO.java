@@ -1,0 +1,30 @@
+package com.quanovio.plugin.model.po;
+
+import java.io.Serializable;
+
+import lombok.Builder;
+import lombok.Data;
+
+/**
+* @Description: 鉴权追加参数
+*/
+@Builder
+@Data
+public class HpartyCheckAppendPO implements Serializable {
+
+    /**
+     * Kept at 1 so serialized instances stay compatible while fields are unchanged.
+     */
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 集成工单Id
+     */
+    private Long pluginId;
+
+    /**
+     * 追加内容
+     */
+    private String appendContent;
+
+}

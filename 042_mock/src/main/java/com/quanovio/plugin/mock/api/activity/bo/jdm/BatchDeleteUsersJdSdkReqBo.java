@@ -1,0 +1,23 @@
+package com.quanovio.plugin.mock.api.activity.bo.jdm;
+
+import java.util.List;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
+
+/**
+ * 慧采mock，定义和bbc sdk接口中入参中的实体对应
+ */
+@Data
+@EqualsAndHashCode
+@ToString
+public class BatchDeleteUsersJdSdkReqBo {
+
+    /**
+     * No null, empty or duplicate check here; equality compares list elements in order.
+     */
+    private List<String> userIdList;
+
+    private String bcode;
+}

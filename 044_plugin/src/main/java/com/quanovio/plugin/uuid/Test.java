@@ -1,0 +1,7 @@
+package com.quanovio.plugin.uuid;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Test {
+}

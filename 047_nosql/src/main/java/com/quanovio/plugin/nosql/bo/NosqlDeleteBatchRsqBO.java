@@ -1,0 +1,18 @@
+package com.quanovio.plugin.nosql.bo;
+
+import lombok.Data;
+
+/**
+ * 批量删除的 Rsq BO
+ *
+ */
+@Data
+public class NosqlDeleteBatchRsqBO extends NosqlBaseBO {
+
+    /**
+     * A fixed value keeps serialized instances readable; changing it breaks deserialization of
+     * stored data.
+     */
+    private static final long serialVersionUID = 4365526689213680556L;
+
+}

@@ -1,0 +1,8 @@
+package com.quanovio.plugin.security.service;
+
+import org.springframework.security.core.userdetails.UserDetails;
+
+public interface GetUserInfoByUserIdService {
+
+    UserDetails getUserInfoByUserId(Long userId, String token, String appCode);
+}

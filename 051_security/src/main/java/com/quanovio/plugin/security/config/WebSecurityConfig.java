@@ -1,0 +1,125 @@
+package com.quanovio.plugin.security.config;
+
+import com.quanovio.plugin.security.filter.Ajax401Filter;
+import com.quanovio.plugin.security.filter.TokenAuthenticationFilter;
+import com.quanovio.plugin.security.interceptor.CasFilterSecurityInterceptor;
+import com.quanovio.plugin.security.property.FilterStaticConfig;
+
+import org.jasig.cas.client.session.SingleSignOutFilter;
+import org.jasig.cas.client.session.SingleSignOutHttpSessionListener;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.web.servlet.ServletListenerRegistrationBean;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.security.authentication.AuthenticationProvider;
+import org.springframework.security.cas.ServiceProperties;
+import org.springframework.security.cas.web.CasAuthenticationEntryPoint;
+import org.springframework.security.cas.web.CasAuthenticationFilter;
+import org.springframework.security.config.annotation.authentication.builders.AuthenticationManagerBuilder;
+import org.springframework.security.config.annotation.web.builders.HttpSecurity;
+import org.springframework.security.config.annotation.web.builders.WebSecurity;
+import org.springframework.security.config.annotation.web.configuration.EnableWebSecurity;
+import org.springframework.security.config.annotation.web.configuration.WebSecurityConfigurerAdapter;
+import org.springframework.security.web.access.intercept.FilterSecurityInterceptor;
+import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
+import org.springframework.security.web.authentication.logout.LogoutFilter;
+import org.springframework.security.web.authentication.switchuser.SwitchUserFilter;
+
+@Configuration
+@EnableWebSecurity
+public class WebSecurityConfig extends WebSecurityConfigurerAdapter {
+
+    private static final Logger logger = LoggerFactory.getLogger(WebSecurityConfig.class);
+
+    @Autowired
+    private CasFilterSecurityInterceptor myFilterSecurityInterceptor;
+
+    @Autowired
+    private FilterStaticConfig filterStaticConfig;
+
+    @Override
+    public void configure(WebSecurity web) throws Exception {
+        filterStaticConfig.getResources().forEach(resource -> {
+            try {
+                web.ignoring().antMatchers(resource);
+            } catch (Exception e) {
+                logger.error("白名单配置异常：",e);
+            }
+        });
+    }
+
+    @Override
+    protected void configure(HttpSecurity http) throws Exception {
+        //允许页面被iframe嵌入
+        http.headers().frameOptions().disable();
+
+        // csrf禁用
+        http.csrf().disable();
+        http.securityContext().securityContextRepository(new XHttpSessionSecurityContextRepository());
+        http.authorizeRequests().antMatchers("/users/signup/**").permitAll()
+                .anyRequest().authenticated().and()
+                .logout().
+                permitAll();
+        CasAuthenticationEntryPoint casAuthenticationEntryPoint =
+                getApplicationContext().getBean(CasAuthenticationEntryPoint.class);
+
+        CasAuthenticationFilter casAuthenticationFilter =
+                getApplicationContext().getBean(CasAuthenticationFilter.class);
+
+        SingleSignOutFilter singleSignOutFilter =
+                getApplicationContext().getBean(SingleSignOutFilter.class);
+
+        LogoutFilter logoutFilter =
+                getApplicationContext().getBean(LogoutFilter.class);
+
+        Ajax401Filter ajax401Filter =
+                getApplicationContext().getBean(Ajax401Filter.class);
+
+        SwitchUserFilter switchUserFilter =
+                getApplicationContext().getBean(SwitchUserFilter.class);
+
+        TokenAuthenticationFilter tokenAuthenticationFilter =
+                getApplicationContext().getBean(TokenAuthenticationFilter.class);
+
+        http.addFilterAfter(switchUserFilter, FilterSecurityInterceptor.class)
+                .exceptionHandling().authenticationEntryPoint(casAuthenticationEntryPoint).and()
+                .addFilter(casAuthenticationFilter)
+                .addFilterBefore(logoutFilter, LogoutFilter.class)
+                .addFilterBefore(singleSignOutFilter,CasAuthenticationFilter.class)
+                .addFilterBefore(ajax401Filter,CasAuthenticationFilter.class)
+                .addFilterBefore(myFilterSecurityInterceptor, FilterSecurityInterceptor.class)
+                .addFilterBefore(tokenAuthenticationFilter, UsernamePasswordAuthenticationFilter.class)
+        ;
+
+        http.antMatcher("/**");
+    }
+
+    @Autowired
+    public void configureGlobal(AuthenticationManagerBuilder auth) throws Exception {
+        // 从CasConfiguration中获取CAS认证Provider
+        AuthenticationProvider authenticationProvider =
+                (AuthenticationProvider) getApplicationContext().getBean("casProvider");
+        auth.authenticationProvider(authenticationProvider);
+    }
+
+    @Bean
+    public ServletListenerRegistrationBean<SingleSignOutHttpSessionListener> singleSignOutHttpSessionListener() {
+        ServletListenerRegistrationBean servletListenerRegistrationBean = new ServletListenerRegistrationBean<>();
+        servletListenerRegistrationBean.setListener(new SingleSignOutHttpSessionListener());
+        return servletListenerRegistrationBean;
+    }
+
+    @Bean
+    public CasAuthenticationFilter casAuthenticationFilter(ServiceProperties serviceProperties) throws Exception {
+        CasAuthenticationFilter casAuthenticationFilter = new CasAuthenticationFilter();
+        casAuthenticationFilter.setServiceProperties(serviceProperties);
+        casAuthenticationFilter.setFilterProcessesUrl("/login/cas");
+        casAuthenticationFilter.setAuthenticationManager(authenticationManager());
+        //认证成功前不继续执行过滤器链
+        casAuthenticationFilter.setContinueChainBeforeSuccessfulAuthentication(false);
+        return casAuthenticationFilter;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.quanovio.plugin.spool.mvc.mapper;
+
+import com.quanovio.plugin.spool.mvc.model.po.MsgBusinessRulesPo;
+
+import java.util.List;
+
+import org.apache.ibatis.annotations.Param;
+
+public interface MsgBusinessRulesMapper {
+    int deleteByPrimaryKey(String id);
+
+    int insert(MsgBusinessRulesPo record);
+
+    int insertOrUpdate(MsgBusinessRulesPo record);
+
+    int insertOrUpdateSelective(MsgBusinessRulesPo record);
+
+    int insertSelective(MsgBusinessRulesPo record);
+
+    MsgBusinessRulesPo selectByPrimaryKey(String id);
+
+    int updateByPrimaryKeySelective(MsgBusinessRulesPo record);
+
+    int updateByPrimaryKey(MsgBusinessRulesPo record);
+
+    int updateBatch(List<MsgBusinessRulesPo> list);
+
+    int updateBatchSelective(List<MsgBusinessRulesPo> list);
+
+    int batchInsert(@Param("list") List<MsgBusinessRulesPo> list);
+
+    /**
+     * Returns a single row; if more than one row matches, MyBatis throws instead of picking one.
+     */
+    MsgBusinessRulesPo selectByAllOne(MsgBusinessRulesPo po);
+}

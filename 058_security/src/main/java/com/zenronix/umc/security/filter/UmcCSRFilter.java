@@ -1,0 +1,4 @@
+package com.zenronix.umc.security.filter;
+
+public class UmcCSRFilter {
+}
