@@ -100,7 +100,7 @@ public class ExcelListener extends AnalysisEventListener<Object> {
         //处理第一个标签所在行之前的字段
         for (int i = 0; i < indexList.get(0) - 1; i++) {
             fieldInfo = getFieldInfo(i);
-            tempObject.put(dataList.get(i).get(1).toString(), fieldInfo);
+            tempObject.put(dataList.get(i).get("1").toString(), fieldInfo);
         }
     }
 

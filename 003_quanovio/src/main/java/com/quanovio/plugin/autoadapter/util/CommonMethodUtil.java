@@ -258,7 +258,7 @@ public class CommonMethodUtil {
 
         // 用于检测class的注解
         final String annotationClass = visitClass;
-        ClassVisitor annotationClassVisitor = new ClassVisitor(Opcodes.ASM5) {
+        ClassVisitor annotationClassVisitor = new ClassVisitor(Opcodes.ASM9) {
 
             private String clazz;
             

@@ -12,9 +12,9 @@ public enum BaseAttributes {
     ATTRIBUTE_STARTCOUNT("startCount","循环开始数"),
     ATTRIBUTE_STOPCOUNT("stopCount","循环终止数"),
     ATTRIBUTE_ITERATION("iteration","循环结束执行符"),
-    ATTRIBUTE_ITEM("item","List循环item(暂未用))"),
-    ATTRIBUTE_KEY("key","Map循环key(暂未用)"),
-    ATTRIBUTE_VALUE("value","Map循环value(暂未用)"),
+    ATTRIBUTE_ITEM("item","List循环item"),
+    ATTRIBUTE_KEY("key","Map循环key"),
+    ATTRIBUTE_VALUE("value","Map循环value"),
     ATTRIBUTE_MESSAGE("message","打印信息详情"),
     ATTRIBUTE_METHOD("method","执行的自定义方法"),
 

@@ -1,6 +1,7 @@
 package com.quanovio.plugin.service.parse.tag.impl;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.quanovio.plugin.exception.InterfaceException;
 import com.quanovio.plugin.model.FaceMsgContext;
 import com.quanovio.plugin.model.baseEnum.BaseAttributes;
@@ -11,8 +12,8 @@ import com.quanovio.plugin.service.parse.tag.LogicAdapter;
 import com.quanovio.plugin.service.path.Upath;
 import com.quanovio.plugin.util.GeneralUtils;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.dom4j.Attribute;
 import org.dom4j.Element;
@@ -75,18 +76,27 @@ public class ForeachLogicImpl implements Logic {
                 Object    inObject = GeneralUtils.getObjectByType(type, upath.get(faceMsgContext,inPath));
                 JSONArray inObjectArray = JSONArray.parseArray(inObject.toString());
 
-                inObjectArray.iterator();
+                // Each element is put at $.system.variable.<item> before the children run.
+                for (Object itemObject : inObjectArray) {
+                    upath.put(faceMsgContext, BasePaths.PATH_VARIABLE.getCode() + "." + item, itemObject);
+                    logicAdapter.doLoopAnalysis(faceMsgContext, element.elementIterator());
+                }
+                upath.remove(faceMsgContext, BasePaths.PATH_VARIABLE.getCode() + "." + item);
             }else if(item.equals("") && !key.equals("") && !value.equals("")){
                 // 对象循环处理
                 type = BaseObjects.OBJECT_JSONOBJECT.getCode();
+                // Each entry's key and value are put at $.system.variable.<key> and .<value>.
+                JSONObject inObjectMap = (JSONObject) GeneralUtils.getObjectByType(type, upath.get(faceMsgContext,inPath));
+                for (Map.Entry<String, Object> entry : inObjectMap.entrySet()) {
+                    upath.put(faceMsgContext, BasePaths.PATH_VARIABLE.getCode() + "." + key, entry.getKey());
+                    upath.put(faceMsgContext, BasePaths.PATH_VARIABLE.getCode() + "." + value, entry.getValue());
+                    logicAdapter.doLoopAnalysis(faceMsgContext, element.elementIterator());
+                }
+                upath.remove(faceMsgContext, BasePaths.PATH_VARIABLE.getCode() + "." + key);
+                upath.remove(faceMsgContext, BasePaths.PATH_VARIABLE.getCode() + "." + value);
             }else{
                 // Any other combination of item, key and value is rejected.
                 throw new InterfaceException("\n\t该标签属性内容不正确! ");
-            }
-
-            List<String> testList  = new ArrayList<>();
-            for (String test : testList){
-
             }
         }catch (Exception e){
             throw new InterfaceException("\n\tFOREACH标签执行发生错误: " + e.getMessage(), e);

@@ -35,7 +35,7 @@ public class DateUtilMethodsImpl implements Methods {
                 arg1Str = upath.get(faceMsgContext, tagAttributes.getInPath()).toString();
             } else if(arg2Str == null && next.getName().equals(BaseTags.TAG_PARAM.getCode()) && tagAttributes.getType().equals(BaseObjects.OBJECT_STRING.getCode())){
                 arg2Str = upath.get(faceMsgContext, tagAttributes.getInPath()).toString();
-            }else if(arg1Str == null && next.getName().equals(BaseTags.TAG_PARAM.getCode()) && tagAttributes.getType().equals(BaseObjects.OBJECT_INTEGER.getCode())){
+            }else if(arg1Int == null && next.getName().equals(BaseTags.TAG_PARAM.getCode()) && tagAttributes.getType().equals(BaseObjects.OBJECT_INTEGER.getCode())){
                 arg1Int = Integer.parseInt(upath.get(faceMsgContext, tagAttributes.getInPath()).toString());
             } else if(next.getName().equals(BaseTags.TAG_VALUATION.getCode()) && Boolean.FALSE.equals(tagAttributes.getReturnPath().isEmpty()) && tagAttributes.getType().equals(BaseObjects.OBJECT_STRING.getCode())){
                 switch (method) {

@@ -30,8 +30,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.util.StringUtils;
 
-import sun.misc.BASE64Decoder;
-
 @Service("Encryption")
 public class EncryptionMethodsImpl implements Methods {//Encryption加密工具
 
@@ -95,12 +93,12 @@ public class EncryptionMethodsImpl implements Methods {//Encryption加密工具
     }
 
     /**
-     * 使用BASE64Decoder进行解码
+     * 使用MIME Base64解码器进行解码
      * @param base64Code 待解码的base64数据
      * @return 解码后的byte[]，输入为空时返回null
      */
     public static byte[] base64Decode(String base64Code) throws Exception {
-        return StringUtils.isEmpty(base64Code) ? null : new BASE64Decoder().decodeBuffer(base64Code);
+        return StringUtils.isEmpty(base64Code) ? null : Base64.getMimeDecoder().decode(base64Code);
     }
 
     /**

@@ -125,8 +125,7 @@ public class InvokeMethodsImpl implements Methods {
         argTypes[i] = args[i].getClass();
       }
       Method method = cls.getMethod(methodName, argTypes);
-      Object instance = cls.newInstance();
-      return method.invoke(instance, args);
+      return method.invoke(null, args);
     } catch (Exception e) {
       throw new InterfaceException(e);
     }
