@@ -10,7 +10,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.elasticsearch.client.transport.TransportClient;
 import org.elasticsearch.common.settings.Settings;
-import org.elasticsearch.common.transport.InetSocketTransportAddress;
+import org.elasticsearch.common.transport.TransportAddress;
 import org.elasticsearch.transport.client.PreBuiltTransportClient;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
@@ -46,7 +46,7 @@ public class PluginEsConfig {
         List<AddressPairs> addressPairs = parseClusterNodes(clusterNodes);
         for (AddressPairs p: addressPairs) {
             try {
-                client.addTransportAddress(new InetSocketTransportAddress(
+                client.addTransportAddress(new TransportAddress(
                         InetAddress.getByName(p.host), p.port));
             } catch (UnknownHostException e) {
                 // A host that cannot be resolved is logged and skipped, and the client is still

@@ -30,6 +30,9 @@ public class PluginConfigLoaderConfig {
         rc.setIgnoreResourceNotFound(true);
         // Unresolvable placeholders are left as-is instead of failing startup.
         rc.setIgnoreUnresolvablePlaceholders(true);
+        // "${key:default}" is left to the Spring environment's resolver, so a default never hides
+        // a value from application.yml.
+        rc.setValueSeparator(null);
         return rc;
     }
 
