@@ -95,13 +95,13 @@ public class GlobalLogAbilityAspect {
         }
 
         Object rspObj = null;
-        // Exceptions are logged and then rethrown wrapped in a new Throwable whose cause is the
-        // original. Errors pass through without being logged here.
+        // Exceptions are logged and then rethrown as they are. Errors pass through without being
+        // logged here.
         try {
             rspObj = pjp.proceed();
         } catch (Exception e) {
             log.error("{}.{} RSP ex:{}", pjp.getTarget().getClass().getSimpleName(), pjp.getSignature().getName(), e.getMessage(), e);
-            throw new Throwable(e);
+            throw e;
         }
 
         if (Boolean.TRUE.equals(aopLogDisplay)) {

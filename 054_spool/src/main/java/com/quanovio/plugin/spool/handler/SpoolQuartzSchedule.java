@@ -11,6 +11,7 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.TriggerBuilder;
 import org.quartz.TriggerKey;
+import org.quartz.impl.matchers.GroupMatcher;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
@@ -148,13 +149,12 @@ public class SpoolQuartzSchedule {
     /**
      * job count
      *
-     * @return 当前正在执行的任务数
+     * @return 已调度的重试任务数
      */
     public int jobCount() {
         try {
-            // Counts jobs running at this moment on this scheduler instance, not the scheduled
-            // ones.
-            return scheduler.getCurrentlyExecutingJobs().size();
+            // Counts the retry jobs scheduled on this scheduler instance.
+            return scheduler.getJobKeys(GroupMatcher.jobGroupEquals(JOB_GROUP_NAME)).size();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

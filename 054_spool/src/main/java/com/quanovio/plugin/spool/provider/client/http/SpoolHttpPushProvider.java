@@ -158,7 +158,7 @@ public class SpoolHttpPushProvider implements SpoolPushProvider {
                 // Sleeps only when sleepSwitch equals Status.NO and sleepType is "*" or a comma
                 // list containing the type, for example "5,101" for type 5. A non-numeric
                 // sleepTime makes the push report failure after the post succeeded.
-                if (sleepSwitch.equals(SpoolConstants.Base.Status.NO) && ("*".equals(sleepType) || (StringUtils.isNotBlank(sleepType) && Arrays.asList(sleepType.split(",")).contains(type)))) {
+                if (sleepSwitch.equals(String.valueOf(SpoolConstants.Base.Status.NO)) && ("*".equals(sleepType) || (StringUtils.isNotBlank(sleepType) && Arrays.asList(sleepType.split(",")).contains(type)))) {
                     try {
                         Thread.sleep(Long.parseLong(pushSleep));
                         log.info("消息{}类型，休眠时间：{}", type, pushSleep);

@@ -32,7 +32,7 @@ import org.springframework.util.ObjectUtils;
  *
  */
 @Service("mqPushProvider")
-@ConditionalOnProperty(prefix = "spool.push", name = "strategy", havingValue = "mq")
+@ConditionalOnProperty(prefix = "spool.push", name = "strategy", havingValue = "mq", matchIfMissing = true)
 @SuppressWarnings({"all"})
 public class SpoolMqPushProvider implements SpoolPushProvider {
     private static final Logger log = LoggerFactory.getLogger(SpoolMqPushProvider.class);

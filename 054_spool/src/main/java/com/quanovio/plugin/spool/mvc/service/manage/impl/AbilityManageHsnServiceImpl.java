@@ -87,7 +87,7 @@ public class AbilityManageHsnServiceImpl implements AbilityManageHsnService{
             createMsgGarbageField.setMsgHsn(reqBo.getCreateHsn());
         }
         //批量更新
-        int msgGarbageFieldNum = spoolMsgGarbageFieldMapper.updateBatch(msgGarbageFieldPoList);
+        int msgGarbageFieldNum = spoolMsgGarbageFieldMapper.batchInsert(msgGarbageFieldPoList);
 
         //查询所有给定的数据
         MsgRecheckingFieldPo referenceMsgRecheckingFieldPo = new MsgRecheckingFieldPo();
@@ -103,7 +103,7 @@ public class AbilityManageHsnServiceImpl implements AbilityManageHsnService{
             createMsgRechecking.setUpdatedTime(new Date());
         }
         //批量更新
-        int msgRecheckingFieldNum = spoolMsgRecheckingFieldMapper.updateBatch(msgRecheckingFieldPoList);
+        int msgRecheckingFieldNum = spoolMsgRecheckingFieldMapper.batchInsert(msgRecheckingFieldPoList);
 
         //查询所有给定的数据
         SpoolRetryRulesPo referenceSpoolRetryRulesPo = new SpoolRetryRulesPo();
@@ -118,7 +118,7 @@ public class AbilityManageHsnServiceImpl implements AbilityManageHsnService{
             createSpoolRetryRules.setMsgHsn(reqBo.getCreateHsn());
         }
         //批量更新
-        int spoolRetryRulesNum = spoolRetryRulesMapper.updateBatch(spoolRetryRulesPoList);
+        int spoolRetryRulesNum = spoolRetryRulesMapper.batchInsert(spoolRetryRulesPoList);
         //查询所有包含指定关键字的数据
         List<MsgTaskRulesPo> msgTaskRulesPoList = spoolMsgTaskRulesMapper.selectAllByMsgTaskDescLike(reqBo.getReferenceHsn());
         //将所有通过like将所有模糊匹配上的都加上新的关键字
