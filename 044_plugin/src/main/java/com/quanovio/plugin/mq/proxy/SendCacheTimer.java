@@ -13,10 +13,12 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 @Component
+@EnableScheduling
 public class SendCacheTimer implements ApplicationContextAware {
 
     private static final Logger log = LoggerFactory.getLogger(SendCacheTimer.class);
@@ -40,19 +42,23 @@ public class SendCacheTimer implements ApplicationContextAware {
         if (getkeys.size() > 0) {
             for (String getkey : getkeys) {
                 ProxyMessage proxyMessage = JSONObject.parseObject(String.valueOf(cacheClient.get(getkey)), ProxyMessage.class);
-                if (proxyMessage.getFailNum() < 4) {
-                    ProxySendResult proxySendResult = proxyMessageProducer.send(proxyMessage);
-                    // Any status other than "SEND_FAIL", including null, counts as sent; a failed
-                    // entry stays cached for the next run.
-                    if (!"SEND_FAIL".equals(proxySendResult.getStatus())) {
-                        // The key is rebuilt from prefix and message id, not taken from getkey, so
-                        // it only removes the entry if it was cached under exactly this form.
-                        autoResendKeys.add(autoResend + proxyMessage.getMessageId());
+                try {
+                    if (proxyMessage.getFailNum() < 4) {
+                        ProxySendResult proxySendResult = proxyMessageProducer.send(proxyMessage);
+                        // Any status other than "SEND_FAIL", including null, counts as sent; a failed
+                        // entry stays cached for the next run (a send that throws is parked again
+                        // by MqRecordLog with one more failure).
+                        if (!"SEND_FAIL".equals(proxySendResult.getStatus())) {
+                            // The fetched key, as a sync send may give the message a new id.
+                            autoResendKeys.add(getkey);
+                        }
+                    } else {
+                        // Too many failures: one last attempt, then the cached entry is dropped regardless of the result
+                        autoResendKeys.add(getkey);
+                        proxyMessageProducer.send(proxyMessage);
                     }
-                } else {
-                    // Too many failures: one last attempt, then the cached entry is dropped regardless of the result
-                    proxyMessageProducer.send(proxyMessage);
-                    autoResendKeys.add(autoResend + proxyMessage.getMessageId());
+                } catch (Exception e) {
+                    log.warn("resend of [" + getkey + "] failed: " + e.getMessage());
                 }
             }
         }
@@ -69,7 +75,7 @@ public class SendCacheTimer implements ApplicationContextAware {
 
     @Override
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
-        this.proxyMessageProducer = applicationContext.getBean(ProxyMessageProducer.class);
+        this.proxyMessageProducer = applicationContext.getBean("producer", ProxyMessageProducer.class);
         this.cacheClient = applicationContext.getBean(CacheClient.class);
         this.apolloConfigVO = applicationContext.getBean(ApolloConfigVO.class);
     }

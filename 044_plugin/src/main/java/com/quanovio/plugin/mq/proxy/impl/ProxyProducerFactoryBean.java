@@ -57,8 +57,8 @@ public class ProxyProducerFactoryBean implements FactoryBean, ApplicationContext
             if (isShowEnable) {
                 LogUtils.info(logger, "禁用插件，返回默认生产者");
             }
-            // Only the fallback changes, and it is never set back. A non-empty configured strategy
-            // still takes precedence below.
+            // Only the fallback changes, and it is never set back. It also overrides a configured
+            // strategy below.
             defaultStrategy = "DefaultMQ";
 
         } else {//启用
@@ -88,9 +88,8 @@ public class ProxyProducerFactoryBean implements FactoryBean, ApplicationContext
         String strategy = apolloConfigVO.getStrategy();//分发策略，为空时使用默认策略
 
 
-        // Both null and "" fall back to defaultStrategy, which is "DefaultMQ" when the plugin is
-        // disabled.
-        if (strategy == null || "".equals(strategy)) {
+        // Both null and "" fall back to defaultStrategy; a disabled plugin always gets "DefaultMQ".
+        if (strategy == null || "".equals(strategy) || disable) {
             strategy = defaultStrategy;
         }
         messageSenderWrapper = new ProxyMessageSenderWrapper(strategy, messageConfig, typeTagsMapping);

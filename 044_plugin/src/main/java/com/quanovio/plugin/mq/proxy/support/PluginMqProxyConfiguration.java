@@ -46,6 +46,7 @@ import org.springframework.util.StringUtils;
  ***********************************************************************************************************************
  */
 @Configuration
+@EnablePluginMqProxy("com.quanovio.plugin")
 public class PluginMqProxyConfiguration implements ImportBeanDefinitionRegistrar {
     /***************************************    静态常量     ***************************************/
     /**
@@ -168,8 +169,8 @@ public class PluginMqProxyConfiguration implements ImportBeanDefinitionRegistrar
      * @return                          value
      */
     private Object getConsumerConfig(Class<?> consumerClass, String key) {
-        // Returns null when the class has no @MqProxyConsumer or the key is not id, tags or
-        // subject. Only annotations reported by getAnnotations are checked.
+        // Returns null when the class has no @MqProxyConsumer or the key is not id, tags, subject or
+        // queueName. Only annotations reported by getAnnotations are checked.
         for (Annotation annotation: consumerClass.getAnnotations()) {
             if (annotation instanceof MqProxyConsumer) {
                 MqProxyConsumer consumer = (MqProxyConsumer) annotation;
@@ -194,6 +195,9 @@ public class PluginMqProxyConfiguration implements ImportBeanDefinitionRegistrar
                         throw new IllegalArgumentException("[Plugin-Mq-Proxy] 消费者类["+consumerClass.getName()+"]的@MqProxyConsumer注解的subject未配置");
                     }
                     return value;
+                }
+                if ("queueName".equals(key)) {
+                    return consumer.queueName();
                 }
             }
         }

@@ -36,4 +36,11 @@ public @interface MqProxyConsumer {
      */
     String[] tags() default {""};
 
+    /**
+     * RabbitMQ队列名称
+     *
+     * @return 队列名称
+     */
+    String queueName() default "";
+
 }

@@ -278,6 +278,7 @@ public class RedisMqMessageSender implements ProxyMessageProducerEx, Application
 
         // The listener is created after the pool because it receives it.
         redisMqTransactionCheckListener = new RedisMqTransactionCheckListener(jedisPool, this);
+        redisMqTransactionCheckListener.setCacheStore(cacheStore);
         redisMqTransactionCheckListener.startup();
 
     }

@@ -207,7 +207,12 @@ public class AliyunMqMessageSender implements ProxyMessageProducerEx, Applicatio
         config.put("AccessKey", consumerProps.getProperty("mq.accessKey", mergedProps.getProperty("mq.accessKey")));
         config.put("SecretKey", consumerProps.getProperty("mq.secretKey", mergedProps.getProperty("mq.secretKey")));
         config.put("SendMsgTimeoutMillis", consumerProps.getProperty("mq.sendMsgTimeoutMillis", mergedProps.getProperty("mq.sendMsgTimeoutMillis")));
-        config.put("ONSAddr", consumerProps.getProperty("mq.onsAddr", mergedProps.getProperty("mq.onsAddr")));
+        // Only the exact value "false" of mq.supportGID selects ONSAddr; otherwise the address is the name server.
+        if ("false".equals(mergedProps.getProperty("mq.supportGID"))) {
+            config.put("ONSAddr", consumerProps.getProperty("mq.onsAddr", mergedProps.getProperty("mq.onsAddr")));
+        } else {
+            config.put("NAMESRV_ADDR", consumerProps.getProperty("mq.onsAddr", mergedProps.getProperty("mq.onsAddr")));
+        }
 
 
         // A transaction producer exists only when TRANSACTION is mapped. The listener receives

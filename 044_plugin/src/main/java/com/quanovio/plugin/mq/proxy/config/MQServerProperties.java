@@ -1,0 +1,7 @@
+package com.quanovio.plugin.mq.proxy.config;
+
+/**
+ * One entry of mq.datasource in {@link MQProperties}.
+ */
+public class MQServerProperties {
+}
