@@ -89,6 +89,6 @@ public interface MockOrderDetailMapper {
     /**
      * 售后退单查询
      */
-    List<OrderDetail> qryOrderReturnProduct(String serviceId);
+    List<OrderDetail> qryOrderReturnProduct(String orderId);
 
 }

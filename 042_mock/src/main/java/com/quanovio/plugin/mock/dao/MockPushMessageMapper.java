@@ -3,7 +3,7 @@ package com.quanovio.plugin.mock.dao;
 import com.quanovio.plugin.mock.api.order.bo.fjdm.DeletePushMessageReqBO;
 import com.quanovio.plugin.mock.api.order.po.domain.PushMessage;
 
-import feign.Param;
+import org.apache.ibatis.annotations.Param;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.github.pagehelper.Page;
 import com.github.pagehelper.page.PageMethod;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
 import com.quanovio.plugin.common.util.BeanMapper;
-import com.quanovio.plugin.mock.api.RspPage;
+import com.quanovio.plugin.base.bo.RspPage;
 import com.quanovio.plugin.mock.api.product.bo.DeleteSpuOrSkuListReqBo;
 import com.quanovio.plugin.mock.api.product.bo.GetSkuByPageReqBo;
 import com.quanovio.plugin.mock.api.product.bo.ImportProductBo;

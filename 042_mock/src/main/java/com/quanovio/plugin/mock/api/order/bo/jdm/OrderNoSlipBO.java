@@ -77,6 +77,7 @@ public class OrderNoSlipBO {
      */
     @JsonProperty("jdOrderId")
     private String jdOrderId;
+    @JsonProperty("pOrder")
     private Long pOrder;
     private Integer paymentType;
     private Integer orderType;

@@ -1,0 +1,14 @@
+package com.quanovio.plugin.mock.api.activity.bo.jdm;
+
+import java.io.Serializable;
+import lombok.Data;
+
+@Data
+public class OrderTrackJdSdkReqBo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String orderId;
+
+    private Integer type;
+}

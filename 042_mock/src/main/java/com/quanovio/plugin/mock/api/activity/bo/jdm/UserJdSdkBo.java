@@ -1,0 +1,18 @@
+package com.quanovio.plugin.mock.api.activity.bo.jdm;
+
+import java.io.Serializable;
+import lombok.Data;
+
+@Data
+public class UserJdSdkBo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String userId;
+
+    private String mobile;
+
+    private String employeeId;
+
+    private String email;
+}

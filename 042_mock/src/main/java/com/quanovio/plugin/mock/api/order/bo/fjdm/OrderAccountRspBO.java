@@ -1,0 +1,15 @@
+package com.quanovio.plugin.mock.api.order.bo.fjdm;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import lombok.Data;
+
+@Data
+public class OrderAccountRspBO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Object orders;
+
+    private Integer total;
+}

@@ -1,0 +1,13 @@
+package com.quanovio.plugin.mock.api.order.bo.jdm;
+
+import com.quanovio.plugin.mock.api.BaseEntity;
+import java.io.Serializable;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class JdAfterSaleDeliverGoodsInfoReqBO extends BaseEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

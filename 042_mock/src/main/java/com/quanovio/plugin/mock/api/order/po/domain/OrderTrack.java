@@ -1,0 +1,27 @@
+package com.quanovio.plugin.mock.api.order.po.domain;
+
+import java.io.Serializable;
+import java.util.Date;
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+@Data
+@Accessors(chain = true)
+public class OrderTrack implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+
+    private String orderId;
+
+    private String packageId;
+
+    private String content;
+
+    private String operator;
+
+    private String carrier;
+
+    private Date msgTime;
+}

@@ -1,0 +1,21 @@
+package com.quanovio.plugin.mock.api.product.bo;
+
+import com.quanovio.plugin.mock.api.BaseEntity;
+import java.io.Serializable;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class GetSkuByPageReqBo extends BaseEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String pageNum;
+
+    private Long skuId;
+
+    private String skuName;
+
+    private Long offset;
+}
