@@ -20,8 +20,8 @@ public class PurchaseOrderEventListener {
     private SapJNService purchaseOrderService;
 
     /**
-     * Runs on another thread only if async support is enabled. Otherwise it runs inside the
-     * publisher's transaction. The null return is ignored.
+     * Runs on another thread (MockAsyncConfig enables async support), after the publisher has
+     * answered. The null return is ignored.
      */
     @Async
     @EventListener
