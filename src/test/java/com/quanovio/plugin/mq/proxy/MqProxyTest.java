@@ -46,6 +46,9 @@ class MqProxyTest {
     private SendCacheTimer sendCacheTimer;
 
     @Autowired
+    private MqRecordLog mqRecordLog;
+
+    @Autowired
     private Set<ScheduledTaskHolder> scheduledTaskHolders;
 
     private ProxyMessage message(String content) {
@@ -111,5 +114,19 @@ class MqProxyTest {
         assertNotNull(consumer.next(10));
         assertNull(cacheClient.get(prefix + again.getMessageId()));
         assertNull(cacheClient.get(prefix + last.getMessageId()));
+    }
+
+    @Test
+    void failedSendsAreParkedWithTheirFailureCountUpToFour() {
+        ProxyMessage failed = message("failed");
+        failed.setMessageId(UUID.randomUUID().toString());
+        failed.setStatus(1);
+        failed.setFailNum(3);
+        String key = apolloConfigVO.getAutoResend() + failed.getMessageId();
+        mqRecordLog.addMqRecord(failed);
+        assertEquals(4, JSON.parseObject((String) cacheClient.get(key), ProxyMessage.class).getFailNum());
+        cacheClient.delete(key);
+        mqRecordLog.addMqRecord(failed);
+        assertNull(cacheClient.get(key));
     }
 }
