@@ -19,7 +19,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("${ability.context}/demo")
 public class DemoPluginController {
 
-    @Resource
+    @Resource(name = "demoPluginServiceImpl")
     DemoPluginService demoPluginService;
 
     /**

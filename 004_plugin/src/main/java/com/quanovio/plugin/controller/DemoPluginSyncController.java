@@ -13,11 +13,10 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Shares the /demo base path with DemoPluginController, so sub-paths must stay unique across both
- * classes.
+ * The gateways' sync endpoints of the demo plugin (/sync/demo, where the gateway side pulls from).
  */
 @RestController
-@RequestMapping("${ability.context}/demo")
+@RequestMapping("${ability.context}/sync/demo")
 public class DemoPluginSyncController {
 
     @Resource

@@ -28,7 +28,7 @@ public class InitG3PlusScheduleTaskListener implements InitializingBean, Servlet
     G3PlusHpartyCheckTokenMapper g3PlusHpartyCheckTokenMapper;
 
     @Resource
-    QuartzG3PlusScheduleManager quartzG3PlusScheduleManager;
+    QuartzScheduleManager quartzG3PlusScheduleManager;
 
     @Override
     public void afterPropertiesSet() throws Exception {

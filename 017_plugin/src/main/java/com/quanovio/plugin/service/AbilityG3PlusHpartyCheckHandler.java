@@ -5,7 +5,7 @@ import com.google.common.collect.Maps;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
 import com.quanovio.plugin.cache.CacheClient;
 import com.quanovio.plugin.common.util.BeanMapper;
-import com.quanovio.plugin.config.QuartzG3PlusScheduleManager;
+import com.quanovio.plugin.config.QuartzScheduleManager;
 import com.quanovio.plugin.mapper.AbilityPluginG3PlusHpartyCheckMapper;
 import com.quanovio.plugin.mapper.G3PlusAbilityProvideDeployMapper;
 import com.quanovio.plugin.mapper.G3PlusHpartyCheckAppendMapper;
@@ -75,7 +75,7 @@ public class AbilityG3PlusHpartyCheckHandler extends AbstractPluginHandler<Objec
     @Resource
     G3PlusHpartyCheckTokenMapper g3PlusHpartyCheckTokenMapper;
     @Resource
-    QuartzG3PlusScheduleManager quartzG3PlusScheduleManager;
+    QuartzScheduleManager quartzG3PlusScheduleManager;
     @Resource
     PluginAPI pluginAPI;
     @Resource

@@ -19,9 +19,9 @@ import org.springframework.stereotype.Component;
  * 插件 管理器
  */
 @Component
-public class QuartzG3PlusScheduleManager {
+public class QuartzScheduleManager {
 
-    private static final Logger logger = LogManager.getLogger(QuartzG3PlusScheduleManager.class);
+    private static final Logger logger = LogManager.getLogger(QuartzScheduleManager.class);
 
     @Resource
     private Scheduler scheduler;
