@@ -148,9 +148,10 @@ class MqProxyBrokerTest {
         CollectingConsumer consumer = consumer(subject, "h10-queue-" + UUID.randomUUID());
         Properties props = app.getBean("mqProperties", Properties.class);
         try (GenericApplicationContext ctx = strategy(Strategy.RABBIT_MQ, "true", consumer, false)) {
-            RabbitMQUtil.getChannelInstance("test publisher", props).basicPublish(props.getProperty("mq.exchangeName"),
-                    subject, null, "hello".getBytes(StandardCharsets.UTF_8));
+            com.rabbitmq.client.Channel channel = RabbitMQUtil.getChannelInstance("test publisher", props);
+            channel.basicPublish(props.getProperty("mq.exchangeName"), subject, null, "hello".getBytes(StandardCharsets.UTF_8));
             ProxyMessage got = consumer.next(20);
+            channel.queueDelete(consumer.getQueueName());
             assertEquals("hello", got.getContent());
             assertEquals(subject, got.getSubject());
             assertEquals(consumer.getQueueName(), got.getQueueName());

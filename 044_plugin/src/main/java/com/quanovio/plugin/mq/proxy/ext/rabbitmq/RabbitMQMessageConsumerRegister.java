@@ -66,8 +66,8 @@ public class RabbitMQMessageConsumerRegister implements MQRegister, ApplicationC
             Properties consumerProps = consumerInfo.getProperties();
             // A per-consumer mq.exchangeName takes precedence over the merged context properties.
             exchangeName = consumerProps.getProperty("mq.exchangeName", mergedProps.getProperty("mq.exchangeName"));
-            // channel and exchangeName are overwritten on each register call, so these fields hold
-            // only the last registered consumer.
+            // channel and exchangeName are overwritten on each register call, so ProxyMessageRegister
+            // gives each consumer its own register.
             channel = RabbitMQUtil.getChannelInstance("消费者,队列：" + queueName, mergedProps);
             channel.exchangeDeclare(exchangeName, BuiltinExchangeType.TOPIC);
             // The queue is declared non-durable, non-exclusive and not auto-deleted, with no extra

@@ -47,8 +47,8 @@ public class RedisMQMessageConsumerRegister implements MQRegister, ApplicationCo
 
 
     public void register(ConsumerRegisterInfo consumerInfo, ApolloConfigVO apolloConfigVO){
-        // This field is overwritten on each call, so startup subscribes only for the last
-        // registered consumer.
+        // This field is overwritten on each call, so ProxyMessageRegister gives each consumer its
+        // own register.
         this.consumerInfo = consumerInfo;
 
         ProxyMessageType[] messageTypes = consumerInfo.getMessageTypes();
