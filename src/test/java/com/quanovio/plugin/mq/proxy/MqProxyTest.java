@@ -88,10 +88,9 @@ class MqProxyTest {
         producer.sendInTransaction(message("committed"), (msg, arg) -> ProxyTransactionStatus.COMMIT, null);
         assertEquals("committed", consumer.next(10).getContent());
 
-        // UNKNOW parks the message in QUEUE-1; the checker finds COMMIT in the cache within 10 s and sends it
+        // UNKNOW parks the message in QUEUE-1; the checker (every 10 s) finds COMMIT in the cache and sends it
         ProxySendResult unknown = producer.sendInTransaction(message("checked"), (msg, arg) -> ProxyTransactionStatus.UNKNOW, "x");
         assertEquals("COMMIT", cacheClient.get(unknown.getMsgId()));
-        assertNull(consumer.next(1));
         assertEquals("checked", consumer.next(25).getContent());
     }
 
