@@ -8,6 +8,8 @@ import com.qcloud.cos.COSClient;
 import com.qcloud.cos.ClientConfig;
 import com.qcloud.cos.auth.BasicCOSCredentials;
 import com.qcloud.cos.auth.COSCredentials;
+import com.qcloud.cos.endpoint.UserSpecifiedEndpointBuilder;
+import com.qcloud.cos.http.HttpProtocol;
 import com.qcloud.cos.model.ObjectMetadata;
 import com.qcloud.cos.model.PutObjectRequest;
 import com.qcloud.cos.region.Region;
@@ -109,6 +111,11 @@ public class CosFileClient extends AbstractFileClient {
             COSCredentials cred = new BasicCOSCredentials(cosConfig.getAccessKeyId(), cosConfig.getAccessKeySecret());
             // 2 设置bucket的地域
             ClientConfig clientConfig = new ClientConfig(new Region(cosConfig.getRegion()));
+            // a COS-compatible server of its own (host:port over http) instead of the region's public one
+            if (StringUtils.hasText(cosConfig.getUploadEndPoint())) {
+                clientConfig.setHttpProtocol(HttpProtocol.http);
+                clientConfig.setEndpointBuilder(new UserSpecifiedEndpointBuilder(cosConfig.getUploadEndPoint(), cosConfig.getUploadEndPoint()));
+            }
             // 3 生成cos客户端。
             COSClient cosclient = new COSClient(cred, clientConfig);
             try {
@@ -266,7 +273,7 @@ public class CosFileClient extends AbstractFileClient {
 
     @Override
     protected FileType getFileType() {
-        return FileType.MINIO;
+        return FileType.COS;
     }
 
 }

@@ -40,7 +40,7 @@ public class HROssFileClient extends AbstractFileClient {
     }
 
     @Override
-    public String uploadFileByInputStream(String uploadFilePath, String fileName, InputStream inputStream) throws IOException {
+    public String uploadFileByInputStream(String uploadFilePath, String fileName, InputStream inputStream) {
         byte[] bytes = FileUtils.input2byte(inputStream);
         String fileExtName = FileUtils.ext(fileName);
         if (fileUploadBlackType.contains(FileUtils.getType(bytes)) && !"mp4".equals(fileExtName) && !"xml".equals(fileExtName) && !"json".equals(fileExtName) && !"txt".equals(fileExtName)  && !"p12".equals(fileExtName) && !"pfx".equals(fileExtName) && !"cer".equals(fileExtName)) {
@@ -60,7 +60,7 @@ public class HROssFileClient extends AbstractFileClient {
     }
 
     @Override
-    public File downloadToFile(String filePath) throws IOException {
+    public File downloadToFile(String filePath) {
         HCPNamespace hcpClient = getHcpClient(hrOssConfig.getEndpoint(),hrOssConfig.getBucketName(),hrOssConfig.getAccessKeyId(),hrOssConfig.getAccessKeySecret());
         String fileName = UUID.randomUUID() + filePath.substring(filePath.lastIndexOf("."));
         String dir = System.getProperty("java.io.tmpdir");
@@ -103,7 +103,7 @@ public class HROssFileClient extends AbstractFileClient {
     }
 
     @Override
-    public InputStream downLoadToInputStream(String filePath) throws IOException {
+    public InputStream downLoadToInputStream(String filePath) {
         InputStream inputStream = null;
         HCPNamespace hcpClient = getHcpClient(hrOssConfig.getEndpoint(),hrOssConfig.getBucketName(),hrOssConfig.getAccessKeyId(),hrOssConfig.getAccessKeySecret());
         // The stream is handed to the caller open; the caller closes it.

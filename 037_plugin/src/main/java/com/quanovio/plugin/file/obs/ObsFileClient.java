@@ -98,6 +98,10 @@ public class ObsFileClient extends AbstractFileClient {
                 int splitIndex = url.indexOf(":443/") + 5;
                 url = url.substring(splitIndex);
             }
+            // a path-style endpoint (an IP address) puts the bucket before the key
+            if (url.startsWith(obsConfig.getBucketName() + "/")) {
+                url = url.substring(obsConfig.getBucketName().length() + 1);
+            }
             return url;
         }else {
             return null;

@@ -14,10 +14,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.stereotype.Component;
 import org.springframework.util.StringUtils;
 
-@Component
 public class OssFileClient extends AbstractFileClient {
 
     private final OssConfig ossConfig;

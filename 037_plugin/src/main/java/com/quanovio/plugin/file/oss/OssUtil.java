@@ -249,41 +249,31 @@ public class OssUtil {
 		    		"a serious internal problem while trying to communicate with OSS, " +
 		    		"such as not being able to access the network.");
 			return;
-		}finally{
-			ossClient.shutdown();
 		}
 	}
 
 	public static List<String> listObjects(OssConfig ossConfig,String prefix) {
 
 		OSS client= getOssclient(ossConfig);
-		try {
-			final ObjectListing objectListing = client.listObjects(ossConfig.getBucketName(),prefix);
-			final List<OSSObjectSummary> sums = objectListing.getObjectSummaries();
+		final ObjectListing objectListing = client.listObjects(ossConfig.getBucketName(),prefix);
+		final List<OSSObjectSummary> sums = objectListing.getObjectSummaries();
 
-			return sums.stream().map(OSSObjectSummary::getKey).collect(Collectors.toList());
-		}finally {
-			client.shutdown();
-		}
+		return sums.stream().map(OSSObjectSummary::getKey).collect(Collectors.toList());
 	}
 
 	public static void setObjectAcl(String filePath, OssConfig ossConfig, String accessAuth) {
 		CannedAccessControlList cannedAcl;
 		OSS client= getOssclient(ossConfig);
-		try {
-			if("private".equals(accessAuth)){//私有读写
-				cannedAcl=CannedAccessControlList.Private;
-			}else if("public-read".equals(accessAuth)){//公共读
-				cannedAcl=CannedAccessControlList.PublicRead;
-			}else if("public-read-write".equals(accessAuth)) {//公共读写
-				cannedAcl=CannedAccessControlList.PublicReadWrite;
-			}else{
-                throw new IllegalArgumentException("oss setObjectAcl accessAuth is error, accessAuth=" + accessAuth);
-            }
-			client.setObjectAcl(ossConfig.getBucketName(),filePath,cannedAcl);
-		}finally {
-			client.shutdown();
-		}
+		if("private".equals(accessAuth)){//私有读写
+			cannedAcl=CannedAccessControlList.Private;
+		}else if("public-read".equals(accessAuth)){//公共读
+			cannedAcl=CannedAccessControlList.PublicRead;
+		}else if("public-read-write".equals(accessAuth)) {//公共读写
+			cannedAcl=CannedAccessControlList.PublicReadWrite;
+		}else{
+            throw new IllegalArgumentException("oss setObjectAcl accessAuth is error, accessAuth=" + accessAuth);
+        }
+		client.setObjectAcl(ossConfig.getBucketName(),filePath,cannedAcl);
 	}
 
 	/**
@@ -294,13 +284,7 @@ public class OssUtil {
 	 */
 	public static URL generatePresignedUrl(String filePath, OssConfig ossConfig, Date expiration) {
 		OSS client= getOssclient(ossConfig);
-		URL url = null;
-		try {
-			url = client.generatePresignedUrl(ossConfig.getBucketName(),filePath,expiration);
-		}finally {
-			client.shutdown();
-		}
-		return url;
+		return client.generatePresignedUrl(ossConfig.getBucketName(),filePath,expiration);
 	}
 
 	public static void deleteFiles(List<String> filePaths,OssConfig ossConfig) {
@@ -311,13 +295,8 @@ public class OssUtil {
 
 		OSS ossClient = OssUtil.getOssclient(ossConfig);
 
-		try {
-			for(String filePath:filePaths){
-				ossClient.deleteObject(ossConfig.getBucketName(), filePath);
-			}
-
-		} finally{
-			ossClient.shutdown();
+		for(String filePath:filePaths){
+			ossClient.deleteObject(ossConfig.getBucketName(), filePath);
 		}
 	}
 }

@@ -321,10 +321,10 @@ public class EsManagerImpl implements NosqlManager {
 
 
     /**
-     * 检查索引中的字段是否为keyword类型
+     * 检查字段是否需要使用其keyword子字段（字段本身是keyword类型时直接使用，不需要）
      * @param index 索引名称
      * @param fieldName 字段名称
-     * @return 是否为keyword类型
+     * @return 是否需要追加.keyword
      */
     public boolean isKeywordField(String index, String fieldName) throws IOException {
         // Asks for the field and its ".keyword" sub-field in one request. Each call is a round
@@ -338,11 +338,11 @@ public class EsManagerImpl implements NosqlManager {
 
         // 检查字段是否为keyword类型
         Map<String, FieldCapabilities> fieldCaps = response.getField(fieldName);
-        // getField keys its map by mapping type name. The result is true if either the field or
-        // its ".keyword" sub-field is mapped as keyword in any index that matches index. A field
-        // missing from all indices gives null and counts as not keyword.
+        // getField keys its map by mapping type name. The result is true only when the field is
+        // not keyword itself and its ".keyword" sub-field is mapped as keyword in any index that
+        // matches index. A field missing from all indices gives null and counts as not keyword.
         if (fieldCaps != null && fieldCaps.get("keyword") != null) {
-            return true;
+            return false;
         }
         Map<String, FieldCapabilities> keywordFieldCaps = response.getField(fieldName + ".keyword");
         if (keywordFieldCaps != null && keywordFieldCaps.get("keyword") != null) {
@@ -713,7 +713,8 @@ public class EsManagerImpl implements NosqlManager {
     public String addData(String index, String id, JSONObject object) {
         try {
             String jsonString = JSON.toJSONString(object);
-            Request request = new Request("PUT", "/" + index + "/_doc/" + (id != null ? id : ""));
+            // without an id Elasticsearch generates one, which needs a POST
+            Request request = new Request(id != null ? "PUT" : "POST", "/" + index + "/_doc" + (id != null ? "/" + id : ""));
             request.setJsonEntity(jsonString);
             int maxRetries = 3;
             int retryCount = 0;
@@ -1060,7 +1061,7 @@ public class EsManagerImpl implements NosqlManager {
 
     @Override
     public Boolean deleteData(String index, String id) {
-        boolean deleteResult = false;
+        boolean deleteResult = true;
         IndexRequest indexRequest = new IndexRequest();
         indexRequest.index(index);
         indexRequest.id(id);
@@ -1080,7 +1081,7 @@ public class EsManagerImpl implements NosqlManager {
 
     @Override
     public Boolean deleteBatchData(String index, List<String> ids) {
-        boolean deleteResult = false;
+        boolean deleteResult = true;
         try {
             BulkRequest request = new BulkRequest();
             for (String id : ids) {

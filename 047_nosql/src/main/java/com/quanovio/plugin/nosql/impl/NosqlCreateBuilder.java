@@ -192,7 +192,7 @@ public class NosqlCreateBuilder {
         nosqlGroupBO.setCount(isCount);
         nosqlGroupBO.setKey(isKey);
         nosqlGroupList.add(nosqlGroupBO);
-        nosqlBuilder.setNosqlOrderList(nosqlOrderList);
+        nosqlBuilder.setNosqlGroupList(nosqlGroupList);
         return nosqlBuilder;
     }
 

@@ -1,0 +1,8 @@
+package com.quanovio.plugin.nosql.constant;
+
+/**
+ * NoSQL aggregation types.
+ */
+public enum NosqlAggType {
+    TERMS
+}
