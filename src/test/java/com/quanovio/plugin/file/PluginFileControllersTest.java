@@ -25,7 +25,6 @@ import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
-import org.springframework.web.util.NestedServletException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -51,6 +50,9 @@ class PluginFileControllersTest {
 
     @Autowired
     private AutowireCapableBeanFactory beanFactory;
+
+    @Autowired
+    private PluginFileUploadController uploadController;
 
     private MockMvc mvc;
 
@@ -95,9 +97,9 @@ class PluginFileControllersTest {
 
     @Test
     void uploadRefusesBlackListedExtensions() {
-        NestedServletException e = assertThrows(NestedServletException.class,
-                () -> mvc.perform(multipart("/plugin/file/upload").file(file("tool.exe", "MZ"))));
-        assertEquals("文件上传失败", e.getCause().getMessage());
+        ZTBusinessException e = assertThrows(ZTBusinessException.class,
+                () -> uploadController.upload(new MockMultipartFile[] {file("tool.exe", "MZ")}));
+        assertEquals("文件上传失败", e.getMessage());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.quanovio.plugin.nosql.constant.NosqlConnetType;
 import com.quanovio.plugin.nosql.constant.NosqlNullType;
 import com.quanovio.plugin.nosql.constant.NosqlQueryValueType;
 import com.quanovio.plugin.nosql.constant.NosqlSortOrder;
+import com.quanovio.plugin.nosql.es.EsManagerImpl;
 import com.quanovio.plugin.nosql.impl.NosqlBuilder;
 import com.quanovio.plugin.nosql.impl.NosqlClientImpl;
 import com.quanovio.plugin.nosql.impl.NosqlCreateBuilder;
@@ -33,7 +34,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.elasticsearch.client.Request;
-import org.elasticsearch.client.RestHighLevelClient;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -57,7 +57,7 @@ class NosqlClientTest {
     private NosqlClientImpl nosqlClientImpl;
 
     @Autowired
-    private RestHighLevelClient client;
+    private EsManagerImpl esManager;
 
     @BeforeAll
     static void elasticsearch() throws Exception {
@@ -68,7 +68,7 @@ class NosqlClientTest {
         String index = "nosql-" + UUID.randomUUID();
         Request create = new Request("PUT", "/" + index);
         create.setJsonEntity("{\"mappings\":{\"properties\":{\"code\":{\"type\":\"keyword\"},\"items\":{\"type\":\"nested\"}}}}");
-        client.getLowLevelClient().performRequest(create);
+        esManager.getLowLevelClient().performRequest(create);
         return index;
     }
 
