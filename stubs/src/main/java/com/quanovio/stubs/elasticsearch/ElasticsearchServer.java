@@ -23,7 +23,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -35,15 +34,18 @@ import java.util.regex.Pattern;
  * {@code PUT|POST|GET|DELETE /<index>/_doc[/<id>]}, {@code POST /<index>/_update/<id>} (partial doc,
  * upsert, the NoSQL array scripts), {@code POST [/<index>]/_bulk}, {@code /<index>/_field_caps},
  * {@code /<index>/_search} (bool, term, terms, wildcard, range, exists, nested, match, match_all;
- * sort, from/size; terms, avg, cardinality and top_hits aggregations), {@code _update_by_query}
- * and {@code _delete_by_query}. Unmapped fields are mapped as Elasticsearch does it dynamically
- * (a string is text with a keyword sub-field).
+ * sort, from/size; terms, avg, cardinality and top_hits aggregations; also as scroll searches),
+ * {@code _update_by_query}, {@code _delete_by_query} and {@code _cat/indices}. Unmapped fields are
+ * mapped as Elasticsearch does it dynamically (a string is text with a keyword sub-field).
  */
 public final class ElasticsearchServer {
 
     public static final int DEFAULT_PORT = 9200;
 
     private static final Map<String, Index> INDICES = new LinkedHashMap<>();
+
+    /** open scroll searches: the matched documents, the sort and the next page */
+    private static final Map<String, Object[]> SCROLLS = new HashMap<>();
 
     private static HttpServer server;
 
@@ -157,6 +159,9 @@ public final class ElasticsearchServer {
             return new Reply(200, names.toString());
         }
         JSONObject json = body.isBlank() ? new JSONObject() : JSON.parseObject(body, Feature.OrderedField);
+        if ("_search".equals(first) && "scroll".equals(op)) {
+            return scroll(method, json);
+        }
         if (path.size() == 1) {
             if ("PUT".equals(method)) {
                 if (INDICES.containsKey(first)) {
@@ -180,7 +185,7 @@ public final class ElasticsearchServer {
             case "_field_caps":
                 return fieldCaps(first, params.getOrDefault("fields", ""));
             case "_search":
-                return new Reply(200, search(index(first, false), json, "true".equals(params.get("typed_keys"))));
+                return new Reply(200, search(index(first, false), json, "true".equals(params.get("typed_keys")), params.containsKey("scroll")));
             case "_update_by_query":
             case "_delete_by_query":
                 return byQuery(index(first, false), json, "_delete_by_query".equals(op));
@@ -595,7 +600,7 @@ public final class ElasticsearchServer {
 
     // ---------------------------------------------------------------- search
 
-    private static JSONObject search(Index index, JSONObject body, boolean typedKeys) {
+    private static JSONObject search(Index index, JSONObject body, boolean typedKeys, boolean scroll) {
         List<Map.Entry<String, JSONObject>> hits = new ArrayList<>();
         for (Map.Entry<String, JSONObject> doc : index.docs.entrySet()) {
             if (matches(index, doc.getValue(), body.getJSONObject("query"))) {
@@ -611,7 +616,35 @@ public final class ElasticsearchServer {
         if (aggs != null) {
             result.put("aggregations", aggregate(index, indexName, hits, aggs, typedKeys));
         }
+        if (scroll) {
+            String scrollId = UUID.randomUUID().toString();
+            int size = body.containsKey("size") ? body.getIntValue("size") : 10;
+            SCROLLS.put(scrollId, new Object[] {index, indexName, hits, body.getJSONArray("sort"), size, size});
+            result.put("_scroll_id", scrollId);
+        }
         return result;
+    }
+
+    /** the next page of a scroll search, or (DELETE) the end of scroll searches */
+    @SuppressWarnings("unchecked")
+    private static Reply scroll(String method, JSONObject body) {
+        Object ids = body.get("scroll_id");
+        if ("DELETE".equals(method)) {
+            int freed = 0;
+            for (Object id : ids instanceof JSONArray ? (JSONArray) ids : List.of(String.valueOf(ids))) {
+                freed += SCROLLS.remove(String.valueOf(id)) == null ? 0 : 1;
+            }
+            return new Reply(200, new JSONObject(true).fluentPut("succeeded", true).fluentPut("num_freed", freed));
+        }
+        Object[] open = SCROLLS.get(String.valueOf(ids));
+        if (open == null) {
+            throw new EsError(404, "search_context_missing_exception", "No search context found for id [" + ids + "]");
+        }
+        int from = (int) open[5];
+        open[5] = from + (int) open[4];
+        return new Reply(200, new JSONObject(true).fluentPut("_scroll_id", ids).fluentPut("took", 1).fluentPut("timed_out", false)
+                .fluentPut("_shards", shards(1).fluentPut("skipped", 0))
+                .fluentPut("hits", hits((Index) open[0], (String) open[1], (List<Map.Entry<String, JSONObject>>) open[2], (JSONArray) open[3], from, (int) open[4])));
     }
 
     private static JSONObject hits(Index index, String indexName, List<Map.Entry<String, JSONObject>> docs, JSONArray sort, int from, int size) {
