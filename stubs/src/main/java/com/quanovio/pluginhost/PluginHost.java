@@ -1,6 +1,7 @@
 package com.quanovio.pluginhost;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quanovio.abilitycommon.model.bo.AbilityPluginBO;
 import com.quanovio.abilitycommon.model.bo.AppBO;
@@ -87,8 +88,10 @@ public class PluginHost {
             msgContext.getEsbAbility().setAbilityEname(ability.getString("abilityEname"));
             msgContext.getEsbAbility().setAbilityVersion(ability.getString("abilityVersion"));
         }
-        List<AbilityPluginBO> plugins = JSON.parseArray(String.valueOf(request.getOrDefault("plugins", "[]")), AbilityPluginBO.class);
-        msgContext.getEsbAbility().setAbilityPluginBOList(plugins);
+        if (request.containsKey("plugins")) {
+            JSONArray plugins = request.getJSONArray("plugins");
+            msgContext.getEsbAbility().setAbilityPluginBOList(plugins == null ? null : plugins.toJavaList(AbilityPluginBO.class));
+        }
         msgContext.getSelfDefHeader().setApp(request.getObject("app", AppBO.class));
         msgContext.getSelfDefHeader().setRegionBO(request.getObject("region", RegionBO.class));
         msgContext.getSelfDefHeader().setClusterId(request.getLong("clusterId"));
