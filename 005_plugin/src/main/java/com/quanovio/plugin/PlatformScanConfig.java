@@ -15,6 +15,6 @@ import org.springframework.context.annotation.FilterType;
 @ComponentScan(basePackages = {"com.quanovio", "com.zenronix"}, excludeFilters = {
         @ComponentScan.Filter(type = FilterType.CUSTOM, classes = TypeExcludeFilter.class),
         @ComponentScan.Filter(type = FilterType.CUSTOM, classes = AutoConfigurationExcludeFilter.class)})
-@MapperScan(basePackages = {"com.quanovio.plugin.mapper", "com.quanovio.plugin.spool.mvc.mapper", "com.quanovio.plugin.mock.dao"})
+@MapperScan(basePackages = {"com.quanovio.plugin.mapper", "com.quanovio.plugin.spool.mvc.mapper", "com.quanovio.plugin.mock.dao", "com.zenronix.opermanage.dao"})
 public class PlatformScanConfig {
 }

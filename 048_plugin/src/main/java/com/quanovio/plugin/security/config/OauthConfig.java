@@ -7,11 +7,11 @@ import org.springframework.stereotype.Component;
 public class OauthConfig {
 
 
-    @Value("oauth2Url")
+    @Value("${oauth2Url:}")
     private String oauth2Url;
 
 
-    @Value("clientPublicKey")
+    @Value("${clientPublicKey:}")
     private String clientPublicKey;
 
 

@@ -1,8 +1,8 @@
 package com.quanovio.plugin.security.service;
 
-import org.springframework.security.core.userdetails.UserDetails;
+import com.quanovio.plugin.security.entity.AuthUserDetails;
 
 public interface GetUserInfoByUserIdService {
 
-    UserDetails getUserInfoByUserId(Long userId, String token, String appCode);
+    AuthUserDetails getUserInfoByUserId(Long userId, String token, String appCode, String uri);
 }

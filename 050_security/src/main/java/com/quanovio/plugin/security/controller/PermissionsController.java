@@ -155,7 +155,7 @@ public class PermissionsController {
     @Value("${login.vfType:1}")
     private int vfType;
 
-    @Value("${login.defaultVfCode:true}")
+    @Value("${login.defaultVfFlag:true}")
     private Boolean defaultVfFlag;
 
     @Value("${login.defaultVfCode:1111}")

@@ -3,6 +3,7 @@ package com.quanovio.plugin.security.filter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.quanovio.authority.holder.UserHolder;
 import com.quanovio.authority.login.bo.LoginExpTimeReqBO;
 import com.quanovio.authority.login.bo.LoginExpTimeRspBO;
 import com.quanovio.authority.login.service.LoginService;
@@ -260,12 +261,16 @@ public class TokenAuthenticationFilter extends GenericFilterBean {
             //给用户信息赋值
             requestWrapper = parameterRequest(request.getHeader("auth-token"), request, response);
         }
-        if (requestWrapper == null) {
-            LOGGER.debug("UserInfoWrapperFilter---1：");
-            chain.doFilter(request, response);
-        } else {
-            LOGGER.debug("UserInfoWrapperFilter---2：");
-            chain.doFilter(requestWrapper, response);
+        try {
+            if (requestWrapper == null) {
+                LOGGER.debug("UserInfoWrapperFilter---1：");
+                chain.doFilter(request, response);
+            } else {
+                LOGGER.debug("UserInfoWrapperFilter---2：");
+                chain.doFilter(requestWrapper, response);
+            }
+        } finally {
+            UserHolder.setUserId(null);
         }
     }
 
@@ -278,6 +283,7 @@ public class TokenAuthenticationFilter extends GenericFilterBean {
             LOGGER.debug("UserInfoWrapperFilter---自定义包装器：");
 
             requestWrapper = new ParameterRequestWrapper(request);
+            UserHolder.setUserId(String.valueOf(userInfo.getUserId()));
         }
 
         LOGGER.debug("UserInfoWrapperFilter---requestWrapper：");

@@ -27,9 +27,9 @@ public class LoginServiceImpl implements LoginService {
 
     @Override
     public long getLoginExpTime(String token) {
-        // The cached value must be a Long, because a null result fails when unboxed to long.
-        long rspExt = (Long) cacheService.get(token + LOGIN_EXP_TIME);
-        return rspExt;
+        // 0 when the token has no expiry (never logged in, logged out or expired)
+        Long rspExt = (Long) cacheService.get(token + LOGIN_EXP_TIME);
+        return rspExt == null ? 0L : rspExt;
     }
 
     @Override

@@ -164,8 +164,11 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
                     }
                 });
                 exec.execute(() -> {
-                    loadUserAuthoritys(userInfo, appCode);
-                    countDownLatch.countDown();
+                    try {
+                        loadUserAuthoritys(userInfo, appCode);
+                    } finally {
+                        countDownLatch.countDown();
+                    }
                 });
                 countDownLatch.await();
                 exec.shutdown();

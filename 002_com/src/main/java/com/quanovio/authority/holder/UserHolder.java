@@ -1,4 +1,4 @@
-package com.quanovio.plugin.security.filter;
+package com.quanovio.authority.holder;
 
 import java.util.HashMap;
 

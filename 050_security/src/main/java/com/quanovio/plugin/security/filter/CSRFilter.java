@@ -1,0 +1,7 @@
+package com.quanovio.plugin.security.filter;
+
+/**
+ * Declares no members, like its other versions (CSRSeFilter, UmcCSRFilter): its bean in JwtConfiguration adds no
+ * behaviour.
+ */
+public class CSRFilter {}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the platform's sign-in and user service (com.quanovio.authority), which runs outside this program:
+ * a token's expiry, epoch milliseconds.
+ */
+package com.quanovio.authority.login.bo;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class LoginExpTimeRspBO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long expTime;
+}

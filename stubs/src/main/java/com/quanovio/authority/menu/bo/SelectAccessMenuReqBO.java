@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the platform's sign-in and user service (com.quanovio.authority), which runs outside this program:
+ * the user whose menus are asked for.
+ */
+package com.quanovio.authority.menu.bo;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class SelectAccessMenuReqBO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long userId;
+    private String orgTreePath;
+    private String applicationCode;
+}

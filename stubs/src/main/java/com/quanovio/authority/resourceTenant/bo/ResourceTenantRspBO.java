@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the platform's sign-in and user service (com.quanovio.authority), which runs outside this program:
+ * a resource tenant.
+ */
+package com.quanovio.authority.resourceTenant.bo;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class ResourceTenantRspBO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long resTenantId;
+    private String resTenantName;
+}
