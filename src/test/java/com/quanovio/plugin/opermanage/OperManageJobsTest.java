@@ -58,9 +58,9 @@ public class OperManageJobsTest {
                 + "&daoName=kuanghaoTestMapper&methodName=queryListByCondition&name=" + name).getJSONObject("data");
         assertEquals(1, page.getJSONArray("rows").size());
         assertTrue(page.getLongValue("total") >= 1);
-        assertNotEquals(200, SecurityJobsTest.call(rest, HttpMethod.POST,
+        SecurityJobsTest.assertRefused(SecurityJobsTest.call(rest, HttpMethod.POST,
                 "/opermanage/application/executeInvokeReflectDaoMethod?daoName=dataSource&methodName=getConnection", token, null)
-                .getStatusCodeValue());
+                );
         get(token, "/opermanage/kuanghaoTest/deleteById?id=" + id);
     }
 

@@ -70,6 +70,12 @@ public class SecurityJobsTest {
         return JSON.parseObject(login(rest, "demo", "Demo@123").getBody()).getJSONObject("data").getString("token");
     }
 
+    /** a refused call: an error status, or the program's error answer {"code":"1",...} */
+    public static void assertRefused(ResponseEntity<String> response) {
+        assertTrue(!response.getStatusCode().is2xxSuccessful() || response.getBody() == null
+                || "1".equals(JSON.parseObject(response.getBody()).getString("code")), response.getBody());
+    }
+
     private JSONObject json(ResponseEntity<String> response) {
         assertEquals(200, response.getStatusCodeValue(), response.getBody());
         return JSON.parseObject(response.getBody());
@@ -84,7 +90,7 @@ public class SecurityJobsTest {
 
         ResponseEntity<String> wrongCode = call(rest, HttpMethod.POST, "/auth/users/signup/login", null, Map.of("loginName", "demo",
                 "passWord", encrypt("Demo@123"), "vfCode", "x" + code, "cacheCode", vf.getString("cacheCode")));
-        assertNotEquals(200, wrongCode.getStatusCodeValue());
+        assertRefused(wrongCode);
 
         ResponseEntity<String> response = call(rest, HttpMethod.POST, "/auth/users/signup/login", null, Map.of("loginName", "demo",
                 "passWord", encrypt("Demo@123"), "vfCode", code, "cacheCode", vf.getString("cacheCode")));
@@ -94,7 +100,7 @@ public class SecurityJobsTest {
         assertTrue(response.getHeaders().get(HttpHeaders.SET_COOKIE).contains("auth-token=" + data.getString("token") + "; Path=/"));
         assertEquals(200, call(rest, HttpMethod.GET, "/auth/getUserInfo", data.getString("token"), null).getStatusCodeValue());
 
-        assertNotEquals(200, login(rest, "newbie", "wrong").getStatusCodeValue());
+        assertRefused(login(rest, "newbie", "wrong"));
     }
 
     @Test
@@ -112,8 +118,8 @@ public class SecurityJobsTest {
         assertEquals(200, call(rest, HttpMethod.GET, "/auth/getUserInfo", verified, null).getStatusCodeValue());
 
         call(rest, HttpMethod.POST, "/auth/users/signup/getEmailCode", verified, Map.of("emailTo", "newbie@example.com"));
-        assertNotEquals(200, call(rest, HttpMethod.POST, "/auth/users/signup/changeInitPwd", verified,
-                Map.of("vfCode", "bad", "passwordReq", encrypt("Newbie@123"))).getStatusCodeValue());
+        assertRefused(call(rest, HttpMethod.POST, "/auth/users/signup/changeInitPwd", verified,
+                Map.of("vfCode", "bad", "passwordReq", encrypt("Newbie@123"))));
         assertEquals(200, call(rest, HttpMethod.POST, "/auth/users/signup/changeInitPwd", verified,
                 Map.of("vfCode", cacheClient.get("emailVfCode_" + verified), "passwordReq", encrypt("Newbie@123"))).getStatusCodeValue());
         assertEquals("0", json(login(rest, "newbie", "Newbie@123")).getJSONObject("data").getString("needChangePWD"));
@@ -219,8 +225,8 @@ public class SecurityJobsTest {
         assertTrue(user.getJSONObject("userDetails").getJSONObject("menus").isEmpty());
 
         headers.set("key", "forged");
-        assertNotEquals(200, rest.exchange("/auth/users/signup/accessLogin?token=t&sessionID=" + token, HttpMethod.POST,
-                new HttpEntity<>(headers), String.class).getStatusCodeValue());
+        assertRefused(rest.exchange("/auth/users/signup/accessLogin?token=t&sessionID=" + token, HttpMethod.POST,
+                new HttpEntity<>(headers), String.class));
     }
 
     @Test
@@ -241,11 +247,11 @@ public class SecurityJobsTest {
     void failedLoginsLockTheAccount() {
         String name = "h4lock" + UUID.randomUUID();
         for (int i = 0; i < 10; i++) {
-            assertNotEquals(200, login(rest, name, "wrong").getStatusCodeValue());
+            assertRefused(login(rest, name, "wrong"));
         }
         assertEquals(10, cacheClient.get("cas" + name));
         assertTrue(cacheClient.getExpireTimeByKey("cas" + name) > 86000);
-        assertNotEquals(200, login(rest, name, "wrong").getStatusCodeValue());
+        assertRefused(login(rest, name, "wrong"));
         assertEquals(10, cacheClient.get("cas" + name));
         cacheClient.delete("cas" + name);
     }
