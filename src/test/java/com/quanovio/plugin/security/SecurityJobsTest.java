@@ -132,6 +132,7 @@ public class SecurityJobsTest {
         assertEquals(JSON.parseObject("{\"data\":{\"respCode\":\"AE401\",\"respDesc\":\"登录信息无效，请重新登录\"},"
                 + "\"code\":\"1\",\"message\":\"失败\"}"), JSON.parseObject(none.getBody()));
         assertEquals(401, call(rest, HttpMethod.GET, "/auth/getUserInfo", "not-a-token", null).getStatusCodeValue());
+        assertEquals(404, call(rest, HttpMethod.GET, "/sync/h4-none", null, null).getStatusCodeValue());
 
         String token = loginDemo(rest);
         assertTrue(call(rest, HttpMethod.GET, "/auth/getUserInfo", token + "x", null).getBody().contains("登录信息被篡改"));
