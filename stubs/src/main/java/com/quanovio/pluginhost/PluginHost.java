@@ -34,7 +34,7 @@ import org.springframework.stereotype.Component;
  * Handler input (JSON): handleGetAbilityPlugin takes an AbilityPluginReqBO; handleGetInfo none; the
  * other methods an object as a Map, a number as Long, a text as String, or the JSON read as argType.
  *
- * Gateway request (JSON): {"ability":{abilityId,abilityName,abilityEname,abilityVersion},
+ * Gateway request (JSON): {"ability":{abilityId,abilityName,abilityEname,abilityVersion,appCodeSource},
  * "plugins":[{pluginType,pluginId,abilityPluginId,abilityId}], "app":{appId,appCode},
  * "region":{regionId,regionCode,regionType}, "clusterId":1, "headers":{...}, "body":{...} or text,
  * "fromIp":"...", "response":"..." (the supplier's answer, for the after step of a PluginC)}.
@@ -87,6 +87,7 @@ public class PluginHost {
             msgContext.getEsbAbility().setAbilityName(ability.getString("abilityName"));
             msgContext.getEsbAbility().setAbilityEname(ability.getString("abilityEname"));
             msgContext.getEsbAbility().setAbilityVersion(ability.getString("abilityVersion"));
+            msgContext.getEsbAbility().setAppCodeSource(ability.getInteger("appCodeSource"));
         }
         if (request.containsKey("plugins")) {
             JSONArray plugins = request.getJSONArray("plugins");

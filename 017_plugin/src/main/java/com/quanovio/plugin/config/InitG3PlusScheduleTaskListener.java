@@ -2,6 +2,7 @@ package com.quanovio.plugin.config;
 
 import com.quanovio.plugin.mapper.G3PlusHpartyCheckTokenMapper;
 import com.quanovio.plugin.model.vo.G3PlusHpartyCheckTokenVO;
+import com.quanovio.plugin.service.AbilityG3PlusHpartyCheckHandler;
 import com.quanovio.plugin.task.G3PlusTokenRefreshTask;
 import com.quanovio.portalcommon.constant.AdminConstants;
 
@@ -44,9 +45,9 @@ public class InitG3PlusScheduleTaskListener implements InitializingBean, Servlet
             // Only rows with the switch ON and the running flag equal to 1 are scheduled. Rows
             // that are switched off or stopped stay off the scheduler after a restart.
             if (g3PlusHpartyCheckTokenVO.getTaskSwitch().equals(AdminConstants.Switch.ON) && g3PlusHpartyCheckTokenVO.getIsRunning().equals(1)) {
-                // The row id, as text, is both the job name and the trigger name. The whole row
+                // The prefixed row id is both the job name and the trigger name. The whole row
                 // goes along as the job parameter.
-                quartzG3PlusScheduleManager.addJob(g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId()+"", G3PlusTokenRefreshTask.class, g3PlusHpartyCheckTokenVO.getRefreshInterval(), g3PlusHpartyCheckTokenVO);
+                quartzG3PlusScheduleManager.addJob(AbilityG3PlusHpartyCheckHandler.JOB_NAME_PREFIX + g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId(), G3PlusTokenRefreshTask.class, g3PlusHpartyCheckTokenVO.getRefreshInterval(), g3PlusHpartyCheckTokenVO);
             }
         }
     }

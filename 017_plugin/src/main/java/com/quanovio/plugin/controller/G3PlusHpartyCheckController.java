@@ -197,7 +197,7 @@ public class G3PlusHpartyCheckController {
         if (!isValid) {
             throw new ZTBusinessException("定时任务表达式不合法！");
         }
-        if (StringUtils.isEmpty(pluginG3PlusHpartyCheckReqBO.getClientId())) {
+        if (StringUtils.isEmpty(pluginG3PlusHpartyCheckReqBO.getRefreshInterval())) {
             throw new ZTBusinessException("未指定定时刷新表达式");
         }
         // At least one append entry is required. Step 3 removes every existing entry and inserts
@@ -365,7 +365,7 @@ public class G3PlusHpartyCheckController {
         if (!isValid) {
             throw new ZTBusinessException("定时任务表达式不合法！");
         }
-        if (StringUtils.isEmpty(pluginG3PlusHpartyCheckReqBO.getClientId())) {
+        if (StringUtils.isEmpty(pluginG3PlusHpartyCheckReqBO.getRefreshInterval())) {
             throw new ZTBusinessException("未指定定时刷新表达式");
         }
         if (pluginG3PlusHpartyCheckReqBO.getAppendContents() == null || pluginG3PlusHpartyCheckReqBO.getAppendContents().size() < 1) {

@@ -50,7 +50,8 @@ import org.springframework.util.StringUtils;
  * Handler for plugin type "g3PlusHPC" at the ability position. Deployments of one plugin share one
  * token record when the plugin id, client id, client secret, user name, password and token path
  * all match. Link rows tie each abilityPluginDeployId to one hpartyCheckTokenId. Scheduler jobs
- * are keyed by the token id as a string.
+ * are keyed by JOB_NAME_PREFIX and the token id, apart from the other plugins' jobs of the one
+ * scheduler.
  */
 @Component
 @PluginTypeHandlerType(value = "g3PlusHPC", position = ExtensionPointPositionEnum.ABILITY_POSITION)
@@ -60,6 +61,7 @@ public class AbilityG3PlusHpartyCheckHandler extends AbstractPluginHandler<Objec
     private static final String URL = "/ability/updatePluginG3PlusHpartyCheck";
     private static final String TITLE = "落地校验绑定关系扩展信息";
     private static final String COMPONENT_TYPE = "plugin-binding-luodi";
+    public static final String JOB_NAME_PREFIX = "g3PlusHPC-";
 
     @Resource
     private QryPluginJsonService qryPluginJsonService;
@@ -134,7 +136,7 @@ public class AbilityG3PlusHpartyCheckHandler extends AbstractPluginHandler<Objec
             }
             //启动定时任务
             if (pluginG3PlusHpartyCheckPO.getTaskSwitch().equals(AdminConstants.Switch.ON)
-                    && !quartzG3PlusScheduleManager.checkJob(g3PlusHpartyCheckTokenPO.getHpartyCheckTokenId() + "")) {
+                    && !quartzG3PlusScheduleManager.checkJob(JOB_NAME_PREFIX + g3PlusHpartyCheckTokenPO.getHpartyCheckTokenId())) {
                 // The job check above stops a shared token from getting a second job. The refresh
                 // logic runs once here, and then the job covers later intervals.
                 G3PlusHpartyCheckTokenVO g3PlusHpartyCheckTokenVO = g3PlusHpartyCheckTokenMapper.queryByHpartyCheckTokenIdForTask(g3PlusHpartyCheckTokenPO.getHpartyCheckTokenId());
@@ -220,7 +222,7 @@ public class AbilityG3PlusHpartyCheckHandler extends AbstractPluginHandler<Objec
         // more. Other deployments that share the token keep both.
         if (temp_query_result == null || temp_query_result.size() < 1) {
             g3PlusHpartyCheckTokenMapper.deleteHpartyCheckTokenByHpartyCheckTokenId(hpartyCheckTokenId);
-            quartzG3PlusScheduleManager.removeJob(hpartyCheckTokenId + "");
+            quartzG3PlusScheduleManager.removeJob(JOB_NAME_PREFIX + hpartyCheckTokenId);
         }
         return RspBO.success(true);
     }
@@ -296,7 +298,7 @@ public class AbilityG3PlusHpartyCheckHandler extends AbstractPluginHandler<Objec
             // that link and nothing is deleted.
             if (temp_query_result == null || temp_query_result.size() < 1) {
                 g3PlusHpartyCheckTokenMapper.deleteHpartyCheckTokenByHpartyCheckTokenId(hpartyCheckTokenId);
-                quartzG3PlusScheduleManager.removeJob(hpartyCheckTokenId + "");
+                quartzG3PlusScheduleManager.removeJob(JOB_NAME_PREFIX + hpartyCheckTokenId);
             }
             // Returns the END step code, which ends the modify flow.
             return RspBO.success(new AbilityPluginRspBO(StepEnum.END.getCode()));
@@ -329,9 +331,9 @@ public class AbilityG3PlusHpartyCheckHandler extends AbstractPluginHandler<Objec
     //启动定时任务
     private void startTask(G3PlusHpartyCheckTokenVO g3PlusHpartyCheckTokenVO) {
         logger.debug("G3PlusHpartyCheckPlugin--admin: 启动定时任务");
-        // The job name is the token id as a string, the same key that checkJob, modifyJob and
+        // The job name is JOB_NAME_PREFIX and the token id, the same key that checkJob, modifyJob and
         // removeJob use. The interval comes from refreshInterval.
-        quartzG3PlusScheduleManager.addJob(g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId() + "", G3PlusTokenRefreshTask.class, g3PlusHpartyCheckTokenVO.getRefreshInterval(), g3PlusHpartyCheckTokenVO);
+        quartzG3PlusScheduleManager.addJob(JOB_NAME_PREFIX + g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId(), G3PlusTokenRefreshTask.class, g3PlusHpartyCheckTokenVO.getRefreshInterval(), g3PlusHpartyCheckTokenVO);
     }
 
     /**
@@ -370,19 +372,19 @@ public class AbilityG3PlusHpartyCheckHandler extends AbstractPluginHandler<Objec
         if (pluginG3PlusHpartyCheckReqBO.getTaskSwitch().equals(AdminConstants.Switch.OFF)) {
             //如果token实例记录存在，就关
             if (g3PlusHpartyCheckTokenPO != null) {
-                quartzG3PlusScheduleManager.removeJob(g3PlusHpartyCheckTokenPO.getHpartyCheckTokenId() + "");
+                quartzG3PlusScheduleManager.removeJob(JOB_NAME_PREFIX + g3PlusHpartyCheckTokenPO.getHpartyCheckTokenId());
             }
         } else {//如果打开定时任务
             if (g3PlusHpartyCheckTokenPO != null) {
                 G3PlusHpartyCheckTokenVO g3PlusHpartyCheckTokenVO = g3PlusHpartyCheckTokenMapper.queryByHpartyCheckTokenIdForTask(g3PlusHpartyCheckTokenPO.getHpartyCheckTokenId());
                 //如果有定时任务，就改
-                if (quartzG3PlusScheduleManager.checkJob(g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId() + "")) {
+                if (quartzG3PlusScheduleManager.checkJob(JOB_NAME_PREFIX + g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId())) {
                     // The job is replaced with the current interval and a freshly read VO.
-                    quartzG3PlusScheduleManager.modifyJob(g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId() + "", G3PlusTokenRefreshTask.class, g3PlusHpartyCheckTokenVO.getRefreshInterval(), g3PlusHpartyCheckTokenVO);
+                    quartzG3PlusScheduleManager.modifyJob(JOB_NAME_PREFIX + g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId(), G3PlusTokenRefreshTask.class, g3PlusHpartyCheckTokenVO.getRefreshInterval(), g3PlusHpartyCheckTokenVO);
                 } else {
                     //如果没有定时任务，并且token实例记录是在运行中，那就启动
                     if (g3PlusHpartyCheckTokenPO.getIsRunning().equals(1)) {
-                        quartzG3PlusScheduleManager.addJob(g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId() + "", G3PlusTokenRefreshTask.class, g3PlusHpartyCheckTokenVO.getRefreshInterval(), g3PlusHpartyCheckTokenVO);
+                        quartzG3PlusScheduleManager.addJob(JOB_NAME_PREFIX + g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId(), G3PlusTokenRefreshTask.class, g3PlusHpartyCheckTokenVO.getRefreshInterval(), g3PlusHpartyCheckTokenVO);
                     }
                 }
 

@@ -4,11 +4,13 @@ import com.alibaba.fastjson.JSON;
 import com.quanovio.authority.holder.UserHolder;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
 import com.quanovio.plugin.common.util.BeanMapper;
+import com.quanovio.plugin.config.QuartzScheduleManager;
 import com.quanovio.plugin.mapper.G3PlusHpartyCheckAppendMapper;
 import com.quanovio.plugin.mapper.G3PlusHpartyCheckTokenMapper;
 import com.quanovio.plugin.mapper.PluginG3PlusHpartyCheckMapper;
 import com.quanovio.plugin.model.bo.req.PluginG3PlusHpartyCheckReqBO;
 import com.quanovio.plugin.model.po.G3PlusHpartyCheckAppendPO;
+import com.quanovio.plugin.model.po.G3PlusHpartyCheckTokenPO;
 import com.quanovio.plugin.model.po.PluginG3PlusHpartyCheckPO;
 import com.quanovio.plugin.util.CronCheckUtil;
 import com.quanovio.portalcommon.annotation.PluginTypeHandlerType;
@@ -49,6 +51,9 @@ public class G3PlusHpartyCheckPluginHandler extends AbstractPluginHandler<Map> {
 
     @javax.annotation.Resource
     G3PlusHpartyCheckTokenMapper g3PlusHpartyCheckTokenMapper;
+
+    @javax.annotation.Resource
+    QuartzScheduleManager quartzG3PlusScheduleManager;
 
     /**
      * Returns the extension-point description parsed from a JSON file on the classpath, read as
@@ -109,8 +114,8 @@ public class G3PlusHpartyCheckPluginHandler extends AbstractPluginHandler<Map> {
     }
 
     /**
-     * Removes the plugin row, then its append rows, then its token rows. An exception in one step
-     * skips the steps after it.
+     * Removes the plugin row, then its append rows, then the refresh jobs and rows of its tokens. An
+     * exception in one step skips the steps after it.
      */
     @Override
     public RspBO handleDelete(final Map pluginHpartyCheckMap) throws ZTBusinessException {
@@ -119,6 +124,11 @@ public class G3PlusHpartyCheckPluginHandler extends AbstractPluginHandler<Map> {
             PluginG3PlusHpartyCheckReqBO pluginG3PlusHpartyCheckReqBO = BeanMapper.map(pluginHpartyCheckMap, PluginG3PlusHpartyCheckReqBO.class);
             pluginG3PlusHpartyCheckMapper.deleteByPluginId( pluginG3PlusHpartyCheckReqBO.getPluginId());
             g3PlusHpartyCheckAppendMapper.deleteByPluginId(pluginG3PlusHpartyCheckReqBO.getPluginId());
+            G3PlusHpartyCheckTokenPO tokenCond = new G3PlusHpartyCheckTokenPO();
+            tokenCond.setPluginId(pluginG3PlusHpartyCheckReqBO.getPluginId());
+            for (G3PlusHpartyCheckTokenPO tokenPO : g3PlusHpartyCheckTokenMapper.queryByCond(tokenCond)) {
+                quartzG3PlusScheduleManager.removeJob(AbilityG3PlusHpartyCheckHandler.JOB_NAME_PREFIX + tokenPO.getHpartyCheckTokenId());
+            }
             g3PlusHpartyCheckTokenMapper.deleteByPluginId(pluginG3PlusHpartyCheckReqBO.getPluginId());
             return RspBO.success(null);
         } catch (Exception e) {

@@ -19,7 +19,7 @@ import com.quanovio.plugin.model.po.G3PlusAbilityProvideDeployPO;
 import com.quanovio.plugin.model.po.G3PlusHpartyCheckAppendPO;
 import com.quanovio.plugin.model.po.G3PlusHpartyCheckTokenPO;
 import com.quanovio.plugin.model.vo.G3PlusHpartyCheckTokenVO;
-import com.quanovio.plugin.util.G3PlusHpartyCheckHttpUtil;
+import com.quanovio.plugin.util.HpartyCheckHttpUtil;
 import com.quanovio.portalcommon.api.AbilityPluginDeployApi;
 import com.quanovio.portalcommon.api.PluginAPI;
 import com.quanovio.portalcommon.model.bo.AbilityPluginDeployRspBO;
@@ -114,7 +114,7 @@ public abstract class G3PLusTokenRefreshLogic {
                 g3PlusTokenReqBO.setAuthPassword(g3PlusRefreshTokenReqBO.getClientSecret());
                 logger.info("配置数据：token记录id--> {}", g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId());
                 logger.info("请求数据：clientId--> {}", g3PlusRefreshTokenReqBO.getClientId());
-                G3PlusHpartyCheckHttpUtil.doPostJson(g3PlusHpartyCheckTokenVO.getTokenPath().trim(), GsonUtil.toJson(g3PlusTokenReqBO), (status, map) -> {
+                HpartyCheckHttpUtil.doPostJson(g3PlusHpartyCheckTokenVO.getTokenPath().trim(), GsonUtil.toJson(g3PlusTokenReqBO), (status, map) -> {
                     if (status != 200) {
                         logger.error("token刷新调用失败，token记录id--> {}", g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId());
                         return null;

@@ -49,4 +49,9 @@ public interface AbilityPluginJwtMapper {
      * 根据部署实例ID查询
      */
     AbilityPluginJwtPO queryPluginJwtByPluginDeployId(@Param("abilityPluginDeployId") Long abilityPluginDeployId);
+
+    /**
+     * 根据能力插件ID删除 (the gateway's copy)
+     */
+    int deleteEntityByAbilityPluginIds(@Param("keys") List<Long> keys);
 }

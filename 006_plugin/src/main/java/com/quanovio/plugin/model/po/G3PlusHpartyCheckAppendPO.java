@@ -2,19 +2,24 @@ package com.quanovio.plugin.model.po;
 
 import java.io.Serializable;
 
+import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
 
 /**
  * @description 政务加密表
  */
 @Data
 @Builder
+@NoArgsConstructor
+@AllArgsConstructor
 @EqualsAndHashCode
 public class G3PlusHpartyCheckAppendPO implements Serializable {
     /**
-     * Lombok generates the builder, accessors, equals and hashCode from both fields.
+     * Lombok generates the builder, both constructors, accessors, equals and hashCode from the
+     * fields.
      */
     private static final long serialVersionUID = 1L;
     /**

@@ -1,6 +1,7 @@
 package com.quanovio.plugin.model.po;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -17,6 +18,10 @@ public class G3PlusHpartyCheckTokenPO implements Serializable {
      */
     private static final long serialVersionUID = 1L;
     /**
+     * 主键
+     */
+    private Long hpartyCheckTokenId;
+    /**
      * 插件id
      */
     private Long pluginId;
@@ -32,6 +37,32 @@ public class G3PlusHpartyCheckTokenPO implements Serializable {
      * 访问Token
      */
     private String accessToken;
+    /**
+     * 认证秘钥
+     */
+    private String clientSecret;
+    /**
+     * 认证用户名
+     */
+    private String userName;
+    /**
+     * 认证密码
+     */
+    private String userPassword;
+    /**
+     * token刷新路径
+     */
+    private String tokenPath;
+    /**
+     * 运行状态 0 暂停 1 运行中
+     */
+    private Integer isRunning;
+    /**
+     * token过期时间
+     */
+    private Date expiresIn;
+    private Date createTime;
+    private Date updateTime;
     /**
      * 调用协议 0,json 1,form
      */

@@ -28,4 +28,10 @@ public class AbilityPluginJwtPO implements Serializable {
 	private Date updateTime;
 
 	private Integer enhancedValidation;
+
+	/**
+	 * The gateway's key of a synced row (the admin row's abilityPluginDeployId); a condition
+	 * carrying it reads the gateway's copy of the table.
+	 */
+	private Long abilityPluginId;
 }

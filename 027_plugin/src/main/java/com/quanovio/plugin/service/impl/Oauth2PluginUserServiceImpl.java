@@ -498,8 +498,7 @@ public class Oauth2PluginUserServiceImpl implements Oauth2PluginUserService {
     private Boolean checkTime(RefreshTokenReqBo reqBo) {
         Date reqTime = cn.hutool.core.date.DateUtil.parse(reqBo.getTimestamp());
         Date nowTime = new Date();
-        long day = cn.hutool.core.date.DateUtil.between(reqTime, nowTime, DateUnit.DAY);
-        long minute = cn.hutool.core.date.DateUtil.between(reqTime, nowTime, DateUnit.MINUTE) - (day * 24 * 60);
+        long minute = cn.hutool.core.date.DateUtil.between(reqTime, nowTime, DateUnit.MINUTE);
         return minute > reqRefreshStandTime ? Boolean.FALSE : Boolean.TRUE;
     }
 

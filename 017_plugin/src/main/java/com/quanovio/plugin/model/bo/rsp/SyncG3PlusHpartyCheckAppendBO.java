@@ -1,0 +1,17 @@
+package com.quanovio.plugin.model.bo.rsp;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * g3plus_hparty_check_append row as the gateways receive it
+ */
+@Data
+public class SyncG3PlusHpartyCheckAppendBO implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private Long pluginId;
+
+    private String appendContent;
+}
