@@ -245,6 +245,7 @@ INSERT IGNORE INTO spool_dictionary (dictionary_type, dic_key, dic_value, status
   ('IS_SUNNING', 'ON', '1', 1),
   ('IS_SUNNING', 'OFF', '0', 1),
   ('LIMIT', 'SCOPE_SIZE', '2', 1),
+  ('CONFIG', 'spool.push.hsns', '', 1),
   ('XXLJOB', 'BASE_URL', 'http://127.0.0.1:8180/xxl-job-admin', 1),
   ('XXLJOB', 'ADD_URL', '/jobinfo/add', 1),
   ('XXLJOB', 'DELETE_URL', '/jobinfo/remove', 1),
