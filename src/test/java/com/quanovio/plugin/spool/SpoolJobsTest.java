@@ -2,11 +2,15 @@ package com.quanovio.plugin.spool;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quanovio.plugin.mq.proxy.ProxyMessage;
+import com.quanovio.plugin.mq.proxy.ProxyMessageProducer;
+import com.quanovio.plugin.spool.subscribe.SpoolAbilityDealMsgServiceImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -30,6 +34,9 @@ class SpoolJobsTest {
     private JdbcTemplate jdbc;
     @Autowired
     private Scheduler scheduler;
+    @Autowired
+    @Qualifier("producer")
+    private ProxyMessageProducer producer;
 
     @BeforeAll
     static void fakes() throws Exception {
@@ -211,5 +218,18 @@ class SpoolJobsTest {
         } finally {
             jdbc.update("update spool_dictionary set dic_value = ? where dictionary_type = 'XXLJOB' and dic_key = 'BASE_URL'", old);
         }
+    }
+
+    @Test
+    void j88SubscribedTopicReachesSpoolAbilityDealMsg() throws Exception {
+        ch.qos.logback.core.read.ListAppender<ch.qos.logback.classic.spi.ILoggingEvent> seen = new ch.qos.logback.core.read.ListAppender<>();
+        seen.start();
+        ((ch.qos.logback.classic.Logger) org.slf4j.LoggerFactory.getLogger(SpoolAbilityDealMsgServiceImpl.class)).addAppender(seen);
+        String traceId = uid();
+        producer.send(new ProxyMessage("DYC_SPOOL_TO_MALL_5_TOPIC", "DYC_SPOOL_TO_MALL_5_TAG",
+                "{\"type\":5,\"hsn\":\"jd\",\"traceId\":\"" + traceId + "\",\"result\":{}}"));
+        await(() -> seen.list.stream().anyMatch(e -> e.getFormattedMessage().contains("traceId=" + traceId)));
+        assertTrue(seen.list.stream().anyMatch(e -> e.getFormattedMessage().contains("subject=DYC_SPOOL_TO_MALL_5_TOPIC, tag=DYC_SPOOL_TO_MALL_5_TAG")
+                && e.getFormattedMessage().contains("traceId=" + traceId)));
     }
 }

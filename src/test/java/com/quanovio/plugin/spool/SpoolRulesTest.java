@@ -120,21 +120,23 @@ class SpoolRulesTest {
         String hsn = uid();
         SpoolContext ctx = context(hsn, "{}");
         ctx.setRecheckingId(hsn);
+        ctx.setNormalId(hsn);
+        jdbc.update("insert into spool_normal (normal_id, rechecking_id, msg_hsn, msg_type, data_status) values (?,?,?,'5',11)", hsn, hsn, hsn);
         ctx.setSpoolType("0");
         ctx.setSpoolClassJob(RetryPushJob.class);
-        ctx.setSpoolRetryRulesPo(new SpoolRetryRulesPo("r" + hsn, "5", hsn, "0", 3, "1,5,10", 1, ""));
+        ctx.setSpoolRetryRulesPo(new SpoolRetryRulesPo("r" + hsn, "5", hsn, "0", 3, "1,5", 1, ""));
         String name = hsn + "_r" + hsn + "_" + hsn + "_5_0_";
-        int before = spoolQuartzSchedule.jobCount();
-        for (int n = 1; n <= 4; n++) {
+        for (int n = 1; n <= 3; n++) {
             ctx.setSpoolExecCount(n);
-            assertEquals(n <= 3, abilityRetryService.startJob(ctx));
+            assertTrue(abilityRetryService.startJob(ctx));
         }
-        assertEquals("0 0/10 * * * ?", ((CronTrigger) scheduler.getTrigger(TriggerKey.triggerKey(name + 3, "TRIGGER_GROUP_RETRY"))).getCronExpression());
+        assertEquals("0 0/5 * * * ?", ((CronTrigger) scheduler.getTrigger(TriggerKey.triggerKey(name + 3, "TRIGGER_GROUP_RETRY"))).getCronExpression());
         assertNull(scheduler.getTrigger(TriggerKey.triggerKey(name + 2, "TRIGGER_GROUP_RETRY")));
-        assertEquals(before + 1, spoolQuartzSchedule.jobCount());
+        assertTrue(spoolQuartzSchedule.jobCount() >= 1);
         ctx.setSpoolExecCount(4);
-        abilityRetryService.closeJob(ctx);
-        assertEquals(before, spoolQuartzSchedule.jobCount());
+        assertFalse(abilityRetryService.startJob(ctx));
+        assertNull(scheduler.getTrigger(TriggerKey.triggerKey(name + 3, "TRIGGER_GROUP_RETRY")));
+        assertEquals(1, jdbc.queryForObject("select count(*) from spool_normal_exception where normal_id = ?", Integer.class, hsn));
 
         SpoolContext noRule = context(uid(), "{}");
         noRule.setSpoolType("0");

@@ -11,7 +11,7 @@ public class SpoolPushMsgBo {
     private String subject;
     private String tag;
     private String queueName;
-    private Long delaySendTime;
+    private String delaySendTime;
     private Integer type;
     private String hsn;
     private String traceId;
