@@ -68,6 +68,12 @@ class SpoolJobsTest {
                 "select group_concat(ignore_type order by ignore_type) from spool_ignore where msg_hsn = ?", String.class, hsn));
         assertEquals(1, count("spool_abnormal", hsn));
         assertTrue(PUSHED.stream().anyMatch(b -> b.contains(hsn) && b.contains(hsn + "o1")));
+
+        String batch = task(jdbc, 1);
+        pullOne(batch, msg(batch, "1", "o1", 1, ""), msg(batch, "2", "o2", 0, ""));
+        assertEquals("SUPPLIER_BATCH", jdbc.queryForObject("select data_origin from spool_normal_archive where msg_hsn = ?", String.class, batch));
+        assertEquals(0, count("spool_normal", batch));
+        assertTrue(PUSHED.stream().anyMatch(b -> b.contains(batch) && JSON.parseObject(b).getJSONArray("result").size() == 1));
     }
 
     @Test
