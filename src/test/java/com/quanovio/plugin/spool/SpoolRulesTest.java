@@ -13,6 +13,7 @@ import com.quanovio.plugin.spool.mvc.service.check.IgnoreService;
 import com.quanovio.plugin.spool.mvc.service.check.RecheckingService;
 import com.quanovio.plugin.spool.mvc.service.job.RetryPushJob;
 import com.quanovio.plugin.spool.mvc.service.retry.AbilityRetryService;
+import com.quanovio.plugin.spool.mvc.service.task.AbilityRestartService;
 import cn.hutool.crypto.SecureUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,6 +50,8 @@ class SpoolRulesTest {
     private AbilityRetryService abilityRetryService;
     @Autowired
     private SpoolQuartzSchedule spoolQuartzSchedule;
+    @Autowired
+    private AbilityRestartService abilityRestartService;
     @Autowired
     private Scheduler scheduler;
 
@@ -116,7 +119,7 @@ class SpoolRulesTest {
     }
 
     @Test
-    void retryIntervalsAndLimit() throws Exception {
+    void retryIntervalsLimitAndRestart() throws Exception {
         String hsn = uid();
         SpoolContext ctx = context(hsn, "{}");
         ctx.setRecheckingId(hsn);
@@ -137,6 +140,12 @@ class SpoolRulesTest {
         assertFalse(abilityRetryService.startJob(ctx));
         assertNull(scheduler.getTrigger(TriggerKey.triggerKey(name + 3, "TRIGGER_GROUP_RETRY")));
         assertEquals(1, jdbc.queryForObject("select count(*) from spool_normal_exception where normal_id = ?", Integer.class, hsn));
+
+        String pending = task(jdbc, 0);
+        jdbc.update("insert into spool_normal (normal_id, rechecking_id, msg_task_id, msg_hsn, msg_type, msg_data, data_status, spool_exec_count)"
+                + " values (?,?,?,?,'5','{}',0,1)", pending, pending, "t" + pending, pending);
+        abilityRestartService.doRestart();
+        assertNotNull(scheduler.getTrigger(TriggerKey.triggerKey(pending + "_rr0" + pending + "_" + pending + "_5_0_1", "TRIGGER_GROUP_RETRY")));
 
         SpoolContext noRule = context(uid(), "{}");
         noRule.setSpoolType("0");
