@@ -4,7 +4,7 @@ CREATE TABLE IF NOT EXISTS spool_dictionary (
   dic_key VARCHAR(128) NOT NULL,
   dic_value VARCHAR(500) NOT NULL,
   status INT NOT NULL DEFAULT 1,
-  PRIMARY KEY (dictionary_type, dic_key, dic_value)
+  PRIMARY KEY (dictionary_type, dic_key)
 );
 
 CREATE TABLE IF NOT EXISTS msg_task_rules (

@@ -2,9 +2,11 @@ package com.quanovio.plugin.spool;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quanovio.plugin.file.FileClient;
 import com.quanovio.plugin.mq.proxy.ProxyMessage;
 import com.quanovio.plugin.mq.proxy.ProxyMessageProducer;
 import com.quanovio.plugin.spool.subscribe.SpoolAbilityDealMsgServiceImpl;
+import com.quanovio.stubs.objectstore.ObjectStoreServer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.quartz.JobKey;
@@ -35,12 +37,15 @@ class SpoolJobsTest {
     @Autowired
     private Scheduler scheduler;
     @Autowired
+    private FileClient fileClient;
+    @Autowired
     @Qualifier("producer")
     private ProxyMessageProducer producer;
 
     @BeforeAll
     static void fakes() throws Exception {
         SpoolFakes.start();
+        ObjectStoreServer.start(ObjectStoreServer.DEFAULT_PORT);
     }
 
     private int count(String table, String hsn) {
@@ -224,6 +229,20 @@ class SpoolJobsTest {
         } finally {
             jdbc.update("update spool_dictionary set dic_value = ? where dictionary_type = 'XXLJOB' and dic_key = 'BASE_URL'", old);
         }
+    }
+
+    @Test
+    void j87CleanAndArchive() {
+        String hsn = uid();
+        jdbc.update("insert into spool_ignore (ignore_id, msg_hsn, msg_type, msg_data, created_time) values (?,?,'5','{}','2020-01-01')", hsn, hsn);
+        jdbc.update("insert into spool_normal (normal_id, msg_hsn, msg_type, data_status) values (?,?,'5',11)", hsn, hsn);
+        assertTrue(post(rest, "/spool/esArchiveFile/checkSpoolWeek", "{}").getString("result").contains("spoolIgnore:执行归档成功"));
+        assertEquals(0, count("spool_ignore", hsn));
+        assertEquals(1, fileClient.listObjects("Spool/" + hsn + ":5/").size());
+        post(rest, "/spool/esArchiveFile/spoolExceptionDataArchive", "{}");
+        assertEquals(1, count("spool_normal_exception", hsn));
+        assertEquals("不支持程序删除，建议手动删除！", post(rest, "/spool/esArchiveFile/checkWeek", "{}").getString("result"));
+        assertEquals("手动不支持程序删除，建议手动删除！", post(rest, "/spool/esArchiveFile/checkFileWeek", "{}").getString("result"));
     }
 
     @Test

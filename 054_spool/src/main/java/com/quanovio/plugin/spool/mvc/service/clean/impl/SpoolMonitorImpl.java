@@ -38,12 +38,14 @@ import javax.annotation.Resource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
 
 @Service
+@EnableScheduling
 public class SpoolMonitorImpl implements SpoolMonitor {
     private static final Logger log = LoggerFactory.getLogger(SpoolMonitorImpl.class);
     @Resource
