@@ -2,6 +2,7 @@ package com.quanovio.plugin.spool;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quanovio.plugin.security.SecurityJobsTest;
 import com.sun.net.httpserver.HttpServer;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
@@ -34,6 +35,7 @@ final class SpoolFakes {
     static final List<String> XXL = new CopyOnWriteArrayList<>();
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100000000L);
     static String base;
+    private static String token;
 
     private SpoolFakes() {
     }
@@ -110,8 +112,12 @@ final class SpoolFakes {
     }
 
     static JSONObject post(TestRestTemplate rest, String path, Object body) {
+        if (token == null) {
+            token = SecurityJobsTest.loginDemo(rest);
+        }
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
+        headers.set("auth-token", token);
         String json = body instanceof String ? (String) body : JSON.toJSONString(body);
         String reply = rest.postForObject(path, new HttpEntity<>(json, headers), String.class);
         return JSON.parseObject(reply);
