@@ -43,9 +43,10 @@ public class InitMultiSyncDataTaskListener implements InitializingBean, ServletC
             // Only rows that are switched on and also marked running (isRunning 1) get a job.
             // Other rows stay in the table unscheduled.
             if (multiHpartyCheckTokenVO.getTaskSwitch().equals(AdminConstants.Switch.ON) && multiHpartyCheckTokenVO.getIsRunning().equals(1)) {
-                // The plugin id, as text, is the job key, and the whole row is passed as job data.
-                quartzScheduleManager.addJob(String.valueOf(multiHpartyCheckTokenVO.getPluginId()), MultiTokenRefreshTask.class,
-                        multiHpartyCheckTokenVO.getRefreshInterval(), multiHpartyCheckTokenVO);
+                // Keyed by client id with the plugin id as job data, like InitScheduleMultiTaskListener, so
+                // a plugin gets one job.
+                quartzScheduleManager.addJob(MultiTokenRefreshTask.JOB_PREFIX + multiHpartyCheckTokenVO.getClientId(), MultiTokenRefreshTask.class,
+                        multiHpartyCheckTokenVO.getRefreshInterval(), multiHpartyCheckTokenVO.getPluginId());
             }
         }
     }

@@ -40,9 +40,8 @@ public class InitScheduleMultiTaskListener implements InitializingBean, ServletC
         for (PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO : pluginMultiHpartyCheckPOS) {
             // A switch value of 1 means on. Any other value leaves the task unscheduled.
             if (pluginMultiHpartyCheckPO.getTaskSwitch() == 1) {
-                // Unlike the sync listener, this one keys the job by client id and passes only the
-                // plugin id as job data.
-                quartzScheduleManager.addJob(pluginMultiHpartyCheckPO.getClientId(), MultiTokenRefreshTask.class,
+                // The job is keyed by client id and gets only the plugin id as job data.
+                quartzScheduleManager.addJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId(), MultiTokenRefreshTask.class,
                         pluginMultiHpartyCheckPO.getRefreshInterval(), pluginMultiHpartyCheckPO.getPluginId());
             }
         }

@@ -156,7 +156,7 @@ public class MultiHpartyCheckController {
             throw new ZTBusinessException("定时任务表达式不合法！");
         }
 
-        if (StringUtils.isEmpty(pluginMultiHpartyCheckReqBO.getClientId())) {
+        if (StringUtils.isEmpty(pluginMultiHpartyCheckReqBO.getRefreshInterval())) {
             throw new ZTBusinessException("未指定定时刷新表达式");
         }
         if (pluginMultiHpartyCheckReqBO.getTaskSwitch() == null) {
@@ -197,6 +197,7 @@ public class MultiHpartyCheckController {
         }
         MultiHpartyCheckTokenPO multiHpartyCheckTokenPO = BeanMapper.map(multiHpartyCheckTokenReqBO, MultiHpartyCheckTokenPO.class);
         multiHpartyCheckTokenPO.setUpdateTime(new Date());
+        multiHpartyCheckTokenPO.setUserName(multiHpartyCheckTokenReqBO.getUsername());
         multiHpartyCheckTokenPO.setUserPassword(multiHpartyCheckTokenReqBO.getPassword());
         multiHpartyCheckTokenMapper.updateHpartyCheckTokenByHpartyCheckTokenId(multiHpartyCheckTokenPO);
         RspBO rspBO = RspBO.success(null);
@@ -237,6 +238,7 @@ public class MultiHpartyCheckController {
         }
         MultiHpartyCheckTokenPO multiHpartyCheckTokenPO = BeanMapper.map(multiHpartyCheckTokenReqBO, MultiHpartyCheckTokenPO.class);
 
+        multiHpartyCheckTokenPO.setUserName(multiHpartyCheckTokenReqBO.getUsername());
         multiHpartyCheckTokenPO.setUserPassword(multiHpartyCheckTokenReqBO.getPassword());
 
         //查询是否已插入

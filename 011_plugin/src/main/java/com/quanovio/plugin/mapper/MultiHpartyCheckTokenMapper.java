@@ -11,7 +11,8 @@ import org.apache.ibatis.annotations.Select;
 
 /**
  * Statements for multi_hparty_check_token rows. Rows are addressed by token id, by pluginId, or by
- * pluginId together with orgId.
+ * pluginId together with orgId. insertRecords and the gateway's statements below work on the
+ * gateway's synced copy of the table.
  */
 public interface MultiHpartyCheckTokenMapper {
 
@@ -78,6 +79,21 @@ public interface MultiHpartyCheckTokenMapper {
      */
     @Select("select count(1) from multi_hparty_check_token")
     int queryAllTokenSize();
+
+    /**
+     * The gateway's copy (026): token rows of one org.
+     */
+    Long queryCountByOrgid(String orgId);
+
+    /**
+     * The gateway's copy (026): sets the token of the row of the PO's plugin and org.
+     */
+    int updateHpartyCheckTokenByCond(MultiHpartyCheckTokenPO hPartyTokenPO);
+
+    /**
+     * The gateway's copy (026): removes the rows of these plugins before an increment is inserted.
+     */
+    int deleteEntityByPluginIds(@Param(value = "keys") List<Long> keys);
 
     /**
      * SHOW TABLES LIKE returns the table name when the table exists. When no row comes back,

@@ -31,6 +31,11 @@ public class MultiTokenRefreshTask implements Job {
 
     private final static Logger log = LogManager.getLogger(MultiTokenRefreshTask.class);
 
+    /**
+     * Job names are this prefix and the plugin's client id, apart from other plugins' jobs in the one scheduler.
+     */
+    public static final String JOB_PREFIX = "multiTokenHPC-";
+
     @Resource
     MultiHpartyCheckTokenMapper multiHpartyCheckTokenMapper;
 

@@ -38,7 +38,7 @@ public class InitScheduleJDTaskListener implements InitializingBean, ServletCont
         List<PluginJdHpartyCheckPO> pluginJdHpartyCheckPOS = pluginJdHpartyCheckMapper.queryAllScheduleTask();
         for(PluginJdHpartyCheckPO pluginJdHpartyCheckPO:pluginJdHpartyCheckPOS){
             if(pluginJdHpartyCheckPO.getTaskSwitch() == 1){
-                quartzScheduleManager.addJob(pluginJdHpartyCheckPO.getClientId(), JdTokenRefreshTask.class,pluginJdHpartyCheckPO.getRefreshInterval(),pluginJdHpartyCheckPO.getPluginId());
+                quartzScheduleManager.addJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId(), JdTokenRefreshTask.class,pluginJdHpartyCheckPO.getRefreshInterval(),pluginJdHpartyCheckPO.getPluginId());
             }
         }
         log.info("结束初始化落地校验插件定时任务");

@@ -6,6 +6,7 @@ import com.quanovio.authority.service.AuthorityService;
 import com.quanovio.plugin.base.annotation.BusiResponseBody;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
 import com.quanovio.plugin.common.util.BeanMapper;
+import com.quanovio.plugin.config.QuartzScheduleManager;
 import com.quanovio.plugin.mapper.PluginJdHpartyCheckMapper;
 import com.quanovio.plugin.model.bo.req.JdHpartyCheckTokenReqBO;
 import com.quanovio.plugin.model.bo.req.PluginJdHpartyCheckReqBO;
@@ -17,6 +18,7 @@ import com.quanovio.plugin.model.bo.rsp.PluginJdHpartyCheckRspBO;
 import com.quanovio.plugin.model.bo.rsp.ResponseVO;
 import com.quanovio.plugin.model.po.PluginJdHpartyCheckPO;
 import com.quanovio.plugin.service.JdHpartyCheckService;
+import com.quanovio.plugin.task.JdTokenRefreshTask;
 import com.quanovio.plugin.util.CronCheckUtil;
 import com.quanovio.portalcommon.api.AppAPI;
 import com.quanovio.portalcommon.api.PluginAPI;
@@ -53,6 +55,8 @@ public class JdHpartyCheckController {
     private AuthorityService authorityService;
     @Resource
     private JdHpartyCheckService jdHpartyCheckService;
+    @Resource
+    private QuartzScheduleManager quartzScheduleManager;
 
     @RequestMapping("/pluginInfo")
     @BusiResponseBody
@@ -123,7 +127,7 @@ public class JdHpartyCheckController {
         if(!isValid){
             throw new ZTBusinessException("定时任务表达式不合法！");
         }
-        if(StringUtils.isEmpty(pluginJdHpartyCheckReqBO.getClientId())){
+        if(StringUtils.isEmpty(pluginJdHpartyCheckReqBO.getRefreshInterval())){
             throw new ZTBusinessException("未指定定时刷新表达式");
         }
         if(pluginJdHpartyCheckReqBO.getTaskSwitch() == null){
@@ -132,7 +136,13 @@ public class JdHpartyCheckController {
         PluginJdHpartyCheckPO pluginJdHpartyCheckPO = (PluginJdHpartyCheckPO)BeanMapper.map(pluginJdHpartyCheckReqBO,PluginJdHpartyCheckPO.class);
         pluginJdHpartyCheckPO.setRegionCode(pluginJdHpartyCheckReqBO.getAppRegion()[1]);
         pluginJdHpartyCheckPO.setCallProtocol(0);
+        PluginJdHpartyCheckPO oldPluginJdHpartyCheckPO = pluginJdHpartyCheckMapper.queryByPluginHpartyCheckId(pluginJdHpartyCheckReqBO.getPluginHpartyCheckId());
         pluginJdHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginJdHpartyCheckPO);//更新落地校验插件
+        //刷新任务改用新的客户端id、表达式和开关
+        quartzScheduleManager.removeJob(JdTokenRefreshTask.JOB_PREFIX + oldPluginJdHpartyCheckPO.getClientId());
+        if(pluginJdHpartyCheckPO.getTaskSwitch() == 1){
+            quartzScheduleManager.addJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId(), JdTokenRefreshTask.class, pluginJdHpartyCheckPO.getRefreshInterval(), oldPluginJdHpartyCheckPO.getPluginId());
+        }
         RspBO rspBO = RspBO.success(null);
         logger.debug("《《《《《《出参：{}",rspBO);
         return rspBO;

@@ -69,6 +69,7 @@ public class JdHpartyCheckSyncTokenDataHandler {
                 jdHpartyCheckTokenPO.setUserPassword(s.getJdPinPassword());
                 jdHpartyCheckTokenPO.setCreateTime(new Date());
                 jdHpartyCheckTokenPO.setPluginId(pluginId);
+                jdHpartyCheckTokenPO.setIsRunning(1);
                 jdHpartyCheckTokenMapper.insertSelective(jdHpartyCheckTokenPO);
 
             });

@@ -9,13 +9,13 @@ import com.quanovio.plugin.model.bo.rsp.RefreshTokenRspBO;
 import com.quanovio.plugin.model.bo.rsp.SyncJdHpartyCheckTokenBO;
 import com.quanovio.plugin.model.po.JdHpartyCheckTokenPO;
 import com.quanovio.plugin.model.po.PluginJdHpartyCheckPO;
-import com.quanovio.plugin.util.JDToken;
 import com.quanovio.portalcommon.api.AbilityPluginDeployApi;
 import com.quanovio.portalcommon.api.ZookeeperAPI;
 import com.quanovio.portalcommon.model.bo.AbilityPluginDeployRspBO;
 import com.quanovio.portalcommon.model.bo.PluginDataRspBO;
 import com.quanovio.portalcommon.util.GsonUtil;
 import com.quanovio.portalcommon.util.HttpUtil;
+import com.quanovio.portalcommon.util.JDToken;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -124,7 +124,7 @@ public abstract class JdTokenRefreshLogic {
                                 pluginJdHpartyCheckPO,
                                 jdToken);
                         return status;
-                    }, paramsMap);
+                    }, paramsMap, headerMap);
         }catch (Exception e){
             // Errors while building the request or posting it also mark the record as failed.
             log.error("token刷新失败:，token记录:{}",JSONObject.toJSONString(jdToken),e);

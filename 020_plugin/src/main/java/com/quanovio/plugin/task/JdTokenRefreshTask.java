@@ -28,6 +28,11 @@ public class JdTokenRefreshTask implements Job {
 
     private final static Logger log = LogManager.getLogger(JdTokenRefreshTask.class);
 
+    /**
+     * Job names are this prefix and the plugin's client id, apart from other plugins' jobs in the one scheduler.
+     */
+    public static final String JOB_PREFIX = "jdHpartyCheck-";
+
     @Resource
     JdHpartyCheckTokenMapper jdHpartyCheckTokenMapper;
     @Resource

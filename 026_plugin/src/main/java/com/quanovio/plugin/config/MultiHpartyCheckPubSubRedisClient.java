@@ -77,7 +77,7 @@ public class MultiHpartyCheckPubSubRedisClient extends PubSubRedisBaseClient {
                 "multiTokenHPC".equals(pluginDataRspBO.getPluginType()) && "refresh".equals(pluginDataRspBO.getOpr())) {
             String poStr =String.valueOf(pluginDataRspBO.getData());
             MultiHpartyCheckTokenPO po = GsonUtil.fromJson(poStr, MultiHpartyCheckTokenPO.class);
-            ValidBatchUtils.isNotEmpty(po, new String[]{"pluginId", "regionCode", "userName", "orgid", "clientId", "accessToken"});
+            ValidBatchUtils.isNotEmpty(po, new String[]{"pluginId", "regionCode", "userName", "orgId", "clientId", "accessToken"});
             Long aLong = multiHpartyCheckTokenMapper.queryCountByOrgid(po.getOrgId());
             if (aLong >0) {
                 multiHpartyCheckTokenMapper.updateHpartyCheckTokenByCond(po);

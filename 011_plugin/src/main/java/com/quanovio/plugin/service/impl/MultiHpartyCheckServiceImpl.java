@@ -89,16 +89,16 @@ public class MultiHpartyCheckServiceImpl implements MultiHpartyCheckService {
     @Override
     public RspBO start(PluginMultiHpartyCheckTaskReqBO pluginMultiHpartyCheckTaskReqBO) {
         PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO = pluginMultiHpartyCheckMapper.queryByPluginId(pluginMultiHpartyCheckTaskReqBO.getPluginId());
-        Boolean aBoolean = quartzScheduleManager.checkJob(pluginMultiHpartyCheckPO.getClientId());
+        Boolean aBoolean = quartzScheduleManager.checkJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId());
         if (!aBoolean) {
             pluginMultiHpartyCheckPO.setTaskSwitch(1);
             pluginMultiHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginMultiHpartyCheckPO);
-            quartzScheduleManager.addJob(pluginMultiHpartyCheckPO.getClientId(), MultiTokenRefreshTask.class, pluginMultiHpartyCheckPO.getRefreshInterval(), pluginMultiHpartyCheckPO.getPluginId());
+            quartzScheduleManager.addJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId(), MultiTokenRefreshTask.class, pluginMultiHpartyCheckPO.getRefreshInterval(), pluginMultiHpartyCheckPO.getPluginId());
         } else {
             pluginMultiHpartyCheckPO.setTaskSwitch(1);
             pluginMultiHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginMultiHpartyCheckPO);
-            quartzScheduleManager.removeJob(pluginMultiHpartyCheckPO.getClientId());
-            quartzScheduleManager.addJob(pluginMultiHpartyCheckPO.getClientId(), MultiTokenRefreshTask.class, pluginMultiHpartyCheckPO.getRefreshInterval(), pluginMultiHpartyCheckPO.getPluginId());
+            quartzScheduleManager.removeJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId());
+            quartzScheduleManager.addJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId(), MultiTokenRefreshTask.class, pluginMultiHpartyCheckPO.getRefreshInterval(), pluginMultiHpartyCheckPO.getPluginId());
         }
 
         return RspBO.success(Boolean.TRUE);
@@ -107,11 +107,11 @@ public class MultiHpartyCheckServiceImpl implements MultiHpartyCheckService {
     @Override
     public RspBO stop(PluginMultiHpartyCheckTaskReqBO pluginMultiHpartyCheckTaskReqBO) {
         PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO = pluginMultiHpartyCheckMapper.queryByPluginId(pluginMultiHpartyCheckTaskReqBO.getPluginId());
-        Boolean aBoolean = quartzScheduleManager.checkJob(pluginMultiHpartyCheckPO.getClientId());
+        Boolean aBoolean = quartzScheduleManager.checkJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId());
         if (aBoolean) {
             pluginMultiHpartyCheckPO.setTaskSwitch(0);
             pluginMultiHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginMultiHpartyCheckPO);
-            quartzScheduleManager.removeJob(pluginMultiHpartyCheckPO.getClientId());
+            quartzScheduleManager.removeJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId());
         } else {
             pluginMultiHpartyCheckPO.setTaskSwitch(0);
             pluginMultiHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginMultiHpartyCheckPO);

@@ -100,16 +100,16 @@ public class JdHpartyCheckServiceImpl implements JdHpartyCheckService {
     @Override
     public RspBO start(PluginJdHpartyCheckTaskReqBO pluginJdHpartyCheckTaskReqBO) {
         PluginJdHpartyCheckPO pluginJdHpartyCheckPO = pluginJdHpartyCheckMapper.queryByPluginId(pluginJdHpartyCheckTaskReqBO.getPluginId());
-        Boolean aBoolean = quartzScheduleManager.checkJob(pluginJdHpartyCheckPO.getClientId());
+        Boolean aBoolean = quartzScheduleManager.checkJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId());
         if (!aBoolean) {
             pluginJdHpartyCheckPO.setTaskSwitch(1);
             pluginJdHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginJdHpartyCheckPO);
-            quartzScheduleManager.addJob(pluginJdHpartyCheckPO.getClientId(), JdTokenRefreshTask.class, pluginJdHpartyCheckPO.getRefreshInterval(), pluginJdHpartyCheckPO.getPluginId());
+            quartzScheduleManager.addJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId(), JdTokenRefreshTask.class, pluginJdHpartyCheckPO.getRefreshInterval(), pluginJdHpartyCheckPO.getPluginId());
         } else {
             pluginJdHpartyCheckPO.setTaskSwitch(1);
             pluginJdHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginJdHpartyCheckPO);
-            quartzScheduleManager.removeJob(pluginJdHpartyCheckPO.getClientId());
-            quartzScheduleManager.addJob(pluginJdHpartyCheckPO.getClientId(), JdTokenRefreshTask.class, pluginJdHpartyCheckPO.getRefreshInterval(), pluginJdHpartyCheckPO.getPluginId());
+            quartzScheduleManager.removeJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId());
+            quartzScheduleManager.addJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId(), JdTokenRefreshTask.class, pluginJdHpartyCheckPO.getRefreshInterval(), pluginJdHpartyCheckPO.getPluginId());
         }
 
         return RspBO.success(true);
@@ -124,11 +124,11 @@ public class JdHpartyCheckServiceImpl implements JdHpartyCheckService {
     @Override
     public RspBO stop(PluginJdHpartyCheckTaskReqBO pluginJdHpartyCheckTaskReqBO) {
         PluginJdHpartyCheckPO pluginJdHpartyCheckPO = pluginJdHpartyCheckMapper.queryByPluginId(pluginJdHpartyCheckTaskReqBO.getPluginId());
-        Boolean aBoolean = quartzScheduleManager.checkJob(pluginJdHpartyCheckPO.getClientId());
+        Boolean aBoolean = quartzScheduleManager.checkJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId());
         if (aBoolean) {
             pluginJdHpartyCheckPO.setTaskSwitch(0);
             pluginJdHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginJdHpartyCheckPO);
-            quartzScheduleManager.removeJob(pluginJdHpartyCheckPO.getClientId());
+            quartzScheduleManager.removeJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId());
         } else {
             pluginJdHpartyCheckPO.setTaskSwitch(0);
             pluginJdHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginJdHpartyCheckPO);

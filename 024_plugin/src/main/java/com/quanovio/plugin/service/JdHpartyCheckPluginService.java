@@ -39,8 +39,8 @@ import org.springframework.util.CollectionUtils;
 import org.springframework.util.ObjectUtils;
 
 @Service("jdHpartyCheck")
-public class JdHpartyCheckService implements PluginC {
-    private static final Logger log = LogManager.getLogger(JdHpartyCheckService.class);
+public class JdHpartyCheckPluginService implements PluginC {
+    private static final Logger log = LogManager.getLogger(JdHpartyCheckPluginService.class);
 
     @Value("${jd.default.orgId:400000010000062675}")
     private String jdDefaultOrgid;
@@ -127,7 +127,7 @@ public class JdHpartyCheckService implements PluginC {
             reqMap.put(JdHpartyCheckConstants.APPEND_TOKEN, abilityRedisTokenDataBo.getToken());
             reqMap.put(JdHpartyCheckConstants.APPEND_APPKEY, abilityRedisTokenDataBo.getClientId());
 
-            tlogReqHeader.setReqData(GsonUtil.toJson(reqMap).getBytes("UTF-8"));
+            tlogReqHeader.setReqData(this.map2form(reqMap).getBytes("UTF-8"));
             // 将TLOG协议的Content-Type修改为表单格式
 
 
@@ -230,8 +230,8 @@ public class JdHpartyCheckService implements PluginC {
     @Override
     public boolean equals(Object o) {
         if (o == this) return true;
-        if (!(o instanceof JdHpartyCheckService)) return false;
-        final JdHpartyCheckService other = (JdHpartyCheckService) o;
+        if (!(o instanceof JdHpartyCheckPluginService)) return false;
+        final JdHpartyCheckPluginService other = (JdHpartyCheckPluginService) o;
         if (!other.canEqual((Object) this)) return false;
         final Object this$jdDefaultOrgid = this.getJdDefaultOrgid();
         final Object other$jdDefaultOrgid = other.getJdDefaultOrgid();
@@ -257,7 +257,7 @@ public class JdHpartyCheckService implements PluginC {
     }
 
     protected boolean canEqual(Object other) {
-        return other instanceof JdHpartyCheckService;
+        return other instanceof JdHpartyCheckPluginService;
     }
 
     @Override
@@ -279,6 +279,6 @@ public class JdHpartyCheckService implements PluginC {
 
     @Override
     public String toString() {
-        return "JdHpartyCheckService(jdDefaultOrgid=" + this.getJdDefaultOrgid() + ", jdDefaultParam=" + this.getJdDefaultParam() + ", cacheClient=" + this.getCacheClient() + ", nodeInfoConfig=" + this.getNodeInfoConfig() + ", constantBaseVersion=" + this.getConstantBaseVersion() + ")";
+        return "JdHpartyCheckPluginService(jdDefaultOrgid=" + this.getJdDefaultOrgid() + ", jdDefaultParam=" + this.getJdDefaultParam() + ", cacheClient=" + this.getCacheClient() + ", nodeInfoConfig=" + this.getNodeInfoConfig() + ", constantBaseVersion=" + this.getConstantBaseVersion() + ")";
     }
 }

@@ -44,9 +44,9 @@ import org.springframework.util.ObjectUtils;
  * 多方调用 token参数替换插件 redis中存放的key：ATP前缀+multiTokenHPC-集群id-插件id-orgid-regionCode
  */
 @Service("multiTokenHPC")
-public class MultiHpartyCheckService implements PluginC {
+public class MultiTokenHpcPluginService implements PluginC {
 
-    private static final Logger log = LogManager.getLogger(MultiHpartyCheckService.class);
+    private static final Logger log = LogManager.getLogger(MultiTokenHpcPluginService.class);
 
     @Value("${multi.default.orgid:1000}")
     private String multiDefaultOrgId;
@@ -206,8 +206,8 @@ public class MultiHpartyCheckService implements PluginC {
     @Override
     public boolean equals(Object o) {
         if (o == this) return true;
-        if (!(o instanceof MultiHpartyCheckService)) return false;
-        final MultiHpartyCheckService other = (MultiHpartyCheckService) o;
+        if (!(o instanceof MultiTokenHpcPluginService)) return false;
+        final MultiTokenHpcPluginService other = (MultiTokenHpcPluginService) o;
         if (!other.canEqual((Object) this)) return false;
         final Object this$multiDefaultOrgId = this.getMultiDefaultOrgId();
         final Object other$multiDefaultOrgId = other.getMultiDefaultOrgId();
@@ -233,7 +233,7 @@ public class MultiHpartyCheckService implements PluginC {
     }
 
     protected boolean canEqual(Object other) {
-        return other instanceof MultiHpartyCheckService;
+        return other instanceof MultiTokenHpcPluginService;
     }
 
     @Override
@@ -255,6 +255,6 @@ public class MultiHpartyCheckService implements PluginC {
 
     @Override
     public String toString() {
-        return "MultiHpartyCheckService(multiDefaultOrgId=" + this.getMultiDefaultOrgId() + ", multiDefaultParam=" + this.getMultiDefaultParam() + ", cacheClient=" + this.getCacheClient() + ", nodeInfoConfig=" + this.getNodeInfoConfig() + ", constantBaseVersion=" + this.getConstantBaseVersion() + ")";
+        return "MultiTokenHpcPluginService(multiDefaultOrgId=" + this.getMultiDefaultOrgId() + ", multiDefaultParam=" + this.getMultiDefaultParam() + ", cacheClient=" + this.getCacheClient() + ", nodeInfoConfig=" + this.getNodeInfoConfig() + ", constantBaseVersion=" + this.getConstantBaseVersion() + ")";
     }
 }
