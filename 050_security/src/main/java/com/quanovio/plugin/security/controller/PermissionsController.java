@@ -331,7 +331,7 @@ public class PermissionsController {
                     payload.put("JSESSIONID",cookie.getValue());
                 }
             }
-            payload.put("User-Agent", request.getHeader("User-Agent").trim());
+            payload.put("User-Agent", StringUtils.trim(request.getHeader("User-Agent")));
         }
         String needChangePWD = "0";
         Date date = new Date();
@@ -514,6 +514,7 @@ public class PermissionsController {
                 throw new ZTBusinessException("验证过期，用户ID授权失败");
             }else{
                 payload.put("userId",reqBO.getUserId());
+                userInfo.setUserId(reqBO.getUserId());
                 cacheService.delete("loginVfCode"+reqBO.getUserId());
             }
         }
