@@ -275,7 +275,7 @@ CREATE TABLE IF NOT EXISTS mock_order (
   `order_id` VARCHAR(255),
   `hsn` VARCHAR(255),
   `p_order` VARCHAR(255),
-  `submit_state` INT,
+  `submit_state` INT DEFAULT 0,
   `status` INT,
   `type` INT,
   `order_type` INT,
@@ -374,11 +374,11 @@ CREATE TABLE IF NOT EXISTS mock_product_ladder_price (
 
 CREATE TABLE IF NOT EXISTS mock_product_limit (
   `sku_id` BIGINT NOT NULL,
-  `is_sale` INT,
-  `is_area_limit` INT,
+  `is_sale` INT DEFAULT 1,
+  `is_area_limit` INT DEFAULT 0,
   `not_limit_city` TEXT,
-  `stock_state` INT,
-  `stock_num` INT,
+  `stock_state` INT DEFAULT 33,
+  `stock_num` INT DEFAULT -1,
   `after_type` TEXT,
   `after_take` TEXT,
   PRIMARY KEY (`sku_id`)

@@ -42,7 +42,7 @@ public class AjaxResult extends HashMap<String, Object> {
     }
 
     public static AjaxResult success(String msg) {
-        return success(msg, null);
+        return success(msg, null, SUCCESS_CODE);
     }
 
     public static AjaxResult success(String msg, Object data) {
@@ -58,7 +58,7 @@ public class AjaxResult extends HashMap<String, Object> {
     }
 
     public static AjaxResult error(String msg) {
-        return error(msg, null);
+        return error(msg, null, ERROR_CODE);
     }
 
     public static AjaxResult error(String code, String msg) {

@@ -1,5 +1,6 @@
 package com.quanovio.plugin.mock.api.sap.bo;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
@@ -8,7 +9,9 @@ import lombok.ToString;
 
 @Data
 public class SapJNRspBo {
+    @JsonProperty("Returns")
     private Returns Returns;
+    @JsonProperty("MessageHeader")
     private Object MessageHeader;
 
     @Getter
@@ -20,7 +23,9 @@ public class SapJNRspBo {
         /**
          * Tables is typed as Object, so callers must check and cast it before reading it.
          */
+        @JsonProperty("Tables")
         private Object Tables;
+        @JsonProperty("RESULT")
         private String RESULT;
     }
 }

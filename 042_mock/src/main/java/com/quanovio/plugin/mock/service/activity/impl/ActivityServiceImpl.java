@@ -106,7 +106,7 @@ public class ActivityServiceImpl implements ActivityService {
         activityPo.setActivityState(jdmReqBo.getActivityState());
         // Only the code and state are set on this entity. A count other than one is returned as an
         // error with false as its data.
-        int result = mockActivityMapper.updateByPrimaryKey(activityPo);
+        int result = mockActivityMapper.updateByPrimaryKeySelective(activityPo);
         if (result != 1) {
             return AjaxResult.error("失败", false);
         }

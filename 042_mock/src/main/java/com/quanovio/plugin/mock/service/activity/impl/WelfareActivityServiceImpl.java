@@ -177,7 +177,7 @@ public class WelfareActivityServiceImpl implements WelfareActivityService {
                 itemMap.put("skuId", item.getSkuId());
                 itemMap.put("num", item.getNum());
                 itemMap.put("price", item.getPrice());
-                itemMap.put("ecPrice", item.getPrice());
+                itemMap.put("ecPrice", item.getEcPrice());
                 itemMap.put("name", item.getSkuName());
                 itemMap.put("imgUrl", item.getSkuPicUrl());
                 ordItemList.add(itemMap);

@@ -207,7 +207,7 @@ public class OrderImpl implements OrderService {
     @Autowired
     private MockProductLimitMapper mockProductLimitMapper;
 
-    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Value("${order.product.after.take:}")
     private String orderProductAfterTake;
@@ -1435,7 +1435,7 @@ public class OrderImpl implements OrderService {
                 Map<String, Long> deliveredSkuNumMap = deliveredItemList.stream().collect(Collectors.groupingBy(ShipItem::getSkuId, Collectors.summingLong(ShipItem::getNum)));
                 for (OrderItem item : orderItems) {
                     OrderGoodBO orderGoodBO = new OrderGoodBO();
-                    Long deliveredSkuNum = deliveredSkuNumMap.get(item.getSkuId());
+                    Long deliveredSkuNum = deliveredSkuNumMap.getOrDefault(item.getSkuId(), 0L);
                     Integer returnNum = returnSkuNumMap.get(item.getSkuId());
                     Long num;
                     // billed quantity is the delivered quantity minus the returned one
@@ -3584,6 +3584,11 @@ public class OrderImpl implements OrderService {
         List<OrderItemBO> orderItemBOList =orderReqBO.getSku();
         for (OrderItemBO orderProduct : orderItemBOList) {
             ProductSkuPo skuPo = mockProductSkuMapper.queryBySkuId(orderProduct.getSkuId());
+            if (skuPo == null) {
+                flag = false;
+                errorMessage.add("sku商品不存在或者不为上架状态：" + orderProduct.getSkuId());
+                continue;
+            }
 
             // True here means undeliverable. The type 2 call below is negated because there true
             // means sellable.

@@ -269,7 +269,7 @@ public class ProductManageServiceImpl implements ProductManageService {
             throw new ZTBusinessException("未指定商品电商，请检查数据!");
         }
         //1、判断spu是否存在，如果存在添加子产品，不存在添加spu以及子产品
-        ProductSpuPo spuPo = mockProductSpuMapper.queryBySpuId(Long.valueOf(reqBo.getSpuId()));
+        ProductSpuPo spuPo = reqBo.getSpuId() == null ? null : mockProductSpuMapper.queryBySpuId(Long.valueOf(reqBo.getSpuId()));
         // A referenced spu that does not exist yet is inserted with only its id, and the message
         // says so.
         if (reqBo.getSpuId() != null && spuPo == null) {

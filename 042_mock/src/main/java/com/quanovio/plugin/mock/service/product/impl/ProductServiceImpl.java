@@ -260,7 +260,7 @@ public class ProductServiceImpl implements ProductService {
                     spuId = Long.parseLong(fjdmReqBo.getSpu());
                     for (String s : fjdmReqBo.getSku()) {
                         ProductSkuPo checkSku = mockProductSkuMapper.queryBySkuId(Long.valueOf(s));
-                        if (spuId.equals(checkSku.getSpuId())) {
+                        if (spuId.toString().equals(checkSku.getSpuId())) {
                             skuIdList.add(checkSku.getSkuId());
                         }
                     }

@@ -10,6 +10,9 @@ public class UserJdSdkBo implements Serializable {
 
     private String userId;
 
+    /** 活动编码 (projectId of the asset calls) */
+    private String activityCode;
+
     private String mobile;
 
     private String employeeId;

@@ -12,6 +12,8 @@ public class PushMessageBO implements Serializable {
 
     private Integer type;
 
+    private String hsn;
+
     @JsonProperty("pOrder")
     private String pOrder;
 

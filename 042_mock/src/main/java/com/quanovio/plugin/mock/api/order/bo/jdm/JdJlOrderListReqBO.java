@@ -12,7 +12,7 @@ public class JdJlOrderListReqBO implements Serializable {
 
     private int pageSize;
 
-    private Integer timeType;
+    private String timeType;
 
     private String startTime;
 
