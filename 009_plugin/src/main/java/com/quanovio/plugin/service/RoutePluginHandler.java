@@ -182,9 +182,7 @@ public class RoutePluginHandler extends AbstractPluginHandler<Object> {
                         pluginRouteColumnMapper.updatePluginRouteColumnByAbilityPluginDeployId(pluginRouteColumnPO);
                     } else {
                         // routeColumnId是主键id
-                        PluginRouteColumnPO pluginRouteColumnPO = new PluginRouteColumnPO();
-                        pluginRouteColumnPO.setAbilityPluginDeployId(pluginRouteColumnPO1.getAbilityPluginDeployId());
-                        PluginRouteColumnPO pluginRouteColumnPO2= pluginRouteColumnMapper.queryLimitOne(pluginRouteColumnPO);
+                        PluginRouteColumnPO pluginRouteColumnPO2= pluginRouteColumnPOList.get(pluginRouteColumnBO.getRouteColumnsBOList().indexOf(routeColumnsBO));
                         PluginRouteColumnPO pluginRouteColumnPO3=BeanMapper.map(routeColumnsBO,PluginRouteColumnPO.class);
                         pluginRouteColumnPO3.setRouteColumnId(pluginRouteColumnPO2.getRouteColumnId());
                         pluginRouteColumnMapper.updatePluginRouteColumnByRouteColumnId(pluginRouteColumnPO3);

@@ -24,7 +24,7 @@ public class IpPluginService implements PluginA {
     private static final Logger log = LogManager.getLogger(IpPluginService.class);
     @Resource
     NodeInfoConfig nodeInfoConfig;
-    @Resource
+    @Resource(name = "webAbilityPluginExtIpMapper")
     WebAbilityPluginExtIpMapper abilityPluginExtIpMapper;
     @Override
     public void doService(MsgContext msgContext) throws AbilityException {

@@ -50,4 +50,6 @@ public interface PluginRouteColumnMapper {
      * Also bound as "abilityPluginDeployIds".
      */
     List<PluginRouteColumnPO> queryPluginByPluginDeployIds(@Param("abilityPluginDeployIds")List<Long> abilityPluginDeployIds);
+
+    int deleteEntityByAbilityPluginIds(@Param("keys") List<Long> keys);
 }

@@ -46,4 +46,6 @@ public interface PluginRouteExtMapper {
     int updatePluginRouteExtByAbilityPluginDeployId(PluginRouteExtPO pluginRouteExtPO);
 
     List<PluginRouteExtPO> queryPluginByPluginDeployIds(@Param("abilityPluginDeployIds") List<Long> abilityPluginDeployIds);
+
+    int deleteEntityByAbilityPluginIds(@Param("keys") List<Long> keys);
 }

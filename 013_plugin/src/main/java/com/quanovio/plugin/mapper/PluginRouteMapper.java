@@ -38,4 +38,6 @@ public interface PluginRouteMapper {
      * Bound as "pluginIds" here, unlike the deploy-id binding in the sibling mappers.
      */
     List<SyncPluginRouteBO> queryPluginRouteByPluginIds(@Param("pluginIds") List<Long> pluginIds);
+
+    int deleteEntityByPluginIds(@Param("keys") List<Long> keys);
 }

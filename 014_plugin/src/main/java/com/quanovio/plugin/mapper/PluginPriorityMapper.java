@@ -44,4 +44,6 @@ public interface PluginPriorityMapper {
     int updatePluginPriorityByAbilityPluginDeployId(PluginPriorityPO pluginPriorityPO);
 
     List<PluginPriorityPO> queryPluginByPluginDeployIds(@Param("abilityPluginDeployIds") List<Long> abilityPluginDeployIds);
+
+    int deleteEntityByAbilityPluginIds(@Param("keys") List<Long> keys);
 }

@@ -3,7 +3,6 @@ package com.quanovio.plugin.service;
 import com.quanovio.abilitycommon.config.system.SystemMap;
 import com.quanovio.abilitycommon.config.systemcode.SystemCodeMap;
 import com.quanovio.abilitycommon.constant.Constants;
-import com.quanovio.abilitycommon.enums.PriorityEnum;
 import com.quanovio.abilitycommon.enums.SystemCodeTypeEnum;
 import com.quanovio.abilitycommon.enums.SystemCodeValueEnum;
 import com.quanovio.abilitycommon.exception.AbilityException;
@@ -12,6 +11,7 @@ import com.quanovio.abilitycommon.model.bo.CodeMsg;
 import com.quanovio.abilitycommon.model.bo.system.MsgContext;
 import com.quanovio.abilitycommon.model.bo.system.SystemCodeValue;
 import com.quanovio.abilitycommon.plugin.PluginB;
+import com.quanovio.plugin.enums.PriorityEnum;
 import com.quanovio.plugin.mapper.PluginPriorityMapper;
 import com.quanovio.plugin.model.po.PluginPriorityPO;
 

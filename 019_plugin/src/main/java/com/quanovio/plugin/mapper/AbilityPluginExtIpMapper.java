@@ -88,4 +88,5 @@ public interface AbilityPluginExtIpMapper {
      */
     List<SyncAbilityPluginExtIpBO> queryPluginExtIpByPluginIds(@Param("pluginIds") List<Long> pluginIds);
 
+    int deleteEntityByPluginIds(@Param("keys") List<Long> keys);
 }

@@ -1,6 +1,8 @@
 package com.quanovio.plugin.model.po;
 
 import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
 
 import lombok.Data;
 
@@ -11,6 +13,8 @@ import lombok.Data;
 public class AbilityPluginExtIpPO implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    private Long pluginIpId;
+    private List<Long> pluginIpIds;
     private Long pluginId;
     private Long appHirerId;
     private String appCode;
@@ -19,4 +23,11 @@ public class AbilityPluginExtIpPO implements Serializable {
      * Comma-separated allowed IPs; IpPluginService matches each entry exactly as stored.
      */
     private String ipWhileList;
+    private Long appId;
+    private Long projectId;
+    private Long environmentId;
+    private Long createUserId;
+    private Date createTime;
+    private Long updateUserId;
+    private Date updateTime;
 }

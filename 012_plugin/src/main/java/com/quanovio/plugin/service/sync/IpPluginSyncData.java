@@ -43,7 +43,7 @@ public class IpPluginSyncData implements PluginSyncData {
 
     @Resource
     TableMapper tableMapper;
-    @Resource
+    @Resource(name = "webAbilityPluginExtIpMapper")
     WebAbilityPluginExtIpMapper abilityPluginExtIpMapper;
 
     @Resource

@@ -16,12 +16,22 @@ public class PluginRouteColumnPO implements Serializable {
 
     private Long abilityPluginDeployId;
 
+    private Long abilityPluginId;
+
     private String columnPath;
 
     private String columnKey;
 
     public Long getRouteColumnId() {
         return routeColumnId;
+    }
+
+    public Long getAbilityPluginId() {
+        return abilityPluginId;
+    }
+
+    public void setAbilityPluginId(final Long abilityPluginId) {
+        this.abilityPluginId = abilityPluginId;
     }
 
     public Long getAbilityPluginDeployId() {

@@ -16,6 +16,8 @@ public class PluginRouteExtPO implements Serializable {
 
     private Long abilityPluginDeployId;
 
+    private Long abilityPluginId;
+
     private String routeExtDesc;
 
     private String extKey;
@@ -24,6 +26,14 @@ public class PluginRouteExtPO implements Serializable {
 
     public Long getRouteExtId() {
         return routeExtId;
+    }
+
+    public Long getAbilityPluginId() {
+        return abilityPluginId;
+    }
+
+    public void setAbilityPluginId(final Long abilityPluginId) {
+        this.abilityPluginId = abilityPluginId;
     }
 
     public Long getAbilityPluginDeployId() {

@@ -1,6 +1,7 @@
 package com.quanovio.plugin.model.po;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import lombok.Data;
 
@@ -24,4 +25,10 @@ public class PluginPriorityPO implements Serializable {
     /** 能力优先级 */
     private Integer priority;
 
+    private Long pluginPriorityId;
+    private Long abilityPluginDeployId;
+    private Long createUserId;
+    private Date createTime;
+    private Long updateUserId;
+    private Date updateTime;
 }

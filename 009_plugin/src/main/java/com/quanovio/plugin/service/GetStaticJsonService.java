@@ -1,0 +1,29 @@
+package com.quanovio.plugin.service;
+
+import com.quanovio.plugin.base.exception.ZTBusinessException;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.io.Resource;
+import org.springframework.stereotype.Service;
+import org.springframework.util.StreamUtils;
+
+/**
+ * 路由插件扩展信息模板：插件管理页面添加路由插件时的表单（JSON）
+ */
+@Service
+public class GetStaticJsonService {
+
+    @Value("classpath:static/data/RoutePlugin.json")
+    private Resource extInfo;
+
+    public String getExtInfo() {
+        try {
+            return StreamUtils.copyToString(extInfo.getInputStream(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new ZTBusinessException(e.getMessage());
+        }
+    }
+}
