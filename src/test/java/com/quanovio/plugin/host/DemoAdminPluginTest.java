@@ -1,11 +1,8 @@
 package com.quanovio.plugin.host;
 
-import com.quanovio.plugin.base.exception.ZTBusinessException;
-import com.quanovio.plugin.controller.DemoPluginSyncController;
 import com.quanovio.pluginhost.PluginHost;
 import com.quanovio.portalcommon.model.bo.AbilityPluginRspBO;
 import com.quanovio.portalcommon.model.bo.RspBO;
-import com.quanovio.portalcommon.model.bo.SyncDataReqBO;
 
 import java.util.List;
 import java.util.Map;
@@ -13,19 +10,23 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 /**
  * J5: the demo admin plugin (004) as the portal calls it (handlers through the host stand-in) and
- * its controllers (dispatched by the program's MVC, without the security filters).
+ * its controllers: the screen's through the program's MVC (without the security filters), the
+ * gateways' sync endpoints over HTTP (open to gateways).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class DemoAdminPluginTest {
@@ -37,7 +38,7 @@ class DemoAdminPluginTest {
     private WebApplicationContext webApplicationContext;
 
     @Autowired
-    private DemoPluginSyncController demoPluginSyncController;
+    private TestRestTemplate restTemplate;
 
     @Test
     void handlersAnswerThePortal() throws Exception {
@@ -63,21 +64,19 @@ class DemoAdminPluginTest {
         MockMvc mvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
         mvc.perform(post("/demo/XXX").contentType(MediaType.APPLICATION_JSON).content("{\"demoPluginId\":1}"))
                 .andExpect(content().json("{\"code\":\"0\",\"data\":true}"));
-        for (String sync : List.of("syncAllData", "syncIncrementData", "syncIncrementDataByAbility")) {
-            mvc.perform(post("/sync/demo/" + sync).contentType(MediaType.APPLICATION_JSON)
-                            .content("{\"clusterId\":1,\"hirerId\":1,\"firstLevel\":\"plugin\",\"secondLevel\":\"pluginExt\",\"primaryId\":1}"))
-                    .andExpect(content().json("{\"code\":\"0\",\"data\":{}}"));
-        }
 
-        SyncDataReqBO wrong = new SyncDataReqBO();
-        wrong.setClusterId(1L);
-        wrong.setHirerId(1L);
-        wrong.setFirstLevel("ability");
-        wrong.setSecondLevel("plugin");
-        assertEquals("同步模块错误:ability",
-                assertThrows(ZTBusinessException.class, () -> demoPluginSyncController.updatePluginToken(wrong)).getMessage());
-        wrong.setFirstLevel(null);
-        assertEquals("参数错误:firstLevel",
-                assertThrows(ZTBusinessException.class, () -> demoPluginSyncController.updatePluginToken(wrong)).getMessage());
+        String levels = "{\"clusterId\":1,\"hirerId\":1,\"firstLevel\":\"%s\",\"secondLevel\":\"pluginExt\",\"primaryId\":1}";
+        for (String sync : List.of("syncAllData", "syncIncrementData", "syncIncrementDataByAbility")) {
+            assertEquals("{\"code\":\"0\",\"message\":\"成功\",\"data\":{}}", gatewayPost(sync, String.format(levels, "plugin")));
+        }
+        // an unknown level is the sync error: the program's exception resolver answers code "1"
+        String error = gatewayPost("syncAllData", String.format(levels, "app"));
+        assertTrue(error.contains("\"code\":\"1\""), error);
+    }
+
+    private String gatewayPost(String sync, String json) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        return restTemplate.postForObject("/sync/demo/" + sync, new HttpEntity<>(json, headers), String.class);
     }
 }

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,5 +37,11 @@ class DemoGatewayPluginTest {
 
         AbilityException error = assertThrows(AbilityException.class, () -> pluginHost.runPlugin("demoPluginService", String.format(REQUEST, "null")));
         assertTrue(error.codeMsg.getRspDesc().startsWith("插件执行失败:DemoPluginService >>> "), error.codeMsg.getRspDesc());
+    }
+
+    @Test
+    void gatewayPullsTheDemoDataFromTheAdminSide() {
+        assertDoesNotThrow(() -> pluginHost.syncPlugin("demoPluginSyncData", "all",
+                "{\"clusterId\":1,\"hirerId\":1,\"firstLevel\":\"plugin\",\"secondLevel\":\"pluginExt\"}"));
     }
 }
