@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quanovio.abilitycommon.config.nodedata.NodeInfoConfig;
 import com.quanovio.abilitycommon.exception.AbilityException;
 import com.quanovio.authority.holder.UserHolder;
+import com.quanovio.plugin.base.exception.ZTBusinessException;
 import com.quanovio.plugin.config.InitJdSyncDataTaskListener;
 import com.quanovio.plugin.config.InitScheduleJDTaskListener;
 import com.quanovio.plugin.config.QuartzScheduleManager;
@@ -182,6 +183,16 @@ class JdHpartyCheckPluginTest {
                 .getBytes(StandardCharsets.UTF_8)).toUpperCase();
         assertEquals(Map.of("client_id", clientId, "client_secret", "jsec", "username", "dave", "password", md5pw,
                 "grant_type", "access_token", "timestamp", form.get("timestamp"), "sign", sign), form);
+    }
+
+    @Test
+    void cronIsChecked() {
+        assertThrows(ZTBusinessException.class, () -> handler("plugin", "handleAdd", Map.of("pluginId", PLUGIN, "appRegion",
+                List.of("1", "R001"), "clientId", "x", "clientSecret", "s", "tokenPath", "p", "refreshInterval", "0 0 0 32 1 ?")));
+        ResponseEntity<String> refused = SecurityJobsTest.call(rest, HttpMethod.POST, "/plugin/jdHpartyCheck/modPluginExt", login,
+                Map.of("pluginHpartyCheckId", 1, "appRegion", List.of("1", "R001"), "clientId", "x", "clientSecret", "s",
+                        "tokenPath", "p", "refreshInterval", "hourly", "taskSwitch", 0));
+        SecurityJobsTest.assertRefused(refused);
     }
 
     @Test

@@ -139,9 +139,11 @@ public class JdHpartyCheckController {
         PluginJdHpartyCheckPO oldPluginJdHpartyCheckPO = pluginJdHpartyCheckMapper.queryByPluginHpartyCheckId(pluginJdHpartyCheckReqBO.getPluginHpartyCheckId());
         pluginJdHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginJdHpartyCheckPO);//更新落地校验插件
         //刷新任务改用新的客户端id、表达式和开关
-        quartzScheduleManager.removeJob(JdTokenRefreshTask.JOB_PREFIX + oldPluginJdHpartyCheckPO.getClientId());
-        if(pluginJdHpartyCheckPO.getTaskSwitch() == 1){
-            quartzScheduleManager.addJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId(), JdTokenRefreshTask.class, pluginJdHpartyCheckPO.getRefreshInterval(), oldPluginJdHpartyCheckPO.getPluginId());
+        if(oldPluginJdHpartyCheckPO != null){
+            quartzScheduleManager.removeJob(JdTokenRefreshTask.JOB_PREFIX + oldPluginJdHpartyCheckPO.getClientId());
+            if(pluginJdHpartyCheckPO.getTaskSwitch() == 1){
+                quartzScheduleManager.addJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId(), JdTokenRefreshTask.class, pluginJdHpartyCheckPO.getRefreshInterval(), oldPluginJdHpartyCheckPO.getPluginId());
+            }
         }
         RspBO rspBO = RspBO.success(null);
         logger.debug("《《《《《《出参：{}",rspBO);
