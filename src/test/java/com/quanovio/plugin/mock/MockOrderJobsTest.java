@@ -70,9 +70,12 @@ class MockOrderJobsTest extends MockServerTestBase {
         String hsn = "SNM";
         long sku = seedSku(hsn, 0);
         String orderId = order(hsn, sku, 1, 20);
-        JSONObject inserted = post("order/message/insertMockPushMessage", params("hsn", hsn, "type", 100, "orderId", orderId, "state", 1));
-        assertNotNull(inserted);
-        assertTrue(post("order/message/DeliveredStatusUpdate", params("hsn", hsn, "type", 5, "pOrder", orderId)) != null);
+        JSONObject inserted = post("order/message/insertMockPushMessage", params("hsn", hsn, "type", 106, "orderId", orderId, "state", 1));
+        assertEquals("苏宁商城-取消审核驳回-106", inserted.getJSONObject("data").getString("typeDescription"));
+        assertFalse(post("order/message/insertMockPushMessage", params("hsn", hsn, "type", 7, "orderId", orderId)).getBooleanValue("success"));
+        assertNotNull(post("order/message/DeliveredStatusUpdate", params("hsn", hsn, "type", 5, "pOrder", orderId)));
+        assertEquals(1, JSON.parseObject(form("api/message/get", params("hsn", hsn, "type", "106"))).getJSONArray("data").stream()
+                .filter(m -> ((JSONObject) m).getJSONObject("result").getString("orderId").equals(orderId)).count());
         JSONArray messages = post("get", params("hsn", hsn, "type", 5)).getJSONArray("data");
         assertFalse(messages.isEmpty());
         Integer id = messages.getJSONObject(messages.size() - 1).getInteger("id");
@@ -131,6 +134,26 @@ class MockOrderJobsTest extends MockServerTestBase {
         String second = post("serviceOrder", apply).getJSONObject("data").getString("serviceId");
         assertTrue(post("cancelServiceOrder", params("hsn", "SN", "serviceId", second)).getBooleanValue("success"));
         assertEquals(60, jdbc.queryForObject("SELECT service_step FROM psms_order_return_apply WHERE service_id = ?", Integer.class, second));
+
+        // the JD form twins: apply with the JD body in param, outline, cancel
+        long jdSku = seedSku("JDVOP", 0);
+        String jdOrder = order("JDVOP", jdSku, 2, 50);
+        formJson("api/order/confirmOrder", params("hsn", "JDVOP", "jdOrderId", jdOrder));
+        post("order/Manage/createShip", params("hsn", "JDVOP", "orderId", jdOrder, "type", 1,
+                "shipItemS", new JSONArray().fluentAdd(params("skuId", String.valueOf(jdSku), "num", 2))));
+        post("order/Manage/dlokOrRefuseOrder", params("hsn", "JDVOP", "orderId", jdOrder, "orderType", 1, "status", 1));
+        String thirdApplyId = "A" + uid();
+        JSONObject jdApply = params2("orderId", jdOrder, "thirdApplyId", thirdApplyId, "questionDesc", "q",
+                "customerInfo", params("customerName", "c"), "pickwareInfo", params("pickwareType", 4), "returnWareInfo", params("returnwareType", 10),
+                "afsApplyInfoItemList", new JSONArray().fluentAdd(params("customerExpect", 10, "wareDescInfo", params("questionDesc", "q"),
+                        "wareDetailInfo", params("wareId", String.valueOf(jdSku), "wareNum", 1))));
+        assertEquals(thirdApplyId, formJson("api/afterSaleNew/createAfsApply", params("hsn", "JDVOP", "param", jdApply.toJSONString()))
+                .getJSONObject("data").getString("serviceId"));
+        assertTrue(formJson("api/afterSaleNew/getAfsOutline", params("hsn", "JDVOP",
+                "param", params2("orderId", jdOrder, "thirdApplyId", thirdApplyId).toJSONString())).getBooleanValue("success"));
+        assertTrue(formJson("api/afterSaleNew/cancelAfsApply", params("hsn", "JDVOP",
+                "param", params2("thirdApplyId", thirdApplyId).toJSONString())).getBooleanValue("success"));
+        assertEquals(60, jdbc.queryForObject("SELECT service_step FROM psms_order_return_apply WHERE service_id = ?", Integer.class, thirdApplyId));
     }
 
     private static JSONObject params2(Object... kv) {
@@ -155,6 +178,11 @@ class MockOrderJobsTest extends MockServerTestBase {
         assertEquals(1, post("qryInvoiceItem", params("hsn", "SN", "invoiceId", invoiceId)).getJSONObject("data").getJSONArray("sku_entity").size());
         assertEquals(1, post("invoiceWayBill", params("hsn", "SN", "markId", markId)).getJSONArray("data").size());
         assertTrue(formJson("api/invoice/select", params("hsn", "SN", "markId", markId)).getBooleanValue("success"));
+        // the form twin applies for another order and shows its lines
+        String second = order("SN", sku, 1, 113);
+        String formMark = "M" + uid();
+        assertTrue(formJson("api/invoice/submit", params("hsn", "SN", "supplierOrder", second, "markId", formMark, "invoiceType", "2",
+                "title", "t", "enterpriseTaxpayer", "x")).getBooleanValue("success"));
         assertTrue(post("cancelInvoice", params("hsn", "SN", "markId", markId)).getBooleanValue("success"));
         assertTrue(post("cancelInvoiceApply", params("hsn", "SN", "markId", markId)).getBooleanValue("success"));
 
