@@ -99,7 +99,7 @@ public class ObsFileClient extends AbstractFileClient {
                 url = url.substring(splitIndex);
             }
             // a path-style endpoint (an IP address) puts the bucket before the key
-            if (url.startsWith(obsConfig.getBucketName() + "/")) {
+            if (!putObjectResult.getObjectUrl().contains("//" + obsConfig.getBucketName() + ".") && url.startsWith(obsConfig.getBucketName() + "/")) {
                 url = url.substring(obsConfig.getBucketName().length() + 1);
             }
             return url;
