@@ -2,6 +2,7 @@ package com.quanovio.plugin.config;
 
 import com.quanovio.plugin.mapper.HpartyCheckTokenMapper;
 import com.quanovio.plugin.model.vo.HpartyCheckTokenVO;
+import com.quanovio.plugin.service.AbilityHpartyCheckHandler;
 import com.quanovio.plugin.task.TokenRefreshTask;
 import com.quanovio.portalcommon.constant.AdminConstants;
 
@@ -43,11 +44,11 @@ public class InitScheduleTaskListener implements InitializingBean, ServletContex
         List<HpartyCheckTokenVO> hpartyCheckTokenVOS = hpartyCheckTokenMapper.queryAllScheduleTask();
         for (HpartyCheckTokenVO hpartyCheckTokenVO : hpartyCheckTokenVOS) {
             // Only records with the switch ON and isRunning equal to 1 get a job. The job is keyed
-            // by the record id as text and runs on that record's refreshInterval.
+            // by JOB_NAME_PREFIX and the record id and runs on that record's refreshInterval.
             if (hpartyCheckTokenVO.getTaskSwitch().equals(AdminConstants.Switch.ON)
                     && hpartyCheckTokenVO.getIsRunning().equals(1)) {
                 // 创建定时任务
-                quartzScheduleManager.addJob(hpartyCheckTokenVO.getHpartyCheckTokenId() + "",
+                quartzScheduleManager.addJob(AbilityHpartyCheckHandler.JOB_NAME_PREFIX + hpartyCheckTokenVO.getHpartyCheckTokenId(),
                         TokenRefreshTask.class, hpartyCheckTokenVO.getRefreshInterval(), hpartyCheckTokenVO);
             }
         }

@@ -99,7 +99,7 @@ public class HpartyCheckController {
             throw new ZTBusinessException("未指定分区");
         }
         if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getClientId())) {
-            throw new ZTBusinessException(UNSPECIFIED);
+            throw new ZTBusinessException("未指定客户端ID");
         }
         if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getClientSecret())) {
             throw new ZTBusinessException("未指定客户端秘钥");
@@ -120,7 +120,7 @@ public class HpartyCheckController {
         if(!isValid) {
             throw new ZTBusinessException("定时任务表达式不合法！");
         }
-        if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getClientId())) {
+        if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getRefreshInterval())) {
             throw new ZTBusinessException("未指定定时刷新表达式");
         }
         if (pluginHpartyCheckReqBO.getAppendContents() == null || pluginHpartyCheckReqBO.getAppendContents().isEmpty()) {
@@ -191,7 +191,7 @@ public class HpartyCheckController {
             throw new ZTBusinessException("未指定分区");
         }
         if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getClientId())) {
-            throw new ZTBusinessException(UNSPECIFIED);
+            throw new ZTBusinessException("未指定客户端ID");
         }
         if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getClientSecret())) {
             throw new ZTBusinessException("未指定客户端秘钥");
@@ -210,7 +210,7 @@ public class HpartyCheckController {
         if(!isValid) {
             throw new ZTBusinessException("定时任务表达式不合法！");
         }
-        if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getClientId())) {
+        if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getRefreshInterval())) {
             throw new ZTBusinessException("未指定定时刷新表达式");
         }
         if (pluginHpartyCheckReqBO.getAppendContents() == null || pluginHpartyCheckReqBO.getAppendContents().isEmpty()) {

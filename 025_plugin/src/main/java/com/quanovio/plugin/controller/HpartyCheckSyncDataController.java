@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
-@RequestMapping("/sync/hpartyCheck")
+@RequestMapping("${ability.context}/sync/hpartyCheck")
 public class HpartyCheckSyncDataController {
 
     @Resource

@@ -38,4 +38,14 @@ public interface HpartyCheckAppendMapper {
      */
     List<SyncHpartyCheckAppendBO> queryByPluginIds(@Param("pluginIds") List<Long> pluginIds);
 
+    /**
+     * The gateway's copy (028): rows of these plugins are removed before an incremental sync.
+     */
+    int deleteEntityByPluginIds(@Param("keys") List<Long> pluginIds);
+
+    /**
+     * The gateway's copy (028): rows pulled from the admin side.
+     */
+    int insertGatewayRecords(@Param("records") List<HpartyCheckAppendPO> records);
+
 }

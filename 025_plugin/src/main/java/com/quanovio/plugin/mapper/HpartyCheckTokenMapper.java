@@ -43,4 +43,17 @@ public interface HpartyCheckTokenMapper {
      * Takes no filter and returns every matching task row.
      */
     List<HpartyCheckTokenVO> queryAllScheduleTask();
+
+    /**
+     * The gateway's copy (028): rows of these plugins are removed before an incremental sync.
+     */
+    int deleteEntityByPluginIds(@Param("keys") List<Long> pluginIds);
+
+    HpartyCheckTokenPO queryByListId(String type,String regionCode);
+
+    /**
+     * The gateway's copy (028): the refresh notice sets the token of the row of pluginId, regionCode
+     * and clientId.
+     */
+    int updateHpartyCheckTokenByCond(HpartyCheckTokenPO po);
 }

@@ -70,6 +70,11 @@ public class AbilityHpartyCheckHandler extends AbstractPluginHandler<Object> {
     private static final String COMPONENT_TYPE = "plugin-binding-luodi";
 
     /**
+     * 定时任务名前缀 (the refresh jobs of the one scheduler are named by prefix and token id)
+     */
+    public static final String JOB_NAME_PREFIX = "hpartyCheck-";
+
+    /**
      * 绑定关系实体中，能力和插件关系表的主键（主表）
      */
     private static final String ABILITYPLUGINDEPLOYID = "abilityPluginDeployId";
@@ -92,7 +97,7 @@ public class AbilityHpartyCheckHandler extends AbstractPluginHandler<Object> {
     /**
      * 存储插件实体及其关联表的实体数据
      */
-    @Value("classpath:static/data/ability-plugin-hparty-check.json")
+    @Value("classpath:data/ability-plugin-hparty-check.json")
     private org.springframework.core.io.Resource hpartyCheckJson;
     @Resource
     AbilityPluginHpartyCheckMapper abilityPluginHpartyCheckMapper;
@@ -161,7 +166,7 @@ public class AbilityHpartyCheckHandler extends AbstractPluginHandler<Object> {
             }
 
             // 判断运行开关以及定时任务是否已存在
-            if(pluginHpartyCheckPO.getTaskSwitch().equals(AdminConstants.Switch.ON) && !quartzScheduleManager.checkJob(hpartyCheckTokenPO.getHpartyCheckTokenId() + "")) {
+            if(pluginHpartyCheckPO.getTaskSwitch().equals(AdminConstants.Switch.ON) && !quartzScheduleManager.checkJob(JOB_NAME_PREFIX + hpartyCheckTokenPO.getHpartyCheckTokenId())) {
                 HpartyCheckTokenVO hpartyCheckTokenVO = hpartyCheckTokenMapper.queryByHpartyCheckTokenIdForTask(hpartyCheckTokenPO.getHpartyCheckTokenId());
                 // The token is fetched once right away, before the job is added, so it does not
                 // wait for the first interval.
@@ -272,7 +277,7 @@ public class AbilityHpartyCheckHandler extends AbstractPluginHandler<Object> {
             hpartyCheckTokenMapper.deleteHpartyCheckTokenByHpartyCheckTokenId(hpartyCheckTokenId);
 
             // 动态停止定时任务
-            quartzScheduleManager.removeJob(hpartyCheckTokenId + "");
+            quartzScheduleManager.removeJob(JOB_NAME_PREFIX + hpartyCheckTokenId);
         }
 
         return RspBO.success(true);
@@ -349,7 +354,7 @@ public class AbilityHpartyCheckHandler extends AbstractPluginHandler<Object> {
                 hpartyCheckTokenMapper.deleteHpartyCheckTokenByHpartyCheckTokenId(hpartyCheckTokenId);
 
                 // 动态停止定时任务
-                quartzScheduleManager.removeJob(hpartyCheckTokenId + "");
+                quartzScheduleManager.removeJob(JOB_NAME_PREFIX + hpartyCheckTokenId);
             }
 
             return RspBO.success(new AbilityPluginRspBO(StepEnum.END.getCode()));
@@ -385,7 +390,7 @@ public class AbilityHpartyCheckHandler extends AbstractPluginHandler<Object> {
                     // A refresh happens only for a token that exists and whose job is currently
                     // scheduled.
                     if (!ObjectUtils.isEmpty(tokenPo) &&
-                            quartzScheduleManager.checkJob(tokenPo.getHpartyCheckTokenId() + "")
+                            quartzScheduleManager.checkJob(JOB_NAME_PREFIX + tokenPo.getHpartyCheckTokenId())
                     ) {
                         HpartyCheckTokenVO hpartyCheckTokenVO = hpartyCheckTokenMapper.queryByHpartyCheckTokenIdForTask(tokenPo.getHpartyCheckTokenId());
                         tokenRefreshLogic.doLogic(hpartyCheckTokenVO);
@@ -420,9 +425,9 @@ public class AbilityHpartyCheckHandler extends AbstractPluginHandler<Object> {
      * @param hpartyCheckTokenVO
      */
     private void startTask(HpartyCheckTokenVO hpartyCheckTokenVO) {
-        // The job is keyed by the token id string and runs TokenRefreshTask at the VO's refresh
+        // The job is keyed by JOB_NAME_PREFIX and the token id and runs TokenRefreshTask at the VO's refresh
         // interval, with the VO passed as its data.
-        quartzScheduleManager.addJob(hpartyCheckTokenVO.getHpartyCheckTokenId() + "",
+        quartzScheduleManager.addJob(JOB_NAME_PREFIX + hpartyCheckTokenVO.getHpartyCheckTokenId(),
                 TokenRefreshTask.class, hpartyCheckTokenVO.getRefreshInterval(), hpartyCheckTokenVO);
 
     }
@@ -477,7 +482,7 @@ public class AbilityHpartyCheckHandler extends AbstractPluginHandler<Object> {
             // 验证之前是否关闭  之前定时开启 进行 去除
             if (hpartyCheckTokenPO != null){
                 //停止定时任务
-                quartzScheduleManager.removeJob(hpartyCheckTokenPO.getHpartyCheckTokenId() + "");
+                quartzScheduleManager.removeJob(JOB_NAME_PREFIX + hpartyCheckTokenPO.getHpartyCheckTokenId());
             }
         } else {
             // 开启定时任务
@@ -485,15 +490,15 @@ public class AbilityHpartyCheckHandler extends AbstractPluginHandler<Object> {
                 HpartyCheckTokenVO hpartyCheckTokenVO = hpartyCheckTokenMapper.queryByHpartyCheckTokenIdForTask(hpartyCheckTokenPO.getHpartyCheckTokenId());
                 // An existing job is rebuilt with the current interval and data. A missing one is
                 // added only when the token row is marked running.
-                if(quartzScheduleManager.checkJob(hpartyCheckTokenVO.getHpartyCheckTokenId() + "")) {
+                if(quartzScheduleManager.checkJob(JOB_NAME_PREFIX + hpartyCheckTokenVO.getHpartyCheckTokenId())) {
                     //修改并重启定时任务
-                    quartzScheduleManager.modifyJob(hpartyCheckTokenVO.getHpartyCheckTokenId() + "",
+                    quartzScheduleManager.modifyJob(JOB_NAME_PREFIX + hpartyCheckTokenVO.getHpartyCheckTokenId(),
                             TokenRefreshTask.class, hpartyCheckTokenVO.getRefreshInterval(), hpartyCheckTokenVO);
                 } else {
                     // 之前关闭 现在定时开启，进行加定时任务
                     if (hpartyCheckTokenPO.getIsRunning().equals(1)) {
                         // 启动任务
-                        quartzScheduleManager.addJob(hpartyCheckTokenVO.getHpartyCheckTokenId() + "",
+                        quartzScheduleManager.addJob(JOB_NAME_PREFIX + hpartyCheckTokenVO.getHpartyCheckTokenId(),
                                 TokenRefreshTask.class, hpartyCheckTokenVO.getRefreshInterval(), hpartyCheckTokenVO);
                     }
                 }

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.quanovio.authority.holder.UserHolder;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
 import com.quanovio.plugin.common.util.BeanMapper;
+import com.quanovio.plugin.config.QuartzScheduleManager;
 import com.quanovio.plugin.mapper.HpartyCheckAppendMapper;
 import com.quanovio.plugin.mapper.HpartyCheckTokenMapper;
 import com.quanovio.plugin.mapper.PluginHpartyCheckMapper;
@@ -53,6 +54,9 @@ public class HpartyCheckPluginHandler extends AbstractPluginHandler<Map> {
 
     @javax.annotation.Resource
     HpartyCheckTokenMapper hpartyCheckTokenMapper;
+
+    @javax.annotation.Resource
+    QuartzScheduleManager quartzScheduleManager;
 
     public RspBO handleGetInfo() throws ZTBusinessException {
         log.debug("查询路由插件信息");
@@ -107,6 +111,11 @@ public class HpartyCheckPluginHandler extends AbstractPluginHandler<Map> {
             PluginHpartyCheckReqBO pluginHpartyCheckReqBO = BeanMapper.map(pluginHpartyCheckMap, PluginHpartyCheckReqBO.class);
             pluginHpartyCheckMapper.deleteByPluginId(pluginHpartyCheckReqBO.getPluginId());
             hpartyCheckAppendMapper.deleteByPluginId(pluginHpartyCheckReqBO.getPluginId());
+            HpartyCheckTokenPO tokenCond = new HpartyCheckTokenPO();
+            tokenCond.setPluginId(pluginHpartyCheckReqBO.getPluginId());
+            for (HpartyCheckTokenPO tokenPO : hpartyCheckTokenMapper.queryByCond(tokenCond)) {
+                quartzScheduleManager.removeJob(AbilityHpartyCheckHandler.JOB_NAME_PREFIX + tokenPO.getHpartyCheckTokenId());
+            }
             hpartyCheckTokenMapper.deleteByPluginId(pluginHpartyCheckReqBO.getPluginId());
             return RspBO.success(null);
         } catch (Exception e) {

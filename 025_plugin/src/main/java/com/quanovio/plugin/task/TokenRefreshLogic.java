@@ -192,7 +192,7 @@ public class TokenRefreshLogic {
                     paramsMap.put("client_secret",refreshTokenReqBO.getClientSecret());
                     paramsMap.put("username",refreshTokenReqBO.getUserName());
                     paramsMap.put("password",refreshTokenReqBO.getUserPassword());
-                    paramsMap.put("timestamp",String.valueOf(new Date()));
+                    paramsMap.put("timestamp",refreshTokenReqBO.getTimestamp());
                     paramsMap.put("grant_type","access_token");
 
                     // For a region code containing "jd": sign = uppercase MD5 of secret +

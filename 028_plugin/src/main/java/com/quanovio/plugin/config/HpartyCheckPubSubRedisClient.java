@@ -57,7 +57,7 @@ public class HpartyCheckPubSubRedisClient extends PubSubRedisBaseClient {
 
         // The sync payload comes from the cache entry under this node's key, not from the pub/sub
         // message.
-        RedisSyncDataBo redisSyncDataBo = GsonUtil.fromJson(cacheClient.get(key).toString(), RedisSyncDataBo.class);
+        RedisSyncDataBo redisSyncDataBo = GsonUtil.fromJson(String.valueOf(cacheClient.get(key)), RedisSyncDataBo.class);
         if (!ObjectUtils.isEmpty(redisSyncDataBo)) {
             // A failed PLUGIN sync is logged and swallowed, so the record is still marked
             // PROCESSED below and is not retried.

@@ -137,9 +137,12 @@ public class PluginHpartyCheckServiceImpl implements PluginHpartyCheckService {
         HpartyCheckTokenPO oldTokenPO = hpartyCheckTokenMapper.queryLimitOne(hpartyCheckTokenPO);
         // 再根据查询出的token记录id更新token表
 
-        hpartyCheckTokenPO = BeanMapper.map(pluginHpartyCheckReqBO,HpartyCheckTokenPO.class);
-        hpartyCheckTokenPO.setHpartyCheckTokenId(oldTokenPO.getHpartyCheckTokenId());
-        hpartyCheckTokenMapper.updateHpartyCheckTokenByHpartyCheckTokenId(hpartyCheckTokenPO);
+        // (no token row yet until the plugin is bound or refreshed: nothing to update)
+        if (oldTokenPO != null) {
+            hpartyCheckTokenPO = BeanMapper.map(pluginHpartyCheckReqBO,HpartyCheckTokenPO.class);
+            hpartyCheckTokenPO.setHpartyCheckTokenId(oldTokenPO.getHpartyCheckTokenId());
+            hpartyCheckTokenMapper.updateHpartyCheckTokenByHpartyCheckTokenId(hpartyCheckTokenPO);
+        }
         // 重新设置region_code
         pluginApi.updateReginCodeByPluginId(pluginId,pluginHpartyCheckPO1.getRegionCode());
         abilityHpartyCheckHandler.dealTask(pluginHpartyCheckReqBO);

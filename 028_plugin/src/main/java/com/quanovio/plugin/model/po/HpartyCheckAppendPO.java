@@ -2,14 +2,18 @@ package com.quanovio.plugin.model.po;
 
 import java.io.Serializable;
 
+import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 /**
 * @Description: 鉴权追加参数
 */
 @Builder
 @Data
+@NoArgsConstructor
+@AllArgsConstructor
 public class HpartyCheckAppendPO implements Serializable {
 
     /**

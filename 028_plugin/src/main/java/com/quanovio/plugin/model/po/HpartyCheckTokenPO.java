@@ -1,6 +1,7 @@
 package com.quanovio.plugin.model.po;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import lombok.Data;
 
@@ -11,6 +12,27 @@ import lombok.Data;
 public class HpartyCheckTokenPO implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    /**
+     * The admin side's token row (025): id, credentials, token path, expiry, running flag, times.
+     */
+    private Long hpartyCheckTokenId;
+
+    private String clientSecret;
+
+    private String userName;
+
+    private String userPassword;
+
+    private String tokenPath;
+
+    private Date expiresIn;
+
+    private Integer isRunning;
+
+    private Date createTime;
+
+    private Date updateTime;
 
     /**
      * 集成工单Id

@@ -205,7 +205,7 @@ public class HpartyCheckPluginSyncData implements PluginSyncData {
                             List<Long> ids = hpartyCheckAppendPOList.stream().map(p -> p.getPluginId()).collect(Collectors.toList());
                             hpartyCheckAppendMapper.deleteEntityByPluginIds(ids);
                         }
-                        hpartyCheckAppendMapper.insertRecords(hpartyCheckAppendPOList);
+                        hpartyCheckAppendMapper.insertGatewayRecords(hpartyCheckAppendPOList);
                     }
                     break;
                 // Unknown tables are only logged, and the sync goes on with the next table.

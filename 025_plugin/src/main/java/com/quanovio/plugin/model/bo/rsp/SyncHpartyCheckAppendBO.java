@@ -1,7 +1,9 @@
 package com.quanovio.plugin.model.bo.rsp;
 
+import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 import java.io.Serializable;
 
@@ -10,6 +12,8 @@ import java.io.Serializable;
  */
 @Data
 @Builder
+@NoArgsConstructor
+@AllArgsConstructor
 public class SyncHpartyCheckAppendBO implements Serializable {
     /**
      * Fixed so older serialized copies still load; changing it makes them throw
