@@ -11,8 +11,10 @@ import org.springframework.stereotype.Service;
 /**
  * Stand-in for the gateway library's app API: an app's credentials in a cluster, from the portal
  * stand-in table portal_app (an app without a cluster belongs to every cluster).
+ * The bean is named apart from the field name of either library's API, so fields named like it take
+ * their bean by type.
  */
-@Service
+@Service("gatewayAppApi")
 public class AppApi {
 
     private static final String SECRET = "SELECT app_secret, public_secrets FROM portal_app WHERE (cluster_id = ? OR cluster_id IS NULL) AND ";

@@ -6,8 +6,10 @@ import org.springframework.stereotype.Service;
 /**
  * Stand-in for the gateway library's plugin API: whether an ability is deployed in a region, from
  * the portal stand-in tables portal_ability_plugin_deploy and portal_region.
+ * The bean is named apart from the field name of either library's API, so fields named like it take
+ * their bean by type.
  */
-@Service
+@Service("gatewayPluginApi")
 public class PluginApi {
 
     private final JdbcTemplate jdbcTemplate;

@@ -10,8 +10,10 @@ import org.springframework.stereotype.Service;
 
 /**
  * Stand-in for the gateway library's region API, from the portal stand-in table portal_region.
+ * The bean is named apart from the field name of either library's API, so fields named like it take
+ * their bean by type.
  */
-@Service
+@Service("gatewayRegionApi")
 public class RegionApi {
 
     private final JdbcTemplate jdbcTemplate;
