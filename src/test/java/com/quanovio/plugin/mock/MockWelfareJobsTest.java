@@ -53,7 +53,13 @@ class MockWelfareJobsTest extends MockServerTestBase {
         assertTrue(router("jingdong.batchDeleteUsers", "batchDeleteUserDTO", params("userIdList", Collections.singletonList(user))).getBooleanValue("success"));
         assertTrue(router("jingdong.bbc.activity.info.getDockingConfig", "reqDTO", params("activityCode", code)).getBooleanValue("success"));
 
-        assertTrue(formJson("api/activity/addOrUpdateActivity", params("activityName", "form")).getBooleanValue("success"));
+        assertTrue(formJson("api/activity/addOrUpdateActivity", params("activityName", "form",
+                "payInfo", JSON.toJSONString(params("payType", 1, "totalScores", 10)))).getBooleanValue("success"));
+        String formUser = "F" + uid();
+        assertEquals(1, formJson("api/activity/batchAddUsers", params("users", JSON.toJSONString(Collections.singletonList(
+                params("userId", formUser, "activityCode", code, "email", "a@b"))))).getJSONObject("data").getIntValue("successNum"));
+        assertEquals(1, formJson("api/activity/batchAddOrUpdateAsset", params("addOrUpdateAssertReq", JSON.toJSONString(Collections.singletonList(
+                params("personId", formUser, "projectId", code, "type", 1, "assets", 5))))).getJSONObject("data").getIntValue("successNum"));
         assertTrue(formJson("api/activity/setProductGroupRelation", params("activityCode", code, "groupCode", group)).getBooleanValue("success"));
     }
 
