@@ -18,9 +18,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -49,9 +53,13 @@ class JdHpartyCheckPluginTest {
     @Autowired
     private JdbcTemplate jdbc;
     @Autowired
+    private DataSource dataSource;
+    @Autowired
     private StringRedisTemplate redis;
     @Autowired
     private QuartzScheduleManager quartz;
+    @Autowired
+    private Scheduler scheduler;
     @Autowired
     private InitScheduleJDTaskListener scheduleListener;
     @Autowired
@@ -63,11 +71,13 @@ class JdHpartyCheckPluginTest {
 
     private final String clientId = "jcid" + System.nanoTime();
     private final String org = "jorg" + System.nanoTime();
+    private AutoCloseable lock;
     private TokenEndpoint endpoint;
     private String login;
 
     @BeforeEach
     void setUp() throws Exception {
+        lock = TokenEndpoint.lock(dataSource, "jdHpartyCheck-tests");
         jdbc.update("DELETE FROM plugin_jd_hparty_check");
         jdbc.update("DELETE FROM jd_hparty_check_token");
         jdbc.update("DELETE FROM ability_plugin_jd_hparty_check WHERE ability_plugin_deploy_id = ?", PLUGIN);
@@ -80,10 +90,14 @@ class JdHpartyCheckPluginTest {
     }
 
     @AfterEach
-    void tearDown() {
-        endpoint.close();
-        quartz.removeJob("jdHpartyCheck-" + clientId);
-        quartz.removeJob("jdHpartyCheck-" + clientId + "n");
+    void tearDown() throws Exception {
+        try {
+            endpoint.close();
+            quartz.removeJob("jdHpartyCheck-" + clientId);
+            quartz.removeJob("jdHpartyCheck-" + clientId + "n");
+        } finally {
+            lock.close();
+        }
     }
 
     private RspBO handler(String position, String method, Object input) throws Exception {
@@ -167,6 +181,12 @@ class JdHpartyCheckPluginTest {
         quartz.removeJob(job);
         scheduleListener.setServletContext(null);
         assertTrue(quartz.checkJob(job));
+        endpoint.answer = endpoint.answer.replace("tk-3", "tk-job");
+        scheduler.triggerJob(JobKey.jobKey(job, "JOB_GROUP_DEFAULT"));
+        for (int i = 0; i < 100 && !"tk-job".equals(account(org).get("access_token")); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("tk-job", account(org).get("access_token"));
 
         endpoint.answer = "{\"success\":false}";
         post("/plugin/jdHpartyCheck/execute", Map.of("jdHpartyCheckTokenId", id));

@@ -17,9 +17,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -48,9 +52,13 @@ class MultiTokenHpcPluginTest {
     @Autowired
     private JdbcTemplate jdbc;
     @Autowired
+    private DataSource dataSource;
+    @Autowired
     private StringRedisTemplate redis;
     @Autowired
     private QuartzScheduleManager quartz;
+    @Autowired
+    private Scheduler scheduler;
     @Autowired
     private InitScheduleMultiTaskListener scheduleListener;
     @Autowired
@@ -58,11 +66,13 @@ class MultiTokenHpcPluginTest {
 
     private final String clientId = "mcid" + System.nanoTime();
     private final String org = "morg" + System.nanoTime();
+    private AutoCloseable lock;
     private TokenEndpoint endpoint;
     private String login;
 
     @BeforeEach
     void setUp() throws Exception {
+        lock = TokenEndpoint.lock(dataSource, "multiTokenHPC-tests");
         jdbc.update("DELETE FROM plugin_multi_hparty_check");
         jdbc.update("DELETE FROM multi_hparty_check_token WHERE plugin_id = ?", PLUGIN);
         jdbc.update("DELETE FROM atp_ability_plugin_multi_hparty_check WHERE ability_plugin_deploy_id = ?", PLUGIN);
@@ -75,10 +85,14 @@ class MultiTokenHpcPluginTest {
     }
 
     @AfterEach
-    void tearDown() {
-        endpoint.close();
-        quartz.removeJob("multiTokenHPC-" + clientId);
-        redis.delete(redisKey(org));
+    void tearDown() throws Exception {
+        try {
+            endpoint.close();
+            quartz.removeJob("multiTokenHPC-" + clientId);
+            redis.delete(redisKey(org));
+        } finally {
+            lock.close();
+        }
     }
 
     private RspBO handler(String position, String method, Object input) throws Exception {
@@ -188,6 +202,12 @@ class MultiTokenHpcPluginTest {
         quartz.removeJob(job);
         syncListener.setServletContext(null);
         assertTrue(quartz.checkJob(job));
+        endpoint.answer = endpoint.answer.replace("tk-4", "tk-job");
+        scheduler.triggerJob(JobKey.jobKey(job, "JOB_GROUP_DEFAULT"));
+        for (int i = 0; i < 100 && !"tk-job".equals(account(org).get("access_token")); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("tk-job", account(org).get("access_token"));
 
         handler("ability", "handleDelete", PLUGIN);
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM atp_ability_plugin_multi_hparty_check WHERE ability_plugin_deploy_id = ?", Integer.class, PLUGIN));

@@ -7,11 +7,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
+
+import javax.sql.DataSource;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -73,6 +78,24 @@ class TokenEndpoint implements AutoCloseable {
             jdbc.update("DELETE FROM portal_region WHERE region_id = 1001");
             jdbc.update("DELETE FROM portal_app WHERE app_id = 1001");
         }
+    }
+
+    /**
+     * Holds the database lock of this name until closed: a plugin's tests share its tables with the same tests run
+     * at the same time by other builds on this database.
+     */
+    static AutoCloseable lock(DataSource dataSource, String name) throws SQLException {
+        Connection connection = dataSource.getConnection();
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("SELECT GET_LOCK('" + name + "', 300)");
+        }
+        return () -> {
+            try (Statement statement = connection.createStatement()) {
+                statement.execute("SELECT RELEASE_LOCK('" + name + "')");
+            } finally {
+                connection.close();
+            }
+        };
     }
 
     @Override
