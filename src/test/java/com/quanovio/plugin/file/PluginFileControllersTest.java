@@ -7,6 +7,7 @@ import com.quanovio.plugin.file.fastdfs.FastdfsConfig;
 import com.quanovio.plugin.file.fastdfs.FastdfsFileClient;
 import com.quanovio.plugin.file.ftp.FtpConfig;
 import com.quanovio.plugin.file.ftp.FtpFileClient;
+import com.quanovio.plugin.security.SecurityJobsTest;
 import com.quanovio.stubs.objectstore.ObjectStoreServer;
 
 import java.io.ByteArrayInputStream;
@@ -20,10 +21,18 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.context.WebApplicationContext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -36,14 +45,18 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
- * J60 upload and J61 download without a token, through the program's controllers and its
- * configured FileClient (OSS on the object store stand-in), without the security filters.
+ * J60 upload (signed in) and J61 download without a token over HTTP, through the program's
+ * controllers and its configured FileClient (OSS on the object store stand-in); then the rules:
+ * parent segments (through the controllers without the filters), the black list, the licence.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PluginFileControllersTest {
 
     @Autowired
     private WebApplicationContext context;
+
+    @Autowired
+    private TestRestTemplate rest;
 
     @Autowired
     private FileClient fileClient;
@@ -70,24 +83,38 @@ class PluginFileControllersTest {
         return new MockMultipartFile("files", name, "application/octet-stream", content.getBytes(StandardCharsets.UTF_8));
     }
 
+    private static ByteArrayResource part(String name, String content) {
+        return new ByteArrayResource(content.getBytes(StandardCharsets.UTF_8)) {
+            @Override
+            public String getFilename() {
+                return name;
+            }
+        };
+    }
+
     @Test
     void uploadStoresSeveralFilesAndDownloadStreamsThem() throws Exception {
         String id = UUID.randomUUID().toString();
-        String body = mvc.perform(multipart("/plugin/file/upload").file(file("report-" + id + ".pdf", "%PDF-1.4 j60"))
-                        .file(file("data-" + id + ".csv", "a,b")))
-                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
-        JSONObject second = JSONObject.parseObject(body).getJSONArray("fileList").getJSONObject(1);
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        headers.set("auth-token", SecurityJobsTest.loginDemo(rest));
+        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("files", part("report-" + id + ".pdf", "%PDF-1.4 j60"));
+        form.add("files", part("data-" + id + ".csv", "a,b"));
+        ResponseEntity<String> upload = rest.postForEntity("/plugin/file/upload", new HttpEntity<>(form, headers), String.class);
+        assertEquals(200, upload.getStatusCodeValue(), upload.getBody());
+        JSONObject second = JSONObject.parseObject(upload.getBody()).getJSONArray("fileList").getJSONObject(1);
         assertEquals("default/data-" + id + ".csv", second.getString("url"));
         assertEquals("data-" + id + ".csv", second.getString("name"));
         assertEquals("a,b", new String(fileClient.downLoadToInputStream(second.getString("url")).readAllBytes(), StandardCharsets.UTF_8));
 
-        mvc.perform(get("/plugin/noauth/file/download/default/report-" + id + ".pdf")).andExpect(status().isOk())
-                .andExpect(header().string("Content-Type", "application/pdf;charset=UTF-8"))
-                .andExpect(header().string("Content-Disposition", "inline; filename*=UTF-8''report-" + id + ".pdf"))
-                .andExpect(content().string("%PDF-1.4 j60"));
-        mvc.perform(get("/plugin/noauth/file/download/default/data-" + id + ".csv")).andExpect(status().isOk())
-                .andExpect(header().string("Content-Disposition", "attachment; filename*=UTF-8''data-" + id + ".csv"))
-                .andExpect(content().string("a,b"));
+        ResponseEntity<String> pdf = rest.getForEntity("/plugin/noauth/file/download/default/report-" + id + ".pdf", String.class);
+        assertEquals("%PDF-1.4 j60", pdf.getBody());
+        assertEquals("application/pdf;charset=UTF-8", pdf.getHeaders().getFirst("Content-Type"));
+        assertEquals("inline; filename*=UTF-8''report-" + id + ".pdf", pdf.getHeaders().getFirst("Content-Disposition"));
+        ResponseEntity<String> csv = rest.getForEntity("/plugin/noauth/file/download/default/data-" + id + ".csv", String.class);
+        assertEquals("a,b", csv.getBody());
+        assertEquals("attachment; filename*=UTF-8''data-" + id + ".csv", csv.getHeaders().getFirst("Content-Disposition"));
     }
 
     @Test
