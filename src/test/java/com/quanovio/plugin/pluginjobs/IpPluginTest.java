@@ -27,7 +27,7 @@ class IpPluginTest extends PluginJobSupport {
     /** A new app of this tenant with its white list (admin side); its app code. */
     private String appWithList(String ips, long tenantId) {
         String appCode = "ipapp" + uid();
-        jdbc.update("INSERT INTO portal_app (app_name, app_code, app_secret, tenant_id, region_code, cluster_id) VALUES (?,?,'s',?,'R001',1)",
+        jdbc.update("INSERT INTO portal_app (app_name, app_code, app_secret, tenant_id, region_code, cluster_id) VALUES (?,?,'s',?,'RIP',1)",
                 "ip-" + appCode, appCode, tenantId);
         assertEquals("0", post("/plugin/ip/addPluginExt", Map.of("appCode", appCode, "ipWhileList", ips, "clusterId", 1)).getString("code"));
         return appCode;
