@@ -3661,7 +3661,7 @@ public class OrderImpl implements OrderService {
                     errorMessage.add("sku商品未绑定spu产品：" + orderProduct.getSkuId());
                 }
             }
-            // Added for every SKU, including ones that failed validation.
+            // Added for every known SKU, including ones that failed validation.
             tatalPrice = tatalPrice.add(orderProduct.getPrice().multiply(BigDecimal.valueOf(orderProduct.getNum())));
         }
         createTo.setPayPrice(tatalPrice);
