@@ -55,10 +55,9 @@ public class ContainHpartyCheckPubSubRedisClient extends PubSubRedisBaseClient {
         // The payload is turned into text and then parsed as JSON into the token record.
         String poStr = String.valueOf(pluginDataRspBO.getData());
         ContainHpartyCheckTokenPO po = GsonUtil.fromJson(poStr, ContainHpartyCheckTokenPO.class);
-        // These names are the record fields listed as required. Note that the org field is spelled
-        // "orgid" here.
+        // These names are the record fields listed as required.
         ValidBatchUtils.isNotEmpty(po, new String[]{"pluginId", "regionCode",
-            "userName", "orgid", "clientId", "accessToken"});
+            "userName", "orgId", "clientId", "accessToken"});
         
         // 插入or更新
         Long count = containHpartyCheckTokenMapper.queryCountByOrgid(po.getOrgId());

@@ -14,8 +14,10 @@ import javax.annotation.Resource;
 import javax.servlet.ServletContext;
 
 import org.springframework.beans.factory.InitializingBean;
+import org.springframework.stereotype.Component;
 import org.springframework.web.context.ServletContextAware;
 
+@Component
 public class InitContainSyncDataTaskListener implements InitializingBean, ServletContextAware {
 
   @Resource private ContainHpartyCheckTokenMapper containHpartyCheckTokenMapper;
@@ -49,7 +51,7 @@ public class InitContainSyncDataTaskListener implements InitializingBean, Servle
             AdminConstants.QuartzJobName.get(pluginRspBo),
             ContainTokenRefreshTask.class,
             containHpartyCheckTokenVO.getRefreshInterval(),
-            containHpartyCheckTokenVO.getPluginId());
+            (long) containHpartyCheckTokenVO.getPluginId());
       }
     }
   }

@@ -48,6 +48,7 @@ import javax.annotation.Resource;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.util.ObjectUtils;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -63,13 +64,16 @@ import org.springframework.web.bind.annotation.RestController;
 public class ContainHpartyCheckController {
     private static final Logger log = LoggerFactory.getLogger(ContainHpartyCheckController.class);
 
-    @Resource
+    // By type: the bean named appApi is the gateway library's AppApi.
+    @Autowired
     private AppAPI appApi;
 
-    @Resource
+    // By type: the bean named regionApi is the gateway library\'s RegionApi.
+    @Autowired
     private RegionAPI regionApi;
 
-    @Resource
+    // By type: the bean named pluginApi is the gateway library's PluginApi.
+    @Autowired
     private PluginAPI pluginApi;
 
 
@@ -284,6 +288,7 @@ public class ContainHpartyCheckController {
             ContainHpartyCheckTokenPO judge = containHpartyCheckTokenMapper.queryLimitOne(judgePo);
             if (judge == null) {
                 containHpartyCheckTokenPo.setCreateTime(new Date());
+                containHpartyCheckTokenPo.setIsRunning(1);
                 containHpartyCheckTokenMapper.insertSelective(containHpartyCheckTokenPo);
                 RspBO rspBO = RspBO.success(null);
                 log.debug("《《《《《《出参：{}", rspBO);

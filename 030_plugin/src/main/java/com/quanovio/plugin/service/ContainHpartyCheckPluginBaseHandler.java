@@ -8,10 +8,12 @@ import com.quanovio.plugin.mapper.ContainHpartyCheckTokenMapper;
 import com.quanovio.plugin.mapper.PluginContainHpartyCheckMapper;
 import com.quanovio.plugin.model.bo.req.PluginContainHpartyCheckReqBO;
 import com.quanovio.plugin.model.po.PluginContainHpartyCheckPO;
+import com.quanovio.plugin.util.CronCheckUtil;
 import com.quanovio.portalcommon.annotation.PluginTypeHandlerType;
 import com.quanovio.portalcommon.enums.ExtensionPointPositionEnum;
 import com.quanovio.portalcommon.model.bo.RspBO;
 import com.quanovio.portalcommon.strategy.AbstractPluginHandler;
+import com.quanovio.portalcommon.util.ValidBatchUtils;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -66,6 +68,11 @@ public class ContainHpartyCheckPluginBaseHandler extends AbstractPluginHandler<M
 		Long userId = Long.valueOf(UserHolder.getUserId());
 		try {
 			PluginContainHpartyCheckReqBO pluginContainHpartyCheckReqBO = BeanMapper.map(pluginMultiHpartyCheckMap, PluginContainHpartyCheckReqBO.class);
+			// Checks of the other PLUGIN-position handler (ContainHpartyCheckPluginHandler), one handler for the host.
+			ValidBatchUtils.isNotEmpty(pluginContainHpartyCheckReqBO, new String[]{"tokenHeader", "refreshInterval", "callProtocol"});
+			if (!CronCheckUtil.isValidExpression(pluginContainHpartyCheckReqBO.getRefreshInterval())) {
+				throw new ZTBusinessException("定时任务表达式不合法！");
+			}
 			// Mapping runs in two steps: request map to ReqBO, then ReqBO to PO. createTime and
 			// createUserId are set by the server afterwards.
 			PluginContainHpartyCheckPO pluginContainHpartyCheckPo = BeanMapper.map(pluginContainHpartyCheckReqBO, PluginContainHpartyCheckPO.class);

@@ -68,7 +68,8 @@ public class ContainHpartyCheckServiceImpl implements ContainHpartyCheckService 
     private PluginAPI pluginAPI;
     @Resource
     private CacheClient cacheClient;
-    @Resource
+    // By type: the bean named regionApi is the gateway library\'s RegionApi.
+    @Autowired
     private RegionAPI regionApi;
     @Autowired
     private ConstantBaseVersion constantBaseVersion;
@@ -300,7 +301,9 @@ public class ContainHpartyCheckServiceImpl implements ContainHpartyCheckService 
         ContainHpartyCheckTokenPO containHpartyCheckTokenPo = containHpartyCheckTokenMapper.queryByPluginIdAndOrgid(pluginId, containHpartyCheckTokenReqBO.getAccId());
         // 如果存在，则更新
         if (containHpartyCheckTokenPo != null) {
+            Long foundId = containHpartyCheckTokenPo.getHpartyCheckTokenId();
             containHpartyCheckTokenPo = BeanMapper.map(containHpartyCheckTokenReqBO, ContainHpartyCheckTokenPO.class);
+            containHpartyCheckTokenPo.setHpartyCheckTokenId(foundId);
             containHpartyCheckTokenPo.setUpdateTime(new Date());
             // An update through put re-enables refreshing with isRunning 1, while modify leaves
             // isRunning as mapped from the request.
@@ -331,7 +334,9 @@ public class ContainHpartyCheckServiceImpl implements ContainHpartyCheckService 
 
         ContainHpartyCheckTokenPO containHpartyCheckTokenPo = containHpartyCheckTokenMapper.queryByPluginIdAndOrgid(pluginId, containHpartyCheckTokenReqBO.getAccId());
         if (containHpartyCheckTokenPo != null) {
+            Long foundId = containHpartyCheckTokenPo.getHpartyCheckTokenId();
             containHpartyCheckTokenPo = BeanMapper.map(containHpartyCheckTokenReqBO, ContainHpartyCheckTokenPO.class);
+            containHpartyCheckTokenPo.setHpartyCheckTokenId(foundId);
             containHpartyCheckTokenPo.setUpdateTime(new Date());
             // Unlike put, an existing row keeps whatever isRunning value BeanMapper copies from
             // the request. Only a new row is forced to 1.

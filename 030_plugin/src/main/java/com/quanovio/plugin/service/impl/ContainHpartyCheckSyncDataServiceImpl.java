@@ -35,7 +35,8 @@ public class ContainHpartyCheckSyncDataServiceImpl implements ContainHpartyCheck
     private static final Logger log = LoggerFactory.getLogger(ContainHpartyCheckSyncDataServiceImpl.class);
 
 
-    @Resource
+    // By type: the bean named pluginApi is the gateway library's PluginApi.
+    @Autowired
     PluginAPI pluginApi;
 
     @Resource

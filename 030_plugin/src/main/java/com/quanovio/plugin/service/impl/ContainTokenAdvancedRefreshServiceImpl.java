@@ -100,6 +100,10 @@ public class ContainTokenAdvancedRefreshServiceImpl implements ContainTokenAdvan
     @Override
     public RspBO start(PluginContainHpartyCheckTaskReqBO pluginContainHpartyCheckTaskReqBO) {
         ContainTokenAdvancedRefreshPo  containTokenAdvancedRefreshPo = containTokenAdvancedRefreshMapper.selectAllByPluginId(pluginContainHpartyCheckTaskReqBO.getPluginId());
+        // Nothing saved yet (the first save): no job to start or stop; updateAdvancedInfo schedules it.
+        if (containTokenAdvancedRefreshPo == null) {
+            return RspBO.success(true);
+        }
         PluginRspBO pluginRspBo = pluginAPI.getPluginInfo(containTokenAdvancedRefreshPo.getPluginId());
         String jobName = AdminConstants.QuartzJobName.get(pluginRspBo) + "-" + "Advanced";
         // Both branches persist the switch as 1. When the job already exists it is removed and
@@ -120,6 +124,10 @@ public class ContainTokenAdvancedRefreshServiceImpl implements ContainTokenAdvan
     @Override
     public RspBO stop(PluginContainHpartyCheckTaskReqBO pluginContainHpartyCheckTaskReqBO){
         ContainTokenAdvancedRefreshPo  containTokenAdvancedRefreshPo = containTokenAdvancedRefreshMapper.selectAllByPluginId(pluginContainHpartyCheckTaskReqBO.getPluginId());
+        // Nothing saved yet (the first save): no job to start or stop; updateAdvancedInfo schedules it.
+        if (containTokenAdvancedRefreshPo == null) {
+            return RspBO.success(true);
+        }
         PluginRspBO pluginRspBo = pluginAPI.getPluginInfo(containTokenAdvancedRefreshPo.getPluginId());
         String jobName = AdminConstants.QuartzJobName.get(pluginRspBo) + "-" + "Advanced";
         // The switch is persisted as 0 in both branches. The job is removed only when the

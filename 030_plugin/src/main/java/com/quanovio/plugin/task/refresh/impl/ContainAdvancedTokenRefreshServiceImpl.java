@@ -49,7 +49,8 @@ public class ContainAdvancedTokenRefreshServiceImpl implements ContainAdvancedTo
     @Resource
     private CacheClient cacheClient;
 
-    @Resource
+    // By type: the bean named pluginApi is the gateway library's PluginApi.
+    @Autowired
     private PluginAPI pluginApi;
 
     @Resource
@@ -71,7 +72,8 @@ public class ContainAdvancedTokenRefreshServiceImpl implements ContainAdvancedTo
     @Autowired
     private ConstantBaseVersion constantBaseVersion;
 
-    @Resource
+    // By type: the bean named regionApi is the gateway library\'s RegionApi.
+    @Autowired
     private RegionAPI regionApi;
 
 

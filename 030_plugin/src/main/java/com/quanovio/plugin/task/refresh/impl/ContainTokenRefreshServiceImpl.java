@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quanovio.atp.base.constant.ConstantBaseVersion;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
+import com.quanovio.plugin.common.util.BeanMapper;
 import com.quanovio.plugin.model.po.ContainHpartyCheckTokenPO;
 import com.quanovio.plugin.model.po.PluginContainHpartyCheckPO;
 import com.quanovio.plugin.model.vo.TokenRefreshLogVo;
@@ -42,7 +43,8 @@ public class ContainTokenRefreshServiceImpl
 
   private static final Logger log = LoggerFactory.getLogger(ContainTokenRefreshServiceImpl.class);
 
-  @Resource
+  // By type: the bean named pluginApi is the gateway library's PluginApi.
+  @Autowired
   private PluginAPI pluginApi;
 
   @Value("${vega.contain.log:false}")
@@ -66,6 +68,8 @@ public class ContainTokenRefreshServiceImpl
     // Created before the try so that the catch and finally blocks can always log it, even when the
     // first step fails.
     TokenRefreshLogVo tokenRefreshLogVo = newTokenRefreshLogVo();
+    // Each account works on its own copy: dataEncapsulation writes the account's settings into it.
+    pluginContainHpartyCheckPo = BeanMapper.map(pluginContainHpartyCheckPo, PluginContainHpartyCheckPO.class);
     try {
       PluginRspBO pluginRspBO = pluginApi.getPluginInfo(pluginContainHpartyCheckPo.getPluginId());
       String abilityNameAll =

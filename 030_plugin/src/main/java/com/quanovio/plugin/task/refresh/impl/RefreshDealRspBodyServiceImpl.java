@@ -52,9 +52,11 @@ public class RefreshDealRspBodyServiceImpl implements RefreshDealRspBodyService 
 
     @Resource
     private CacheClient cacheClient;
-    @Resource
+    // By type: the bean named regionApi is the gateway library\'s RegionApi.
+    @Autowired
     private RegionAPI regionApi;
-    @Resource
+    // By type: the bean named pluginApi is the gateway library's PluginApi.
+    @Autowired
     private PluginAPI pluginApi;
     @Resource
     private AbilityPluginDeployApi abilityPluginDeployApi;

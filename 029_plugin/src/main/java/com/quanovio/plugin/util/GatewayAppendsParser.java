@@ -12,9 +12,9 @@ import org.slf4j.LoggerFactory;
  * appends配置解析器
  * 支持新旧两种格式的解析
  */
-public class AppendsParser {
+public class GatewayAppendsParser {
 
-    private static final Logger log = LoggerFactory.getLogger(AppendsParser.class);
+    private static final Logger log = LoggerFactory.getLogger(GatewayAppendsParser.class);
     private static final String SEPARATOR = "=>";
 
     /**

@@ -18,7 +18,7 @@ import com.quanovio.plugin.cache.CacheClient;
 import com.quanovio.plugin.model.AppendConfig;
 import com.quanovio.plugin.model.enums.DataPositionEnum;
 import com.quanovio.plugin.model.enums.TokenPositionEnum;
-import com.quanovio.plugin.util.AppendsParser;
+import com.quanovio.plugin.util.GatewayAppendsParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -41,9 +41,9 @@ import org.springframework.util.CollectionUtils;
 import org.springframework.util.ObjectUtils;
 
 @Service("containTokenHPC")
-public class ContainHpartyCheckService implements PluginC {
+public class ContainTokenHpcPluginService implements PluginC {
 
-    private static final Logger log = LoggerFactory.getLogger(ContainHpartyCheckService.class);
+    private static final Logger log = LoggerFactory.getLogger(ContainTokenHpcPluginService.class);
 
     @Value("${UserInfo.default.AccId:1000}")
     private String defaultAccountId;
@@ -133,7 +133,7 @@ public class ContainHpartyCheckService implements PluginC {
                 for (String append : appends) {
                     try {
                         // 解析 append 配置
-                        AppendConfig config = AppendsParser.parse(append);
+                        AppendConfig config = GatewayAppendsParser.parse(append);
 
                         // 获取字段值（根据 $ 位置决定来源）
                         String fieldData = resolveAppendValue(config, msgContext, vegaRedisTokenDataBo);
@@ -217,7 +217,7 @@ public class ContainHpartyCheckService implements PluginC {
         }
 
         // 需要根据4号位判断来源
-        if (AppendsParser.isFromResponse(config)) {
+        if (GatewayAppendsParser.isFromResponse(config)) {
             // 从响应包获取
             if (config.isFromHeader()) {
                 // 从响应 header 获取
@@ -234,7 +234,7 @@ public class ContainHpartyCheckService implements PluginC {
                         Map<String, Object> rspFields = GsonUtil.toObjectMap(rspBodyJson);
 
                         // 从 inputJsonPath 中提取字段名并从 rspFields 中获取值
-                        String fieldName = AppendsParser.extractFieldNameFromJsonPath(config.getInputJsonPath());
+                        String fieldName = GatewayAppendsParser.extractFieldNameFromJsonPath(config.getInputJsonPath());
                         if (StringUtils.isNotBlank(fieldName) && rspFields.containsKey(fieldName)) {
                             Object value = rspFields.get(fieldName);
                             return value != null ? value.toString() : null;
@@ -255,7 +255,7 @@ public class ContainHpartyCheckService implements PluginC {
                 }
                 return null;
             }
-        } else if (AppendsParser.isFromRequest(config)) {
+        } else if (GatewayAppendsParser.isFromRequest(config)) {
             // 从请求包获取
             Map<String, Object> reqMap = GsonUtil.toObjectMap(new String(msgContext.getTlogReqHeader().getReqData(), StandardCharsets.UTF_8));
 
