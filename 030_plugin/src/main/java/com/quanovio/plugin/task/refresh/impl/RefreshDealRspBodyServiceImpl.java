@@ -114,7 +114,7 @@ public class RefreshDealRspBodyServiceImpl implements RefreshDealRspBodyService 
                 expires = Long.parseLong(JSONPath.eval(dataRsp, pluginContainHpartyCheckPo.getExpiresRule()).toString());
             } catch (Exception e) {
                 log.error("expires获取失败，请检查expiresRule!" + e.getMessage());
-                throw new Exception("expires获取失败，请检查tokenRule!" + e.getMessage());
+                throw new Exception("expires获取失败，请检查expiresRule!" + e.getMessage());
             }
         } else {
             JSONObject tmp = (JSONObject) dataRsp.get("result");
