@@ -142,7 +142,7 @@ class ContainTokenHpcPluginTest {
         assertThrows(Exception.class, () -> handler("plugin", "handleAdd", Map.of("pluginId", PLUGIN, "tokenHeader", "a:b",
                 "callProtocol", "POST_JSON", "refreshInterval", "not a cron")));
         assertEquals("containTokenHPC", post("pluginInfo", Map.of("pluginId", PLUGIN)).getJSONObject("data").getString("pluginEname"));
-        JSONObject ext = TokenEndpoint.withTenantApp(jdbc, () -> post("pluginExtInfo", Map.of("pluginId", PLUGIN))).getJSONObject("data");
+        JSONObject ext = post("pluginExtInfo", Map.of("pluginId", PLUGIN)).getJSONObject("data");
         assertEquals("R001", ext.getJSONArray("appRegion").getString(1));
 
         Map<String, Object> mod = new HashMap<>(Map.of("pluginHpartyCheckId", ext.getLong("pluginHpartyCheckId"), "pluginId", PLUGIN,
@@ -241,6 +241,19 @@ class ContainTokenHpcPluginTest {
         quartz.removeJob(JOB);
         syncListener.setServletContext(null);
         assertTrue(quartz.checkJob(JOB));
+    }
+
+    @Test
+    void startReadsAccountsOfLongPluginIds() {
+        long big = 3_000_000_001L;
+        jdbc.update("INSERT INTO plugin_contain_hparty_check (plugin_id, task_switch) VALUES (?, 0)", big);
+        jdbc.update("INSERT INTO contain_hparty_check_token (plugin_id, acc_id) VALUES (?, ?)", big, acc);
+        try {
+            syncListener.setServletContext(null);
+        } finally {
+            jdbc.update("DELETE FROM plugin_contain_hparty_check WHERE plugin_id = ?", big);
+            jdbc.update("DELETE FROM contain_hparty_check_token WHERE plugin_id = ?", big);
+        }
     }
 
     @Test

@@ -67,6 +67,7 @@ public class PluginHost {
                     return handler.handleGetAbilityPlugin(JSON.parseObject(json, AbilityPluginReqBO.class));
                 default:
                     Object arg = argType == null || argType.isEmpty() ? JSON.parse(json) : JSON.parseObject(json, Class.forName(argType));
+                    arg = arg instanceof Integer ? Long.valueOf((Integer) arg) : arg;
                     return (RspBO) AbstractPluginHandler.class.getMethod(method, Object.class).invoke(handler, arg);
             }
         } catch (InvocationTargetException e) {

@@ -44,14 +44,14 @@ public class InitContainSyncDataTaskListener implements InitializingBean, Servle
       if (containHpartyCheckTokenVO.getTaskSwitch() == AdminConstants.Switch.ON.intValue()
           && containHpartyCheckTokenVO.getIsRunning() == 1) {
         PluginRspBO pluginRspBo =
-            pluginAPI.getPluginInfo((long) containHpartyCheckTokenVO.getPluginId());
+            pluginAPI.getPluginInfo(containHpartyCheckTokenVO.getPluginId());
         // The plugin id is the job parameter. A name already scheduled is left unchanged, and an
         // exception stops the remaining entries.
         containQuartzScheduleManager.addJob(
             AdminConstants.QuartzJobName.get(pluginRspBo),
             ContainTokenRefreshTask.class,
             containHpartyCheckTokenVO.getRefreshInterval(),
-            (long) containHpartyCheckTokenVO.getPluginId());
+            containHpartyCheckTokenVO.getPluginId());
       }
     }
   }

@@ -6,16 +6,16 @@ import java.util.Date;
 import lombok.Data;
 
 /**
- * Lombok generates accessors, equals, hashCode and toString. The int fields default to 0, so an
- * unset id or flag reads as 0, never null.
+ * Lombok generates accessors, equals, hashCode and toString. The int flags default to 0, so an
+ * unset flag reads as 0, never null.
  */
 @Data
 public class ContainHpartyCheckTokenVO implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private int hpartyCheckTokenId;
+    private Long hpartyCheckTokenId;
 
-    private int pluginId;
+    private Long pluginId;
 
     private String accName;
 

@@ -2,6 +2,7 @@ package com.quanovio.plugin.spool.handler;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.quanovio.plugin.base.exception.strategy.ExceptionStrategy;
 import com.quanovio.plugin.spool.exception.DycSpoolException;
 
 import java.io.IOException;
@@ -55,6 +56,10 @@ public class SpoolExceptionResolver implements HandlerExceptionResolver {
             DycSpoolException ariesException = (DycSpoolException) e;
             String msg = ariesException.getMsgDesc();
             addResult(result, msg);
+        } else if (e instanceof ExceptionStrategy) {
+            addResult(result, ((ExceptionStrategy) e).resolverException());
+        } else if (e instanceof com.quanovio.plugin.common.strategy.ExceptionStrategy) {
+            addResult(result, ((com.quanovio.plugin.common.strategy.ExceptionStrategy) e).resolverException());
         } else if (e instanceof ConstraintViolationException) {
             resolverBindException(e, result);
         } else if (e instanceof BindException) {
