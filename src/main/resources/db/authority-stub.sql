@@ -1,8 +1,8 @@
 -- Data of the sign-in service stand-in (stubs/src/main/java/com/quanovio/authority): the platform's sign-in and user
 -- service runs outside this program; these tables hold its tenants, organisations, users, applications, menus, roles,
 -- URL dictionary and login log. Passwords are SHA-256 hex.
--- Seeded users (tenant 1001 "Demo tenant", organisation 2001): demo / Demo@123 (ordinary user, role operator) and
--- newbie / Newbie@123 (must change the initial password).
+-- Seeded users (tenant 1 "Demo tenant", the tenant of the portal seed's app and gateway node; organisation 2001):
+-- demo / Demo@123 (ordinary user, role operator) and newbie / Newbie@123 (must change the initial password).
 CREATE TABLE IF NOT EXISTS auth_stub_tenant (
     tenant_id BIGINT PRIMARY KEY,
     tenant_name VARCHAR(100),
@@ -79,11 +79,11 @@ CREATE TABLE IF NOT EXISTS auth_stub_login_log (
     tenant_id BIGINT,
     login_time DATETIME
 );
-INSERT IGNORE INTO auth_stub_tenant (tenant_id, tenant_name, status) VALUES (1001, 'Demo tenant', 0);
+INSERT IGNORE INTO auth_stub_tenant (tenant_id, tenant_name, status) VALUES (1, 'Demo tenant', 0);
 INSERT IGNORE INTO auth_stub_org (org_id, title, org_tree_path, status) VALUES (2001, 'Demo organisation', '2001', 0);
 INSERT IGNORE INTO auth_stub_user (user_id, login_name, password, name, cellphone, email, type, tenant_id, org_id, status, initial_password, eff_date) VALUES
-    (3001, 'demo', 'ff96673205dc722320598ebf8f88325b2ac56922d5a2164b5765868274bc0d73', 'Demo User', '13800000001', 'demo@example.com', '1', 1001, 2001, 0, NULL, '2024-01-01 00:00:00'),
-    (3002, 'newbie', 'e9f67b19e9a465c2bdb130b19db75a799e6acd4d5d9e022346132bcd8e11aeed', 'New User', '13800000002', 'newbie@example.com', '1', 1001, 2001, 0, '1', '2024-01-01 00:00:00');
+    (3001, 'demo', 'ff96673205dc722320598ebf8f88325b2ac56922d5a2164b5765868274bc0d73', 'Demo User', '13800000001', 'demo@example.com', '1', 1, 2001, 0, NULL, '2024-01-01 00:00:00'),
+    (3002, 'newbie', 'e9f67b19e9a465c2bdb130b19db75a799e6acd4d5d9e022346132bcd8e11aeed', 'New User', '13800000002', 'newbie@example.com', '1', 1, 2001, 0, '1', '2024-01-01 00:00:00');
 INSERT IGNORE INTO auth_stub_application (app_code, app_name, url, is_ext, sort) VALUES ('plugin-admin', 'Plugin administration', '/index.html', '0', 1);
 INSERT IGNORE INTO auth_stub_menu (menu_id, parent_id, app_code, menu_code, title, url, menu_type, sort) VALUES
     (4001, NULL, 'plugin-admin', 'PLUGIN', 'Plugins', '/plugin', 'M', 1),

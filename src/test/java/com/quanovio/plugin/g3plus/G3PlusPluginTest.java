@@ -69,7 +69,7 @@ class G3PlusPluginTest {
 
     private final long deployId = pluginId + 1;
 
-    private long appId;
+    private final long appId = 1; // the portal seed's app001, of the demo user's tenant
 
     private String login;
 
@@ -96,9 +96,6 @@ class G3PlusPluginTest {
     void portalData() {
         jdbcTemplate.update("INSERT INTO portal_plugin VALUES (?, 'g3-test', 'g3PlusHPC', 'g3PlusHPC', 0, 'R001')", pluginId);
         jdbcTemplate.update("INSERT INTO portal_ability_plugin_deploy VALUES (?, 1, ?, 1, 1, 'R001')", deployId, pluginId);
-        jdbcTemplate.update("INSERT INTO portal_app (app_name, app_code, tenant_id, region_code) VALUES ('g3-app', ?, 1001, 'R001')", "g3-" + pluginId);
-        appId = jdbcTemplate.queryForObject("SELECT app_id FROM portal_app WHERE app_code = ?", Long.class, "g3-" + pluginId);
-        jdbcTemplate.update("INSERT INTO portal_region (region_id, region_code, region_name, app_id, cluster_id) VALUES (?, 'R001', 'region-g3', ?, 1)", pluginId, appId);
         UserHolder.setUserId("3001");
         login = SecurityJobsTest.loginDemo(rest);
     }
@@ -107,8 +104,6 @@ class G3PlusPluginTest {
     void cleanUp() throws Exception {
         pluginHost.callHandler("g3PlusHPC", "plugin", "handleDelete", "{\"pluginId\":" + pluginId + "}", null);
         jdbcTemplate.update("DELETE FROM ability_plugin_g3plus_hparty_check WHERE ability_plugin_deploy_id = ?", deployId);
-        jdbcTemplate.update("DELETE FROM portal_region WHERE region_id = ?", pluginId);
-        jdbcTemplate.update("DELETE FROM portal_app WHERE app_id = ?", appId);
         jdbcTemplate.update("DELETE FROM portal_ability_plugin_deploy WHERE ability_plugin_deploy_id = ?", deployId);
         jdbcTemplate.update("DELETE FROM portal_plugin WHERE plugin_id = ?", pluginId);
     }

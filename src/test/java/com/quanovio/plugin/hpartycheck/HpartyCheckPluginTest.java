@@ -123,7 +123,7 @@ class HpartyCheckPluginTest {
     void portalData() {
         jdbcTemplate.update("INSERT INTO portal_plugin VALUES (?, 'hpc-test', 'hpartyCheck', 'hpartyCheck', 0, ?)", pluginId, region);
         jdbcTemplate.update("INSERT INTO portal_ability_plugin_deploy VALUES (?, 1, ?, 1, 1, ?)", deployId, pluginId, region);
-        jdbcTemplate.update("INSERT INTO portal_app (app_name, app_code, tenant_id, region_code) VALUES ('hpc-app', ?, 1001, ?)", "hpc-" + pluginId, region);
+        jdbcTemplate.update("INSERT INTO portal_app (app_name, app_code, tenant_id, region_code) VALUES ('hpc-app', ?, 1, ?)", "hpc-" + pluginId, region);
         appId = jdbcTemplate.queryForObject("SELECT app_id FROM portal_app WHERE app_code = ?", Long.class, "hpc-" + pluginId);
         jdbcTemplate.update("INSERT INTO portal_region (region_id, region_code, region_name, app_id, cluster_id, attend_status) VALUES (?, ?, 'region-hpc', ?, 1, 1), (?, ?, 'region-jd', ?, 1, 1)",
                 pluginId, region, appId, deployId, "jd" + region, appId);

@@ -39,8 +39,8 @@ class IpPluginTest extends PluginJobSupport {
 
     @Test
     void j22WhiteListAdmin() throws Exception {
-        // an app of the signed-in user's tenant (demo, 1001)
-        String appCode = appWithList("10.0.0.1,10.0.0.2", 1001);
+        // an app of the signed-in user's tenant (demo, 1)
+        String appCode = appWithList("10.0.0.1,10.0.0.2", 1);
         JSONObject page = post("/plugin/ip/pluginExtInfoList", Map.of("pluginId", 4, "appCode", appCode, "pageNo", 1, "pageSize", 10)).getJSONObject("data");
         JSONObject row = page.getJSONArray("rows").getJSONObject(0);
         assertEquals("ip-" + appCode, row.getString("appName"));
@@ -60,7 +60,7 @@ class IpPluginTest extends PluginJobSupport {
 
         assertEquals(true, host.callHandler("ip", "ability", "handleAdd", "{\"abilityPluginDeployId\":4}", null).getData());
         assertEquals("end", ((JSONObject) JSON.toJSON(host.callHandler("ip", "ability", "handleGetAbilityPlugin", "{}", null).getData())).getString("nextStep"));
-        String listed = appWithList("10.0.0.9", 1001);
+        String listed = appWithList("10.0.0.9", 1);
         String synced = post("/sync/ip/syncAllData", Map.of("clusterId", 1, "hirerId", 1, "firstLevel", "plugin", "secondLevel", "plugin")).toJSONString();
         assertEquals(true, synced.contains("\"appCode\":\"" + listed + "\""));
     }

@@ -128,7 +128,7 @@ class JdHpartyCheckPluginTest {
     void j38ConfigAndAccounts() throws Exception {
         assertNotNull(((Map<?, ?>) handler("plugin", "handleGetInfo", null).getData()).get("fields"));
         assertEquals("jdHpartyCheck-plugin", post("/plugin/jdHpartyCheck/pluginInfo", Map.of("pluginId", PLUGIN)).getJSONObject("data").getString("pluginName"));
-        JSONObject ext = TokenEndpoint.withTenantApp(jdbc, () -> post("/plugin/jdHpartyCheck/pluginExtInfo", Map.of("pluginId", PLUGIN))).getJSONObject("data");
+        JSONObject ext = post("/plugin/jdHpartyCheck/pluginExtInfo", Map.of("pluginId", PLUGIN)).getJSONObject("data");
         assertEquals(clientId, ext.getString("clientId"));
 
         companyMsg("put", "alice");

@@ -127,7 +127,7 @@ class MultiTokenHpcPluginTest {
     void j34PluginConfig() throws Exception {
         assertNotNull(((Map<?, ?>) handler("plugin", "handleGetInfo", null).getData()).get("fields"));
         assertEquals("multiTokenHPC-plugin", post("pluginInfo", Map.of("pluginId", PLUGIN)).getJSONObject("data").getString("pluginName"));
-        JSONObject ext = TokenEndpoint.withTenantApp(jdbc, () -> post("pluginExtInfo", Map.of("pluginId", PLUGIN))).getJSONObject("data");
+        JSONObject ext = post("pluginExtInfo", Map.of("pluginId", PLUGIN)).getJSONObject("data");
         assertEquals(clientId, ext.getString("clientId"));
         assertEquals("R001", ext.getJSONArray("appRegion").getString(1));
 

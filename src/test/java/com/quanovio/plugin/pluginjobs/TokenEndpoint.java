@@ -14,11 +14,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Supplier;
 
 import javax.sql.DataSource;
 
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * An outside token (or account list) service on localhost: records each request's body and Content-Type and
@@ -63,21 +61,6 @@ class TokenEndpoint implements AutoCloseable {
             map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
         return map;
-    }
-
-    /**
-     * Runs the call while the signed-in demo user's tenant (1001) has an app in region R001 (portal stand-in rows,
-     * removed afterwards), which the plugins' extension info looks up.
-     */
-    static <T> T withTenantApp(JdbcTemplate jdbc, Supplier<T> call) {
-        jdbc.update("INSERT IGNORE INTO portal_app (app_id, app_name, app_code, tenant_id, region_code, cluster_id) VALUES (1001, 'tenant-app', 'app1001', 1001, 'R001', 1)");
-        jdbc.update("INSERT IGNORE INTO portal_region (region_id, region_code, region_name, region_type, app_id, cluster_id) VALUES (1001, 'R001', 'region-one', 0, 1001, 1)");
-        try {
-            return call.get();
-        } finally {
-            jdbc.update("DELETE FROM portal_region WHERE region_id = 1001");
-            jdbc.update("DELETE FROM portal_app WHERE app_id = 1001");
-        }
     }
 
     /**

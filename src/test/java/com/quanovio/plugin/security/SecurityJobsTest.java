@@ -184,7 +184,7 @@ public class SecurityJobsTest {
 
         JSONObject info = json(call(rest, HttpMethod.GET, "/auth/getUserInfo", token, null));
         assertEquals("demo", info.getString("username"));
-        assertEquals(1001L, info.getLong("tenantId"));
+        assertEquals(1L, info.getLong("tenantId"));
         assertNotNull(info.getString("effDate"));
         assertTrue(json(call(rest, HttpMethod.GET, "/auth/getFullUserInfo", token, null)).getJSONArray("menuCodeList").contains("OPERMANAGE"));
     }
@@ -247,12 +247,14 @@ public class SecurityJobsTest {
     @Test
     void failedLoginsLockTheAccount() {
         String name = "h4lock" + UUID.randomUUID();
-        for (int i = 0; i < 10; i++) {
+        assertEquals("用户或密码错误,您还有9次机会！", JSON.parseObject(login(rest, name, "wrong").getBody()).getString("message"));
+        for (int i = 1; i < 10; i++) {
             assertRefused(login(rest, name, "wrong"));
         }
         assertEquals(10, cacheClient.get("cas" + name));
         assertTrue(cacheClient.getExpireTimeByKey("cas" + name) > 86000);
-        assertRefused(login(rest, name, "wrong"));
+        ResponseEntity<String> locked = login(rest, name, "wrong");
+        assertEquals("{\"code\":\"1\",\"message\":\"您已连续输入错误10次，禁止当前用户登录\"}", locked.getBody());
         assertEquals(10, cacheClient.get("cas" + name));
         cacheClient.delete("cas" + name);
     }
