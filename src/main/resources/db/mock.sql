@@ -587,3 +587,9 @@ CREATE TABLE IF NOT EXISTS psms_order_returnware (
   `is_return` INT,
   PRIMARY KEY (`id`)
 ) DEFAULT CHARSET = utf8mb4;
+
+INSERT IGNORE INTO mock_product_category (catalog_id, parent_catalog_id, name) VALUES (1, 0, '家用电器'), (2, 1, '大家电'), (3, 2, '空调');
+INSERT IGNORE INTO mock_addr_province (code, name) VALUES ('1', '江苏省');
+INSERT IGNORE INTO mock_addr_city (code, name, province_code) VALUES ('2', '南京市', '1');
+INSERT IGNORE INTO mock_addr_area (code, name, city_code) VALUES ('3', '鼓楼区', '2');
+INSERT IGNORE INTO mock_addr_towns (code, name, area_code) VALUES ('4', '宁海路街道', '3');

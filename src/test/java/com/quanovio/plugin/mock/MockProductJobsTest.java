@@ -76,13 +76,11 @@ class MockProductJobsTest extends MockServerTestBase {
         assertTrue(formJson("api/order/getPromiseInfo", params("hsn", hsn, "skuId", skuId)).getBooleanValue("success"));
         assertTrue(formJson("api/thirdPart/getThirdPart", params("hsn", hsn)).getBooleanValue("success"));
 
-        String code = String.valueOf(uid());
-        jdbc.update("INSERT INTO mock_addr_province (code, name) VALUES (?, ?)", "P" + code, "甲" + code + "省");
-        jdbc.update("INSERT INTO mock_addr_city (code, name, province_code) VALUES (?, ?, ?)", "C" + code, "乙" + code + "市", "P" + code);
-        jdbc.update("INSERT INTO mock_addr_area (code, name, city_code) VALUES (?, ?, ?)", "A" + code, "丙" + code + "区", "C" + code);
-        JSONObject address = formJson("api/area/getJDAddressFromAddress", params("hsn", hsn,
-                "address", "甲" + code + "省乙" + code + "市丙" + code + "区某路1号")).getJSONObject("data");
-        assertEquals("A" + code, address.getString("countyId"));
+        // the seeded address chain and category tree
+        JSONObject address = formJson("api/area/getJDAddressFromAddress", params("hsn", hsn, "address", "江苏省南京市鼓楼区宁海路街道1号")).getJSONObject("data");
+        assertEquals("1 2 3 4", String.join(" ", address.getString("provinceId"), address.getString("cityId"), address.getString("countyId"), address.getString("townId")));
+        assertTrue(formJson("api/product/checkAreaLimit", params("hsn", hsn, "skuIds", skuId, "province", 1, "city", 2, "county", 3, "town", 4)).getBooleanValue("success"));
+        assertEquals("3", post("qryCategoryId", params()).getJSONArray("data").getJSONObject(0).getJSONArray("children").getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("catalogId"));
     }
 
     /** J76: product back office, Excel import and product messages */

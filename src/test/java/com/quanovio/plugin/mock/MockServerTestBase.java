@@ -53,10 +53,8 @@ abstract class MockServerTestBase {
         return JSON.parseObject(form(path, params));
     }
 
-    /** a listed sku of the hsn in a new spu (tax 13%, category 3), sellable everywhere, in stock */
+    /** a listed sku of the hsn in a new spu (tax 13%, category 3 of the seeded chain 1 > 2 > 3), sellable everywhere, in stock */
     protected long seedSku(String hsn, int factoryShip) {
-        // a three-level category chain 1 > 2 > 3
-        jdbc.update("INSERT IGNORE INTO mock_product_category (catalog_id, parent_catalog_id, name) VALUES (1, 0, 'c1'), (2, 1, 'c2'), (3, 2, 'c3')");
         long spu = uid();
         long sku = uid();
         jdbc.update("INSERT INTO mock_product_spu (spu_id, name, category_id, tax, tax_code, is_factory_ship, brand_name)"
