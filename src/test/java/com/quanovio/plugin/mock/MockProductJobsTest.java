@@ -130,6 +130,10 @@ class MockProductJobsTest extends MockServerTestBase {
         assertTrue(imported.getBooleanValue("success"), imported.toJSONString());
         assertEquals(hsn, jdbc.queryForObject("SELECT hsn FROM mock_product_sku WHERE sku_id = ?", String.class, importSku));
         assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM mock_product_image WHERE sku_id = ?", Integer.class, importSku));
+        // the imported sku can be ordered
+        JSONObject submitted = post("submitOrder", params("hsn", hsn, "province", "1", "city", "2", "thirdOrder", "T" + importSku,
+                "sku", Collections.singletonList(params("skuId", importSku, "num", 1, "price", 10))));
+        assertTrue(submitted.getBooleanValue("success"), submitted.toJSONString());
     }
 
     /** J77: the SAP mock stores the rows, answers, then pushes the order to sap.push.http; cancel marks the rows */

@@ -883,6 +883,10 @@ public class ProductManageServiceImpl implements ProductManageService {
             ProductSkuPoolPo productSkuPoolPo = new ProductSkuPoolPo();
             productSkuPoolPo.setSkuId(skuId);
             mockProductSkuPoolMapper.insert(productSkuPoolPo);
+            //新增售后配置
+            ProductLimitPo productLimitPo = new ProductLimitPo();
+            productLimitPo.setSkuId(skuId);
+            mockProductLimitMapper.insert(productLimitPo);
         }
         mockProductAttributeMapper.insert(productAttributePos);
         return AjaxResult.success();
