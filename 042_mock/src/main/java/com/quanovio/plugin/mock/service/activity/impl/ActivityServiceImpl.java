@@ -207,12 +207,17 @@ public class ActivityServiceImpl implements ActivityService {
             queryPo.setUserId(item.getPersonId());
             queryPo.setActivityCode(item.getProjectId());
             ActivityUserPo userPo = mockActivityUserMapper.selectByPrimaryKey(queryPo);
+            Map<String, String> userInfo = new HashMap<>();
+            userInfo.put("personId", item.getPersonId());
+            userInfo.put("projectId", item.getProjectId());
+            userInfo.put("type", String.valueOf(item.getType()));
+            if (userPo == null) {
+                userInfo.put("errorMsg", "没有该用户");
+                failtureList.add(userInfo);
+                return;
+            }
             userPo.setUserId(item.getPersonId());
             userPo.setActivityCode(item.getProjectId());
-            Map<String, String> userInfo = new HashMap<>();
-            userInfo.put("personId", userPo.getUserId());
-            userInfo.put("projectId", userPo.getActivityCode());
-            userInfo.put("type", String.valueOf(item.getType()));
             // For example, a balance of 10 with assets of -15 gives -5 and is rejected. Assets of
             // -10 gives 0 and is accepted.
             BigDecimal numeric = userPo.getBalanceScores().add(item.getAssets());
