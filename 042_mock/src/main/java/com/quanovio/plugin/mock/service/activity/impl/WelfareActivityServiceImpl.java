@@ -773,6 +773,7 @@ public class WelfareActivityServiceImpl implements WelfareActivityService {
         orderPo.setCreateTime(new Date());
         orderPo.setCreateUserName(user.getName());
         orderPo.setCreateUserAccount(user.getBcode());
+        orderPo.setCreateUserId(reqBo.getUserId());
         orderPo.setParentFlag(2);
         orderPo.setFinishTag(0);
 
