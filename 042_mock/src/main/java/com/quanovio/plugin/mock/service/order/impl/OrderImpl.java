@@ -934,6 +934,7 @@ public class OrderImpl implements OrderService {
     @Transactional(rollbackFor = Exception.class)
     public RspBaseBO DeliveredStatusUpdate(PushMessageBO pushMessageBO) {
         PushMessage pushMessage = BeanUtil.toBean(pushMessageBO, PushMessage.class);
+        pushMessage.setPushResult(JSONUtil.createObj().put("pOrder", pushMessageBO.getPOrder()).put("orderType", pushMessageBO.getOrderType()).toString());
         // No time is set here, unlike in pushOrderService. A zero insert count throws, and that
         // rolls back the transaction.
         int i = mockPushMessageMapper.insert(pushMessage);
@@ -941,6 +942,8 @@ public class OrderImpl implements OrderService {
             throw new ZTBusinessException(BusinessCode.ORDER_ADD_ERROR.getMessage());
         }
         RspBaseBO rspBaseBO = new RspBaseBO();
+        rspBaseBO.setCode("0");
+        rspBaseBO.setMessage("成功");
         return rspBaseBO;
     }
 
