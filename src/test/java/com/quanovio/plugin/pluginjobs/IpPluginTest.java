@@ -53,6 +53,8 @@ class IpPluginTest extends PluginJobSupport {
         assertEquals("0", post("/plugin/ip/delPluginExt", Map.of("pluginIpIds", List.of(pluginIpId))).getString("code"));
 
         assertEquals("0", post("/plugin/ip/addIp", Map.of("appId", appId, "ipWhileList", "10.1.1.1", "projectId", 1, "environmentId", 1)).getString("code"));
+        // listed under its app, though it names no cluster
+        assertEquals(1, post("/plugin/ip/qryIpListPage", Map.of("appId", appId, "pageNo", 1, "pageSize", 10)).getJSONObject("data").getIntValue("total"));
         long ipId = jdbc.queryForObject("SELECT plugin_ip_id FROM ability_plugin_ext_ip WHERE app_id = ?", Long.class, appId);
         assertEquals("0", post("/plugin/ip/updateIp", Map.of("pluginIpId", ipId, "appId", appId, "ipWhileList", "10.1.1.2", "projectId", 1, "environmentId", 1)).getString("code"));
         assertEquals("0", post("/plugin/ip/deleteIp", Map.of("pluginIpIds", List.of(ipId))).getString("code"));

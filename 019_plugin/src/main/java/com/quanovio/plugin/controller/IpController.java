@@ -188,6 +188,7 @@ public class IpController {
             throw new ZTBusinessException("ip不合法");
         }
 
+        abilityPluginExtIpPO.setAppCode(appAPI.queryAppByAppId(abilityPluginExtIpPO.getAppId()).getAppCode());
         abilityPluginExtIpPO.setCreateUserId((Long) httpServletRequest.getSession().getAttribute("userId"));
         abilityPluginExtIpPO.setCreateTime(new Date());
         abilityPluginExtIpService.insertSelective(abilityPluginExtIpPO);
@@ -221,6 +222,7 @@ public class IpController {
     public RspBO updateIp(@RequestBody AbilityPluginExtIpPO abilityPluginExtIpPO, HttpServletRequest httpServletRequest) {
 
         ValidBatchUtils.isNotEmpty(abilityPluginExtIpPO, new String[]{"pluginIpId","appId", "ipWhileList", "projectId", "environmentId"});
+        abilityPluginExtIpPO.setAppCode(appAPI.queryAppByAppId(abilityPluginExtIpPO.getAppId()).getAppCode());
         abilityPluginExtIpPO.setUpdateUserId((Long) httpServletRequest.getSession().getAttribute("userId"));
         abilityPluginExtIpPO.setUpdateTime(new Date());
 

@@ -123,7 +123,7 @@ public class AbilityPluginExtIpServiceImpl implements AbilityPluginExtIpService 
             abilityPluginExtIpRspBO.setAppCode(abilityPluginExtIpPO.getAppCode());
             // Each row needs its own cluster lookup, so N rows mean N calls.
             ClusterBO clusterBO = clusterApi.qryClusterById(abilityPluginExtIpPO.getClusterId());
-            abilityPluginExtIpRspBO.setClusterName(clusterBO.getClusterName());
+            abilityPluginExtIpRspBO.setClusterName(clusterBO == null ? null : clusterBO.getClusterName());
             abilityPluginExtIpRspBOList.add(abilityPluginExtIpRspBO);
         }
         return abilityPluginExtIpRspBOList;
@@ -178,7 +178,7 @@ public class AbilityPluginExtIpServiceImpl implements AbilityPluginExtIpService 
             abilityPluginJwtExtRspBO.setAppName(appBO.getAppName());
             abilityPluginJwtExtRspBO.setAppCode(appBO.getAppCode());
             ClusterBO clusterBO = clusterApi.qryClusterById(abilityPluginJwtExtRspBO.getClusterId());
-            abilityPluginJwtExtRspBO.setClusterName(clusterBO.getClusterName());
+            abilityPluginJwtExtRspBO.setClusterName(clusterBO == null ? null : clusterBO.getClusterName());
             abilityPluginJwtExtRspBOList.add(abilityPluginJwtExtRspBO);
         });
         // The total comes from the page, because the list holds only the current page's rows.
