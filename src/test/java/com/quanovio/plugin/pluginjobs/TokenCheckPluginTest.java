@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quanovio.abilitycommon.exception.AbilityException;
 import com.quanovio.abilitycommon.util.MD5Util;
@@ -54,6 +55,7 @@ class TokenCheckPluginTest extends PluginJobSupport {
         assertEquals("00", issued.getString("resultCode"));
         assertEquals(32, issued.getString("accessToken").length());
         assertEquals("02", post("/plugin/cs/api/accessToken", Map.of("supplierCode", "S1", "appKey", "app001")).getString("resultCode"));
+        assertEquals("请求体为空", JSON.parseObject(rest.postForObject("/plugin/cs/accessToken", null, String.class)).getString("resultMsg"));
         assertEquals("99", post("/plugin/cs/api/accessToken", Map.of("supplierCode", "S1", "appKey", "app001", "appSecret", "x")).getString("resultCode"));
         assertEquals("99", post("/plugin/cs/accessToken", Map.of("supplierCode", "S1", "appKey", "nobody", "appSecret", secret)).getString("resultCode"));
         String token = issued.getString("accessToken");

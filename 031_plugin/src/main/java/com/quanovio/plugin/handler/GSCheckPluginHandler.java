@@ -32,7 +32,7 @@ public class GSCheckPluginHandler {
      */
     public Mono<ServerResponse> accessToken(ServerRequest serverRequest){
 
-        return serverRequest.bodyToMono(String.class).flatMap(s -> {
+        return serverRequest.bodyToMono(String.class).defaultIfEmpty("").flatMap(s -> {
             if (StringUtils.isEmpty(s)){
                 return ServerResponse.ok().contentType(MediaType.APPLICATION_JSON).body(Mono.just(GSCheckPluginResultData.error("02", "请求体为空")), GSCheckPluginResultData.class);
             }
