@@ -123,6 +123,8 @@ class G3PlusPluginTest {
         assertEquals(1, post("/plugin/g3PlusHPC/allCallProtocol", Map.of()).getJSONArray("data").size());
         assertEquals(3, post("/plugin/g3PlusHPC/allAppend", Map.of()).getJSONArray("data").size());
 
+        // no token row yet
+        assertEquals("0", post("/plugin/g3PlusHPC/modPluginExt", ext).getString("code"));
         assertEquals(Boolean.TRUE, post("/plugin/g3PlusHPC/execute", ext).getBoolean("data"));
         String token = jdbcTemplate.queryForObject("SELECT access_token FROM g3plus_hparty_check_token WHERE plugin_id = ?", String.class, pluginId);
         assertTrue(token.startsWith("g3-"));

@@ -256,8 +256,7 @@ public class G3PlusHpartyCheckController {
         G3PlusHpartyCheckTokenPO g3PlusHpartyCheckTokenPO = new G3PlusHpartyCheckTokenPO();
         g3PlusHpartyCheckTokenPO.setPluginId(pluginId);
         // The lookup matches the previous clientId, user name, password, token path and secret,
-        // plus the pluginId. A token row with those old values must exist, because its id is used
-        // below.
+        // plus the pluginId. A fresh plugin has no token row yet, and then there is none to update.
         g3PlusHpartyCheckTokenPO.setClientId(oldPo.getClientId());
         g3PlusHpartyCheckTokenPO.setUserName(oldPo.getUserName());
         g3PlusHpartyCheckTokenPO.setUserPassword(oldPo.getUserPassword());
@@ -265,11 +264,13 @@ public class G3PlusHpartyCheckController {
         g3PlusHpartyCheckTokenPO.setClientSecret(oldPo.getClientSecret());
         G3PlusHpartyCheckTokenPO oldTokenPO = g3PlusHpartyCheckTokenMapper.queryLimitOne(g3PlusHpartyCheckTokenPO);
 
-        g3PlusHpartyCheckTokenPO = BeanMapper.map(pluginG3PlusHpartyCheckReqBO, G3PlusHpartyCheckTokenPO.class);
-        // The new token values come straight from the request. Keeping the old token id makes this
-        // an in-place update of the same row rather than a new one.
-        g3PlusHpartyCheckTokenPO.setHpartyCheckTokenId(oldTokenPO.getHpartyCheckTokenId());
-        g3PlusHpartyCheckTokenMapper.updateHpartyCheckTokenByHpartyCheckTokenId(g3PlusHpartyCheckTokenPO);
+        if (oldTokenPO != null) {
+            g3PlusHpartyCheckTokenPO = BeanMapper.map(pluginG3PlusHpartyCheckReqBO, G3PlusHpartyCheckTokenPO.class);
+            // The new token values come straight from the request. Keeping the old token id makes
+            // this an in-place update of the same row rather than a new one.
+            g3PlusHpartyCheckTokenPO.setHpartyCheckTokenId(oldTokenPO.getHpartyCheckTokenId());
+            g3PlusHpartyCheckTokenMapper.updateHpartyCheckTokenByHpartyCheckTokenId(g3PlusHpartyCheckTokenPO);
+        }
 
         //5 定时任务
         abilityG3PlusHpartyCheckHandler.dealTask(pluginG3PlusHpartyCheckReqBO);
