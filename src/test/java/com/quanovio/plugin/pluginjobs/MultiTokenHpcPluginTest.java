@@ -2,11 +2,13 @@ package com.quanovio.plugin.pluginjobs;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quanovio.abilitycommon.config.nodedata.NodeInfoConfig;
 import com.quanovio.abilitycommon.exception.AbilityException;
 import com.quanovio.authority.holder.UserHolder;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
 import com.quanovio.plugin.config.InitMultiSyncDataTaskListener;
 import com.quanovio.plugin.config.InitScheduleMultiTaskListener;
+import com.quanovio.plugin.config.MultiHpartyCheckPubSubRedisClient;
 import com.quanovio.plugin.config.QuartzScheduleManager;
 import com.quanovio.plugin.security.SecurityJobsTest;
 import com.quanovio.pluginhost.PluginHost;
@@ -27,6 +29,7 @@ import org.quartz.Scheduler;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.data.redis.connection.DefaultMessage;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
@@ -63,6 +66,10 @@ class MultiTokenHpcPluginTest {
     private InitScheduleMultiTaskListener scheduleListener;
     @Autowired
     private InitMultiSyncDataTaskListener syncListener;
+    @Autowired
+    private MultiHpartyCheckPubSubRedisClient pubSub;
+    @Autowired
+    private NodeInfoConfig nodeInfo;
 
     private final String clientId = "mcid" + System.nanoTime();
     private final String org = "morg" + System.nanoTime();
@@ -223,6 +230,14 @@ class MultiTokenHpcPluginTest {
 
         host.syncPlugin("multiHpartyCheckPluginSyncData", "all", "{\"clusterId\":1,\"hirerId\":1,\"firstLevel\":\"plugin\",\"secondLevel\":\"pluginExt\"}");
         assertEquals("tk-1", jdbc.queryForObject("SELECT access_token FROM quanovio_gateway.multi_hparty_check_token WHERE org_id = ?", String.class, org));
+
+        // the refresh notice of an org the gateway's copy does not hold yet
+        String push = "atp-push-" + nodeInfo.getNodeIp() + ":" + nodeInfo.getPort() + "-" + nodeInfo.getClusterId();
+        String data = JSON.toJSONString(Map.of("pluginId", PLUGIN, "regionCode", "R001", "userName", "u", "orgId", org + "n", "clientId", clientId, "accessToken", "tk-n"));
+        redis.opsForValue().set(push, JSON.toJSONString(Map.of("code", "PLUGIN", "pluginDataRspBO", Map.of("clusterIds",
+                List.of(nodeInfo.getClusterId()), "pluginType", "multiTokenHPC", "opr", "refresh", "data", data))));
+        pubSub.redisCoreNodeDeal(new DefaultMessage("atp-push".getBytes(), push.getBytes()));
+        assertEquals("tk-n", jdbc.queryForObject("SELECT access_token FROM quanovio_gateway.multi_hparty_check_token WHERE org_id = ?", String.class, org + "n"));
     }
 
     @Test

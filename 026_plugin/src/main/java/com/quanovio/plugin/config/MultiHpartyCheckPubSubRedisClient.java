@@ -10,6 +10,8 @@ import com.quanovio.plugin.cache.CacheClient;
 import com.quanovio.plugin.mapper.MultiHpartyCheckTokenMapper;
 import com.quanovio.plugin.model.po.MultiHpartyCheckTokenPO;
 
+import java.util.Collections;
+
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -83,7 +85,7 @@ public class MultiHpartyCheckPubSubRedisClient extends PubSubRedisBaseClient {
                 multiHpartyCheckTokenMapper.updateHpartyCheckTokenByCond(po);
                 log.info("刷新token成功{}",po.getOrgId());
             }else {
-                multiHpartyCheckTokenMapper.insertSelective(po);
+                multiHpartyCheckTokenMapper.insertRecords(Collections.singletonList(po));
                 log.info("插入token成功{}",po.getOrgId());
             }
             log.info("刷新token成功{}",po.getOrgId());
