@@ -190,6 +190,7 @@ class MultiTokenHpcPluginTest {
         endpoint.answer = "{\"success\":true,\"result\":{\"access_token\":\"tk-2\",\"expires_in\":60}}";
         post("execute", Map.of("hpartyCheckTokenId", id));
         assertEquals("tk-2", account(org).get("access_token"));
+        assertNull(account(org).get("client_id"), "the account keeps only its own values");
         assertEquals("tk-2", JSON.parseObject(redis.opsForValue().get(redisKey(org))).getString("token"));
         endpoint.answer = endpoint.answer.replace("tk-2", "tk-3");
         post("executeAll", Map.of("pluginId", PLUGIN));

@@ -174,11 +174,11 @@ public abstract class MultiTokenRefreshLogic {
      * 更新token
      */
     private static void updateToken(MultiHpartyCheckTokenMapper multiHpartyCheckTokenMapper, MultiHpartyCheckTokenPO multiHpartyCheckTokenPO, Date expiresIn) {
-        // Status 1 means the token is usable. The whole record is updated by its id.
+        // Status 1 means the token is usable. The refresh's own columns are updated by its id.
         multiHpartyCheckTokenPO.setIsRunning(1);
         multiHpartyCheckTokenPO.setExpiresIn(expiresIn);
         multiHpartyCheckTokenPO.setUpdateTime(new Date());
-        multiHpartyCheckTokenMapper.updateHpartyCheckTokenByHpartyCheckTokenId(multiHpartyCheckTokenPO);
+        multiHpartyCheckTokenMapper.updateHpartyCheckTokenByHpartyCheckTokenId(refreshed(multiHpartyCheckTokenPO));
     }
 
     /**
@@ -189,7 +189,21 @@ public abstract class MultiTokenRefreshLogic {
         // change.
         multiHpartyCheckTokenPO.setIsRunning(2);
         multiHpartyCheckTokenPO.setUpdateTime(new Date());
-        multiHpartyCheckTokenMapper.updateHpartyCheckTokenByHpartyCheckTokenId(multiHpartyCheckTokenPO);
+        multiHpartyCheckTokenMapper.updateHpartyCheckTokenByHpartyCheckTokenId(refreshed(multiHpartyCheckTokenPO));
+    }
+
+    /**
+     * The refresh's own columns of a record: its client id, secret, token path and region may have
+     * been read from the plugin's row, and the account keeps only its own.
+     */
+    private static MultiHpartyCheckTokenPO refreshed(MultiHpartyCheckTokenPO multiHpartyCheckTokenPO) {
+        MultiHpartyCheckTokenPO refreshed = new MultiHpartyCheckTokenPO();
+        refreshed.setHpartyCheckTokenId(multiHpartyCheckTokenPO.getHpartyCheckTokenId());
+        refreshed.setAccessToken(multiHpartyCheckTokenPO.getAccessToken());
+        refreshed.setIsRunning(multiHpartyCheckTokenPO.getIsRunning());
+        refreshed.setExpiresIn(multiHpartyCheckTokenPO.getExpiresIn());
+        refreshed.setUpdateTime(multiHpartyCheckTokenPO.getUpdateTime());
+        return refreshed;
     }
 
     /**
