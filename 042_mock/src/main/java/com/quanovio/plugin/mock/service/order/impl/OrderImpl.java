@@ -943,7 +943,6 @@ public class OrderImpl implements OrderService {
         }
         RspBaseBO rspBaseBO = new RspBaseBO();
         rspBaseBO.setCode("0");
-        rspBaseBO.setMessage("成功");
         return rspBaseBO;
     }
 
