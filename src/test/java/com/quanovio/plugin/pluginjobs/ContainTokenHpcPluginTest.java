@@ -271,6 +271,11 @@ class ContainTokenHpcPluginTest {
             assertFalse(quartz.checkJob(JOB + "-Advanced"));
             post("pro/start", Map.of("pluginId", PLUGIN));
             assertTrue(quartz.checkJob(JOB + "-Advanced"));
+
+            // deleting the plugin stops both jobs and removes its advanced-pull row
+            handler("plugin", "handleDelete", Map.of("pluginId", PLUGIN));
+            assertFalse(quartz.checkJob(JOB) || quartz.checkJob(JOB + "-Advanced"));
+            assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM contain_token_advanced_refresh WHERE plugin_id = ?", Integer.class, PLUGIN));
         }
     }
 

@@ -34,4 +34,6 @@ public interface ContainTokenAdvancedRefreshMapper {
     ContainTokenAdvancedRefreshPo selectAllByPluginId(@Param("pluginId") Long pluginId);
 
     int updateByTokenAdvancedRefreshId(@Param("updated") ContainTokenAdvancedRefreshPo updated);
+
+    int deleteByPluginId(@Param("pluginId") Long pluginId);
 }

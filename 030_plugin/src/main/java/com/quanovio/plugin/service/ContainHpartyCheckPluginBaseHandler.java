@@ -4,12 +4,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.quanovio.authority.holder.UserHolder;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
 import com.quanovio.plugin.common.util.BeanMapper;
+import com.quanovio.plugin.config.ContainQuartzScheduleManager;
 import com.quanovio.plugin.mapper.ContainHpartyCheckTokenMapper;
+import com.quanovio.plugin.mapper.ContainTokenAdvancedRefreshMapper;
 import com.quanovio.plugin.mapper.PluginContainHpartyCheckMapper;
 import com.quanovio.plugin.model.bo.req.PluginContainHpartyCheckReqBO;
 import com.quanovio.plugin.model.po.PluginContainHpartyCheckPO;
 import com.quanovio.plugin.util.CronCheckUtil;
 import com.quanovio.portalcommon.annotation.PluginTypeHandlerType;
+import com.quanovio.portalcommon.api.PluginAPI;
+import com.quanovio.portalcommon.constant.AdminConstants;
 import com.quanovio.portalcommon.enums.ExtensionPointPositionEnum;
 import com.quanovio.portalcommon.model.bo.RspBO;
 import com.quanovio.portalcommon.strategy.AbstractPluginHandler;
@@ -46,6 +50,12 @@ public class ContainHpartyCheckPluginBaseHandler extends AbstractPluginHandler<M
 	PluginContainHpartyCheckMapper pluginContainHpartyCheckMapper;
 	@javax.annotation.Resource
 	ContainHpartyCheckTokenMapper containHpartyCheckTokenMapper;
+	@javax.annotation.Resource
+	ContainTokenAdvancedRefreshMapper containTokenAdvancedRefreshMapper;
+	@javax.annotation.Resource
+	ContainQuartzScheduleManager containQuartzScheduleManager;
+	@javax.annotation.Resource
+	PluginAPI pluginAPI;
 
 	@Override
 	public RspBO handleGetInfo() throws ZTBusinessException {
@@ -89,10 +99,16 @@ public class ContainHpartyCheckPluginBaseHandler extends AbstractPluginHandler<M
 	@Override
 	public RspBO handleDelete(Map pluginMultiHpartyCheckMap) throws ZTBusinessException {
 		try {
-			// The plugin config and all tokens under the same pluginId are removed. A missing
-			// pluginId key throws NullPointerException, which is wrapped.
-			pluginContainHpartyCheckMapper.deleteByPluginId(Long.parseLong(pluginMultiHpartyCheckMap.get("pluginId").toString()));
-			containHpartyCheckTokenMapper.deleteByPluginId(Long.parseLong(pluginMultiHpartyCheckMap.get("pluginId").toString()));
+			// The plugin's refresh and advanced-pull jobs are stopped, then its config, all tokens
+			// and the advanced-pull row under the same pluginId are removed. A missing pluginId key
+			// throws NullPointerException, which is wrapped.
+			Long pluginId = Long.parseLong(pluginMultiHpartyCheckMap.get("pluginId").toString());
+			String jobName = AdminConstants.QuartzJobName.get(pluginAPI.getPluginInfo(pluginId));
+			containQuartzScheduleManager.removeJob(jobName);
+			containQuartzScheduleManager.removeJob(jobName + "-" + "Advanced");
+			pluginContainHpartyCheckMapper.deleteByPluginId(pluginId);
+			containHpartyCheckTokenMapper.deleteByPluginId(pluginId);
+			containTokenAdvancedRefreshMapper.deleteByPluginId(pluginId);
 			return RspBO.success(null);
 		} catch (Exception e){
 			log.error(e.getMessage(), e);
