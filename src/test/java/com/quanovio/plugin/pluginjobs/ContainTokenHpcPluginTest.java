@@ -174,7 +174,7 @@ class ContainTokenHpcPluginTest {
 
         redis.opsForValue().set(KEY + acc + "-1000", "{\"rspBodyJson\":\"{\\\"a\\\":1}\"}", 600, TimeUnit.SECONDS);
         String errorKey = "ATP-ABILITYPLATFORMERROR-PLUGIN-11|containTokenHPC-plugin|containTokenHPC|" + acc + "|renamed|1000";
-        redis.opsForValue().set(errorKey, "{\"exception\":{\"message\":\"boom\"}}", 60, TimeUnit.SECONDS);
+        redis.opsForValue().set(errorKey, "{\"exception\":{\"detailMessage\":\"boom\"},\"rspBody\":\"\"}", 60, TimeUnit.SECONDS);
         try {
             JSONObject page = post("pluginExtInfoList", Map.of("pluginId", PLUGIN, "pageNo", 1, "pageSize", 10, "sortName", "acc_name",
                     "sortOrder", "desc")).getJSONObject("data");
@@ -223,6 +223,7 @@ class ContainTokenHpcPluginTest {
         assertNull(redis.opsForValue().get(KEY + acc + "-1000"));
         String errorKey = "ATP-ABILITYPLATFORMERROR-PLUGIN-11|containTokenHPC-plugin|containTokenHPC|" + acc + "|n-" + acc + "|1000";
         assertNotNull(redis.opsForValue().get(errorKey));
+        assertTrue(post("pluginExtInfoList", Map.of("pluginId", PLUGIN, "pageNo", 1, "pageSize", 10)).toJSONString().contains("返回报文处理失败"));
         redis.delete(errorKey);
 
         post("start", Map.of("pluginId", PLUGIN));

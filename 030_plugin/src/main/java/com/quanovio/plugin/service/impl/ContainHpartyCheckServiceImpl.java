@@ -254,15 +254,15 @@ public class ContainHpartyCheckServiceImpl implements ContainHpartyCheckService 
                             com.alibaba.fastjson.JSONObject errorJsonObj = com.alibaba.fastjson.JSON.parseObject(errorJson);
                             String errorMsg = null;
                             if (errorJsonObj != null) {
-                                // 提取exception.message
+                                // 提取exception.detailMessage（Gson写入异常的字段名）
                                 com.alibaba.fastjson.JSONObject exceptionObj = errorJsonObj.getJSONObject("exception");
-                                // The shown message comes from exception.message, then rspBody,
-                                // then redisOperation. If none is present, the raw cached text is
-                                // kept.
-                                if (exceptionObj != null && exceptionObj.getString("message") != null) {
-                                    errorMsg = exceptionObj.getString("message");
+                                // The shown message comes from exception.detailMessage, then
+                                // rspBody, then redisOperation. If none is present, the raw cached
+                                // text is kept.
+                                if (exceptionObj != null && exceptionObj.getString("detailMessage") != null) {
+                                    errorMsg = exceptionObj.getString("detailMessage");
                                 }
-                                // 如果没有exception.message，尝试提取rspBody
+                                // 如果没有exception.detailMessage，尝试提取rspBody
                                 if (errorMsg == null && errorJsonObj.getString("rspBody") != null) {
                                     errorMsg = errorJsonObj.getString("rspBody");
                                 }
