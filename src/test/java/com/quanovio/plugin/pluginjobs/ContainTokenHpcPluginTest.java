@@ -323,6 +323,15 @@ class ContainTokenHpcPluginTest {
     }
 
     @Test
+    void getJsonAndAHeaderTokenRule() {
+        endpoint.answerHeaders.put("X-Token", "hdr-tk");
+        long id = addAccount(acc, "{\"user\":\"u1\",\"atp\":{\"callProtocol\":\"GET_JSON\",\"tokenRule\":\"rsp=>X-Token\"}}");
+        post("execute", Map.of("hpartyCheckTokenId", id));
+        assertEquals("hdr-tk", account(acc).get("access_token"));
+        assertEquals(2, endpoint.queries.get(0).split("&").length, endpoint.queries.get(0));
+    }
+
+    @Test
     void appendsAreWrittenByTheAdminAndReadByTheGateway() {
         AppendConfig written = AppendsParser.parse("user=>header=>X-User");
         assertEquals("user", written.getInputFieldName());

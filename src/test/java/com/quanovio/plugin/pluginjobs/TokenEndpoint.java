@@ -21,8 +21,8 @@ import javax.sql.DataSource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * An outside token (or account list) service on localhost: records each request's body and Content-Type and
- * answers 200 with {@link #answer}.
+ * An outside token (or account list) service on localhost: records each request's body, Content-Type and query and
+ * answers 200 with {@link #answer} and {@link #answerHeaders}.
  */
 class TokenEndpoint implements AutoCloseable {
 
@@ -34,11 +34,18 @@ class TokenEndpoint implements AutoCloseable {
 
     final List<String> contentTypes = new CopyOnWriteArrayList<>();
 
+    final List<String> queries = new CopyOnWriteArrayList<>();
+
+    /** Headers of the answer; the JDK server sends their names as "X-token" (first letter upper, the rest lower). */
+    final Map<String, String> answerHeaders = new HashMap<>();
+
     TokenEndpoint() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             contentTypes.add(exchange.getRequestHeaders().getFirst("Content-Type"));
+            queries.add(String.valueOf(exchange.getRequestURI().getRawQuery()));
+            answerHeaders.forEach(exchange.getResponseHeaders()::set);
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {

@@ -8,8 +8,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -86,7 +86,8 @@ public class HpartyCheckHttpUtil {
         builder.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8));
         try {
             HttpResponse<String> response = CLIENT.send(builder.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-            Map<String, String> responseHeaders = new HashMap<>();
+            // Header names are case-insensitive (HTTP/2 and many servers send them in lower case)
+            Map<String, String> responseHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             response.headers().map().forEach((k, v) -> responseHeaders.put(k, String.join(",", v)));
             return new ResponseData(response.statusCode(), response.body(), responseHeaders);
         } catch (IOException e) {

@@ -9,7 +9,6 @@ import com.quanovio.plugin.task.refresh.RefreshService;
 import com.quanovio.plugin.util.HpartyCheckHttpUtil;
 import com.quanovio.portalcommon.util.GsonUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.client.utils.URIBuilder;
@@ -37,13 +36,11 @@ public class GetJsonRefreshServiceImpl implements RefreshService {
       TokenRefreshLogVo tokenRefreshLogVo) throws Exception {
 
     URIBuilder uriBuilder = new URIBuilder(pluginContainHpartyCheckPo.getTokenPath().trim());
-    Map<String, String> paramsMap = new HashMap<>();
     // 参数放入
     for (Map.Entry<String, Object> entry : jsonObject.entrySet()) {
       // setParameter replaces any query parameter of the same name already present in tokenPath. A
       // null value in the body throws here.
       uriBuilder.setParameter(entry.getKey(), entry.getValue().toString());
-      paramsMap.put(entry.getKey(), entry.getValue().toString());
     }
 
     tokenRefreshLogVo.setCallProtocol("doGetJson");
@@ -69,6 +66,6 @@ public class GetJsonRefreshServiceImpl implements RefreshService {
               throw new RuntimeException("返回报文处理失败！" + e.getMessage());
             }
           }
-        }, paramsMap, headerMap);
+        }, null, headerMap);
   }
 }
