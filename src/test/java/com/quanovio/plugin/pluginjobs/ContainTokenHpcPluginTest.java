@@ -307,11 +307,13 @@ class ContainTokenHpcPluginTest {
     @Test
     void j54GatewayPlugin() {
         redis.opsForValue().set(KEY + acc + "-1000", JSON.toJSONString(Map.of("token", "gt-1", "appends",
-                "token=>token,headers=>X-A:1,sid=>header=>S-1,Rsp=>$.data.sid=>body=>$.meta.sid", "rspBodyJson", "{\"sid\":\"r-9\"}")));
+                "token=>token,headers=>X-A:1,sid=>header=>S-1,Rsp=>$.data.sid=>body=>$.meta.sid,Req=>$.ext.tenant=>body=>TEN-a1",
+                "rspBodyJson", "{\"sid\":\"r-9\"}")));
         Map<String, Object> out = gatewayRun(Map.of("accId", acc, "x", 1));
         JSONObject body = JSON.parseObject((String) out.get("body"));
         assertEquals("gt-1", body.getString("token"));
         assertEquals("r-9", body.getJSONObject("meta").getString("sid"));
+        assertEquals("TEN-a1", body.getJSONObject("ext").getString("tenant"));
         assertEquals(Map.of("X-A", "1", "sid", "S-1"), out.get("selfDefMap"));
         assertEquals(true, out.get("isAddToken"));
 

@@ -159,14 +159,15 @@ public class GatewayAppendsParser {
             }
         } else {
             // req 支持 Body 和 Header 两种方式
-            // req => jsonPath => Body => userName  (从BODY读取)
-            // req => header => REQUEST => userName  (从REQUEST Header读取)
-            if (!isJsonPath && !AppendConfig.isJsonPath(outputValue)) {
-                // 都不是JSONPath：按 字段名 => 位置 => 存储值 处理
-                // 例如：req => token => Body => token
+            // 输出为JSONPath时才从请求读取：req => jsonPath => Body => $.userName  (从BODY读取)
+            // req => header => REQUEST => $.userName  (从REQUEST Header读取)
+            if (!AppendConfig.isJsonPath(outputValue)) {
+                // 管理端写入的格式：目标（字段名或JSONPath） => 位置 => 存储值
+                // 例如：Req => token => body => t1，Req => $.ext.tenant => body => TEN-a1
                 config.setLegacyFormat(false);
                 config.setPartCount(4);
                 config.setOutputFieldName(inputValue);
+                config.setOutputJsonPath(isJsonPath ? inputValue : null);
                 config.setOutputPosition(DataPositionEnum.getEnumByLabel(positionValue));
                 config.setStoredValue(outputValue);
                 // The input position is forced to BODY here, even though no JSONPath or header
