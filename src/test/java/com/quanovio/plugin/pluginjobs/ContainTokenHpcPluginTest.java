@@ -174,7 +174,7 @@ class ContainTokenHpcPluginTest {
 
         redis.opsForValue().set(KEY + acc + "-1000", "{\"rspBodyJson\":\"{\\\"a\\\":1}\"}", 600, TimeUnit.SECONDS);
         String errorKey = "ATP-ABILITYPLATFORMERROR-PLUGIN-11|containTokenHPC-plugin|containTokenHPC|" + acc + "|renamed|1000";
-        redis.opsForValue().set(errorKey, "{\"exception\":{\"message\":\"boom\"}}", 60, TimeUnit.SECONDS);
+        redis.opsForValue().set(errorKey, "{\"exception\":{\"detailMessage\":\"boom\"},\"rspBody\":\"\"}", 60, TimeUnit.SECONDS);
         try {
             JSONObject page = post("pluginExtInfoList", Map.of("pluginId", PLUGIN, "pageNo", 1, "pageSize", 10, "sortName", "acc_name",
                     "sortOrder", "desc")).getJSONObject("data");
@@ -223,6 +223,7 @@ class ContainTokenHpcPluginTest {
         assertNull(redis.opsForValue().get(KEY + acc + "-1000"));
         String errorKey = "ATP-ABILITYPLATFORMERROR-PLUGIN-11|containTokenHPC-plugin|containTokenHPC|" + acc + "|n-" + acc + "|1000";
         assertNotNull(redis.opsForValue().get(errorKey));
+        assertTrue(post("pluginExtInfoList", Map.of("pluginId", PLUGIN, "pageNo", 1, "pageSize", 10)).toJSONString().contains("返回报文处理失败"));
         redis.delete(errorKey);
 
         post("start", Map.of("pluginId", PLUGIN));
@@ -284,6 +285,11 @@ class ContainTokenHpcPluginTest {
             assertFalse(quartz.checkJob(JOB + "-Advanced"));
             post("pro/start", Map.of("pluginId", PLUGIN));
             assertTrue(quartz.checkJob(JOB + "-Advanced"));
+
+            // deleting the plugin stops both jobs and removes its advanced-pull row
+            handler("plugin", "handleDelete", Map.of("pluginId", PLUGIN));
+            assertFalse(quartz.checkJob(JOB) || quartz.checkJob(JOB + "-Advanced"));
+            assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM contain_token_advanced_refresh WHERE plugin_id = ?", Integer.class, PLUGIN));
         }
     }
 
@@ -314,11 +320,13 @@ class ContainTokenHpcPluginTest {
     @Test
     void j54GatewayPlugin() {
         redis.opsForValue().set(KEY + acc + "-1000", JSON.toJSONString(Map.of("token", "gt-1", "appends",
-                "token=>token,headers=>X-A:1,sid=>header=>S-1,Rsp=>$.data.sid=>body=>$.meta.sid", "rspBodyJson", "{\"sid\":\"r-9\"}")));
+                "token=>token,headers=>X-A:1,sid=>header=>S-1,Rsp=>$.data.sid=>body=>$.meta.sid,Req=>$.ext.tenant=>body=>TEN-a1",
+                "rspBodyJson", "{\"sid\":\"r-9\"}")));
         Map<String, Object> out = gatewayRun(Map.of("accId", acc, "x", 1));
         JSONObject body = JSON.parseObject((String) out.get("body"));
         assertEquals("gt-1", body.getString("token"));
         assertEquals("r-9", body.getJSONObject("meta").getString("sid"));
+        assertEquals("TEN-a1", body.getJSONObject("ext").getString("tenant"));
         assertEquals(Map.of("X-A", "1", "sid", "S-1"), out.get("selfDefMap"));
         assertEquals(true, out.get("isAddToken"));
 
@@ -327,6 +335,15 @@ class ContainTokenHpcPluginTest {
         assertThrows(AbilityException.class, () -> gatewayRun(Map.of("orgId", "nobody")));
         redis.opsForValue().set(KEY + "1000-1000", JSON.toJSONString(Map.of("token", "def", "appends", "token=>token")));
         assertEquals("def", JSON.parseObject((String) gatewayRun(Map.of("orgId", "nobody")).get("body")).getString("token"));
+    }
+
+    @Test
+    void getJsonAndAHeaderTokenRule() {
+        endpoint.answerHeaders.put("X-Token", "hdr-tk");
+        long id = addAccount(acc, "{\"user\":\"u1\",\"atp\":{\"callProtocol\":\"GET_JSON\",\"tokenRule\":\"rsp=>X-Token\"}}");
+        post("execute", Map.of("hpartyCheckTokenId", id));
+        assertEquals("hdr-tk", account(acc).get("access_token"));
+        assertEquals(2, endpoint.queries.get(0).split("&").length, endpoint.queries.get(0));
     }
 
     @Test
