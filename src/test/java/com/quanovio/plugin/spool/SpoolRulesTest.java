@@ -129,11 +129,14 @@ class SpoolRulesTest {
         ctx.setSpoolClassJob(RetryPushJob.class);
         ctx.setSpoolRetryRulesPo(new SpoolRetryRulesPo("r" + hsn, "5", hsn, "0", 3, "1,5", 1, ""));
         String name = hsn + "_r" + hsn + "_" + hsn + "_5_0_";
+        long before = System.currentTimeMillis();
         for (int n = 1; n <= 3; n++) {
             ctx.setSpoolExecCount(n);
             assertTrue(abilityRetryService.startJob(ctx));
         }
-        assertEquals("0 0/5 * * * ?", ((CronTrigger) scheduler.getTrigger(TriggerKey.triggerKey(name + 3, "TRIGGER_GROUP_RETRY"))).getCronExpression());
+        CronTrigger third = (CronTrigger) scheduler.getTrigger(TriggerKey.triggerKey(name + 3, "TRIGGER_GROUP_RETRY"));
+        assertEquals("0 0/5 * * * ?", third.getCronExpression());
+        assertTrue(third.getNextFireTime().getTime() > before + 5 * 60000 - 1000, "a retry waits its interval");
         assertNull(scheduler.getTrigger(TriggerKey.triggerKey(name + 2, "TRIGGER_GROUP_RETRY")));
         assertTrue(spoolQuartzSchedule.jobCount() >= 1);
         ctx.setSpoolExecCount(4);

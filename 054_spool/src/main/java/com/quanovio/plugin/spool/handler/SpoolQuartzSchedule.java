@@ -1,5 +1,7 @@
 package com.quanovio.plugin.spool.handler;
 
+import java.util.Date;
+
 import javax.annotation.Resource;
 
 import org.quartz.CronScheduleBuilder;
@@ -35,10 +37,11 @@ public class SpoolQuartzSchedule {
      * @param jobName   任务名
      * @param jobClass  job 类 extends Job
      * @param cron      corn 是一个字符串
+     * @param startAt   触发器开始时间（首次触发不早于此）
      * @param parameter 传入job param 参数
      * @return 是否添加成功
      */
-    public Boolean addJob(String jobName, Class<? extends Job> jobClass, String cron, Object parameter) {
+    public Boolean addJob(String jobName, Class<? extends Job> jobClass, String cron, Date startAt, Object parameter) {
         try {
             // reject same key,同一个定时任务key不能重复
             TriggerKey triggerKeyOld = TriggerKey.triggerKey(jobName, TRIGGER_GROUP_NAME);
@@ -58,6 +61,7 @@ public class SpoolQuartzSchedule {
             // new cronTrigger
             CronTrigger trigger = TriggerBuilder.newTrigger()
                     .withIdentity(jobName, TRIGGER_GROUP_NAME)
+                    .startAt(startAt)
                     .withSchedule(CronScheduleBuilder.cronSchedule(cron))
                     .build();
 
@@ -97,7 +101,7 @@ public class SpoolQuartzSchedule {
             // remove
             removeJob(jobName);
             // add
-            addJob(jobName, jobClass, cron, parameter);
+            addJob(jobName, jobClass, cron, new Date(), parameter);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -25,11 +25,13 @@ import com.quanovio.plugin.spool.utils.BeanMapper;
 import com.quanovio.plugin.spool.utils.TimeUtils;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
+import org.quartz.DateBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -146,6 +148,8 @@ public class AbilityRetryServiceImpl implements AbilityRetryService {
             index = (timeIntervalList.size() - 1);
         }
         String corn = defaultCorn.replace("#_#", timeIntervalList.get(index));
+        // The interval is in minutes (the minute field of the pattern); the trigger starts one interval from now.
+        Date startAt = DateBuilder.futureDate(Integer.parseInt(timeIntervalList.get(index)), DateBuilder.IntervalUnit.MINUTE);
         /*
          * rcd的id 引用处
          * */
@@ -170,7 +174,7 @@ public class AbilityRetryServiceImpl implements AbilityRetryService {
         if (judgeMaxSpoolExecCount(spoolContext, spoolRetryRulesPo, nowExecCount)) {
             return Boolean.FALSE;
         }
-        Boolean status = spoolQuartzSchedule.addJob(newJobName, spoolContext.getSpoolClassJob(), corn, spoolContext);
+        Boolean status = spoolQuartzSchedule.addJob(newJobName, spoolContext.getSpoolClassJob(), corn, startAt, spoolContext);
         /**
          * 增加补充逻辑，同步调用回执增加两个重试定时任务
          */
@@ -183,7 +187,7 @@ public class AbilityRetryServiceImpl implements AbilityRetryService {
             if (judgeMaxSpoolExecCount(spoolContext, spoolRetryRulesPo, nowExecCount)) {
                 return Boolean.FALSE;
             }
-            Boolean compensationStatus = spoolQuartzSchedule.addJob(compensationNewJobName, spoolContext.getSpoolClassJob(), corn, spoolContext);
+            Boolean compensationStatus = spoolQuartzSchedule.addJob(compensationNewJobName, spoolContext.getSpoolClassJob(), corn, startAt, spoolContext);
             log.info("同步调用回执补充添加结果为：{}", compensationStatus);
         }
         // TRUE whenever a rule was found and the limit not passed, even if addJob failed.
