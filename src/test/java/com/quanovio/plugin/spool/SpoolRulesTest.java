@@ -173,6 +173,8 @@ class SpoolRulesTest {
         assertTrue(jdbc.queryForObject("select business_exceptional from verify_idempotent_after where idempotent_code = ?", String.class, hsn)
                 .startsWith("业务中心主动取消重发！"));
         assertEquals("[不重发]处理服务异常！e", jdbc.queryForObject("select error_reason from spool_normal_archive where normal_id = ?", String.class, hsn));
+        assertEquals(hsn + " 已存在", post(rest, "/spool/ability/after/do", Map.of("busiCenterCode", "uoc", "traceId", hsn, "retry", false)).getString("result"));
+        assertEquals("5", post(rest, "/spool/receipt/do", Map.of("respCode", "0000", "result", Map.of("traceId", hsn))).getString("respCode"));
 
         post(rest, "/spool/ability/after/do", Map.of("busiCenterCode", "uoc", "traceId", hsn + "m", "exception", "e",
                 "resultList", List.of(Map.of("id", hsn + "m", "hsn", hsn, "type", "5", "failReason", "x", "retry", false))));

@@ -75,9 +75,12 @@ public class NormalSpoolServiceImpl implements NormalSpoolService {
 
         /* 根据唯一id获取Spool中的数据 */
         SpoolNormalPo spoolNormalPo = spoolNormalMapper.selectByRecheckingId(receiptStorageBo.getRecheckingId());
+        // No row (unknown traceId, or already archived by an earlier receipt): the spool's own answer.
+        if (spoolNormalPo == null) {
+            return SpoolRspBo.notExists(receiptStorageBo.getRecheckingId());
+        }
 
-        // The row for this recheckingId is expected to exist; the receipt's values overwrite the
-        // stored ones.
+        // The receipt's values overwrite the stored ones.
         spoolNormalPo.setRecheckingId(receiptStorageBo.getRecheckingId());
         spoolNormalPo.setDataStatus(receiptStorageBo.getDataStatus());
         spoolNormalPo.setErrorReason(receiptStorageBo.getErrorReason());
