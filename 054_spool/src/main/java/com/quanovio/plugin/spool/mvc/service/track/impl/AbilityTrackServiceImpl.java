@@ -131,7 +131,9 @@ public class AbilityTrackServiceImpl implements AbilityTrackService {
         // The query is refused when too few conditions are set. For example, with SCOPE_SIZE 2 and
         // only traceId set, reqMap has size 1 and an error is returned.
         if (reqMap.size() < scopeSize) {
-            return SpoolRspBo.error(String.format("查询范围太宽泛，建议至少%s个条件", scopeSize));
+            SpoolRspBo<Object> rsp = SpoolRspBo.error(new JSONArray());
+            rsp.setRespDesc(String.format("查询范围太宽泛，建议至少%s个条件", scopeSize));
+            return rsp;
         }
 
         // 初始化字段映射和存储结构
