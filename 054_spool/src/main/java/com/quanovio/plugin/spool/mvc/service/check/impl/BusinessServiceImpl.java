@@ -163,11 +163,19 @@ public class BusinessServiceImpl implements BusinessService {
             // Example: hsn H with paths "$.a0>_<0$.b" reading X and Y gives "H0>_<0X0>_<0Y".
             String associatedData = String.join(regex, recheckingCodeList);
             List<VerifyIdempotentAfterPo> verifyIdempotentAfterPos = afterMapper.selectByAssociatedData(associatedData);
-            // Any matching row passes. With no match, FALSE is returned and businessCheck is left
-            // as it was.
+            // Any matching row passes. With no match the message is stored in the abnormal pool like
+            // a failed outside check, FALSE is returned and businessCheck is left as it was.
             if (!ObjectUtil.isEmpty(verifyIdempotentAfterPos)) {
                 spoolContext.setBusinessCheck(Boolean.TRUE);
                 return Boolean.TRUE;
+            }
+            AbnormalStorageBo abnormalStorageBo = new AbnormalStorageBo();
+            abnormalStorageBo.setSpoolContext(spoolContext);
+            abnormalStorageBo.setErrorReason(associatedData + "|关联数据" + SpoolCodeMsg.NOT_EXISTS.getMessage());
+            if (Objects.equals(spoolContext.getAbnormalSpoolExecCount(), 1)) {
+                abnormalSpoolService.inStorage(abnormalStorageBo);
+            } else {
+                abnormalSpoolService.inStorageUpdate(abnormalStorageBo);
             }
         } else {
             // The "hsn" in the message was put into msgData by check().
