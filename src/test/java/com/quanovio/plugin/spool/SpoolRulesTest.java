@@ -129,11 +129,14 @@ class SpoolRulesTest {
         ctx.setSpoolClassJob(RetryPushJob.class);
         ctx.setSpoolRetryRulesPo(new SpoolRetryRulesPo("r" + hsn, "5", hsn, "0", 3, "1,5", 1, ""));
         String name = hsn + "_r" + hsn + "_" + hsn + "_5_0_";
+        long before = System.currentTimeMillis();
         for (int n = 1; n <= 3; n++) {
             ctx.setSpoolExecCount(n);
             assertTrue(abilityRetryService.startJob(ctx));
         }
-        assertEquals("0 0/5 * * * ?", ((CronTrigger) scheduler.getTrigger(TriggerKey.triggerKey(name + 3, "TRIGGER_GROUP_RETRY"))).getCronExpression());
+        CronTrigger third = (CronTrigger) scheduler.getTrigger(TriggerKey.triggerKey(name + 3, "TRIGGER_GROUP_RETRY"));
+        assertEquals("0 0/5 * * * ?", third.getCronExpression());
+        assertTrue(third.getNextFireTime().getTime() > before + 5 * 60000 - 1000, "a retry waits its interval");
         assertNull(scheduler.getTrigger(TriggerKey.triggerKey(name + 2, "TRIGGER_GROUP_RETRY")));
         assertTrue(spoolQuartzSchedule.jobCount() >= 1);
         ctx.setSpoolExecCount(4);
@@ -170,6 +173,8 @@ class SpoolRulesTest {
         assertTrue(jdbc.queryForObject("select business_exceptional from verify_idempotent_after where idempotent_code = ?", String.class, hsn)
                 .startsWith("业务中心主动取消重发！"));
         assertEquals("[不重发]处理服务异常！e", jdbc.queryForObject("select error_reason from spool_normal_archive where normal_id = ?", String.class, hsn));
+        assertEquals(hsn + " 已存在", post(rest, "/spool/ability/after/do", Map.of("busiCenterCode", "uoc", "traceId", hsn, "retry", false)).getString("result"));
+        assertEquals("5", post(rest, "/spool/receipt/do", Map.of("respCode", "0000", "result", Map.of("traceId", hsn))).getString("respCode"));
 
         post(rest, "/spool/ability/after/do", Map.of("busiCenterCode", "uoc", "traceId", hsn + "m", "exception", "e",
                 "resultList", List.of(Map.of("id", hsn + "m", "hsn", hsn, "type", "5", "failReason", "x", "retry", false))));
