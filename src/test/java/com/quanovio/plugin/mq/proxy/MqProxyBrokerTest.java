@@ -5,13 +5,11 @@ import com.quanovio.plugin.mq.proxy.callback.ProxySendCallback;
 import com.quanovio.plugin.mq.proxy.config.ApolloConfigVO;
 import com.quanovio.plugin.mq.proxy.constants.Strategy;
 import com.quanovio.plugin.mq.proxy.ext.ProxyMessageProducerEx;
-import com.quanovio.plugin.mq.proxy.ext.rabbitmq.RabbitMQUtil;
 import com.quanovio.plugin.mq.proxy.impl.MQUtils;
 import com.quanovio.plugin.mq.proxy.impl.ProxyMessageRegister;
 import com.quanovio.plugin.mq.proxy.impl.ProxyProducerFactoryBean;
 import com.quanovio.plugin.mq.proxy.status.ProxyTransactionStatus;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Properties;
 import java.util.UUID;
@@ -29,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * J55 (RocketMQ, ONS, mq.enable=false), J56 on RocketMQ, J57 and J58: the program's producer and consumer register,
- * each in a small context of one strategy on top of the program's.
+ * each in a small context of one strategy on top of the program's (RabbitMQ: MqProxyRabbitMqTest).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class MqProxyBrokerTest {
@@ -78,18 +76,17 @@ class MqProxyBrokerTest {
         return subject;
     }
 
-    private CollectingConsumer consumer(String subject, String queueName) {
+    private CollectingConsumer consumer(String subject) {
         CollectingConsumer consumer = new CollectingConsumer();
         consumer.setId("GID_h10_consumer_" + UUID.randomUUID().toString().substring(0, 8));
         consumer.setSubject(subject);
         consumer.setTags(new String[]{"a"});
-        consumer.setQueueName(queueName);
         return consumer;
     }
 
     private void sendsAndReceives(String strategy) throws Exception {
         String subject = topic(strategy);
-        CollectingConsumer consumer = consumer(subject, null);
+        CollectingConsumer consumer = consumer(subject);
         try (GenericApplicationContext ctx = strategy(strategy, "true", consumer, true)) {
             ProxyMessageProducer producer = ctx.getBean("producer", ProxyMessageProducer.class);
             ProxySendResult result = producer.send(new ProxyMessage(subject, "a", "sync"));
@@ -122,7 +119,7 @@ class MqProxyBrokerTest {
     @Test
     void rocketMqTransactionsFollowTheExecuterAndTheCheck() throws Exception {
         String subject = topic("tx");
-        CollectingConsumer consumer = consumer(subject, null);
+        CollectingConsumer consumer = consumer(subject);
         try (GenericApplicationContext ctx = strategy(Strategy.ROCKET_MQ, "true", consumer, true)) {
             ProxyMessageProducer producer = ctx.getBean("producer", ProxyMessageProducer.class);
             producer.sendInTransaction(new ProxyMessage(subject, "a", "rolled back"), (m, arg) -> ProxyTransactionStatus.ROLLBACK, null);
@@ -139,22 +136,6 @@ class MqProxyBrokerTest {
         try (GenericApplicationContext ctx = strategy(Strategy.REDIS_MQ, "false", null, true)) {
             ProxySendResult result = ctx.getBean("producer", ProxyMessageProducer.class).send(new ProxyMessage("s", "a", "x"));
             assertEquals("SEND_FAIL", result.getStatus());
-        }
-    }
-
-    @Test
-    void rabbitMqConsumerReceivesWhatIsPublishedUnderItsSubject() throws Exception {
-        String subject = "h10.rabbit." + UUID.randomUUID();
-        CollectingConsumer consumer = consumer(subject, "h10-queue-" + UUID.randomUUID());
-        Properties props = app.getBean("mqProperties", Properties.class);
-        try (GenericApplicationContext ctx = strategy(Strategy.RABBIT_MQ, "true", consumer, false)) {
-            com.rabbitmq.client.Channel channel = RabbitMQUtil.getChannelInstance("test publisher", props);
-            channel.basicPublish(props.getProperty("mq.exchangeName"), subject, null, "hello".getBytes(StandardCharsets.UTF_8));
-            ProxyMessage got = consumer.next(20);
-            channel.queueDelete(consumer.getQueueName());
-            assertEquals("hello", got.getContent());
-            assertEquals(subject, got.getSubject());
-            assertEquals(consumer.getQueueName(), got.getQueueName());
         }
     }
 

@@ -35,6 +35,7 @@ public final class MQUtils {
         EXT_INFO_MAPPING.put(Strategy.SOFA_MQ, SofaMqMessageSender::new);
         EXT_INFO_MAPPING.put(Strategy.TONG_LKQ, TongLKQMessageSender::new);
         EXT_INFO_MAPPING.put(Strategy.DEFAULT_MQ, DefaultMqMessageSender::new);
+        EXT_INFO_MAPPING.put(Strategy.RABBIT_MQ, DefaultMqMessageSender::new);
     }
 
     private MQUtils() {

@@ -17,8 +17,8 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
 /**
- * Sender used while the plugin is disabled. Every send path logs a warning and returns without
- * reaching any broker. The constructor ignores both arguments.
+ * Sender used while the plugin is disabled, and on RabbitMQ (consumers only). Every send path logs a warning and
+ * returns without reaching any broker. The constructor ignores both arguments.
  */
 public class DefaultMqMessageSender implements ProxyMessageProducerEx, ApplicationContextAware {
     private static final Logger logger = LoggerFactory.getLogger(DefaultMqMessageSender.class);
