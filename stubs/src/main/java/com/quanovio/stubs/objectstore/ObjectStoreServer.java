@@ -18,9 +18,10 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the cloud object stores the file clients talk to (Aliyun OSS, Huawei OBS, MinIO,
  * Tencent COS, Hitachi HCP), which cannot be had here. One in-memory HTTP server, path style
- * ({@code /<bucket>/<key>}), no signature check, answering the calls the clients make: PUT an
- * object (or {@code ?acl}), GET and HEAD it, DELETE it, GET a bucket listing ({@code ?prefix=},
- * OSS/S3 {@code ListBucketResult} XML) and GET {@code ?location}.
+ * ({@code /<bucket>/<key>}; a key's leading slashes are dropped, as MinIO does), no signature
+ * check, answering the calls the clients make: PUT an object (or {@code ?acl}), GET and HEAD it,
+ * DELETE it, GET a bucket listing ({@code ?prefix=}, OSS/S3 {@code ListBucketResult} XML) and
+ * GET {@code ?location}.
  */
 public final class ObjectStoreServer {
 
@@ -59,7 +60,7 @@ public final class ObjectStoreServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
-            String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8).replaceAll("^/+", "");
+            String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8).replaceAll("^/+", "").replaceFirst("/+", "/");
             String query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
             String method = exchange.getRequestMethod();
             boolean bucketOnly = !path.contains("/") || path.endsWith("/") && path.indexOf('/') == path.length() - 1;
