@@ -1,6 +1,7 @@
 package com.quanovio.plugin.mq.proxy;
 
 import com.quanovio.plugin.mq.proxy.constants.Strategy;
+import com.quanovio.plugin.mq.proxy.ext.defaultmq.DefaultMqMessageSender;
 import com.quanovio.plugin.mq.proxy.ext.redismq.RedisMqMessageSender;
 import com.quanovio.plugin.mq.proxy.ext.rocketmq.RocketMqMessageSender;
 import com.quanovio.plugin.mq.proxy.ext.rocketmq.RocketMqTransactionCheckListener;
@@ -18,7 +19,6 @@ import org.apache.rocketmq.common.message.MessageExt;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -32,7 +32,7 @@ class MqProxyRulesTest {
         DefaultProxyMessageConfig config = new DefaultProxyMessageConfig();
         assertTrue(MQUtils.getExtInfoMapping().get(Strategy.ROCKET_MQ).newProducer(config, Collections.emptyMap()) instanceof RocketMqMessageSender);
         assertTrue(MQUtils.getExtInfoMapping().get(Strategy.REDIS_MQ).newProducer(config, Collections.emptyMap()) instanceof RedisMqMessageSender);
-        assertNull(MQUtils.getExtInfoMapping().get(Strategy.RABBIT_MQ));
+        assertTrue(MQUtils.getExtInfoMapping().get(Strategy.RABBIT_MQ).newProducer(config, Collections.emptyMap()) instanceof DefaultMqMessageSender);
     }
 
     @Test
