@@ -17,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sql.DataSource;
 
-
 /**
  * An outside token (or account list) service on localhost: records each request's body, Content-Type and query and
  * answers 200 with {@link #answer} and {@link #answerHeaders}.
