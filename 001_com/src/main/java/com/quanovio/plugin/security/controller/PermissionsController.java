@@ -298,8 +298,8 @@ public class PermissionsController {
                 String ip = IPUtils.getIp(request);
                 loginLogReqBO.setHost(ip);
                 loginLogReqBO.setTenantId(rspUser.getTenantId());
-                saveLoginLogBusiService.saveLoginLog(loginLogReqBO);
                 loginLogReqBO.setMacInfo("登录成功");
+                saveLoginLogBusiService.saveLoginLog(loginLogReqBO);
 
             } catch (Exception e) {
                 LOGGER.error("记录登录日志错误信息", e);
@@ -310,7 +310,12 @@ public class PermissionsController {
             if (reqBO.getUserId() == null || reqBO.getUserId() == 0) {
                 throw new ZTBusinessException("授权失败，缺少必要的参数");
             }
+            String vfCode = (String) cacheService.get("loginVfCode" + reqBO.getUserId());
+            if (vfCode == null || !vfCode.equals(reqBO.getVfCode())) {
+                throw new ZTBusinessException("验证过期，用户ID授权失败");
+            }
             payload.put("userId", reqBO.getUserId());
+            cacheService.delete("loginVfCode" + reqBO.getUserId());
         }
         payload.put("iat", date.getTime());
         String token = Jwt.createToken(payload);
@@ -338,7 +343,7 @@ public class PermissionsController {
      */
     @RequestMapping(value = "/auth/users/signup/logout", method = {RequestMethod.GET, RequestMethod.POST})
     @BusiResponseBody
-    public Object logout(HttpServletRequest request, @RequestBody LoginExpTimeReqBO reqBO) {
+    public Object logout(HttpServletRequest request, @RequestBody(required = false) LoginExpTimeReqBO reqBO) {
         String token = request.getHeader("auth-token");
         LoginExpTimeReqBO Req=new LoginExpTimeReqBO();
         Req.setToken(token);
