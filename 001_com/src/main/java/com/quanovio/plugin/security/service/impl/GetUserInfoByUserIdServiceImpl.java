@@ -111,13 +111,14 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
                 // task counts down in finally, so a failing task cannot leave await blocked.
                 ExecutorService exec = Executors.newCachedThreadPool();
                 CountDownLatch countDownLatch = new CountDownLatch(2);
-                // An exception here is printed and swallowed. The user info is then cached without
-                // the menus this task would have set.
+                List<Exception> errors = Collections.synchronizedList(new ArrayList<>());
+                // An exception here is recorded and rethrown once both tasks finish, so nothing is
+                // cached.
                 exec.execute(() -> {
                     try {
                         loadUserMenus(userInfo, appCode);
                     } catch (Exception e1) {
-                        e1.printStackTrace();
+                        errors.add(e1);
                     } finally {
                         countDownLatch.countDown();
                     }
@@ -125,12 +126,17 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
                 exec.execute(() -> {
                     try {
                         loadUserAuthoritys(userInfo, appCode);
+                    } catch (Exception e2) {
+                        errors.add(e2);
                     } finally {
                         countDownLatch.countDown();
                     }
                 });
                 countDownLatch.await();
                 exec.shutdown();
+                if (!errors.isEmpty()) {
+                    throw errors.get(0);
+                }
 
                 long endTime = System.currentTimeMillis(); // 获取结束时间
                 System.out.println("获取权限运行时间： " + (endTime - startTime) + "ms");
@@ -158,8 +164,7 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
      * 调用接口到 db load userInfo 信息
      */
     private UserInfo loadUserInfo(Long userId) {
-        // Always returns a non-null object. If the user service returns null, every field stays
-        // unset.
+        // Returns null if the user service returns null.
         UserInfo userInfo = new UserInfo();
         SelectUserInfoReqBO userInfoReqBO = new SelectUserInfoReqBO();
         userInfoReqBO.setUserId(userId);
@@ -189,7 +194,7 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
             }
         }
 
-        return userInfo;
+        return rspUser != null ? userInfo : null;
     }
 
 
