@@ -13,7 +13,12 @@ public abstract class UserHolder {
     /** 用户ip */
     private static InheritableThreadLocal<String> THREAD_LOCAL_IP = new InheritableThreadLocal<>();
     /** 上下文信息 */
-    private static InheritableThreadLocal<HashMap<String,Object>> THREAD_LOCAL_CONTEXT = new InheritableThreadLocal<>();
+    private static InheritableThreadLocal<HashMap<String,Object>> THREAD_LOCAL_CONTEXT = new InheritableThreadLocal<HashMap<String,Object>>() {
+        @Override
+        protected HashMap<String,Object> childValue(HashMap<String,Object> parentValue) {
+            return parentValue == null ? null : new HashMap<String,Object>(parentValue);
+        }
+    };
     
 
     public static void setUserId(String userId){
