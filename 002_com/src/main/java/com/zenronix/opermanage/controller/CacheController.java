@@ -88,7 +88,7 @@ public class CacheController {
 			}
 			response.setCode("0");
 
-			if (tableName.equals("tsm_company") && !"company".equals(tableArgs)) {
+			if (listData != null && tableName.equals("tsm_company") && !"company".equals(tableArgs)) {
 				for (int i = 0; i < listData.size(); i++) {
 					codeListOtherBO.setTableArgs(listData.get(i).getCodeId());
 					List<CodeListOtherBO> listCheck = codeListOtherService.queryListByCondition(codeListOtherBO);
