@@ -44,7 +44,7 @@ public class DubboServiceRegistryStrategy implements ServiceRegistryStrategy {
                                         PathMatchingResourcePatternResolver pathMatch) throws ClassNotFoundException, IOException {
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        PrintStream print = new PrintStream(outputStream);
+        PrintStream print = new PrintStream(outputStream, false, "UTF-8");
         print.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         print.println("<beans xmlns=\"http://www.springframework.org/schema/beans\"");
         print.println("xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"");
@@ -213,13 +213,19 @@ public class DubboServiceRegistryStrategy implements ServiceRegistryStrategy {
             }
         }
 
+        if (providerClazz.getInterfaces().length == 0) {
+            if (LOGGER.isLoggable(Level.INFO))
+                LOGGER.info("Provider--[" + providerClazz.getName() + "] implements no interface.");
+            return;
+        }
+
         print.print("<dubbo:service");
         print.print(" ref=\"");
         print.print(providerRef);
         print.print("\"");
         print.print(" interface=\"");
-        // Only the first implemented interface is exported. A class that implements none throws
-        // ArrayIndexOutOfBoundsException here.
+        // Only the first implemented interface is exported. A class that implements none is
+        // skipped above.
         print.print(providerClazz.getInterfaces()[0].getName());
         print.print("\"");
         print.print(" version=\"");
@@ -249,7 +255,7 @@ public class DubboServiceRegistryStrategy implements ServiceRegistryStrategy {
                                         PathMatchingResourcePatternResolver pathMatch, boolean xmlExist) throws ClassNotFoundException, IOException {
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        PrintStream print = new PrintStream(outputStream);
+        PrintStream print = new PrintStream(outputStream, false, "UTF-8");
         print.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         print.println("<beans xmlns=\"http://www.springframework.org/schema/beans\"");
         print.println("xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"");
