@@ -89,6 +89,8 @@ public class HsfServiceRegistryStrategy implements ServiceRegistryStrategy {
                     continue;
 
                 Class<?> providerClazz = Class.forName(provider);
+                if (providerClazz.getInterfaces().length == 0)
+                    continue;
 
                 String providerRef = "";
                 ServiceProperties hsfServiceProperty = serviceProperty;
