@@ -103,16 +103,18 @@ public class ServiceAutoRegistry {
         File providerFile = new File(classpath + providerFileName + ".xml");
         providerFile.createNewFile();
 
-        FileOutputStream foutput = new FileOutputStream(providerFile);
+        byte[] springBeans;
+        try (FileOutputStream foutput = new FileOutputStream(providerFile)) {
 
-        byte[] springBeans = ServiceRegistryFactory.createRegistryStrategy(dubboFlag, custom)
-                .generateProviderBeans(serviceProperties, dubboFlag, pathMatch);
+            springBeans = ServiceRegistryFactory.createRegistryStrategy(dubboFlag, custom)
+                    .generateProviderBeans(serviceProperties, dubboFlag, pathMatch);
 
-        if (springBeans.length > 0 && LOGGER.isLoggable(Level.INFO)) {
-            LOGGER.info(new String(springBeans));
+            if (springBeans.length > 0 && LOGGER.isLoggable(Level.INFO)) {
+                LOGGER.info(new String(springBeans));
+            }
+            foutput.write(springBeans);
+            foutput.close();
         }
-        foutput.write(springBeans);
-        foutput.close();
 
 
         // The file is removed at exit only when it was loaded; otherwise the written file stays on
@@ -163,17 +165,19 @@ public class ServiceAutoRegistry {
 
         consumerFile.createNewFile();
 
-        FileOutputStream foutput = new FileOutputStream(consumerFile);
+        byte[] springBeans;
+        try (FileOutputStream foutput = new FileOutputStream(consumerFile)) {
 
-        byte[] springBeans = ServiceRegistryFactory.createRegistryStrategy(dubboFlag, custom).generateConsumerBeans(serviceProperties,
-                dubboFlag, pathMatch, xmlExist);
+            springBeans = ServiceRegistryFactory.createRegistryStrategy(dubboFlag, custom).generateConsumerBeans(serviceProperties,
+                    dubboFlag, pathMatch, xmlExist);
 
-        if (springBeans.length > 0 && LOGGER.isLoggable(Level.INFO)) {
-            LOGGER.info(new String(springBeans));
+            if (springBeans.length > 0 && LOGGER.isLoggable(Level.INFO)) {
+                LOGGER.info(new String(springBeans));
+            }
+
+            foutput.write(springBeans);
+            foutput.close();
         }
-
-        foutput.write(springBeans);
-        foutput.close();
         // 从资源中加载BeanDefinition至bean container
         if (springBeans.length > 0 && reader != null) {
             consumerFile.deleteOnExit();
