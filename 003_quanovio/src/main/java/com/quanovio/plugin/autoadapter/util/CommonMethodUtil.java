@@ -4,6 +4,7 @@ import com.quanovio.remote.ServiceProperties;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -40,8 +41,13 @@ public class CommonMethodUtil {
         // Every matching spring-properties-loader.xml on the classpath goes into a new context.
         // Its "propertyConfigurer" entries are copied into the given map, replacing values under
         // the same keys.
-        ApplicationContext applicationContext = new ClassPathXmlApplicationContext("classpath*:**/spring-properties-loader.xml");
-        Properties props = (Properties) applicationContext.getBean("propertyConfigurer", Properties.class);
+        ClassPathXmlApplicationContext applicationContext = new ClassPathXmlApplicationContext("classpath*:**/spring-properties-loader.xml");
+        Properties props;
+        try {
+            props = (Properties) applicationContext.getBean("propertyConfigurer", Properties.class);
+        } finally {
+            applicationContext.close();
+        }
         if (props != null) {
             CollectionUtils.mergePropertiesIntoMap(props, properties);
         } else {
@@ -297,9 +303,11 @@ public class CommonMethodUtil {
                 }
                 Resource[] clazzes = pathMatch.getResources(path);
                 for (Resource clazz : clazzes) {
-                    ClassReader cr = new ClassReader(clazz.getInputStream());
-                    // 解析注解
-                    cr.accept(annotationClassVisitor, 0);
+                    try (InputStream clazzIn = clazz.getInputStream()) {
+                        ClassReader cr = new ClassReader(clazzIn);
+                        // 解析注解
+                        cr.accept(annotationClassVisitor, 0);
+                    }
                 }
             }
         }
