@@ -43,7 +43,7 @@ public class ProxyAnnotationXmlWebApplicationContext extends XmlWebApplicationCo
 
             serviceAutoRegistry.consumerServiceRegistry(xmlExist);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException("Remote service registration failed", e);
         }
 
         LOGGER.info("StartXmlWebApplicationContext LoadBeanDefinitions End");
