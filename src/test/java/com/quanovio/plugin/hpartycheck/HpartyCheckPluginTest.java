@@ -13,6 +13,7 @@ import com.quanovio.plugin.config.QuartzScheduleManager;
 import com.quanovio.plugin.controller.HpartyCheckController;
 import com.quanovio.plugin.model.bo.req.PluginHpartyCheckReqBO;
 import com.quanovio.plugin.security.SecurityJobsTest;
+import com.quanovio.plugin.task.TokenRefreshTask;
 import com.quanovio.pluginhost.PluginHost;
 import com.quanovio.portalcommon.model.bo.ExportBO;
 import com.quanovio.portalcommon.model.bo.RspBO;
@@ -333,6 +334,18 @@ class HpartyCheckPluginTest {
         assertEquals("expired", stats().getString("tokenExpireStatus"));
         jdbcTemplate.update("UPDATE hparty_check_token SET expires_in = NOW() + INTERVAL 30 DAY WHERE plugin_id = ?", pluginId);
         assertEquals("valid", stats().getString("tokenExpireStatus"));
+    }
+
+    @Test
+    void modifyJobWithUnparsableCronKeepsTheJob() {
+        String job = "hpartyCheck-modifyKeeps";
+        quartzScheduleManager.addJob(job, TokenRefreshTask.class, "0 0 3 * * ?", null);
+        try {
+            assertThrows(RuntimeException.class, () -> quartzScheduleManager.modifyJob(job, TokenRefreshTask.class, "every minute", null));
+            assertTrue(quartzScheduleManager.checkJob(job));
+        } finally {
+            quartzScheduleManager.removeJob(job);
+        }
     }
 
     @Test

@@ -81,9 +81,9 @@ public class QuartzScheduleManager {
             }
 
         } catch (Exception e) {
-            // Failures are only printed, never rethrown, so callers cannot tell whether the job
-            // was added.
+            // Failures are printed and rethrown, so callers can tell that the job was not added.
             System.out.println(e.getMessage());
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
@@ -112,6 +112,9 @@ public class QuartzScheduleManager {
                 return;
             }
 
+            // 先校验cron表达式，非法时保留原任务
+            CronScheduleBuilder.cronSchedule(cron);
+
             // 删除任务
             removeJob(jobName);
 
@@ -120,6 +123,9 @@ public class QuartzScheduleManager {
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
         }
     }
 
