@@ -56,6 +56,10 @@ public class ClassLogicImpl implements Logic {
             }
         }
 
+        if (objectMethod == null) {
+            throw new InterfaceException("\n\tCLASS标签缺少属性 " + BaseAttributes.ATTRIBUTE_METHOD.getCode());
+        }
+
         // 获取参数集合
         Iterator iterator = element.elementIterator();
         // 分发具体方法服务
