@@ -161,12 +161,12 @@ public class IfLogicImpl implements Logic {
     /**
      * Resolves both paths and converts them to type. The comparison is chosen by the runtime class
      * of the converted input value. A missing input value is an error, and so is a missing target
-     * when the input is a string.
+     * when the input is a string, number or boolean.
      */
     public <M> boolean doJudgeService(String inPath, String operator, String judgePath, String type, FaceMsgContext<M> faceMsgContext) throws InterfaceException {
         Object inputValue = GeneralUtils.getObjectByType(type, upath.get(faceMsgContext, inPath));
         Object judgeValue = GeneralUtils.getObjectByType(type, upath.get(faceMsgContext, judgePath));
-        if (inputValue == null || (inputValue instanceof String && judgeValue == null)) {
+        if (inputValue == null || ((inputValue instanceof String || inputValue instanceof Number || inputValue instanceof Boolean) && judgeValue == null)) {
             throw new InterfaceException("\n\tIF标签中参与判断的参数为空! 待判断参数为：" + inPath + ",目标判断参数为：" + judgePath);
         }
         if (inputValue instanceof Number) {//待判断的值为数字
