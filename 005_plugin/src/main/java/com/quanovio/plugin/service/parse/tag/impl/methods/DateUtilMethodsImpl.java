@@ -48,6 +48,7 @@ public class DateUtilMethodsImpl implements Methods {
                         Thread.sleep(arg1Int);
                         return true;
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         return false;
                     }
                     default:
