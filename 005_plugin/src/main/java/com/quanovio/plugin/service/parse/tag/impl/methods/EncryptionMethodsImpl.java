@@ -53,9 +53,9 @@ public class EncryptionMethodsImpl implements Methods {//Encryption加密工具
             } else if(next.getName().equals(BaseTags.TAG_VALUATION.getCode()) && Boolean.FALSE.equals(tagAttributes.getReturnPath().isEmpty())){
                 switch (method) {
                     case Encryption_Base64_getEncoder:return upath.put(faceMsgContext, tagAttributes.getReturnPath(),java.util.Base64.getEncoder().encodeToString(arg1Str.getBytes(StandardCharsets.UTF_8)));
-                    case Encryption_Base64_getDecoder:return upath.put(faceMsgContext, tagAttributes.getReturnPath(),new String(java.util.Base64.getDecoder().decode(arg1Str)));
+                    case Encryption_Base64_getDecoder:return upath.put(faceMsgContext, tagAttributes.getReturnPath(),new String(java.util.Base64.getDecoder().decode(arg1Str), StandardCharsets.UTF_8));
                     case Encryption_Base64_getUrlEncoder:return upath.put(faceMsgContext, tagAttributes.getReturnPath(),java.util.Base64.getUrlEncoder().encodeToString(arg1Str.getBytes(StandardCharsets.UTF_8)));
-                    case Encryption_Base64_getUrlDecoder:return upath.put(faceMsgContext, tagAttributes.getReturnPath(),new String(java.util.Base64.getUrlDecoder().decode(arg1Str)));
+                    case Encryption_Base64_getUrlDecoder:return upath.put(faceMsgContext, tagAttributes.getReturnPath(),new String(java.util.Base64.getUrlDecoder().decode(arg1Str), StandardCharsets.UTF_8));
                     case Encryption_URLEncoder_encode:arg2Str = arg2Str==null ? "UTF-8" : arg2Str;try {
                         return upath.put(faceMsgContext, tagAttributes.getReturnPath(),URLEncoder.encode(arg1Str, arg2Str));
                     } catch (UnsupportedEncodingException e) {
@@ -128,7 +128,7 @@ public class EncryptionMethodsImpl implements Methods {//Encryption加密工具
         IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
         cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, iv);
         byte[] decryptBytes = cipher.doFinal(encryptBytes);
-        return new String(decryptBytes);
+        return new String(decryptBytes, StandardCharsets.UTF_8);
     }
 
     /**
