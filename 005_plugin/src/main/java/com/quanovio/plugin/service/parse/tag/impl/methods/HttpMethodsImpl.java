@@ -55,7 +55,7 @@ public class HttpMethodsImpl implements Methods {//Http请求工具
                 readTimeoutSeconds = readTimeoutSeconds == null ? defaultReadTimeoutSeconds : readTimeoutSeconds;
                 switch (method) {
                     case Http_GET:return upath.put(faceMsgContext, tagAttributes.getReturnPath(),GeneralUtils.getObjectByType(tagAttributes.getType(),HttpUtil.sendGet(url, jsonObjectToMap(headers), jsonObjectToMap(params),connectTimeoutSeconds,readTimeoutSeconds,defaultRetryFlag)));
-                    case Http_POST_Json:return upath.put(faceMsgContext,tagAttributes.getReturnPath(),GeneralUtils.getObjectByType(tagAttributes.getType(), HttpUtil.sendPostJson(url, jsonObjectToMap(headers), params.toJSONString(),connectTimeoutSeconds,readTimeoutSeconds,defaultRetryFlag)));
+                    case Http_POST_Json:return upath.put(faceMsgContext,tagAttributes.getReturnPath(),GeneralUtils.getObjectByType(tagAttributes.getType(), HttpUtil.sendPostJson(url, jsonObjectToMap(headers), params == null ? new JSONObject().toJSONString() : params.toJSONString(),connectTimeoutSeconds,readTimeoutSeconds,defaultRetryFlag)));
                     case Http_POST_FormData:return upath.put(faceMsgContext, tagAttributes.getReturnPath(),GeneralUtils.getObjectByType(tagAttributes.getType(),HttpUtil.sendPostFormData(url, jsonObjectToMap(headers), jsonObjectToMap(params),connectTimeoutSeconds,readTimeoutSeconds,defaultRetryFlag)));
                     default:
                         throw new InterfaceException("\n\tHttp方法中不存在该方法: " + method.getCode());
@@ -69,6 +69,9 @@ public class HttpMethodsImpl implements Methods {//Http请求工具
 
     public Map<String,String> jsonObjectToMap(JSONObject jsonObject){
         Map<String, String> map = new HashMap<>();
+        if (jsonObject == null) {
+            return map;
+        }
         for (Map.Entry<String, Object> entry : jsonObject.entrySet()) {
             map.put(entry.getKey(),entry.getValue().toString());
         }
