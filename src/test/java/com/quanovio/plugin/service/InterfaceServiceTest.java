@@ -127,4 +127,16 @@ class InterfaceServiceTest {
         assertEquals("else", out.get("branch"));
         assertEquals(msg.getJSONObject("src"), out.getJSONObject("copy"));
     }
+
+    @Test
+    void invokesMethodWhoseParameterIsWiderThanTheArgument() {
+        JSONObject msg = JSONObject.parseObject("{\"n\":3}");
+        String xml = "<INTERFACE><CLASS method=\"Invoke.staticMethod(className, methodName, args)\"><PARAM inPath=\"java.lang.String\" type=\"String\"/>"
+            + "<PARAM inPath=\"valueOf\" type=\"String\"/><PARAM inPath=\"$.system.base.n\" type=\"Integer\"/>"
+            + "<VALUATION outPath=\"$.system.base.text\"/></CLASS></INTERFACE>";
+
+        JSONObject out = interfaceService.doService(msg, xml);
+
+        assertEquals("3", out.get("text"));
+    }
 }

@@ -10,6 +10,7 @@ import com.quanovio.plugin.service.parse.tag.Methods;
 import com.quanovio.plugin.service.path.Upath;
 import com.quanovio.plugin.util.GeneralUtils;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -99,9 +100,9 @@ public class InvokeMethodsImpl implements Methods {
       Class<?> clazz = obj.getClass();
       Class<?>[] argTypes = new Class[args.length];
       for (int i = 0; i < args.length; i++) {
-        argTypes[i] = args[i].getClass();
+        argTypes[i] = args[i] == null ? null : args[i].getClass();
       }
-      method = clazz.getMethod(methodName, argTypes);
+      method = findMethod(clazz, methodName, argTypes);
       return method.invoke(obj, args);
     } catch (Exception e) {
       throw new InterfaceException(e);
@@ -122,12 +123,35 @@ public class InvokeMethodsImpl implements Methods {
 
       Class<?>[] argTypes = new Class[args.length];
       for (int i = 0; i < args.length; i++) {
-        argTypes[i] = args[i].getClass();
+        argTypes[i] = args[i] == null ? null : args[i].getClass();
       }
-      Method method = cls.getMethod(methodName, argTypes);
+      Method method = findMethod(cls, methodName, argTypes);
       return method.invoke(null, args);
     } catch (Exception e) {
       throw new InterfaceException(e);
+    }
+  }
+
+  private static Method findMethod(Class<?> cls, String methodName, Class<?>[] argTypes)
+      throws NoSuchMethodException {
+    try {
+      return cls.getMethod(methodName, argTypes);
+    } catch (NoSuchMethodException e) {
+      for (Method m : cls.getMethods()) {
+        Class<?>[] types = m.getParameterTypes();
+        if (!m.getName().equals(methodName) || types.length != argTypes.length) {
+          continue;
+        }
+        boolean match = true;
+        for (int i = 0; i < types.length && match; i++) {
+          match = argTypes[i] == null ? !types[i].isPrimitive()
+              : MethodType.methodType(types[i]).wrap().returnType().isAssignableFrom(argTypes[i]);
+        }
+        if (match) {
+          return m;
+        }
+      }
+      throw e;
     }
   }
 
