@@ -41,7 +41,7 @@ public class JSONArrayMethodsImpl implements Methods {
       if (obj instanceof JSONArray) {
         jsonArray = (JSONArray) obj;
       } else {
-        jsonArray = new JSONArray((ArrayList) obj);
+        jsonArray = new JSONArray((List) obj);
       }
     } else {
       jsonArray = JSONArray.parseArray(obj.toString());
