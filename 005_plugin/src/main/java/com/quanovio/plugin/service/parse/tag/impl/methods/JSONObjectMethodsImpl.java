@@ -45,9 +45,8 @@ public class JSONObjectMethodsImpl implements Methods {
             if (obj instanceof JSONObject) {
                 jsonObject = (JSONObject) obj;
             } else {
-                // Any other Map is cast to HashMap, so a Map of a different class ends in a
-                // ClassCastException.
-                jsonObject = new JSONObject((HashMap) obj);
+                // Any other Map is copied into a new JSONObject.
+                jsonObject = new JSONObject((Map) obj);
             }
         } else {   //什么类型都不是,进行JSON转换
             // A non-map value must be the text of a JSON object, for example {"a":1}.
@@ -210,9 +209,9 @@ public class JSONObjectMethodsImpl implements Methods {
             if (text == null && tag.getName().equals(BaseTags.TAG_PARAM.getCode()) && tagAttributes.getType().equals(BaseObjects.OBJECT_STRING.getCode())) {
                 text = upath.get(faceMsgContext, tagAttributes.getInPath()).toString();
             } else if (tag.getName().equals(BaseTags.TAG_PARAM.getCode())) {
-                // The class comes from converting the inPath attribute itself, not the value
-                // stored there, to the declared type and taking its runtime class.
-                returnObject = JSONObject.parseObject(text, GeneralUtils.getObjectByType(tagAttributes.getType(), tagAttributes.getInPath()).getClass());
+                // The class comes from converting the value stored at inPath to the declared
+                // type and taking its runtime class.
+                returnObject = JSONObject.parseObject(text, GeneralUtils.getObjectByType(tagAttributes.getType(), upath.get(faceMsgContext, tagAttributes.getInPath())).getClass());
                 flag = Boolean.TRUE;
             } else if (tag.getName().equals(BaseTags.TAG_VALUATION.getCode()) && Boolean.FALSE.equals(tagAttributes.getReturnPath().isEmpty())) {
                 if (Boolean.FALSE.equals(flag)) {  //未指定类型,后面的参数问可选参数,可以不传递
