@@ -129,6 +129,16 @@ class InterfaceServiceTest {
     }
 
     @Test
+    void dividesToNonTerminatingQuotient() {
+        String xml = "<INTERFACE><CLASS method=\"Math.div(a, b)\"><PARAM inPath=\"1\"/><PARAM inPath=\"3\"/>"
+            + "<VALUATION outPath=\"$.system.base.q\" type=\"String\"/></CLASS></INTERFACE>";
+
+        JSONObject out = interfaceService.doService(new JSONObject(), xml);
+
+        assertTrue(out.getString("q").startsWith("0.3333333333"), out.getString("q"));
+    }
+
+    @Test
     void invokesMethodWhoseParameterIsWiderThanTheArgument() {
         JSONObject msg = JSONObject.parseObject("{\"n\":3}");
         String xml = "<INTERFACE><CLASS method=\"Invoke.staticMethod(className, methodName, args)\"><PARAM inPath=\"java.lang.String\" type=\"String\"/>"

@@ -12,6 +12,7 @@ import com.quanovio.plugin.util.GeneralUtils;
 import com.quanovio.plugin.util.SnowflakeIdWorker;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Iterator;
 
 import org.dom4j.Element;
@@ -56,10 +57,10 @@ public class MathMethodsImpl implements Methods {
                     case Math_mul:
                         return upath.put(faceMsgContext, tagAttributes.getReturnPath(), GeneralUtils.getObjectByType(tagAttributes.getType(), arg1.multiply(arg2)));
                     case Math_div:
-                        // divide has no rounding mode, so it throws ArithmeticException for a zero
-                        // divisor or a non-terminating quotient. For example, 1/4 gives 0.25, but
-                        // 1/3 fails.
-                        return upath.put(faceMsgContext, tagAttributes.getReturnPath(), GeneralUtils.getObjectByType(tagAttributes.getType(), arg1.divide(arg2)));
+                        // divide rounds to DECIMAL128 precision, so it throws ArithmeticException
+                        // only for a zero divisor. For example, 1/4 gives 0.25, and 1/3 is
+                        // rounded.
+                        return upath.put(faceMsgContext, tagAttributes.getReturnPath(), GeneralUtils.getObjectByType(tagAttributes.getType(), arg1.divide(arg2, MathContext.DECIMAL128)));
                     case Math_abs:  //取绝对值。例如：Math.abs(-10.4)=10.4
                         return upath.put(faceMsgContext, tagAttributes.getReturnPath(), GeneralUtils.getObjectByType(tagAttributes.getType(), arg1.abs()));
                     case Math_pow:  //返回第一个参数的第二个参数次方           注意：该方法只支持Double类型
