@@ -2,6 +2,7 @@ package com.quanovio.plugin.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -148,5 +150,14 @@ class InterfaceServiceTest {
         JSONObject out = interfaceService.doService(msg, xml);
 
         assertEquals("3", out.get("text"));
+    }
+
+    @Test
+    void refusesUnclosedWildcardInPath() {
+        String xml = "<INTERFACE><VARIABLE name=\"i\" type=\"Integer\" inPath=\"0\"/>"
+            + "<VALUATION inPath=\"$.system.base.items[*i\" type=\"String\" outPath=\"$.system.base.x\"/></INTERFACE>";
+
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(InterfaceException.class,
+            () -> interfaceService.doService(JSONObject.parseObject("{\"items\":[\"a\"]}"), xml)));
     }
 }

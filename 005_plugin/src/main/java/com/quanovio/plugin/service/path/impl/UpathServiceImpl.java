@@ -45,7 +45,11 @@ public class UpathServiceImpl implements Upath {
                 String variable = JSONPath.eval(faceMsgContext, indexPath).toString();
                 // replace swaps every copy of this token, so a variable used twice is resolved in
                 // one pass.
-                path = path.replace(WILDCARD_BEFORE + variableName + WILDCARD_AFTER, "[" + variable + "]");
+                String replaced = path.replace(WILDCARD_BEFORE + variableName + WILDCARD_AFTER, "[" + variable + "]");
+                if (replaced.equals(path)) {
+                    throw new IllegalStateException("unclosed wildcard in path");
+                }
+                path = replaced;
             }
             return JSONPath.eval(faceMsgContext, path);
         } catch (Exception e) {
@@ -66,7 +70,11 @@ public class UpathServiceImpl implements Upath {
                 String variableName = StringUtils.substringBefore(StringUtils.substringAfter(path, WILDCARD_BEFORE), WILDCARD_AFTER);
                 String indexPath = "$.system.variable." + variableName;//system变量下的具体变量名
                 String variable = JSONPath.eval(faceMsgContext, indexPath).toString();
-                path = path.replace(WILDCARD_BEFORE + variableName + WILDCARD_AFTER, "[" + variable + "]");
+                String replaced = path.replace(WILDCARD_BEFORE + variableName + WILDCARD_AFTER, "[" + variable + "]");
+                if (replaced.equals(path)) {
+                    throw new IllegalStateException("unclosed wildcard in path");
+                }
+                path = replaced;
             }
             return JSONPath.set(faceMsgContext, path, value);
         } catch (Exception e) {
