@@ -90,7 +90,7 @@ public class ExcelListener extends AnalysisEventListener<Object> {
 
     /**
      * Sorting is required because getProperties takes the next label's row as the end of a block.
-     * With no labels, get(0) fails.
+     * With no labels, every row is a top-level field.
      */
     @Override
     public void doAfterAllAnalysed(AnalysisContext analysisContext) {
@@ -98,7 +98,8 @@ public class ExcelListener extends AnalysisEventListener<Object> {
         indexList.sort(Comparator.comparing(Integer::intValue));
         JSONObject fieldInfo = new JSONObject();
         //处理第一个标签所在行之前的字段
-        for (int i = 0; i < indexList.get(0) - 1; i++) {
+        int firstLabelEnd = indexList.isEmpty() ? dataList.size() : indexList.get(0) - 1;
+        for (int i = 0; i < firstLabelEnd; i++) {
             fieldInfo = getFieldInfo(i);
             tempObject.put(dataList.get(i).get("1").toString(), fieldInfo);
         }
