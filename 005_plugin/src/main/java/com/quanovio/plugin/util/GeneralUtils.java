@@ -58,9 +58,8 @@ public class GeneralUtils {
                     return value;
                 case "String":
                     if (value.getClass() == byte[].class) {
-                        // Byte arrays are decoded with the platform default charset. The "Byte[]"
-                        // case encodes with UTF-8.
-                        return new String((byte[]) value);
+                        // Byte arrays are decoded with UTF-8, as the "Byte[]" case encodes.
+                        return new String((byte[]) value, StandardCharsets.UTF_8);
                     }
                     return valueString;
                 case "JSONObject":
@@ -68,7 +67,7 @@ public class GeneralUtils {
                         if (value instanceof JSONObject) {
                             return value;
                         }
-                        return new JSONObject((HashMap) value);
+                        return new JSONObject((Map) value);
                     }
                     return JSONObject.parseObject(valueString);
                 case "JSONArray":
@@ -76,7 +75,7 @@ public class GeneralUtils {
                         if (value instanceof JSONArray) {
                             return value;
                         }
-                        return new JSONArray((ArrayList) value);
+                        return new JSONArray((List) value);
                     }
                     return JSONArray.parseArray(valueString);
                 case "Integer":
