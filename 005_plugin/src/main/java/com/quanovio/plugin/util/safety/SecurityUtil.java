@@ -88,7 +88,7 @@ public class SecurityUtil {
         try {
             byte[] decryptFrom = Base64.getDecoder().decode(encryptResultStr);
             byte[] decryptResult = decrypt(decryptFrom, secretKey);
-            return new String(decryptResult);
+            return new String(decryptResult, SafetyConstants.SECRET_KEY_ENCODING);
         } catch (Exception e) {
             throw new InterfaceException(SafetyErrorCode.CONTENT_EMPTY_ERROR.getMsg());
         }
