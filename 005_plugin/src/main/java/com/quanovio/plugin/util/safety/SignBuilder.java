@@ -97,8 +97,9 @@ public class SignBuilder {
     }
 
     public Map<String, Object> getQueryParamMap() {
+        String signValue = sign();
         Map<String, Object> result = new HashMap<>(allParam);
-        result.put(SIGN_KEY, sign());
+        result.put(SIGN_KEY, signValue);
         return result;
     }
 
