@@ -222,6 +222,16 @@ class G3PlusPluginTest {
         assertEquals("application/x-www-form-urlencoded", ((Map<?, ?>) form.get("selfDefMap")).get("Content-Type"));
     }
 
+    @Test
+    void gatewayFormBodyIsEncodedAndAnswerMarkedForAnyTypeCase() {
+        cacheClient.set(KEY, "{\"clientSecret\":\"k1\",\"token\":\"T3\",\"callProtocol\":\"FORM\",\"appends\":\"token\"}");
+        Map<String, Object> form = pluginHost.runPlugin("g3PlusHPC", "{\"ability\":{\"abilityId\":1},\"plugins\":[{\"pluginType\":\"G3PLUSHPC\",\"pluginId\":10}],"
+                + "\"region\":{\"regionCode\":\"R001\"},\"clusterId\":1,\"body\":{\"q\":\"tom & jerry\"}}");
+        assertTrue(((String) form.get("body")).contains("q=tom+%26+jerry"), (String) form.get("body"));
+        assertFalse(((Map<?, ?>) form.get("selfDefMap")).containsKey("Content-type"));
+        assertTrue(JSON.toJSONString(form.get("plugins")).contains("\"dealJudgeRsp\":true"));
+    }
+
     private String request(String extra) {
         return "{\"ability\":{\"abilityId\":1},\"plugins\":[{\"pluginType\":\"g3PlusHPC\",\"pluginId\":10,\"abilityPluginId\":10}],"
                 + "\"region\":{\"regionCode\":\"R001\"},\"clusterId\":1,\"body\":{\"content\":\"hello\",\"a\":1}," + extra + "}";

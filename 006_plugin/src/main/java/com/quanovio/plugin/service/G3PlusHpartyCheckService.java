@@ -22,6 +22,8 @@ import com.quanovio.plugin.model.bo.G3PlusReturnMsgReqBO;
 import com.quanovio.plugin.model.bo.G3PlusReturnMsgRspBO;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -94,8 +96,8 @@ public class G3PlusHpartyCheckService implements PluginC {
             }
 
             TlogReqHeader tlogReqHeader = msgContext.getTlogReqHeader();
-            // This same map becomes the self-defined header map, so the form branch's
-            // "Content-Type" entry lands in it next to "Content-type".
+            // This same map becomes the self-defined header map, so the form branch
+            // replaces its "Content-type" entry with "Content-Type".
             Map headersMap = tlogReqHeader.getHeadersMap();
             headersMap.put("Content-type", "application/json;charset=utf8");
             headersMap.put("Authorization", "Bearer " + token);
@@ -130,6 +132,7 @@ public class G3PlusHpartyCheckService implements PluginC {
                     break;
                 case G3PlusHpartyCheckConstants.callProtocol.CALL_FORM:
                     tlogReqHeader.setReqData(map2form(reqMap).getBytes("UTF-8"));
+                    selfDefHeader.getSelfDefMap().remove("Content-type");
                     selfDefHeader.getSelfDefMap().put("Content-Type", "application/x-www-form-urlencoded");
                     break;
                 default:
@@ -143,9 +146,9 @@ public class G3PlusHpartyCheckService implements PluginC {
             msgContext.setIsAddToken((Boolean.TRUE));
             //标记插件需处理响应
             List<AbilityPluginBO> lists = msgContext.getEsbAbility().getAbilityPluginBOList();
-            // Matching here is exact. Only these entries are marked as needing response handling.
+            // Matching here ignores case. Only these entries are marked as needing response handling.
             for (AbilityPluginBO abilityPluginBO : lists) {
-                if ("g3PlusHPC".equals(abilityPluginBO.getPluginType())) {
+                if ("g3PlusHPC".equalsIgnoreCase(abilityPluginBO.getPluginType())) {
                     abilityPluginBO.setDealJudgeRsp(Boolean.TRUE);
                 }
             }
@@ -208,23 +211,31 @@ public class G3PlusHpartyCheckService implements PluginC {
     }
 
     /**
-     * Values are not URL-encoded. Maps and Lists are written as JSON text, so {"a":1,"b":[1,2]}
-     * gives a=1&b=[1,2], in map iteration order.
+     * Keys and values are URL-encoded as UTF-8. Maps and Lists are written as JSON text, so {"a":1,"b":[1,2]}
+     * gives a=1&b=[1,2] before encoding, in map iteration order.
      */
     public static String map2form(Map map) {
 
         StringBuffer s = new StringBuffer(16);
         map.forEach((k, v) -> {
             if (v instanceof Map) {
-                s.append(k).append("=").append(JSONObject.fromObject(v)).append("&");
+                s.append(formEncode(k)).append("=").append(formEncode(JSONObject.fromObject(v))).append("&");
             } else if (v instanceof List) {
-                s.append(k).append("=").append(JSONArray.fromObject(v)).append("&");
+                s.append(formEncode(k)).append("=").append(formEncode(JSONArray.fromObject(v))).append("&");
             } else {
-                s.append(k).append("=").append(v).append("&");
+                s.append(formEncode(k)).append("=").append(formEncode(v)).append("&");
             }
         });
         // Drops the trailing "&". An empty map makes the end index -1, which throws.
         return s.toString().substring(0, s.length() - 1);
+    }
+
+    private static String formEncode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
