@@ -17,6 +17,8 @@ import com.quanovio.plugin.mapper.MultiHpartyCheckTokenMapper;
 import com.quanovio.plugin.model.po.MultiHpartyCheckTokenPO;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -160,8 +162,8 @@ public class MultiHpartyCheckService implements PluginC {
     }
 
     /**
-     * Values are appended in their plain string form without URL encoding, and nested maps and
-     * lists become JSON. For example, {a=1, b=[2,3]} gives "a=1&b=[2,3]", with pairs in HashMap
+     * Keys and values are URL-encoded as UTF-8, and nested maps and lists become JSON before
+     * encoding. For example, {a=1, b=[2,3]} gives "a=1&b=%5B2%2C3%5D", with pairs in HashMap
      * order.
      */
     private String map2form(Map map) {
@@ -169,15 +171,23 @@ public class MultiHpartyCheckService implements PluginC {
 
         map.forEach((k,v)->{
             if(v instanceof Map){
-                s.append(k).append("=").append(JSONObject.fromObject(v)).append("&");
+                s.append(formEncode(k)).append("=").append(formEncode(JSONObject.fromObject(v))).append("&");
             }else if(v instanceof List){
-                s.append(k).append("=").append(JSONArray.fromObject(v)).append("&");
+                s.append(formEncode(k)).append("=").append(formEncode(JSONArray.fromObject(v))).append("&");
             }else {
-                s.append(k).append("=").append(v).append("&");
+                s.append(formEncode(k)).append("=").append(formEncode(v)).append("&");
             }
         });
         // The caller always passes token and appkey, so there is always a trailing "&" to trim.
         return s.toString().substring(0,s.length()-1);
+    }
+
+    private static String formEncode(Object o) {
+        try {
+            return URLEncoder.encode(String.valueOf(o), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Map json2Map(String json) throws IOException {
