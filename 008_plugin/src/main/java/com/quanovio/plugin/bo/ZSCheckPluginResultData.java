@@ -30,7 +30,11 @@ public class ZSCheckPluginResultData implements Serializable {
     }
 
     public static ZSCheckPluginResultData success(final String access_token, final Date expires_at) {
-        return new ZSCheckPluginResultData(access_token, timeformat.format(expires_at));
+        final String expires;
+        synchronized (timeformat) {
+            expires = timeformat.format(expires_at);
+        }
+        return new ZSCheckPluginResultData(access_token, expires);
     }
 
     public static ZSCheckPluginResultData error(final String resultMsg) {
