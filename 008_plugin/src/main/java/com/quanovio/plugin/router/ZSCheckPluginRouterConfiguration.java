@@ -31,7 +31,7 @@ public class ZSCheckPluginRouterConfiguration {
         return RouterFunctions
                 .route()
                 .path("/plugin/zs", b1 -> b1
-                        .nest(RequestPredicates.accept(MediaType.APPLICATION_FORM_URLENCODED), b2 -> b2
+                        .nest(RequestPredicates.accept(MediaType.APPLICATION_FORM_URLENCODED, MediaType.APPLICATION_JSON), b2 -> b2
                                 .POST("/api/auth2/access_token", zsCheckPluginHandler::accessToken)
                                 .POST("/gyssc/token", zsCheckPluginHandler::accessToken)
                         )
