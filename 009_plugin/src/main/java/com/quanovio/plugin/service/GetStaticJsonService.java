@@ -3,6 +3,7 @@ package com.quanovio.plugin.service;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -20,8 +21,8 @@ public class GetStaticJsonService {
     private Resource extInfo;
 
     public String getExtInfo() {
-        try {
-            return StreamUtils.copyToString(extInfo.getInputStream(), StandardCharsets.UTF_8);
+        try (InputStream in = extInfo.getInputStream()) {
+            return StreamUtils.copyToString(in, StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new ZTBusinessException(e.getMessage());
         }
