@@ -294,15 +294,15 @@ public class RoutePluginHandler extends AbstractPluginHandler<Object> {
             for (PluginRouteColumnPO pluginRouteColumnPO1 : pluginRouteColumnPOList) {
                 String columnKey = pluginRouteColumnPO1.getColumnKey();
                 String columnPath = pluginRouteColumnPO1.getColumnPath();
-                // A row with a null key, such as an unfilled placeholder, resets all four values
-                // to "". A keyed row coming after it can still set its own value, but a null-key
-                // row coming later wipes values set before it.
+                // A row with a null key, such as an unfilled placeholder, sets "" for any of the
+                // four values not yet set. A keyed row coming after it can still set its own value,
+                // and values set before it are kept.
                 if (columnKey == null) {
-                    // 使用空字符串覆盖
-                    jsonMap.put("argsFirstValue", "");
-                    jsonMap.put("argsSecondValue", "");
-                    jsonMap.put("argsThirdValue", "");
-                    jsonMap.put("argsFourthValue", "");
+                    // 未赋值的使用空字符串
+                    jsonMap.putIfAbsent("argsFirstValue", "");
+                    jsonMap.putIfAbsent("argsSecondValue", "");
+                    jsonMap.putIfAbsent("argsThirdValue", "");
+                    jsonMap.putIfAbsent("argsFourthValue", "");
                 } else {
                     // 与第一条相同
                     if (columnKey.equals(pluginRoutePO1.getArgsFirst())) {
