@@ -51,6 +51,8 @@ public class ZSCheckPluginService implements PluginA {
                 log.debug("山东政采未通过-token已失效");
                 throw new AbilityException("pluginError_ZCCheck", "token_expired，山东政采未通过-token已失效");
             }
+        } catch (AbilityException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             throw new AbilityException("pluginError_ZCCheck", "token_expired，山东政采未通-插件执行失败");
