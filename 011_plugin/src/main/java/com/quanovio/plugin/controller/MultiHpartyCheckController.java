@@ -100,6 +100,9 @@ public class MultiHpartyCheckController {
         PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO = new PluginMultiHpartyCheckPO();
         pluginMultiHpartyCheckPO.setPluginId(pluginMultiHpartyCheckReqBO.getPluginId());
         pluginMultiHpartyCheckPO = pluginMultiHpartyCheckMapper.queryLimitOne(pluginMultiHpartyCheckPO);
+        if (pluginMultiHpartyCheckPO == null) {
+            throw new ZTBusinessException("不存在");
+        }
         PluginMultiHpartyCheckRspBO pluginMultiHpartyCheckRspBO = BeanMapper.map(pluginMultiHpartyCheckPO, PluginMultiHpartyCheckRspBO.class);
         //查询regionName
         AppBO appBO = appAPI.queryAppByRegionCode(tenantId, pluginMultiHpartyCheckPO.getRegionCode());
@@ -150,14 +153,14 @@ public class MultiHpartyCheckController {
             throw new ZTBusinessException("未指定token刷新路径");
         }
 
+        if (StringUtils.isEmpty(pluginMultiHpartyCheckReqBO.getRefreshInterval())) {
+            throw new ZTBusinessException("未指定定时刷新表达式");
+        }
+
         boolean isValid = CronCheckUtil.isValidExpression(pluginMultiHpartyCheckReqBO.getRefreshInterval());
         if (!isValid) {
             //表达式不合法
             throw new ZTBusinessException("定时任务表达式不合法！");
-        }
-
-        if (StringUtils.isEmpty(pluginMultiHpartyCheckReqBO.getRefreshInterval())) {
-            throw new ZTBusinessException("未指定定时刷新表达式");
         }
         if (pluginMultiHpartyCheckReqBO.getTaskSwitch() == null) {
             throw new ZTBusinessException("未刷新任务开关");
@@ -375,6 +378,7 @@ public class MultiHpartyCheckController {
     RspBO checkIn(@RequestBody PluginMultiHpartyCheckTokenListTaskReqBO
                               pluginMultiHpartyCheckTokenTaskReqBO) {
         if (pluginMultiHpartyCheckTokenTaskReqBO == null ||
+                pluginMultiHpartyCheckTokenTaskReqBO.getHpartyCheckTokenIds() == null ||
                 pluginMultiHpartyCheckTokenTaskReqBO.getHpartyCheckTokenIds().size() < 1) {
             throw new ZTBusinessException("未指定tokenid");
         }
@@ -392,6 +396,7 @@ public class MultiHpartyCheckController {
                                PluginMultiHpartyCheckTokenListTaskReqBO
                                        pluginMultiHpartyCheckTokenTaskReqBO) {
         if (pluginMultiHpartyCheckTokenTaskReqBO == null ||
+                pluginMultiHpartyCheckTokenTaskReqBO.getHpartyCheckTokenIds() == null ||
                 pluginMultiHpartyCheckTokenTaskReqBO.getHpartyCheckTokenIds().size() < 1) {
             throw new ZTBusinessException("未指定tokenid");
         }
