@@ -109,8 +109,8 @@ public class AbilityMultiHpartyCheckHandler extends AbstractPluginHandler<Object
     @Override
     public RspBO handleTokenRefresh(Object data) throws ZTBusinessException {
         // Any exception ends the loop and is reported as an error response. This includes
-        // getTaskSwitch throwing when queryLimitOne yields null or the switch is null. Plugins
-        // refreshed before that point stay refreshed.
+        // getTaskSwitch throwing when the switch is null; a plugin with no configuration row is
+        // skipped. Plugins refreshed before that point stay refreshed.
         try {
             // Going through JSON turns whatever map or bean the caller sends into a
             // TokenRefreshBo.
@@ -120,7 +120,7 @@ public class AbilityMultiHpartyCheckHandler extends AbstractPluginHandler<Object
                 PluginMultiHpartyCheckPO entity = new PluginMultiHpartyCheckPO();
                 entity.setPluginId(pluginId);
                 entity = pluginMultiHpartyCheckMapper.queryLimitOne(entity);
-                if (entity.getTaskSwitch().equals(AdminConstants.Switch.ON)) {
+                if (entity != null && entity.getTaskSwitch().equals(AdminConstants.Switch.ON)) {
                     // 刷新数据
                     MultiHpartyCheckTokenPO tokenPo = isExist(pluginId, tokenRefreshBo.getOrgId());
                     // Only a token row that already exists for this plugin and org is refreshed.
