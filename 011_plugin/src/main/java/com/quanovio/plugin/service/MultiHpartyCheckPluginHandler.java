@@ -17,6 +17,7 @@ import com.quanovio.portalcommon.strategy.AbstractPluginHandler;
 import com.quanovio.portalcommon.util.ValidBatchUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.HashMap;
@@ -56,10 +57,10 @@ public class MultiHpartyCheckPluginHandler extends AbstractPluginHandler<Map> {
     @Override
     public RspBO handleGetInfo() throws ZTBusinessException {
         log.debug("查询路由插件信息");
-        try {
+        try (InputStream extInfoIn = this.extInfoRes.getInputStream()) {
             // The JSON file is read again on every call. Any read failure is reported with a fixed
             // message that does not carry the IOException's cause.
-            String extIfo = IOUtils.toString(this.extInfoRes.getInputStream(), Charset.forName("UTF-8"));
+            String extIfo = IOUtils.toString(extInfoIn, Charset.forName("UTF-8"));
             Object parse = JSON.parse(extIfo);
             return RspBO.success(parse);
         } catch (IOException e) {
