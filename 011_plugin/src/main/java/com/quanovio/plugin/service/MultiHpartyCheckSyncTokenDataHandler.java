@@ -50,10 +50,12 @@ public class MultiHpartyCheckSyncTokenDataHandler {
         param.put("orgId", "2334");
 
         // The callback always returns null. On a non-200 status or a body reporting failure it
-        // only logs, and doLogic returns normally with nothing inserted.
+        // logs and records the failure, and doLogic then throws with nothing inserted.
+        final boolean[] failed = {false};
         HttpUtil.doPostJson(tokenPath, GsonUtil.toJson(param), (status, map) -> {
             if (status != 200) {
                 log.error("初始化同步数据失败");
+                failed[0] = true;
                 return null;
             }
             // status == 200
@@ -61,6 +63,7 @@ public class MultiHpartyCheckSyncTokenDataHandler {
             log.info(cnncEstoreQryMultiPinListRspBO.toString());
             if (!cnncEstoreQryMultiPinListRspBO.isSuccess()) {
                 log.error("初始化同步数据失败");
+                failed[0] = true;
                 return null;
             }
 
@@ -80,5 +83,8 @@ public class MultiHpartyCheckSyncTokenDataHandler {
             });
             return null;
         });
+        if (failed[0]) {
+            throw new Exception("初始化同步数据失败");
+        }
     }
 }
