@@ -123,9 +123,9 @@ public class MultiHpartyCheckServiceImpl implements MultiHpartyCheckService {
     @Override
     public RspBO getPluginExtInfoList(PluginMultiHpartyCheckTokenReqBO pluginMultiHpartyCheckTokenReqBO) {
         StringBuilder order = new StringBuilder();
-        if (pluginMultiHpartyCheckTokenReqBO.getSortName() != null) {
+        if (pluginMultiHpartyCheckTokenReqBO.getSortName() != null && pluginMultiHpartyCheckTokenReqBO.getSortName().matches("[A-Za-z0-9_.]+")) {
             order.append(pluginMultiHpartyCheckTokenReqBO.getSortName());
-            if (pluginMultiHpartyCheckTokenReqBO.getSortOrder() != null) {
+            if ("asc".equalsIgnoreCase(pluginMultiHpartyCheckTokenReqBO.getSortOrder()) || "desc".equalsIgnoreCase(pluginMultiHpartyCheckTokenReqBO.getSortOrder())) {
                 order.append(" ").append(pluginMultiHpartyCheckTokenReqBO.getSortOrder());
             }
         } else {
