@@ -73,7 +73,7 @@ public abstract class MultiTokenRefreshLogic {
         Map<String, String> headerMap = new HashMap<>();
         // This header map is passed only on the JSON path. The form path sends paramsMap alone.
         headerMap.put("Content-Type", pluginMultiHpartyCheckPO.getTokenHeader());
-        log.info("配置参数：{}", GsonUtil.toJson(pluginMultiHpartyCheckPO));
+        log.info("配置参数：插件id {}", pluginMultiHpartyCheckPO.getPluginId());
         log.info("请求头：{}", GsonUtil.toJson(headerMap));
         try {
             // post-json方式
@@ -84,15 +84,15 @@ public abstract class MultiTokenRefreshLogic {
                 // token path is trimmed before use.
                 HpartyCheckHttpUtil.doPostJson(multiTokenPO.getTokenPath().trim(), GsonUtil.toJson(refreshTokenReqBO), (status, map) -> {
                     if (status != 200) {
-                        log.error("token刷新调用失败，token记录id: {}", GsonUtil.toJson(multiTokenPO));
+                        log.error("token刷新调用失败，token记录id: {}", multiTokenPO.getHpartyCheckTokenId());
                         updateErrorToken(multiHpartyCheckTokenMapper, multiTokenPO);
                         return null;
                     }
                     RefreshTokenRspBO refreshTokenRspBO = GsonUtil.fromJson(map, RefreshTokenRspBO.class);
-                    log.info("token刷新成功:，返回结果{}", GsonUtil.toJson(refreshTokenRspBO));
+                    log.info("token刷新成功:，返回结果success={}", refreshTokenRspBO.isSuccess());
                     // 判断返回结果是否成功
                     if (!refreshTokenRspBO.isSuccess()) {
-                        log.error("token刷新错误:，token记录id:{}", GsonUtil.toJson(multiTokenPO));
+                        log.error("token刷新错误:，token记录id:{}", multiTokenPO.getHpartyCheckTokenId());
                         updateErrorToken(multiHpartyCheckTokenMapper, multiTokenPO);
                         return null;
                     } else {
@@ -106,7 +106,7 @@ public abstract class MultiTokenRefreshLogic {
                         // token.
                         updateToken(multiHpartyCheckTokenMapper, multiTokenPO, new Date(time.getTime() + duration));
                         log.info("token刷新成功:，插件分区:{}", pluginMultiHpartyCheckPO.getRegionCode());
-                        log.info("token刷新成功:，token记录:{}", JSONObject.toJSONString(multiTokenPO));
+                        log.info("token刷新成功:，token记录id:{}", multiTokenPO.getHpartyCheckTokenId());
                     }
                     // 写入缓存
                     setRedis(abilityPluginMultiHpartyCheckMapper, abilityPluginDeployApi, cacheClient, constantBaseVersion, pluginMultiHpartyCheckPO, multiTokenPO);
@@ -135,15 +135,15 @@ public abstract class MultiTokenRefreshLogic {
                 log.info("请求报文：clientId={}, username={}", refreshTokenReqBO.getClientId(), refreshTokenReqBO.getUserName());
                 HttpUtil.doPost(multiTokenPO.getTokenPath().trim(), (status, map) -> {
                     if (status != 200) {
-                        log.error("token刷新调用失败，token记录id: {}", GsonUtil.toJson(multiTokenPO));
+                        log.error("token刷新调用失败，token记录id: {}", multiTokenPO.getHpartyCheckTokenId());
                         updateErrorToken(multiHpartyCheckTokenMapper, multiTokenPO);
                         return null;
                     }
                     RefreshTokenRspBO refreshTokenRspBO = GsonUtil.fromJson(map, RefreshTokenRspBO.class);
-                    log.info("token刷新成功:，返回结果{}", GsonUtil.toJson(refreshTokenRspBO));
+                    log.info("token刷新成功:，返回结果success={}", refreshTokenRspBO.isSuccess());
                     // 判断返回结果是否成功
                     if (!refreshTokenRspBO.isSuccess()) {
-                        log.error("token刷新错误:，token记录id:{}", GsonUtil.toJson(multiTokenPO));
+                        log.error("token刷新错误:，token记录id:{}", multiTokenPO.getHpartyCheckTokenId());
                         updateErrorToken(multiHpartyCheckTokenMapper, multiTokenPO);
                         return null;
                     } else {
@@ -154,7 +154,7 @@ public abstract class MultiTokenRefreshLogic {
                         multiTokenPO.setAccessToken(token);
                         updateToken(multiHpartyCheckTokenMapper, multiTokenPO, new Date(time.getTime() + duration));
                         log.info("token刷新成功:，插件分区:{}", pluginMultiHpartyCheckPO.getRegionCode());
-                        log.info("token刷新成功:，token记录:{}", GsonUtil.toJson(multiTokenPO));
+                        log.info("token刷新成功:，token记录id:{}", multiTokenPO.getHpartyCheckTokenId());
                     }
                     // 写入缓存
                     setRedis(abilityPluginMultiHpartyCheckMapper, abilityPluginDeployApi, cacheClient, constantBaseVersion, pluginMultiHpartyCheckPO, multiTokenPO);
@@ -162,7 +162,7 @@ public abstract class MultiTokenRefreshLogic {
                 }, paramsMap);
             }
         } catch (Exception e) {
-            log.error("token刷新失败:，token记录:{}", JSON.toJSONString(multiTokenPO), e);
+            log.error("token刷新失败:，token记录id:{}", multiTokenPO.getHpartyCheckTokenId(), e);
             updateErrorToken(multiHpartyCheckTokenMapper, multiTokenPO);
             return;
         } finally {
