@@ -80,10 +80,10 @@ class IpPluginTest extends PluginJobSupport {
     void ipMatchRules() throws Exception {
         String appCode = appWithList("10.0.0.1", 1);
         host.syncPlugin("ipPluginSyncData", "increment", "{\"clusterId\":1,\"hirerId\":1,\"firstLevel\":\"plugin\",\"secondLevel\":\"plugin\",\"primaryId\":4}");
-        // whole entries only, an app without a list is refused, a request without an app passes
+        // whole entries only, an app without a list is refused, and so is a request without an app
         assertThrows(AbilityException.class, () -> call(appCode, "10.0.0.10"));
         assertThrows(AbilityException.class, () -> call("no-such-app", "10.0.0.1"));
-        assertDoesNotThrow(() -> host.runPlugin("ipPluginService", "{\"plugins\":[{\"pluginType\":\"ip\",\"pluginId\":4}],\"fromIp\":\"1.1.1.1\"}"));
+        assertThrows(AbilityException.class, () -> host.runPlugin("ipPluginService", "{\"plugins\":[{\"pluginType\":\"ip\",\"pluginId\":4}],\"fromIp\":\"1.1.1.1\"}"));
         UserHolder.setUserId("1");
         SaveExtIpReqBO bad = new SaveExtIpReqBO();
         bad.setAppCode(appCode);

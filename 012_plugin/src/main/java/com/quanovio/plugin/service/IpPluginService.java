@@ -43,9 +43,9 @@ public class IpPluginService implements PluginA {
             }
 
             AppBO appBO = msgContext.getSelfDefHeader().getApp();
-            // Without an app in the header the check is skipped and the request passes.
+            // Without an app in the header the request is rejected.
             if(appBO == null){
-                return;
+                throw new AbilityException(CodeMsg.E_PLUGIN_ERROR.fillArgs(":IpPluginService >>> ip校验未通过-缺少应用信息"));
             }
             String appCode = appBO.getAppCode();
 
