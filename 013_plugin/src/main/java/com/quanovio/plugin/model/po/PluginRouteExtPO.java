@@ -73,7 +73,7 @@ public class PluginRouteExtPO implements Serializable {
     }
 
     /**
-     * Equality covers all five fields, routeExtDesc and the id included. Two rows with the same
+     * Equality covers all six fields, routeExtDesc and the id included. Two rows with the same
      * extKey and extValue are still unequal when their descriptions or ids differ. A null field
      * matches only null.
      */
@@ -91,6 +91,10 @@ public class PluginRouteExtPO implements Serializable {
         final Object this$abilityPluginDeployId = this.getAbilityPluginDeployId();
         final Object other$abilityPluginDeployId = other.getAbilityPluginDeployId();
         if (this$abilityPluginDeployId == null ? other$abilityPluginDeployId != null : !this$abilityPluginDeployId.equals(other$abilityPluginDeployId))
+            return false;
+        final Object this$abilityPluginId = this.getAbilityPluginId();
+        final Object other$abilityPluginId = other.getAbilityPluginId();
+        if (this$abilityPluginId == null ? other$abilityPluginId != null : !this$abilityPluginId.equals(other$abilityPluginId))
             return false;
         final Object this$routeExtDesc = this.getRouteExtDesc();
         final Object other$routeExtDesc = other.getRouteExtDesc();
@@ -110,8 +114,8 @@ public class PluginRouteExtPO implements Serializable {
     }
 
     /**
-     * Uses multiplier 59 per field and 43 for null. With all five fields null the result is
-     * 1244954382. Each field feeds the hash, so changing one while the object is held in a hash
+     * Uses multiplier 59 per field and 43 for null. With all six fields null the result is
+     * 437864549. Each field feeds the hash, so changing one while the object is held in a hash
      * set or used as a map key leaves it unfindable.
      */
     public int hashCode() {
@@ -121,6 +125,8 @@ public class PluginRouteExtPO implements Serializable {
         result = result * PRIME + ($routeExtId == null ? 43 : $routeExtId.hashCode());
         final Object $abilityPluginDeployId = this.getAbilityPluginDeployId();
         result = result * PRIME + ($abilityPluginDeployId == null ? 43 : $abilityPluginDeployId.hashCode());
+        final Object $abilityPluginId = this.getAbilityPluginId();
+        result = result * PRIME + ($abilityPluginId == null ? 43 : $abilityPluginId.hashCode());
         final Object $routeExtDesc = this.getRouteExtDesc();
         result = result * PRIME + ($routeExtDesc == null ? 43 : $routeExtDesc.hashCode());
         final Object $extKey = this.getExtKey();
