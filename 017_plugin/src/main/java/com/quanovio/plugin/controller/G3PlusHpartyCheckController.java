@@ -215,9 +215,9 @@ public class G3PlusHpartyCheckController {
         //1 准备数据
         //修改前旧值
         PluginG3PlusHpartyCheckPO oldPo = new PluginG3PlusHpartyCheckPO();
-        // The old row is found by pluginId, while the update on the following lines is keyed by
-        // pluginHpartyCheckId.
-        oldPo.setPluginId(pluginG3PlusHpartyCheckReqBO.getPluginId());
+        // The old row is found by pluginHpartyCheckId, the same key the update on the following
+        // lines uses.
+        oldPo.setPluginHpartyCheckId(BeanMapper.map(pluginG3PlusHpartyCheckReqBO, PluginG3PlusHpartyCheckPO.class).getPluginHpartyCheckId());
         // Read the stored row before the update on the next steps. Step 4 finds the token record
         // by the old credentials, so running this after the update would search with the new
         // values.
