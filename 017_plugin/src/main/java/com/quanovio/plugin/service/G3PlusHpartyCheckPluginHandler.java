@@ -20,6 +20,7 @@ import com.quanovio.portalcommon.strategy.AbstractPluginHandler;
 import com.quanovio.portalcommon.util.ValidBatchUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,8 +64,8 @@ public class G3PlusHpartyCheckPluginHandler extends AbstractPluginHandler<Map> {
     public RspBO handleGetInfo() throws ZTBusinessException {
         logger.debug("G3PlusHpartyCheckPlugin--admin: 获取插件中的扩展点");
         logger.debug("查询路由插件信息");
-        try {
-            String extIfo = IOUtils.toString(extInfoRes.getInputStream(), StandardCharsets.UTF_8);
+        try (InputStream extInfoIn = extInfoRes.getInputStream()) {
+            String extIfo = IOUtils.toString(extInfoIn, StandardCharsets.UTF_8);
             Object parse = JSON.parse(extIfo);
             return RspBO.success(parse);
         } catch (IOException e) {
