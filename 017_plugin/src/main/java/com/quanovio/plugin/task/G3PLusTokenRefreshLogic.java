@@ -128,8 +128,8 @@ public abstract class G3PLusTokenRefreshLogic {
                         g3PlusTokenRspBO.setCode(200);
                         g3PlusTokenRspBO.setMessage("请求成功！");
                     }
-                    // Only 401 counts as failure here; any other code goes on to store the token.
-                    if (g3PlusTokenRspBO.getCode().equals(401)) {
+                    // Only code 200 goes on to store the token; any other code counts as failure.
+                    if (!g3PlusTokenRspBO.getCode().equals(200)) {
                         logger.error("token刷新错误:token记录id--> {}", g3PlusHpartyCheckTokenVO.getHpartyCheckTokenId());
                         return null;
                     }
