@@ -116,7 +116,8 @@ public class TokenPluginService implements PluginA {
             paramTreeMap.put("appSecret", appSecretBO.getAppSecret());
             // Only the value 1 selects the RSA check against the app's public secrets. Any other
             // value falls back to the MD5 check.
-            if( abilityPluginJwtPO.getEnhancedValidation() == 1){
+            if( abilityPluginJwtPO != null && abilityPluginJwtPO.getEnhancedValidation() != null
+                    && abilityPluginJwtPO.getEnhancedValidation() == 1){
                 //公私钥
                 if (RSAUtils.verifySign(token, paramTreeMap, appSecretBO.getPublicSecrets())) {
                     log.debug("Token增强校验通过-token合法");
