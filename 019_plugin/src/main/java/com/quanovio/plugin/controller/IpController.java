@@ -222,6 +222,11 @@ public class IpController {
     public RspBO updateIp(@RequestBody AbilityPluginExtIpPO abilityPluginExtIpPO, HttpServletRequest httpServletRequest) {
 
         ValidBatchUtils.isNotEmpty(abilityPluginExtIpPO, new String[]{"pluginIpId","appId", "ipWhileList", "projectId", "environmentId"});
+
+        if(!IpCheckUtil.isIPAddress(abilityPluginExtIpPO.getIpWhileList())){
+            throw new ZTBusinessException("ip不合法");
+        }
+
         abilityPluginExtIpPO.setAppCode(appAPI.queryAppByAppId(abilityPluginExtIpPO.getAppId()).getAppCode());
         abilityPluginExtIpPO.setUpdateUserId((Long) httpServletRequest.getSession().getAttribute("userId"));
         abilityPluginExtIpPO.setUpdateTime(new Date());
