@@ -246,6 +246,24 @@ public class AbilityPluginExtIpServiceImpl implements AbilityPluginExtIpService 
         AbilityPluginExtIpPO abilityPluginExtIpPO = BeanMapper.map(param, AbilityPluginExtIpPO.class);
         abilityPluginExtIpPO.setUpdateTime(new Date());
         abilityPluginExtIpPO.setUpdateUserId(userId);
+        // Looks for another row with the same plugin, app and cluster.
+        Long pluginId = abilityPluginExtIpPO.getPluginId();
+        if (pluginId == null) {
+            AbilityPluginExtIpPO current = abilityPluginExtIpMapper.queryByPluginIpId(abilityPluginExtIpPO.getPluginIpId());
+            pluginId = current == null ? null : current.getPluginId();
+        }
+        AbilityPluginExtIpPO cond = new AbilityPluginExtIpPO();
+        cond.setPluginId(pluginId);
+        cond.setAppCode(abilityPluginExtIpPO.getAppCode());
+        cond.setClusterId(abilityPluginExtIpPO.getClusterId());
+        List<AbilityPluginExtIpPO> sameList = abilityPluginExtIpMapper.queryByCond(cond);
+        if (sameList != null) {
+            for (AbilityPluginExtIpPO same : sameList) {
+                if (!same.getPluginIpId().equals(abilityPluginExtIpPO.getPluginIpId())) {
+                    throw new ZTBusinessException("当前应用下当前集群已配置白名单！");
+                }
+            }
+        }
         Integer count = abilityPluginExtIpMapper.updateAbilityPluginExtIpByPluginIpId(abilityPluginExtIpPO);
         // A count of zero means no row has the given pluginIpId.
         if (count < 1) {
