@@ -38,7 +38,8 @@ public class InitJdSyncDataTaskListener implements InitializingBean, ServletCont
                 jdHpartyCheckSyncTokenDataHandler.doLogic();
             }
         }catch (Exception e){
-            log.info("初始化同步数据失败！！！");
+            log.error("初始化同步数据失败！！！", e);
+            return;
         }
         log.info("同步数据结束！！！");
     }
