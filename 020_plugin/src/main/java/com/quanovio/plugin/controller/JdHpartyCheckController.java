@@ -82,6 +82,9 @@ public class JdHpartyCheckController {
         PluginJdHpartyCheckPO pluginJdHpartyCheckPO = new PluginJdHpartyCheckPO();
         pluginJdHpartyCheckPO.setPluginId(pluginJdHpartyCheckReqBO.getPluginId());
         pluginJdHpartyCheckPO = pluginJdHpartyCheckMapper.queryLimitOne(pluginJdHpartyCheckPO);
+        if(pluginJdHpartyCheckPO == null){
+            throw new ZTBusinessException("未找到插件扩展信息");
+        }
         PluginJdHpartyCheckRspBO pluginJdHpartyCheckRspBO = (PluginJdHpartyCheckRspBO) BeanMapper.map(pluginJdHpartyCheckPO,PluginJdHpartyCheckRspBO.class);
         AppBO appBO = appAPI.queryAppByRegionCode(tenantId,pluginJdHpartyCheckPO.getRegionCode());
         RegionBO regionBO = regionAPI.queryRegionByAppIdAndRegionCode(appBO.getAppId(),pluginJdHpartyCheckPO.getRegionCode());
@@ -123,12 +126,12 @@ public class JdHpartyCheckController {
         if(StringUtils.isEmpty(pluginJdHpartyCheckReqBO.getTokenPath())){
             throw new ZTBusinessException("未指定token刷新路径");
         }
+        if(StringUtils.isEmpty(pluginJdHpartyCheckReqBO.getRefreshInterval())){
+            throw new ZTBusinessException("未指定定时刷新表达式");
+        }
         boolean isValid = CronCheckUtil.isValidExpression(pluginJdHpartyCheckReqBO.getRefreshInterval());
         if(!isValid){
             throw new ZTBusinessException("定时任务表达式不合法！");
-        }
-        if(StringUtils.isEmpty(pluginJdHpartyCheckReqBO.getRefreshInterval())){
-            throw new ZTBusinessException("未指定定时刷新表达式");
         }
         if(pluginJdHpartyCheckReqBO.getTaskSwitch() == null){
             throw new ZTBusinessException("未刷新任务开关");
