@@ -83,7 +83,7 @@ public class JdTokenRefresh {
                 if (pluginRspBO.getPluginNotice().equals(1)) {
                     AbilityGeminiSendMsgReqBo abilityGeminiSendMsgReqBo = new AbilityGeminiSendMsgReqBo();
                     abilityGeminiSendMsgReqBo.setStatus(true);
-                    abilityGeminiSendMsgReqBo.setData("{} JD Token 定时刷新结束！" + now);
+                    abilityGeminiSendMsgReqBo.setData(now + " JD Token 定时刷新结束！");
                     JSONObject rspBO = abilityGeminiService.sendMessage(abilityGeminiSendMsgReqBo);
                     log.info("通知结果：{}", rspBO);
                 }
