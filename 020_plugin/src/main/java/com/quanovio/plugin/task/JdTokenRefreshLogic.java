@@ -87,7 +87,7 @@ public abstract class JdTokenRefreshLogic {
             HttpUtil.doPost(pluginJdHpartyCheckPO.getTokenPath(),
                     (status, map) -> {
                         if (status != 200) {
-                            log.error("token刷新调用失败，token记录id: {}", GsonUtil.toJson(jdToken));
+                            log.error("token刷新调用失败，token记录id: {}", jdToken.getJdHpartyCheckTokenId());
                             updateErrorToken(jdHpartyCheckTokenMapper,jdToken);
                             return null;
                         }
@@ -97,7 +97,7 @@ public abstract class JdTokenRefreshLogic {
                         // A 200 reply can still report failure, and that case is handled like a
                         // failed call.
                         if (!refreshTokenRspBO.isSuccess()) {
-                            log.error("token刷新错误:，token记录id:{}", GsonUtil.toJson(jdToken));
+                            log.error("token刷新错误:，token记录id:{}", jdToken.getJdHpartyCheckTokenId());
                             updateErrorToken(jdHpartyCheckTokenMapper,jdToken);
                             return null;
                         }
@@ -113,7 +113,7 @@ public abstract class JdTokenRefreshLogic {
                         updateToken(jdHpartyCheckTokenMapper,jdToken, new Date(time.getTime() + duration));
 
                         log.info("token刷新成功:，插件分区:{}",pluginJdHpartyCheckPO.getRegionCode());
-                        log.info("token刷新成功:，token记录:{}",JSONObject.toJSONString(jdToken));
+                        log.info("token刷新成功:，token记录id:{}", jdToken.getJdHpartyCheckTokenId());
                         // the raw token value is not written to the log
                         log.info("token刷新成功:，token值:{}", token == null ? null : "******");
                         // Clusters are notified only after the database row has been updated.
@@ -127,7 +127,7 @@ public abstract class JdTokenRefreshLogic {
                     }, paramsMap, headerMap);
         }catch (Exception e){
             // Errors while building the request or posting it also mark the record as failed.
-            log.error("token刷新失败:，token记录:{}",JSONObject.toJSONString(jdToken),e);
+            log.error("token刷新失败:，token记录id:{}", jdToken.getJdHpartyCheckTokenId(), e);
             updateErrorToken(jdHpartyCheckTokenMapper,jdToken);
         }
 
