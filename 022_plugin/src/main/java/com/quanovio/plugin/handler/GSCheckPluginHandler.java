@@ -30,13 +30,21 @@ public class GSCheckPluginHandler {
     public Mono<ServerResponse> accessToken(ServerRequest serverRequest) {
         // The whole request body is read as one string and parsed as JSON before any field is
         // checked.
-        return serverRequest.bodyToMono(String.class).flatMap(
+        return serverRequest.bodyToMono(String.class).defaultIfEmpty("").flatMap(
                 json -> {
                     //业务入参校验
                     if(StringUtils.isEmpty(json)){
                         return ServerResponse.ok().contentType(MediaType.APPLICATION_JSON).body(Mono.just(GSCheckPluginResultData.error("02", "请求体为空")), GSCheckPluginResultData.class);
                     }
-                    GSCheckPluginAccessTokenReq gsCheckPluginAccessTokenReq = GsonUtil.fromJson(json, GSCheckPluginAccessTokenReq.class);
+                    GSCheckPluginAccessTokenReq gsCheckPluginAccessTokenReq;
+                    try {
+                        gsCheckPluginAccessTokenReq = GsonUtil.fromJson(json, GSCheckPluginAccessTokenReq.class);
+                    } catch (RuntimeException e) {
+                        gsCheckPluginAccessTokenReq = null;
+                    }
+                    if(gsCheckPluginAccessTokenReq == null){
+                        return ServerResponse.ok().contentType(MediaType.APPLICATION_JSON).body(Mono.just(GSCheckPluginResultData.error("02", "请求体为空")), GSCheckPluginResultData.class);
+                    }
                     // The fields are checked in order: supplierCode, then appKey, then appSecret.
                     // Only the first missing one is reported.
                     if(StringUtils.isEmpty(gsCheckPluginAccessTokenReq.getSupplierCode())){
