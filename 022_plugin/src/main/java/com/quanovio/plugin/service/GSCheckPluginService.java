@@ -64,6 +64,8 @@ public class GSCheckPluginService implements PluginA {
                 log.debug("国采认证未通过-token已失效");
                 throw new AbilityException("pluginError_GCCheck", "GSCheckPluginService >>> 国采认证未通过-token已失效");
             }
+        } catch (AbilityException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             throw new AbilityException("pluginError_GCCheck", "GSCheckPluginService >>>  国采认证未通-插件执行失败");
