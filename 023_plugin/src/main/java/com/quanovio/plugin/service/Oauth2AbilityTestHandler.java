@@ -64,7 +64,11 @@ public class Oauth2AbilityTestHandler extends AbstractPluginHandler<Object> {
      */
     public static String genTransId(Date date) {
         // 17 formatted digits plus a six-digit number gives a 23-character id.
-        return sdf1.format(date) + getRandomNumberInRange(100000, 999999);
+        String formatted;
+        synchronized (sdf1) {
+            formatted = sdf1.format(date);
+        }
+        return formatted + getRandomNumberInRange(100000, 999999);
     }
 
     /**
