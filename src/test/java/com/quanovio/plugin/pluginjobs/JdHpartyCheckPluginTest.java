@@ -256,6 +256,7 @@ class JdHpartyCheckPluginTest {
             Map<String, Object> run = gatewayRun(Map.of("orgId", org, "hsn", "jd01"));
             assertTrue(TokenEndpoint.form((String) run.get("body")).entrySet().containsAll(Map.of("token", "jt", "appkey", "jc", "orgId", org).entrySet()), String.valueOf(run));
             assertEquals("application/x-www-form-urlencoded", ((Map<?, ?>) run.get("selfDefMap")).get("Content-Type"));
+            assertEquals("A+B shop", TokenEndpoint.form((String) gatewayRun(Map.of("orgId", org, "hsn", "jd01", "shop", "A+B shop")).get("body")).get("shop"));
             assertEquals("{\"hsn\":\"sn01\"}", gatewayRun(Map.of("hsn", "sn01")).get("body"));
         } finally {
             redis.delete(key);

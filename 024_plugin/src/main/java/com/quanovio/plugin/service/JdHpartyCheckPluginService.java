@@ -20,6 +20,8 @@ import com.quanovio.plugin.constant.JdHpartyCheckConstants;
 import com.quanovio.plugin.model.po.JdHpartyCheckTokenPO;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -143,7 +145,7 @@ public class JdHpartyCheckPluginService implements PluginC {
             throw e;
         } catch (Exception e) {
             log.error("JDhpartyCheck插件异常", e);
-            throw new AbilityException(CodeMsg.E_PLUGIN_ERROR.fillArgs(":JDhpartyCheckService >>> JDhpartyCheck插件异常:") + e.getMessage());
+            throw new AbilityException(CodeMsg.E_PLUGIN_ERROR.fillArgs(":JDhpartyCheckService >>> JDhpartyCheck插件异常:" + e.getMessage()));
         }
     }
 
@@ -157,15 +159,23 @@ public class JdHpartyCheckPluginService implements PluginC {
         StringBuffer s = new StringBuffer(16);
         map.forEach((k, v) -> {
             if (v instanceof Map) {
-                s.append(k).append("=").append(JSONObject.fromObject(v)).append("&");
+                s.append(k).append("=").append(encodeFormValue(JSONObject.fromObject(v))).append("&");
             } else if (v instanceof List) {
-                s.append(k).append("=").append(JSONArray.fromObject(v)).append("&");
+                s.append(k).append("=").append(encodeFormValue(JSONArray.fromObject(v))).append("&");
             } else {
-                s.append(k).append("=").append(v).append("&");
+                s.append(k).append("=").append(encodeFormValue(v)).append("&");
             }
         });
 
         return s.toString().substring(0, s.length() - 1);
+    }
+
+    private String encodeFormValue(Object v) {
+        try {
+            return URLEncoder.encode(String.valueOf(v), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Map json2Map(String json) throws IOException {
