@@ -162,6 +162,9 @@ public class PluginHpartyCheckServiceImpl implements PluginHpartyCheckService {
         PluginHpartyCheckPO pluginHpartyCheckPO = new PluginHpartyCheckPO();
         pluginHpartyCheckPO.setPluginId(pluginHpartyCheckReqBO.getPluginId());
         pluginHpartyCheckPO = pluginHpartyCheckMapper.queryLimitOne(pluginHpartyCheckPO);
+        if (ObjectUtils.isEmpty(pluginHpartyCheckPO)) {
+            throw new ZTBusinessException("未查询到插件扩展信息");
+        }
         // 再利用工具类将PO转为RspBO
         PluginHpartyCheckRspBO pluginHpartyCheckRspBO = BeanMapper.map(pluginHpartyCheckPO, PluginHpartyCheckRspBO.class);
         // 设置应用与区域信息
