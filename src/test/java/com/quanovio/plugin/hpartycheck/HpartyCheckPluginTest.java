@@ -200,6 +200,9 @@ class HpartyCheckPluginTest {
         post("/plugin/hpartyCheck/execute", ext);
         assertEquals("password", form(lastRequest).get("grant_type"));
         assertTrue(accessToken().startsWith("Bearer d-"));
+        ext.put("userName", "wrong");
+        assertEquals("1", post("/plugin/hpartyCheck/execute", ext).getString("code"));
+        assertTrue(accessToken().startsWith("Bearer d-"));
 
         jdbcTemplate.update("UPDATE portal_plugin SET plugin_ename = 'hpartyCheck' WHERE plugin_id = ?", pluginId);
         ext.put("userName", "wrong");

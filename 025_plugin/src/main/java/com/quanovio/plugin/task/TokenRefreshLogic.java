@@ -109,7 +109,11 @@ public class TokenRefreshLogic {
                 headerMap.put(strs[0],strs[1]);
             }
         }
-        log.info("配置数据：{}", GsonUtil.toJson(hpartyCheckTokenVO));
+        //日志中不打印密码和密钥
+        HpartyCheckTokenVO logTokenVO = BeanMapper.map(hpartyCheckTokenVO, HpartyCheckTokenVO.class);
+        logTokenVO.setUserPassword("******");
+        logTokenVO.setClientSecret("******");
+        log.info("配置数据：{}", GsonUtil.toJson(logTokenVO));
         log.info("请求头：{}",GsonUtil.toJson(headerMap));
 
         // Any plugin whose English name contains "dayao_erp_" anywhere takes the separate handler.
@@ -147,7 +151,11 @@ public class TokenRefreshLogic {
             if(hpartyCheckTokenVO.getCallProtocol()==0) {
                     //json
                     log.info("请求方式：doPostJson");
-                    log.info("请求报文：{}", GsonUtil.toJson(refreshTokenReqBO));
+                    //日志中不打印密码和密钥
+                    RefreshTokenReqBO logReqBO = BeanMapper.map(refreshTokenReqBO, RefreshTokenReqBO.class);
+                    logReqBO.setUserPassword("******");
+                    logReqBO.setClientSecret("******");
+                    log.info("请求报文：{}", GsonUtil.toJson(logReqBO));
                     rspHttpStatus = HpartyCheckHttpUtil.doPostJson(url, GsonUtil.toJson(refreshTokenReqBO), (status, map) -> {
                     if (status != 200) {
                         log.error("token刷新调用失败，token返回报文: {}", map);
@@ -281,18 +289,18 @@ public class TokenRefreshLogic {
                 paramsMap.put("password",refreshTokenReqBO.getUserPassword());
                 paramsMap.put("grant_type","password");
                 HpartyCheckHttpUtil.doPost(hpartyCheckTokenVO.getTokenPath().trim(), (status, map) -> {
-                    // A non-200 status or an unsuccessful response is only logged. The record and
-                    // Redis stay as they were, no exception is raised and no notice is sent.
+                    // A non-200 status or an unsuccessful response is logged and raised as an
+                    // exception. The record and Redis stay as they were and no notice is sent.
                     if (status != 200) {
                         log.error("token刷新调用失败，token记录id: {}", hpartyCheckTokenVO.getHpartyCheckTokenId());
-                        return null;
+                        throw new ZTBusinessException("刷新异常！Status:" + status);
                     }
                     DaYaoErpRefreshTokenRspBO refreshTokenRspBO = GsonUtil.fromJson(map, DaYaoErpRefreshTokenRspBO.class);
                     log.info("响应报文：{}",GsonUtil.toJson(refreshTokenRspBO));
 
                     if(!refreshTokenRspBO.isSuccess()){
                         log.error("token刷新错误:，token记录id:{}",hpartyCheckTokenVO.getHpartyCheckTokenId());
-                        return null;
+                        throw new ZTBusinessException("刷新异常！Status:" + status);
                     }
                     log.info("token刷新成功: 插件分区:{}",hpartyCheckTokenVO.getRegionCode());
                     log.info("token刷新成功: token记录id:{}",hpartyCheckTokenVO.getHpartyCheckTokenId());
