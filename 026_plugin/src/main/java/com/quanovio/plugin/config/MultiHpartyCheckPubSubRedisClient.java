@@ -59,6 +59,7 @@ public class MultiHpartyCheckPubSubRedisClient extends PubSubRedisBaseClient {
                 }catch (Exception e){
                     log.error("插件数据同步失败！");
                     e.printStackTrace();
+                    return;
                 } 
             }else if ("NOTIFY".equals(redisSyncDataBo.getCode())){
                 log.info(redisSyncDataBo.getMsg());
