@@ -21,6 +21,8 @@ import com.quanovio.plugin.constant.MultiHpartyCheckConstants;
 import com.quanovio.plugin.model.po.MultiHpartyCheckTokenPO;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -134,7 +136,7 @@ public class MultiTokenHpcPluginService implements PluginC {
             throw e;
         }catch (Exception e) {
             log.error("multiTokenHPC插件异常",e);
-            throw new AbilityException(CodeMsg.E_PLUGIN_ERROR.fillArgs(new Object[]{":multiTokenHPCService >>> multiTokenHPC插件异常:"}) + e.getMessage());
+            throw new AbilityException(CodeMsg.E_PLUGIN_ERROR.fillArgs(new Object[]{":multiTokenHPCService >>> multiTokenHPC插件异常:" + e.getMessage()}));
         }
     }
     /**
@@ -147,14 +149,22 @@ public class MultiTokenHpcPluginService implements PluginC {
         StringBuilder s = new StringBuilder();
         map.forEach((k,v)->{
             if (v instanceof Map){
-                s.append(k).append("=").append(JSONObject.fromObject(v)).append("&");
+                s.append(urlEncode(k)).append("=").append(urlEncode(JSONObject.fromObject(v))).append("&");
             }else if (v instanceof List){
-                s.append(k).append("=").append(JSONArray.fromObject(v)).append("&");
+                s.append(urlEncode(k)).append("=").append(urlEncode(JSONArray.fromObject(v))).append("&");
             } else{
-                s.append(k).append("=").append(v).append("&");
+                s.append(urlEncode(k)).append("=").append(urlEncode(v)).append("&");
             }
         });
         return s.toString().substring(0,s.length()-1);
+    }
+
+    private static String urlEncode(Object o) {
+        try {
+            return URLEncoder.encode(String.valueOf(o), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private  Map json2Map(String json) throws IOException {
