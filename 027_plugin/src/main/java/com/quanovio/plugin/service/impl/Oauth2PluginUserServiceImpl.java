@@ -301,9 +301,9 @@ public class Oauth2PluginUserServiceImpl implements Oauth2PluginUserService {
         Long tenantId = Long.valueOf(authorityUserInfoBO.getTenantId());
 
         StringBuilder order = new StringBuilder();
-        if (reqBo.getSortName() != null) {
+        if (reqBo.getSortName() != null && reqBo.getSortName().matches("[A-Za-z_][A-Za-z0-9_.]*")) {
             order.append(reqBo.getSortName());
-            if (reqBo.getSortOrder() != null) {
+            if ("ASC".equalsIgnoreCase(reqBo.getSortOrder()) || "DESC".equalsIgnoreCase(reqBo.getSortOrder())) {
                 order.append(" ");
                 order.append(reqBo.getSortOrder());
             }
