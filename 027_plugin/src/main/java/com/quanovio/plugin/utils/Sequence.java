@@ -26,9 +26,9 @@ public class Sequence {
         if (snowflake == null) {
             synchronized (Sequence.class) {
                 if (snowflake == null) {
-                    // Picks IDs from 0 to 15 once per JVM; later calls reuse this pair.
-                    long workId = RandomUtil.randomLong(16);
-                    long dataCenterId = RandomUtil.randomLong(16);
+                    // Derives IDs from 0 to 15 from this host and process once per JVM; later calls reuse this pair.
+                    long dataCenterId = IdUtil.getDataCenterId(15);
+                    long workId = IdUtil.getWorkerId(dataCenterId, 15);
                     snowflake = IdUtil.createSnowflake(workId, dataCenterId);
                 }
             }
