@@ -20,6 +20,8 @@ import com.quanovio.plugin.cache.CacheClient;
 import com.quanovio.plugin.constant.HpartyCheckConstants;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -178,7 +180,7 @@ public class HpartyCheckService implements PluginC {
             throw e;
         } catch (Exception e) {
             log.error("HpartyCheck插件异常", e);
-            throw new AbilityException(CodeMsg.E_PLUGIN_ERROR.fillArgs("鉴权绑定异常:") + e.getMessage());
+            throw new AbilityException(CodeMsg.E_PLUGIN_ERROR.fillArgs("鉴权绑定异常:" + e.getMessage()));
         }
     }
 
@@ -200,16 +202,17 @@ public class HpartyCheckService implements PluginC {
     public static String map2form(Map map) {
         StringBuffer s = new StringBuffer(16);
         map.forEach((k, v) -> {
-            // Nested maps and lists are written as JSON text and other values via toString, in the
-            // map's iteration order; e.g. a=1 and b=[x] give a=1&b=["x"].
+            // Nested maps and lists are written as JSON text and other values via toString, then
+            // URL-encoded as UTF-8, in the map's iteration order; e.g. a=1 and b=[x] give
+            // a=1&b=%5B%22x%22%5D.
             if (v instanceof Map) {
                 s.append(k).append("=")
-                        .append(JSONObject.fromObject(v)).append("&");
+                        .append(formEncode(JSONObject.fromObject(v))).append("&");
             } else if (v instanceof List) {
                 s.append(k).append("=")
-                        .append(JSONArray.fromObject(v)).append("&");
+                        .append(formEncode(JSONArray.fromObject(v))).append("&");
             } else {
-                s.append(k).append("=").append(v).append("&");
+                s.append(k).append("=").append(formEncode(v)).append("&");
             }
         });
         // An empty map gives an empty string; otherwise the trailing & is cut off.
@@ -217,6 +220,14 @@ public class HpartyCheckService implements PluginC {
             return "";
         }
        return s.toString().substring(0, s.length() - 1 );
+    }
+
+    private static String formEncode(Object v) {
+        try {
+            return URLEncoder.encode(String.valueOf(v), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
