@@ -252,7 +252,7 @@ public class ContainHpartyCheckController {
     public RspBO modTokenExt(@RequestBody ContainHpartyCheckTokenReqBO containHpartyCheckTokenReqBO) {
         log.debug("》》》》》》入参：{}", containHpartyCheckTokenReqBO);
 
-        if (containHpartyCheckTokenReqBO.getType().equals(ContainRequestType.mod) && ObjectUtils.isEmpty(containHpartyCheckTokenReqBO.getHpartyCheckTokenId())) {
+        if (ContainRequestType.mod.equals(containHpartyCheckTokenReqBO.getType()) && ObjectUtils.isEmpty(containHpartyCheckTokenReqBO.getHpartyCheckTokenId())) {
             return RspBO.error("未指定需要修改的记录");
         }
 
@@ -280,7 +280,7 @@ public class ContainHpartyCheckController {
 
         ContainHpartyCheckTokenPO containHpartyCheckTokenPo = BeanMapper.map(containHpartyCheckTokenReqBO, ContainHpartyCheckTokenPO.class);
 
-        if (containHpartyCheckTokenReqBO.getType().equals(ContainRequestType.add)) {
+        if (ContainRequestType.add.equals(containHpartyCheckTokenReqBO.getType())) {
             ContainHpartyCheckTokenPO judgePo = new ContainHpartyCheckTokenPO();
             judgePo.setPluginId(containHpartyCheckTokenPo.getPluginId());
             judgePo.setAccId(containHpartyCheckTokenPo.getAccId());
@@ -297,7 +297,7 @@ public class ContainHpartyCheckController {
                 RspBO rspBO = RspBO.error("oapKey&&accId 已存在");
                 return rspBO;
             }
-        } else if (containHpartyCheckTokenReqBO.getType().equals(ContainRequestType.mod)) {
+        } else if (ContainRequestType.mod.equals(containHpartyCheckTokenReqBO.getType())) {
             containHpartyCheckTokenPo.setUpdateTime(new Date());
             containHpartyCheckTokenMapper.updateHpartyCheckTokenByHpartyCheckTokenId(containHpartyCheckTokenPo);
             RspBO rspBO = RspBO.success(null);
@@ -474,7 +474,7 @@ public class ContainHpartyCheckController {
     @PostMapping("checkIn")
     @BusiResponseBody
     public RspBO  checkIn(@RequestBody PluginContainHpartyCheckTokenListTaskReqBO pluginMultiHpartyCheckTokenTaskReqBO){
-        if(pluginMultiHpartyCheckTokenTaskReqBO==null || pluginMultiHpartyCheckTokenTaskReqBO.getHpartyCheckTokenIds().size()<1){
+        if(pluginMultiHpartyCheckTokenTaskReqBO==null || ObjectUtils.isEmpty(pluginMultiHpartyCheckTokenTaskReqBO.getHpartyCheckTokenIds())){
             throw new ZTBusinessException("未指定tokenid");
         }
         RspBO rspBO = containHpartyCheckService.checkIn(pluginMultiHpartyCheckTokenTaskReqBO);
@@ -490,7 +490,7 @@ public class ContainHpartyCheckController {
     @PostMapping("checkOut")
     @BusiResponseBody
     public RspBO checkOut(@RequestBody PluginContainHpartyCheckTokenListTaskReqBO pluginMultiHpartyCheckTokenTaskReqBO){
-        if(pluginMultiHpartyCheckTokenTaskReqBO==null || pluginMultiHpartyCheckTokenTaskReqBO.getHpartyCheckTokenIds().size()<1){
+        if(pluginMultiHpartyCheckTokenTaskReqBO==null || ObjectUtils.isEmpty(pluginMultiHpartyCheckTokenTaskReqBO.getHpartyCheckTokenIds())){
             throw new ZTBusinessException("未指定tokenid");
         }
         RspBO rspBO = containHpartyCheckService.checkOut(pluginMultiHpartyCheckTokenTaskReqBO);
