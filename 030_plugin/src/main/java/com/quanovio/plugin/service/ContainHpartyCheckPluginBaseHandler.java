@@ -20,6 +20,7 @@ import com.quanovio.portalcommon.strategy.AbstractPluginHandler;
 import com.quanovio.portalcommon.util.ValidBatchUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.Map;
@@ -60,8 +61,8 @@ public class ContainHpartyCheckPluginBaseHandler extends AbstractPluginHandler<M
 	@Override
 	public RspBO handleGetInfo() throws ZTBusinessException {
 		log.debug("查询路由插件信息");
-		try {
-			String extIfo = IOUtils.toString(extInfoRes.getInputStream(), Charset.forName("UTF-8"));
+		try (InputStream extInfoIn = extInfoRes.getInputStream()) {
+			String extIfo = IOUtils.toString(extInfoIn, Charset.forName("UTF-8"));
 			Object parse = JSONObject.parse(extIfo);
 			return RspBO.success(parse);
 		} catch (IOException e) {
