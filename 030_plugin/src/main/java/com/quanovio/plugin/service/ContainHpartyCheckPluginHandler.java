@@ -15,6 +15,7 @@ import com.quanovio.portalcommon.strategy.AbstractPluginHandler;
 import com.quanovio.portalcommon.util.ValidBatchUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.Map;
@@ -43,10 +44,10 @@ public class ContainHpartyCheckPluginHandler extends AbstractPluginHandler<Map> 
 
     public RspBO handleGetInfo() throws ZTBusinessException {
         log.debug("查询路由插件信息");
-        try {
+        try (InputStream extInfoIn = extInfoRes.getInputStream()) {
             // The whole bundled JSON file is read as UTF-8. An IOException becomes a
             // ZTBusinessException with a fixed message.
-            String extIfo = IOUtils.toString(extInfoRes.getInputStream(), Charset.forName("UTF-8"));
+            String extIfo = IOUtils.toString(extInfoIn, Charset.forName("UTF-8"));
             Object parse = JSON.parse(extIfo);
             return RspBO.success(parse);
         } catch (IOException e) {
