@@ -3,6 +3,7 @@ package com.quanovio.plugin.task;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
 import com.quanovio.plugin.cache.CacheClient;
 import com.quanovio.plugin.common.util.BeanMapper;
 import com.quanovio.plugin.mapper.AbilityPluginContainHpartyCheckMapper;
@@ -80,7 +81,7 @@ public abstract class ContainTokenRefreshLogic {
                         updateErrorToken(containHpartyCheckTokenMapper, containHpartyCheckTokenPO);
                         return null;
                     }
-                    log.info("token刷新成功:，返回结果{}", GsonUtil.toJson(map));
+                    log.info("token刷新成功:，返回状态{}", status);
                     try {
                         JSONObject tokenRsp = JSONObject.parseObject(map);
                         // tokenRule is a colon path. Each segment but the last must name a field
@@ -114,7 +115,7 @@ public abstract class ContainTokenRefreshLogic {
                         }
                         Date time = new Date();
                         updateToken(containHpartyCheckTokenMapper, containHpartyCheckTokenPO, new Date(time.getTime() + duration));
-                        log.info("token刷新成功:，token记录:{}", JSONObject.toJSONString(containHpartyCheckTokenPO));
+                        log.info("token刷新成功:，token记录:{}", toJsonWithoutToken(containHpartyCheckTokenPO));
                         log.info("token刷新成功:，token值:{}", StringUtils.left(token, 4) + "****");
                         // Redis is written only after the database update. If setRedis throws, the
                         // catch below overwrites state 1 with 2.
@@ -142,7 +143,7 @@ public abstract class ContainTokenRefreshLogic {
                         updateErrorToken(containHpartyCheckTokenMapper, containHpartyCheckTokenPO);
                         return null;
                     }
-                    log.info("token刷新成功:，返回结果{}", GsonUtil.toJson(map));
+                    log.info("token刷新成功:，返回状态{}", status);
                     try {
                         JSONObject tokenRsp = JSONObject.parseObject(map);
                         List<String> tokenGetField = Arrays.stream(pluginContainHpartyCheckPO.getTokenRule().split(":")).collect(Collectors.toList());
@@ -167,7 +168,7 @@ public abstract class ContainTokenRefreshLogic {
                         }
                         Date time = new Date();
                         updateToken(containHpartyCheckTokenMapper, containHpartyCheckTokenPO, new Date(time.getTime() + duration));
-                        log.info("token刷新成功:，token记录:{}", JSONObject.toJSONString(containHpartyCheckTokenPO));
+                        log.info("token刷新成功:，token记录:{}", toJsonWithoutToken(containHpartyCheckTokenPO));
                         log.info("token刷新成功:，token值:{}", StringUtils.left(token, 4) + "****");
                         setRedis(abilityPluginContainHpartyCheckMapper, abilityPluginDeployApi, cacheClient, pluginContainHpartyCheckPO, containHpartyCheckTokenPO);
                     } catch (Exception e) {
@@ -264,6 +265,15 @@ public abstract class ContainTokenRefreshLogic {
             });
         }
 
+    }
+
+    /**
+     * 记录序列化（不含accessToken）
+     */
+    private static String toJsonWithoutToken(ContainHpartyCheckTokenPO containHpartyCheckTokenPO) {
+        SimplePropertyPreFilter filter = new SimplePropertyPreFilter();
+        filter.getExcludes().add("accessToken");
+        return JSONObject.toJSONString(containHpartyCheckTokenPO, filter);
     }
 
 }
