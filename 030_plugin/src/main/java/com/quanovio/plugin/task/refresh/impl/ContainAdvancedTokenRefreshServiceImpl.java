@@ -35,7 +35,11 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Rebuilds a plugin's token rows from one remote login response, clears their Redis nodes, then
@@ -76,6 +80,9 @@ public class ContainAdvancedTokenRefreshServiceImpl implements ContainAdvancedTo
     @Autowired
     private RegionAPI regionApi;
 
+    @Autowired
+    private PlatformTransactionManager transactionManager;
+
 
     /**
      * token远程刷新高级策略获取逻辑
@@ -100,9 +107,8 @@ public class ContainAdvancedTokenRefreshServiceImpl implements ContainAdvancedTo
             // Every failure ends here and is not rethrown, so the Quartz job always completes
             // normally.
             log.error("token远程获取失败:token记录:{}", JSON.toJSONString(containTokenAdvancedRefreshPo));
-            log.error(tokenRefreshLogVo.toString(constantBaseVersion.getCONTAIN_TOKEN_HPC()));
-            // The exception is set after the error log above, so only the finally log carries it.
             tokenRefreshLogVo.setException(e);
+            log.error(tokenRefreshLogVo.toString(constantBaseVersion.getCONTAIN_TOKEN_HPC()));
             e.printStackTrace();
             return;
         } finally {
@@ -132,11 +138,14 @@ public class ContainAdvancedTokenRefreshServiceImpl implements ContainAdvancedTo
                     if (status != 200) {
                         throw new RuntimeException("调用失败！HttpStatus=" + status);
                     }
-                    try {
-                        dealRspBody(map, containTokenAdvancedRefreshPo, containHpartyCheckService, tokenRefreshLogVo);
-                    } catch (Exception e) {
-                        throw new RuntimeException("返回报文处理失败！" + e.getMessage());
-                    }
+                    new TransactionTemplate(transactionManager).execute(txStatus -> {
+                        try {
+                            dealRspBody(map, containTokenAdvancedRefreshPo, containHpartyCheckService, tokenRefreshLogVo);
+                        } catch (Exception e) {
+                            throw new RuntimeException("返回报文处理失败！" + e.getMessage(), e);
+                        }
+                        return null;
+                    });
                     return status;
                 });
     }
@@ -254,11 +263,21 @@ public class ContainAdvancedTokenRefreshServiceImpl implements ContainAdvancedTo
         PluginContainHpartyCheckTaskReqBO pluginContainHpartyCheckTaskReqBO = new PluginContainHpartyCheckTaskReqBO();
         pluginContainHpartyCheckTaskReqBO.setPluginId(pluginId);
         // The check runs on a pool thread. This method does not wait for it, and failures in the
-        // check leave the token rows unchanged.
+        // check leave the token rows unchanged. Inside a transaction it starts after the commit,
+        // so it reads the new rows.
         Runnable run = () -> {
             containHpartyCheckService.executeAll(pluginContainHpartyCheckTaskReqBO);
         };
-        ExecutorProcessPool.getInstance().executeByCustomThread(run);
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCommit() {
+                    ExecutorProcessPool.getInstance().executeByCustomThread(run);
+                }
+            });
+        } else {
+            ExecutorProcessPool.getInstance().executeByCustomThread(run);
+        }
     }
 
     /**
