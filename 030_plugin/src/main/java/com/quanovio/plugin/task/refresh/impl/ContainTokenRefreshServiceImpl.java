@@ -96,7 +96,13 @@ public class ContainTokenRefreshServiceImpl
 
     } catch (Exception e) {
       // 请求报文的atp中配置了scriptMap时，执行以下代码
-      Object rootVega = GsonUtil.toObjectMap(containTokenPo.getReqMsg()).get("atp");
+      Object rootVega = null;
+      try {
+        rootVega = GsonUtil.toObjectMap(containTokenPo.getReqMsg()).get("atp");
+      } catch (Exception parseException) {
+        // A request message that cannot be parsed carries no usable atp block.
+        log.error("请求报文解析失败", parseException);
+      }
       // When atp carries a scriptMap, a failure writes the record to Redis with -1 and marks the
       // token as errored. It then returns without the error logs or delRedisNode, but the finally
       // block still runs.
@@ -113,8 +119,8 @@ public class ContainTokenRefreshServiceImpl
       // response handling error. The record is logged, its Redis node removed and the token marked
       // as errored.
       log.error("token刷新失败:token记录:{}", JSON.toJSONString(containTokenPo));
-      log.error(tokenRefreshLogVo.toString(constantBaseVersion.getCONTAIN_TOKEN_HPC()));
       tokenRefreshLogVo.setException(e);
+      log.error(tokenRefreshLogVo.toString(constantBaseVersion.getCONTAIN_TOKEN_HPC()));
       refreshDealRspBodyService.delRedisNode(containTokenPo, tokenRefreshLogVo);
       refreshDealRspBodyService.updateErrorToken(containTokenPo);
       e.printStackTrace();
