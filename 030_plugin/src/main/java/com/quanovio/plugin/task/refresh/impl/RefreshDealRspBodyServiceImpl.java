@@ -129,15 +129,15 @@ public class RefreshDealRspBodyServiceImpl implements RefreshDealRspBodyService 
         }
         // 刷新时间单位控制
         expires = ContainTokenRefreshUtils.timeCalculation(expires);
-        // A value larger than the current epoch milliseconds is taken as an absolute expiry
-        // instant. Anything smaller is an offset from now, so 7200000 gives now plus 7200000 ms.
-        Date expiresIn = expires > time.getTime() ? new Date(expires) : new Date(time.getTime() + expires);
-        // The 4320000 ms default is applied after expiresIn was built. A zero expiry therefore
-        // still stores the current time in the database, and only the Redis TTL gets the default.
+        // The 4320000 ms default is applied before expiresIn is built, so a zero expiry gives
+        // the same default to the database and the Redis TTL.
         if (expires.equals(0L)) {
             // 刷新时间为0时使用默认值
             expires = 4320000L;
         }
+        // A value larger than the current epoch milliseconds is taken as an absolute expiry
+        // instant. Anything smaller is an offset from now, so 7200000 gives now plus 7200000 ms.
+        Date expiresIn = expires > time.getTime() ? new Date(expires) : new Date(time.getTime() + expires);
         // This is the remaining lifetime in milliseconds for the Redis TTL. An absolute instant
         // 3600000 ms ahead yields 3600000, and a relative value passes through unchanged.
         long expiresIn1 = expires > time.getTime() ? expires - time.getTime() : expires;
@@ -204,10 +204,10 @@ public class RefreshDealRspBodyServiceImpl implements RefreshDealRspBodyService 
 
         // 刷新时间单位控制
         expires = ContainTokenRefreshUtils.timeCalculation(expires);
-        Date expiresIn = expires > time.getTime() ? new Date(expires) : new Date(time.getTime() + expires);
         if (expires.equals(0L)) {
             expires = 4320000L;
         }
+        Date expiresIn = expires > time.getTime() ? new Date(expires) : new Date(time.getTime() + expires);
         long expiresIn1 = expires > time.getTime() ? expires - time.getTime() : expires;
 
         tokenRefreshLogVo.setToken(token);
@@ -438,10 +438,8 @@ public class RefreshDealRspBodyServiceImpl implements RefreshDealRspBodyService 
                 cacheClient.set(key, value);
                 // With -1 the key is written and kept without an expiry.
                 if (expiresIn != -1) {
-                    // The TTL is sent in seconds, so 4320000 ms becomes 4320 s. A lifetime above
-                    // Integer.MAX_VALUE ms (about 24.8 days) makes parseInt throw, after the key
-                    // was already set without expiry.
-                    cacheClient.expire(key, Integer.parseInt(String.valueOf(expiresIn)) / 1000);
+                    // The TTL is sent in seconds, so 4320000 ms becomes 4320 s.
+                    cacheClient.expire(key, (int) (expiresIn / 1000));
                 }
                 // Each iteration overwrites the log field, so only the last cluster's key is
                 // recorded.
@@ -626,7 +624,7 @@ public class RefreshDealRspBodyServiceImpl implements RefreshDealRspBodyService 
                 String value = GsonUtil.toJson(redisTokenDataBo);
                 cacheClient.set(key, value);
                 if (expiresIn != -1) {
-                    cacheClient.expire(key, Integer.parseInt(String.valueOf(expiresIn)) / 1000);
+                    cacheClient.expire(key, (int) (expiresIn / 1000));
                 }
                 tokenRefreshLogVo.setRedisOperation("Redis写入:" + key);
                 log.info("Contain Plugin Redis写入:{} expiresIn:{} clusterId:{}", key, expiresIn / 1000, clusterId);
