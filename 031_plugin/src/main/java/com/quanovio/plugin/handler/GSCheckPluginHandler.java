@@ -36,7 +36,15 @@ public class GSCheckPluginHandler {
             if (StringUtils.isEmpty(s)){
                 return ServerResponse.ok().contentType(MediaType.APPLICATION_JSON).body(Mono.just(GSCheckPluginResultData.error("02", "请求体为空")), GSCheckPluginResultData.class);
             }
-            GSCheckPluginAccessTokenReq accessTokenReq = GsonUtil.fromJson(s, GSCheckPluginAccessTokenReq.class);
+            GSCheckPluginAccessTokenReq accessTokenReq;
+            try {
+                accessTokenReq = GsonUtil.fromJson(s, GSCheckPluginAccessTokenReq.class);
+            } catch (RuntimeException e) {
+                accessTokenReq = null;
+            }
+            if (accessTokenReq == null){
+                return ServerResponse.ok().contentType(MediaType.APPLICATION_JSON).body(Mono.just(GSCheckPluginResultData.error("02", "请求体为空")), GSCheckPluginResultData.class);
+            }
             // Fields are checked in the order supplierCode, appKey, appSecret, and only the first
             // missing one is reported.
             if (StringUtils.isEmpty(accessTokenReq.getSupplierCode())){
