@@ -36,7 +36,7 @@ public class FSTSerializer implements Serializer {
                 return in.readObject();
             } catch (ClassNotFoundException e) {
                 // A class missing on the reading side surfaces as an unchecked RuntimeException.
-                throw new RuntimeException();
+                throw new RuntimeException(e);
             }
         }
         return null;
