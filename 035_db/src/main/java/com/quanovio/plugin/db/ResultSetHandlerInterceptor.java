@@ -5,6 +5,7 @@ import com.quanovio.plugin.db.enchance.AesUtils;
 import com.quanovio.plugin.db.enchance.EnhanceColumn;
 
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -79,7 +80,11 @@ public class ResultSetHandlerInterceptor implements Interceptor {
                             if (enhanceColumn.getParentProperty() != null) {
                                 MetaObject parentMetaObject = metaReturnItem.metaObjectForProperty(enhanceColumn.getParentProperty());
                                 if (Collection.class.isAssignableFrom(enhanceColumn.getParentPropertyType())) {
-                                    List d = (List) (metaReturnItem.getValue(enhanceColumn.getParentProperty()));
+                                    Collection parentCollection = (Collection) (metaReturnItem.getValue(enhanceColumn.getParentProperty()));
+                                    if (parentCollection == null) {
+                                        continue;
+                                    }
+                                    List d = new ArrayList(parentCollection);
                                     BeanWrapper beanWrapper = new BeanWrapper(parentMetaObject, d);
                                     for (int i = 0; i < d.size(); i++) {
                                         String index = "[" + i + "]";
