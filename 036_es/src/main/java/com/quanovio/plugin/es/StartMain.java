@@ -37,6 +37,7 @@ public class StartMain {
         }
 
         System.out.println("group_by_supplier_id");
+        aac.close();
 
 
     }
