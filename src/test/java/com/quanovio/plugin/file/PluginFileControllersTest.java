@@ -33,6 +33,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
 import org.springframework.web.context.WebApplicationContext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -115,6 +116,15 @@ class PluginFileControllersTest {
         ResponseEntity<String> csv = rest.getForEntity("/plugin/noauth/file/download/default/data-" + id + ".csv", String.class);
         assertEquals("a,b", csv.getBody());
         assertEquals("attachment; filename*=UTF-8''data-" + id + ".csv", csv.getHeaders().getFirst("Content-Disposition"));
+    }
+
+    @Test
+    void htmlIsDownloadedAsAnAttachment() {
+        String name = "page-" + UUID.randomUUID() + ".html";
+        new RestTemplate().put("http://127.0.0.1:" + ObjectStoreServer.DEFAULT_PORT + "/plugin-oss/default/" + name, "<p>hi</p>");
+        ResponseEntity<String> html = rest.getForEntity("/plugin/noauth/file/download/default/" + name, String.class);
+        assertEquals("<p>hi</p>", html.getBody());
+        assertEquals("attachment; filename*=UTF-8''" + name, html.getHeaders().getFirst("Content-Disposition"));
     }
 
     @Test

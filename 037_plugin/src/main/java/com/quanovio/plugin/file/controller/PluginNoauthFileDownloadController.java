@@ -92,7 +92,7 @@ public class PluginNoauthFileDownloadController {
                 contentDisposition = "inline; filename*=UTF-8''" + fileName;
             } else if (url.toLowerCase().endsWith(".html") || url.toLowerCase().endsWith(".htm")) {
                 mimeType = "text/html";
-                contentDisposition = "inline; filename*=UTF-8''" + fileName;
+                contentDisposition = "attachment; filename*=UTF-8''" + fileName;
             }
 
             response.setContentType(mimeType);
@@ -110,6 +110,10 @@ public class PluginNoauthFileDownloadController {
         } catch (Exception e) {
             log.error("plugin-file下载：{},发生异常", url,e);
             String errMsg = "plugin-file下载" + url + ",发生异常 " + e.getMessage();
+            if (response.isCommitted()) {
+                return;
+            }
+            response.reset();
             response.sendError(500, errMsg);
             response.setContentType("text/html;charset=UTF-8");
             PrintWriter out = response.getWriter();
