@@ -99,6 +99,7 @@ class CloudFileClientsTest {
         CosFileClient cos = client(new CosFileClient(config("cos", CosConfig.class)));
         assertEquals("j62/ab-" + id + ".txt", upload(cos, "j62", "a+b-" + id + ".txt", "x"));
         assertThrows(ZTBusinessException.class, () -> upload(cos, "j62/..", "c.txt", "x"));
+        assertEquals("y", read(cos.downloadToFile(upload(cos, "j62", "a%20b-" + id + ".txt", "y"))));
         MinioFileClient minio = client(new MinioFileClient(config("minio", MinioConfig.class)));
         assertEquals("j62/sub/m-" + id + ".txt", upload(minio, "j62/sub", "m-" + id + ".txt", "x"));
         assertEquals("x", new String(minio.downLoadToInputStream("j62/sub/m-" + id + ".txt").readAllBytes(), StandardCharsets.UTF_8));

@@ -22,14 +22,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.util.StringUtils;
+import org.springframework.web.util.UriUtils;
 
 /**
  * Uploads go to a COS bucket through COSClient; downloads are plain HTTP GETs against the
@@ -71,8 +73,7 @@ public class CosFileClient extends AbstractFileClient {
     @Override
     public String uploadFileByInputStream(String uploadFilePath, String fileName, InputStream inputStream, String accessAuth) {
         // String.replace is literal here, so the three calls remove a backslash-plus pair, an
-        // encoded "%2B" and a bare "+". The key is URL-decoded before return, and URLDecoder would
-        // turn any remaining '+' into a space.
+        // encoded "%2B" and a bare "+". The key is returned exactly as it is stored.
         fileName = fileName.replace("\\+", "");
         fileName = fileName.replace("%2B", "");
         fileName = fileName.replace("+", "");
@@ -83,6 +84,7 @@ public class CosFileClient extends AbstractFileClient {
         }
         // The extension is checked with contains() against the raw semicolon-separated list. mp4,
         // json, txt, p12, pfx and cer pass even if the list names them.
+        fileExtName = fileExtName.toLowerCase(Locale.ROOT);
         if (this.fileUploadBlackType.contains(fileExtName)
                 && !"mp4".equals(fileExtName) && !"json".equals(fileExtName)
                 && !"txt".equals(fileExtName) && !"p12".equals(fileExtName)
@@ -125,8 +127,8 @@ public class CosFileClient extends AbstractFileClient {
                 PutObjectRequest putObjectRequest = new PutObjectRequest(cosConfig.getBucketName(), objectName, inputStream, metadata);
                 cosclient.putObject(putObjectRequest);
 
-                // The returned key is URL-decoded, so "a%20b.txt" comes back as "a b.txt".
-                String decodedPath = URLDecoder.decode(objectName, "UTF-8");
+                // The returned key is the stored key, so "a%20b.txt" comes back as "a%20b.txt".
+                String decodedPath = objectName;
                 return decodedPath;
             } catch (Exception e) {
                 // A put failure is only printed; the method then falls through to return null.
@@ -196,9 +198,8 @@ public class CosFileClient extends AbstractFileClient {
      */
     @Override
     public File downloadToFile(String filePath) {
-        // The name keeps its leading '/'. A key with no '/' gives lastIndexOf -1, and substring
-        // then throws.
-        String fileName = filePath.substring(filePath.lastIndexOf("/"), filePath.length()); //获取文件名
+        // The name is what follows the last '/', or the whole key when it has none.
+        String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length()); //获取文件名
         // 使用系统临时目录存放下载的文件
         String dir = System.getProperty("java.io.tmpdir"); //文件目录
         if (!dir.endsWith("/")) {
@@ -214,11 +215,10 @@ public class CosFileClient extends AbstractFileClient {
 
         dirFile = new File(fileName);
 
-        try {
             // If the download fails, the stream is null and read throws. That lands in the catch,
             // and the method returns null.
-            InputStream inputStream = this.downLoadToInputStream(filePath);
-            OutputStream outputStream = new FileOutputStream(dirFile);
+        try (InputStream inputStream = this.downLoadToInputStream(filePath);
+             OutputStream outputStream = new FileOutputStream(dirFile)) {
 
             byte[] buffer = new byte[1024];
             int bytesRead;
@@ -231,6 +231,7 @@ public class CosFileClient extends AbstractFileClient {
         } catch (Exception e) {
             e.printStackTrace();
             log.error("Minio文件下载失败,filePath=" + filePath + ",异常=" + e.getMessage());
+            dirFile.delete();
         }
         return null;
     }
@@ -245,7 +246,8 @@ public class CosFileClient extends AbstractFileClient {
         if (!filePath.startsWith("/")) {
             filePath = "/" + filePath;
         }
-        String fileUrl = cosConfig.getEndPoint() + filePath;
+        // The key is percent-encoded, so a stored "a%20b.txt" is asked for as it is stored.
+        String fileUrl = cosConfig.getEndPoint() + UriUtils.encodePath(filePath, StandardCharsets.UTF_8);
         try {
             URL url = new URL(fileUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection(); // 打开HTTP连接
