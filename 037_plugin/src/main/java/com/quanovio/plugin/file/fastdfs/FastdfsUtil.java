@@ -13,7 +13,6 @@ import java.util.UUID;
 import org.csource.common.MyException;
 import org.csource.fastdfs.ClientGlobal;
 import org.csource.fastdfs.StorageClient;
-import org.csource.fastdfs.TrackerClient;
 
 /**
  * FastDFS operations of FastdfsFileClient through the tracker named in FastdfsConfig. FastDFS
@@ -68,6 +67,6 @@ public final class FastdfsUtil {
             throw new MyException("FastDFS settings incomplete: " + fastdfsConfig);
         }
         ClientGlobal.initByProperties(fastdfsConfig.getProperties());
-        return new StorageClient(new TrackerClient().getConnection(), null);
+        return new StorageClient(null, null);
     }
 }
