@@ -47,11 +47,16 @@ public final class FtpUtil {
     /** Downloads the file into the temporary directory. */
     public static File downloadFile(String filePath, FtpConfig ftpConfig) {
         File file = new File(System.getProperty("java.io.tmpdir"), UUID.randomUUID() + "_" + filePath.substring(filePath.lastIndexOf('/') + 1));
-        call(ftpConfig, ftp -> {
-            try (OutputStream out = new FileOutputStream(file)) {
-                return retrieve(ftp, filePath, out);
-            }
-        });
+        try {
+            call(ftpConfig, ftp -> {
+                try (OutputStream out = new FileOutputStream(file)) {
+                    return retrieve(ftp, filePath, out);
+                }
+            });
+        } catch (RuntimeException e) {
+            file.delete();
+            throw e;
+        }
         return file;
     }
 
