@@ -55,6 +55,7 @@ public class HROssFileClient extends AbstractFileClient {
             }
             return putObjectResult.getLocation();
         } catch (Exception e) {
+            log.error("上传文件到HROss失败,bucketName：" + hrOssConfig.getBucketName() + ";fileName：" + fileName, e);
             return null;
         }
     }
@@ -62,7 +63,8 @@ public class HROssFileClient extends AbstractFileClient {
     @Override
     public File downloadToFile(String filePath) {
         HCPNamespace hcpClient = getHcpClient(hrOssConfig.getEndpoint(),hrOssConfig.getBucketName(),hrOssConfig.getAccessKeyId(),hrOssConfig.getAccessKeySecret());
-        String fileName = UUID.randomUUID() + filePath.substring(filePath.lastIndexOf("."));
+        int dotIndex = filePath.lastIndexOf(".");
+        String fileName = UUID.randomUUID() + (dotIndex >= 0 ? filePath.substring(dotIndex) : "");
         String dir = System.getProperty("java.io.tmpdir");
         if (!dir.endsWith("/")) {
             fileName = dir + File.separator + fileName;
@@ -87,7 +89,7 @@ public class HROssFileClient extends AbstractFileClient {
                     out.write(bytes, 0, temp);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw e;
             }finally {
                 if (in != null) {
                     in.close();
@@ -98,6 +100,8 @@ public class HROssFileClient extends AbstractFileClient {
             }
         }catch (Throwable e) {
             log.error("从HROss上下载文件,bucketName：" + hrOssConfig.getBucketName() + ";key：" + filePath + ";下载的文件路径:" + fileName, e);
+            dirFile.delete();
+            return null;
         }
         return dirFile;
     }
@@ -133,7 +137,8 @@ public class HROssFileClient extends AbstractFileClient {
                     .withNamespace(bucketName)
                     .bulid();
         } catch (HSCException e) {
-            log.error("Create Object storage client failure, please check params!");
+            log.error("Create Object storage client failure, please check params!", e);
+            throw new IllegalStateException("Create Object storage client failure, please check params!", e);
         }
         return hcpClient;
     }
