@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,6 +54,7 @@ public class MinioFileClient extends AbstractFileClient {
         if (!StringUtils.hasText(fileExtName)) {
             throw new ZTBusinessException("\u7981\u6b62\u4e0a\u4f20\u65e0\u7c7b\u578b\u6587\u4ef6\uff0c\u8bf7\u66f4\u6362\u540e\u91cd\u65b0\u4e0a\u4f20");
         }
+        fileExtName = fileExtName.toLowerCase(Locale.ROOT);
         if (fileUploadBlackType.contains(fileExtName) &&
                 !"mp4".equals(fileExtName) &&
                 !"json".equals(fileExtName) &&
@@ -104,7 +106,7 @@ public class MinioFileClient extends AbstractFileClient {
 
     @Override
     public File downloadToFile(String filePath) {
-        String fileName = filePath.substring(filePath.lastIndexOf("/"), filePath.length());
+        String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
         String dir = System.getProperty("java.io.tmpdir");
 
         if (!dir.endsWith("/")) {
@@ -117,16 +119,13 @@ public class MinioFileClient extends AbstractFileClient {
             dirFile.mkdirs();
         }
         dirFile = new File(fileName);
-        try {
-            InputStream inputStream = downLoadToInputStream(filePath);
-            OutputStream outputStream = new FileOutputStream(dirFile);
+        try (InputStream inputStream = downLoadToInputStream(filePath);
+             OutputStream outputStream = new FileOutputStream(dirFile)) {
             byte[] buffer = new byte[1024];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
             }
-            outputStream.close();
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             log.error("Minio\u6587\u4ef6\u4e0b\u8f7d\u5931\u8d25,filePath=" + filePath + ",\u5f02\u5e38=" + e.getMessage());
