@@ -6,6 +6,7 @@ import io.minio.GetObjectArgs;
 import io.minio.GetObjectResponse;
 import io.minio.ListObjectsArgs;
 import io.minio.MinioClient;
+import io.minio.ObjectWriteArgs;
 import io.minio.PutObjectArgs;
 import io.minio.RemoveObjectArgs;
 import io.minio.Result;
@@ -43,8 +44,8 @@ public class MinioUtil {
 
     /**
      * One client is cached for the whole process. It is built from the first MinioConfig passed
-     * in, and later calls use its endpoint and credentials while reading only the bucket name from
-     * their own config.
+     * in (and rebuilt after deleteFile or listObjects closes it), and later calls use its endpoint
+     * and credentials while reading only the bucket name from their own config.
      */
     private static MinioClient minioClient;
 
@@ -80,9 +81,9 @@ public class MinioUtil {
                             .contentType(Mimetypes.getInstance().getMimetype(uploadPath + fileName))
                             .build());
         } catch (Exception e) {
-            // Upload failures are logged and not rethrown, so callers get no signal that the
-            // upload failed.
+            // Upload failures are logged and rethrown, so callers see that the upload failed.
             log.error("连接远程oss服务器出错！", e);
+            throw new RuntimeException(e);
         } finally {
             // Set only if the FileInputStream opened, so a missing file skips the close.
             if (inputStream != null) {
@@ -108,11 +109,12 @@ public class MinioUtil {
         try {
             getMinioClient(minioConfig).putObject(
                     PutObjectArgs.builder().bucket(minioConfig.getMinioBucketName()).object(uploadPath + fileName)
-                            .stream(inputStream, inputStream.available(), -1)
+                            .stream(inputStream, -1, ObjectWriteArgs.MIN_MULTIPART_SIZE)
                             .contentType(Mimetypes.getInstance().getMimetype(uploadPath + fileName))
                             .build());
         } catch (Exception e) {
             log.error("上传MINIO文件出错！", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -128,11 +130,12 @@ public class MinioUtil {
         try {
             getMinioClient(minioConfig).putObject(
                     PutObjectArgs.builder().bucket(minioConfig.getMinioBucketName()).object(filePath)
-                            .stream(inputStream, inputStream.available(), -1)
+                            .stream(inputStream, -1, ObjectWriteArgs.MIN_MULTIPART_SIZE)
                             .contentType(Mimetypes.getInstance().getMimetype(filePath))
                             .build());
         } catch (Exception e) {
             log.error("文件流上传至MINO出错！", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -170,9 +173,9 @@ public class MinioUtil {
             }
         } catch (Exception ie) {
             log.error("从minios上下载文件,bucketName：" + minioConfig.getMinioBucketName() + ";accesskey：" + filePath + ";下载的文件路径:" + fileName, ie);
+            throw new RuntimeException(ie);
         }
-        // Download errors are only logged, so the returned File may not exist or may hold partial
-        // data. Callers should check it.
+        // Download errors are logged and rethrown, so a returned File holds the whole object.
         return dirFile;
     }
 
@@ -225,23 +228,33 @@ public class MinioUtil {
                     RemoveObjectArgs.builder().bucket(minioConfig.getMinioBucketName()).object(filePath).build());
         } catch (ErrorResponseException e) {
             log.error("响应错误", e);
+            throw new RuntimeException(e);
         } catch (InsufficientDataException e) {
             log.error("数据错误", e);
+            throw new RuntimeException(e);
         } catch (InternalException e) {
             log.error("内部错误", e);
+            throw new RuntimeException(e);
         } catch (InvalidKeyException e) {
             log.error("acesskey不正确", e);
+            throw new RuntimeException(e);
         } catch (InvalidResponseException e) {
             log.error("response不可用", e);
+            throw new RuntimeException(e);
         } catch (IOException e) {
             log.error("IO异常", e);
+            throw new RuntimeException(e);
         } catch (NoSuchAlgorithmException e) {
             log.error("MINO服务异常", e);
+            throw new RuntimeException(e);
         } catch (ServerException e) {
             log.error("MINO服务异常", e);
+            throw new RuntimeException(e);
         } catch (XmlParserException e) {
             log.error("XML转换异常！", e);
+            throw new RuntimeException(e);
         } finally {
+            minioClient = null;
             try {
                 client.close();
             } catch (Exception e) {
@@ -271,6 +284,7 @@ public class MinioUtil {
         } catch (Exception e) {
             throw new RuntimeException("Error listing objects from Minio", e);
         } finally {
+            minioClient = null;
             try {
                 ossClient.close();
             } catch (Exception e) {
