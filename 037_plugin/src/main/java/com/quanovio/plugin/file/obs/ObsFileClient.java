@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.slf4j.Logger;
@@ -66,6 +67,7 @@ public class ObsFileClient extends AbstractFileClient {
         if (!StringUtils.hasText(fileExtName)){
             throw new ZTBusinessException("\u7981\u6b62\u4e0a\u4f20\u65e0\u7c7b\u578b\u6587\u4ef6\uff0c\u8bf7\u66f4\u6362\u540e\u91cd\u65b0\u4e0a\u4f20");
         }
+        fileExtName = fileExtName.toLowerCase(Locale.ROOT);
         if (fileUploadBlackType.contains(fileExtName) &&
                 !"mp4".equals(fileExtName) &&
                 !"json".equals(fileExtName) &&
@@ -82,11 +84,15 @@ public class ObsFileClient extends AbstractFileClient {
         request.setInput(new ByteArrayInputStream(bytes));
         request.setObjectKey(filePath);
         request.setAcl(null==obsAccessAuth?obsAccessAuthByConfig:obsAccessAuth);
-        PutObjectResult putObjectResult = obsClient.putObject(request);
+        PutObjectResult putObjectResult;
         try {
-            obsClient.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            putObjectResult = obsClient.putObject(request);
+        } finally {
+            try {
+                obsClient.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (putObjectResult!=null){
             String url = putObjectResult.getObjectUrl();
@@ -115,7 +121,8 @@ public class ObsFileClient extends AbstractFileClient {
     @Override
     public File downloadToFile(String filePath) {
         ObsClient obsClient = new ObsClient(obsConfig.getAk(), obsConfig.getSk(), obsConfig.getEndPoint());
-        String fileName = UUID.randomUUID() + filePath.substring(filePath.lastIndexOf("."));
+        int dotIndex = filePath.lastIndexOf(".");
+        String fileName = UUID.randomUUID() + (dotIndex >= 0 ? filePath.substring(dotIndex) : "");
         String dir = System.getProperty("java.io.tmpdir");
         if (!dir.endsWith("/")) {
             fileName = dir + File.separator + fileName;
