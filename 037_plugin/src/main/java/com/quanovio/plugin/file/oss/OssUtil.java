@@ -42,7 +42,7 @@ public class OssUtil {
 	/**
 	 * 获取OSS实例
 	 */
-	public static OSS getOssclient(OssConfig ossConfig) {
+	public static synchronized OSS getOssclient(OssConfig ossConfig) {
 		if (ossClient == null) {
 			// 创建ClientConfiguration实例
             ClientBuilderConfiguration conf = new ClientBuilderConfiguration();
@@ -170,9 +170,11 @@ public class OssUtil {
             ossClient.putObject(ossConfig.getBucketName(), filePath, inputStream, objectMetadata);
         } catch (OSSException e) {
             log.error("连接远程oss服务器出错！", e);
+            throw e;
         } catch (ClientException e) {
 
             log.error("连接oss客户端出错！", e);
+            throw e;
         }
     }
 
@@ -184,7 +186,8 @@ public class OssUtil {
      */
 	public static File downloadFile(String filePath, OssConfig ossConfig) {
     	OSS client= getOssclient(ossConfig);
-    	String fileName = UUID.randomUUID()+ filePath.substring(filePath.lastIndexOf("."), filePath.length());
+    	int dotIndex = filePath.lastIndexOf(".");
+    	String fileName = UUID.randomUUID() + (dotIndex >= 0 ? filePath.substring(dotIndex) : "");
     	//临时目录，每个服务器可能不同
     	String dir = System.getProperty("java.io.tmpdir");
         fileName = dir + File.separator + fileName ;
