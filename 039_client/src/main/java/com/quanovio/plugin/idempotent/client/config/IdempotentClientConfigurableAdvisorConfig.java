@@ -58,6 +58,7 @@ public class IdempotentClientConfigurableAdvisorConfig {
         // This matches only methods annotated with @ClientIdempotent. Putting the annotation on a
         // class alone does not trigger interception.
         advisor.setPointcut(pointcut);
+        advisor.setOrder(-1);
         // Field injection completes before this bean method runs, so the advice receives both
         // injected collaborators.
         advisor.setAdvice(new IdempotentClientAdvice(cacheClient, properties));
