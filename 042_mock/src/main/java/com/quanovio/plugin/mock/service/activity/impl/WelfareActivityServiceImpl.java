@@ -62,9 +62,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -252,7 +254,7 @@ public class WelfareActivityServiceImpl implements WelfareActivityService {
 
         // 获取创建者ID
         ActivityOrderPo activityOrderPo = mockActivityOrderMapper.selectByOrderId(serviceOrder.getOrderId());
-        if (activityOrderPo.getUid() != null) {
+        if (activityOrderPo != null && activityOrderPo.getUid() != null) {
             result.put("createUserId", activityOrderPo.getUid());
         }
 
@@ -310,10 +312,10 @@ public class WelfareActivityServiceImpl implements WelfareActivityService {
 
         try {
             if (StringUtils.isNotBlank(startDateStr)) {
-                activityPo.setStartDate(SDF.parse(startDateStr));
+                activityPo.setStartDate(parseDate(startDateStr));
             }
             if (StringUtils.isNotBlank(endDateStr)) {
-                activityPo.setEndDate(SDF.parse(endDateStr));
+                activityPo.setEndDate(parseDate(endDateStr));
             }
         } catch (ParseException e) {
             log.error("日期解析失败: {}", e.getMessage());
@@ -581,7 +583,7 @@ public class WelfareActivityServiceImpl implements WelfareActivityService {
         if (!ObjectUtils.isEmpty(trackList)) {
             for (ActivityOrderTrackPo track : trackList) {
                 Map<String, Object> trackMap = new HashMap<>();
-                trackMap.put("msgTime", track.getMsgTime() != null ? SDF.format(track.getMsgTime()) : null);
+                trackMap.put("msgTime", track.getMsgTime() != null ? formatDate(track.getMsgTime()) : null);
                 trackMap.put("content", track.getContent());
                 trackMap.put("operator", track.getOperator());
                 orderTrackList.add(trackMap);
@@ -635,7 +637,15 @@ public class WelfareActivityServiceImpl implements WelfareActivityService {
         if (StringUtils.isBlank(welfareHsn)) {
             // 取第一个商品的skuId查询对应的hsn
             WelfareSubmitOrderReqBo.OrderSkuItem firstSku = reqBo.getSkuList().get(0);
-            ProductSkuPo skuPo = mockProductSkuMapper.queryBySkuId(Long.parseLong(firstSku.getSkuId()));
+            if (StringUtils.isBlank(firstSku.getSkuId())) {
+                return AjaxResult.error("商品skuId不能为空");
+            }
+            ProductSkuPo skuPo = null;
+            try {
+                skuPo = mockProductSkuMapper.queryBySkuId(Long.parseLong(firstSku.getSkuId()));
+            } catch (NumberFormatException e) {
+                log.warn("skuId转Long失败，无法查询商品hsn: {}", firstSku.getSkuId());
+            }
             if (skuPo == null) {
                 return AjaxResult.error("商品不存在：skuId=" + firstSku.getSkuId());
             }
@@ -917,12 +927,17 @@ public class WelfareActivityServiceImpl implements WelfareActivityService {
 
         // 5. 校验售后商品数量
         BigDecimal totalServicePrice = BigDecimal.ZERO;
+        Set<String> seenSkuIds = new HashSet<>();
         for (WelfareSubmitServiceOrderReqBo.ServiceSkuItem skuItem : reqBo.getSkuList()) {
             if (StringUtils.isBlank(skuItem.getSkuId())) {
                 return AjaxResult.error("售后商品明细中skuId不能为空");
             }
             if (skuItem.getReturnNum() == null || skuItem.getReturnNum() <= 0) {
                 return AjaxResult.error("售后数量必须大于0");
+            }
+            // 重复的SKU只计第一条，与保存的售后明细一致
+            if (!seenSkuIds.add(skuItem.getSkuId())) {
+                continue;
             }
 
             // 校验商品是否在原订单中
@@ -951,7 +966,7 @@ public class WelfareActivityServiceImpl implements WelfareActivityService {
 
         // 6. 创建售后单
         String serviceId = String.valueOf(IdUtil.getSnowflake(1, 1).nextId());
-        String now = SDF.format(new Date());
+        String now = formatDate(new Date());
 
         ActivityServiceOrderPo serviceOrderPo = new ActivityServiceOrderPo();
         serviceOrderPo.setServiceId(serviceId);
@@ -1040,6 +1055,18 @@ public class WelfareActivityServiceImpl implements WelfareActivityService {
         result.put("applyTime", now);
 
         return AjaxResult.success("售后单创建成功", result);
+    }
+
+    private static Date parseDate(String text) throws ParseException {
+        synchronized (SDF) {
+            return SDF.parse(text);
+        }
+    }
+
+    private static String formatDate(Date date) {
+        synchronized (SDF) {
+            return SDF.format(date);
+        }
     }
 
     /**
