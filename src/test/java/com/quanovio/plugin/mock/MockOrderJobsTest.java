@@ -35,6 +35,8 @@ class MockOrderJobsTest extends MockServerTestBase {
         assertEquals("0003", post("confirmOrder", params("hsn", "SN", "orderId", orderId)).getString("code"));
         JSONObject sub = post("qrySubOrder", params("hsn", "SN", "orderId", orderId)).getJSONObject("data");
         assertEquals(2, sub.getJSONArray("cOrder").size());
+        assertTrue(post("order/Manage/createShip", params("hsn", "SN", "orderId", orderId, "type", 1, "shipItemS", new JSONArray()
+                .fluentAdd(params("skuId", String.valueOf(sku1), "num", 2)).fluentAdd(params("skuId", String.valueOf(sku2), "num", 1)))).getBooleanValue("success"));
         String thirdOrder = jdbc.queryForObject("SELECT third_order FROM mock_order WHERE order_id = ?", String.class, orderId);
         assertEquals(orderId, post("selectOrderIdByThirdOrder", params("hsn", "SN", "thirdOrder", thirdOrder)).getString("data"));
         assertEquals("0000", post("orderCompletion", params("hsn", "SN", "orderId", orderId)).getString("code"));

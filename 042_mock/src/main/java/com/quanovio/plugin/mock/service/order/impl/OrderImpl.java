@@ -53,10 +53,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,6 +66,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.CollectionUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -338,6 +341,7 @@ public class OrderImpl implements OrderService {
                         || confirmOrderReqBO.getHsn().equals(HsnEnum.SN.getCode()));
             }
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return AjaxResult.error(e.getMessage());
         }
 
@@ -468,6 +472,7 @@ public class OrderImpl implements OrderService {
             orderIdList.add(qryOrderId);
         }
 
+        Set<String> childSkuIds = new HashSet<>();
         for (String orderId : orderIdList) {
 
             OrderItem orderItem = new OrderItem();
@@ -532,8 +537,18 @@ public class OrderImpl implements OrderService {
             /* 真实发货 */
             if (OrderCommConstant.INT_ONE.equals(reqShipBO.getType())) {
                 // For a real shipment, shipConfirmCheck receives the order items, the requested
-                // items and the earlier shipments, and its result is what gets shipped.
-                insertItems = shipConfirmCheck(orderItems, reqShipBO.getShipItemS(), shipItems);
+                // items (for a child of a split parent, only those whose SKU it holds) and the
+                // earlier shipments, and its result is what gets shipped.
+                List<ShipItemBO> reqItems = reqShipBO.getShipItemS();
+                if (!qryOrderId.equals(orderId) && reqItems != null) {
+                    List<String> skuIds = orderItems.stream().map(OrderItem::getSkuId).collect(Collectors.toList());
+                    childSkuIds.addAll(skuIds);
+                    reqItems = reqItems.stream().filter(r -> skuIds.contains(r.getSkuId())).collect(Collectors.toList());
+                    if (reqItems.isEmpty()) {
+                        continue;
+                    }
+                }
+                insertItems = shipConfirmCheck(orderItems, reqItems, shipItems);
                 ship.setType("1");
             }
 
@@ -571,6 +586,10 @@ public class OrderImpl implements OrderService {
                 }
             }
 
+        }
+        // A requested SKU that no child order holds is rejected as an unknown order.
+        if (!childSkuIds.isEmpty() && reqShipBO.getShipItemS().stream().anyMatch(r -> !childSkuIds.contains(r.getSkuId()))) {
+            throw new ZTBusinessException(BusinessCode.NO_ORDER.getMessage());
         }
         // The message depends on how many orders were shipped, so a parent with a single child
         // reports like a plain order.
@@ -1298,7 +1317,7 @@ public class OrderImpl implements OrderService {
             if (StringUtils.isNull(order.getSubmitState()) || order.getSubmitState().equals(OrderCommConstant.INT_ZERO)) {
                 throw new ZTBusinessException(BusinessCode.ORDER_UNCONFIRMED.getMessage());
             }
-            if (StringUtils.isNull(order.getHsn()) || !order.getHsn().equals(OrderCommConstant.INT_ZERO)) {
+            if (StringUtils.isNull(order.getHsn()) || !order.getHsn().equals(String.valueOf(OrderCommConstant.INT_ZERO))) {
                 throw new ZTBusinessException(BusinessCode.NO_ORDER.getMessage());
             }
             // A split order gets pOrder "0" at the end, and every child order carries its parent's
@@ -1314,12 +1333,12 @@ public class OrderImpl implements OrderService {
             OrderItem orderItem = new OrderItem();
             orderItem.setOrderId(orderId);
             List<OrderItem> orderItems = mockOrderItemMapper.selectOrderItemList(orderItem);
-            List<Long> collect = jdOrderSplitBO.getSku().stream().map(OrderItemBO::getSkuId).collect(Collectors.toList());
+            List<String> collect = jdOrderSplitBO.getSku().stream().map(bo -> Convert.toStr(bo.getSkuId())).collect(Collectors.toList());
 
             // a split sku must keep the price of the original order item
             orderItems.forEach(items -> {
                 jdOrderSplitBO.getSku().forEach(splitSku -> {
-                    if (items.getSkuId().equals(splitSku.getSkuId())) {
+                    if (items.getSkuId().equals(Convert.toStr(splitSku.getSkuId()))) {
                         // compareTo ignores scale, so 5.0 and 5.00 count as the same price. Split
                         // skus that match no existing item are not price-checked here.
                         if (items.getPrice().compareTo(splitSku.getPrice()) != 0) {
@@ -1888,7 +1907,7 @@ public class OrderImpl implements OrderService {
 	 */
 	@Override
 	@Transactional(rollbackFor = Exception.class)
-	public AjaxResult invoiceApplyActivity(Map map) {
+	public synchronized AjaxResult invoiceApplyActivity(Map map) {
 		String totalBatch = String.valueOf(map.get("totalBatch"));
 		String markId = Convert.toStr(map.get("markId"));
 		String code = "0000";
@@ -1908,10 +1927,9 @@ public class OrderImpl implements OrderService {
 			// collection.
 			cacheClient.delete(String.format("Mock_MarkId_%s", markId));
 			List<Map> finalMapList = mapList;
-			// Without an executor, runAsync runs on the common ForkJoinPool, outside this method's
-			// transaction. The caller gets success before processing finishes, and failures are
-			// not returned to it.
-			CompletableFuture.runAsync(() -> processInvoicesAsync(map, finalMapList, markId));
+			// Processing runs inside this method's transaction, so a failure rolls back the
+			// invoices already written and reaches the caller.
+			processInvoicesAsync(map, finalMapList, markId);
 		}
 		return AjaxResult.success("成功", true, code);
 	}
@@ -2320,7 +2338,7 @@ public class OrderImpl implements OrderService {
             OrderReturnware rtBO = Convert.convert(OrderReturnware.class, pickware);
             rtBO.setIsReturn(0);
             rtBO.setServiceId(orderReturnApply.getServiceId());
-            rtBO.setPickwareStartTime(dateFormat.format(new Date()));
+            rtBO.setPickwareStartTime(DateUtil.now());
             insertOrderReturnwareList.add(rtBO);
             //返件方式
             ServiceOrderReqBO.Returnware pw = reqBO.getReturnware();
@@ -2336,7 +2354,7 @@ public class OrderImpl implements OrderService {
                 pwDTO.setPickwareVillage(pw.getReturnwareVillage());
                 pwDTO.setIsReturn(1);
                 pwDTO.setServiceId(orderReturnApply.getServiceId());
-                pwDTO.setPickwareStartTime(dateFormat.format(new Date()));
+                pwDTO.setPickwareStartTime(DateUtil.now());
                 insertOrderReturnwareList.add(pwDTO);
             }
             if (!CollectionUtils.isEmpty(insertOrderReturnwareList)) {
@@ -2360,6 +2378,7 @@ public class OrderImpl implements OrderService {
             return AjaxResult.success(map);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return AjaxResult.error("申请售后失败：" + e.getMessage());
         }
     }
@@ -2650,7 +2669,7 @@ public class OrderImpl implements OrderService {
 		updateOrderReturn.setServiceId(reqBO.getServiceId());
 
 		OrderReturnware overOrderReturnware = new OrderReturnware();
-		overOrderReturnware.setPickwareStartTime(dateFormat.format(new Date()));
+		overOrderReturnware.setPickwareStartTime(DateUtil.now());
 		overOrderReturnware.setIsReturn(2);
 		overOrderReturnware.setServiceId(reqBO.getServiceId());
 
@@ -3660,6 +3679,7 @@ public class OrderImpl implements OrderService {
                         tatalNakedPrice=tatalNakedPrice.add(nakedPrice);
                     }
                 } else {
+                    flag = false;
                     errorMessage.add("sku商品未绑定spu产品：" + orderProduct.getSkuId());
                 }
             }
