@@ -308,8 +308,8 @@ public class ProductManageServiceImpl implements ProductManageService {
         ProductSummaryPo productSummaryPo = new ProductSummaryPo();
         productSummaryPo.setSkuId(Long.valueOf(reqBo.getSkuId()));
         productSummaryPo.setGoodRate(new BigDecimal(1));
-        productSummaryPo.setGeneralRate(new BigDecimal(0.2));
-        productSummaryPo.setPoorRate(new BigDecimal(0.03));
+        productSummaryPo.setGeneralRate(new BigDecimal("0.2"));
+        productSummaryPo.setPoorRate(new BigDecimal("0.03"));
         productSummaryPo.setAverageScore(5L);
         mockProductSummaryMapper.insert(productSummaryPo);
         return AjaxResult.success(resultMessage);
@@ -360,6 +360,9 @@ public class ProductManageServiceImpl implements ProductManageService {
         }
         //新增商品价格
         ProductPricePo pricePo = mockProductPriceMapper.queryBySkuId(copySkuId);
+        if (pricePo == null) {
+            pricePo = new ProductPricePo();
+        }
         pricePo.setSkuId(skuId);
         mockProductPriceMapper.insert(pricePo);
         //新增售后配置
@@ -370,8 +373,8 @@ public class ProductManageServiceImpl implements ProductManageService {
         ProductSummaryPo productSummaryPo = new ProductSummaryPo();
         productSummaryPo.setSkuId(Long.valueOf(reqBo.getSkuId()));
         productSummaryPo.setGoodRate(new BigDecimal(1));
-        productSummaryPo.setGeneralRate(new BigDecimal(0.2));
-        productSummaryPo.setPoorRate(new BigDecimal(0.03));
+        productSummaryPo.setGeneralRate(new BigDecimal("0.2"));
+        productSummaryPo.setPoorRate(new BigDecimal("0.03"));
         productSummaryPo.setAverageScore(5L);
         mockProductSummaryMapper.insert(productSummaryPo);
         return AjaxResult.success("新增拷贝商品成功");
