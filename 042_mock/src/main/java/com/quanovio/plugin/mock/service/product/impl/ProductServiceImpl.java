@@ -194,7 +194,7 @@ public class ProductServiceImpl implements ProductService {
     public AjaxResult getSkuByPage(GetSkuByPageReqBo reqBo) {
         ProductPoolPo productPoolPo = mockProductPoolMapper.queryByPageNum(reqBo.getPageNum());
         // A page owned by another hsn gives an empty success, not an error.
-        if (!reqBo.getHsn().equals(productPoolPo.getHsn())) {
+        if (productPoolPo == null || !reqBo.getHsn().equals(productPoolPo.getHsn())) {
             return AjaxResult.success();
         }
         if (HsnEnum.isJd(reqBo.getHsn())) {
@@ -260,7 +260,7 @@ public class ProductServiceImpl implements ProductService {
                     spuId = Long.parseLong(fjdmReqBo.getSpu());
                     for (String s : fjdmReqBo.getSku()) {
                         ProductSkuPo checkSku = mockProductSkuMapper.queryBySkuId(Long.valueOf(s));
-                        if (spuId.toString().equals(checkSku.getSpuId())) {
+                        if (checkSku != null && spuId.toString().equals(checkSku.getSpuId())) {
                             skuIdList.add(checkSku.getSkuId());
                         }
                     }
@@ -1087,9 +1087,8 @@ public class ProductServiceImpl implements ProductService {
             for (String skuId : fjdmReqBo.getSku()) {
                 long sku = Long.parseLong(skuId);
                 ProductSkuPo skuPo = mockProductSkuMapper.queryBySkuId(sku);
-                // A sku id with no row makes skuPo null and this call throws. Only skus of the
-                // caller's hsn are priced.
-                if (fjdmReqBo.getHsn().equals(skuPo.getHsn())) {
+                // A sku id with no row is skipped. Only skus of the caller's hsn are priced.
+                if (skuPo != null && fjdmReqBo.getHsn().equals(skuPo.getHsn())) {
                     ProductPricePo productPricePo = mockProductPriceMapper.queryBySkuId(sku);
                     List<ProductLadderPricePo> productLadderPricePo = mockProductLadderPriceMapper.queryBySkuId(sku);
                     List<LadderPriceBo> ladderPriceBoList = new ArrayList<>();
@@ -1114,7 +1113,7 @@ public class ProductServiceImpl implements ProductService {
             for (String skuId : skuList) {
                 long sku = Long.parseLong(skuId);
                 ProductSkuPo skuPo = mockProductSkuMapper.queryBySkuId(sku);
-                if (jdmReqBo.getHsn().equals(skuPo.getHsn())) {
+                if (skuPo != null && jdmReqBo.getHsn().equals(skuPo.getHsn())) {
                     ProductPricePo productPricePo = mockProductPriceMapper.queryBySkuId(sku);
                     GetSellPriceJdmRspBo rspBo = BeanMapper.map(productPricePo, GetSellPriceJdmRspBo.class);
                     // jdPrice goes through double, so it carries the double's decimal form of
