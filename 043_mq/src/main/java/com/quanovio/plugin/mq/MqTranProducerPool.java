@@ -113,6 +113,7 @@ public class MqTranProducerPool implements ApplicationContextAware {
                     pid = pid.trim();
                 } else {
                     log.error("topic和pic的属性配置错误，请参照其他消息配置！{PID:" + mbo.getPid() + ",TOPIC:" + mbo.getTopic() + "}");
+                    continue;
                 }
                 Properties properties = new Properties();
                 //您在控制台创建的 Producer ID
