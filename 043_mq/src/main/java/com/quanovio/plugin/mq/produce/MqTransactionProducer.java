@@ -19,6 +19,7 @@ import com.taobao.eagleeye.EagleEye;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -41,9 +42,9 @@ public class MqTransactionProducer {
     /**
      * Keyed by the service's toString() joined with the method name.
      */
-    private static Map<Object,LocalTransactionExecuter> execters = new HashMap<Object,LocalTransactionExecuter>();
+    private static Map<Object,LocalTransactionExecuter> execters = new ConcurrentHashMap<Object,LocalTransactionExecuter>();
     
-    private static Map<String,Method> localMethods=new HashMap<String,Method>();
+    private static Map<String,Method> localMethods=new ConcurrentHashMap<String,Method>();
 	
 	private static MqTranProducerPool mqTranProducerPool;
 	
