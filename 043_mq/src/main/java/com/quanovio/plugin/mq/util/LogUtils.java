@@ -306,21 +306,23 @@ public class LogUtils { //NOSONAR
         String[] infos = new String[18];
         String className = null;
         // For a JDK proxy, the invocation handler's class is logged instead of the generated proxy
-        // class, and it is also used as the cache key.
+        // class, and it is also part of the cache key.
         if(Proxy.isProxyClass(consumer.getClass())){
         	className = Proxy.getInvocationHandler(consumer).getClass().getName();
         }else{
         	className = consumer.getClass().getName();
         }
-        // Caches the class name and configured value per consumer class. If two threads miss at
+        // Caches the class name and configured value per consumer class and consumer id. If two threads miss at
         // the same time, both compute the same pair and both put it, which is harmless.
         // propertyConfigurer must have been set before the first message is consumed.
-        String[] consumerInfos = classNameMap.get(className);
+        String consumerId = consumer.subscribe().getConsumerId();
+        String cacheKey = className + SEPARATOR + consumerId;
+        String[] consumerInfos = classNameMap.get(cacheKey);
         if(consumerInfos == null){
         	consumerInfos = new String[2];
         	consumerInfos[0] = className;
-        	consumerInfos[1] = propertyConfigurer.getProperty(consumer.subscribe().getConsumerId());
-        	classNameMap.put(className, consumerInfos);
+        	consumerInfos[1] = propertyConfigurer.getProperty(consumerId);
+        	classNameMap.put(cacheKey, consumerInfos);
         }
         StringBuilder classAndMethod = new StringBuilder();
         classAndMethod.append(consumerInfos[0]);
@@ -376,7 +378,7 @@ public class LogUtils { //NOSONAR
          infos[4] = ERROR_IDENTIFICATION;
          infos[7] = nowTime.toString();
          infos[17] = ThrowableInfoUtils.getThrowableStrRep(e).replace("\r\n", "");
-         mqlog.info(getLogInfoByStrings(infos));
+         mqErrorLog.error(getLogInfoByStrings(infos));
     }
     
     /** 
