@@ -93,9 +93,12 @@ public class RedisMQMessageConsumerRegister implements MQRegister, ApplicationCo
         } catch (URISyntaxException e) {
             throw new IllegalStateException("["+redisCfgUrl+"] parsed error", e);
         }
-        // The timeout is 3000 ms, the URI's user-info part is passed as the password, and database
-        // 0 is used. A URL without a port gives getPort() == -1.
-        jedisPool = new JedisPool(redisConfig, redisUri.getHost(), redisUri.getPort(), 3000, redisUri.getUserInfo(), 0);
+        // The timeout is 3000 ms, the user-info text after its first colon (or all of it if there
+        // is no colon) is passed as the password, and database 0 is used. A URL without a port
+        // gives getPort() == -1.
+        String redisUserInfo = redisUri.getUserInfo();
+        String redisPassword = redisUserInfo == null ? null : redisUserInfo.substring(redisUserInfo.indexOf(':') + 1);
+        jedisPool = new JedisPool(redisConfig, redisUri.getHost(), redisUri.getPort(), 3000, redisPassword, 0);
 
         List<String> channelList = new ArrayList<String>();
         for(String tag: consumerInfo.getTags()) {
@@ -107,6 +110,7 @@ public class RedisMQMessageConsumerRegister implements MQRegister, ApplicationCo
         final String[] channels = new String[channelList.size()];
         channelList.toArray(channels);
         final Jedis jedis = jedisPool.getResource();
+        jedisList.add(jedis);
         // Jedis.subscribe blocks until unsubscribed, so it runs on its own thread to keep startup
         // from blocking.
         new Thread(new Runnable() {
@@ -119,9 +123,6 @@ public class RedisMQMessageConsumerRegister implements MQRegister, ApplicationCo
                                 mqRecordLog
                         ),
                         channels);
-                // This runs only after subscribe returns, so an active subscription is not yet in
-                // jedisList.
-                jedisList.add(jedis);
             }
         }).start();
 
