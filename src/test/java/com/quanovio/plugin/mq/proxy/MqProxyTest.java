@@ -83,14 +83,23 @@ class MqProxyTest {
     }
 
     @Test
+    void sendWithoutCallbackIsNoFailure() throws Exception {
+        producer.send(message("no callback"), (ProxySendCallback) null);
+        assertEquals("no callback", consumer.next(10).getContent());
+    }
+
+    @Test
     void transactionsCommitRollBackOrWaitForTheCheck() throws Exception {
-        producer.sendInTransaction(message("rolled back"), (msg, arg) -> ProxyTransactionStatus.ROLLBACK, null);
+        ProxySendResult rolledBack = producer.sendInTransaction(message("rolled back"), (msg, arg) -> ProxyTransactionStatus.ROLLBACK, null);
+        assertEquals("ROLLBACK", cacheClient.get(rolledBack.getMsgId()));
         producer.sendInTransaction(message("committed"), (msg, arg) -> ProxyTransactionStatus.COMMIT, null);
         assertEquals("committed", consumer.next(10).getContent());
 
-        // UNKNOW parks the message in QUEUE-1; the checker (every 10 s) finds COMMIT in the cache and sends it
+        // UNKNOW parks the message in QUEUE-1 with UNKNOW in the cache; once COMMIT is in the cache the checker
+        // (every 10 s) sends it
         ProxySendResult unknown = producer.sendInTransaction(message("checked"), (msg, arg) -> ProxyTransactionStatus.UNKNOW, "x");
-        assertEquals("COMMIT", cacheClient.get(unknown.getMsgId()));
+        assertEquals("UNKNOW", cacheClient.get(unknown.getMsgId()));
+        cacheClient.set(unknown.getMsgId(), "COMMIT", 600);
         assertEquals("checked", consumer.next(25).getContent());
     }
 

@@ -125,9 +125,9 @@ public class RedisMqMessageSender implements ProxyMessageProducerEx, Application
                     break;
             }
 
-            // COMMIT is recorded for 600 seconds after every non-throwing path, including ROLLBACK
-            // and UNKNOW.
-            cacheStore.set(proxySendResult.getMsgId(), ProxyTransactionStatus.COMMIT.toString(), 600);
+            // The status returned by the local transaction is recorded for 600 seconds after every
+            // non-throwing path.
+            cacheStore.set(proxySendResult.getMsgId(), transactionStatus.toString(), 600);
 
             if (logger.isDebugEnabled()) {
                 logger.debug("send tran msg msgId={" + proxySendResult.getMsgId() + "}  topic=" + message.getSubject() + " tag=" +
@@ -167,9 +167,10 @@ public class RedisMqMessageSender implements ProxyMessageProducerEx, Application
             setOneConsumer(jedis, message);
             jedis.publish(getChannel(message), objectMapperThreadLocal.get().writeValueAsString(message));
 
-            // With a null callback the message is still published. The NullPointerException from
-            // this call is then rethrown below as ProxyMessageException.
-            sendCallback.onSuccess(makeSendSuccessResult(message));
+            // A null callback is skipped on both the success and exception paths.
+            if (sendCallback != null) {
+                sendCallback.onSuccess(makeSendSuccessResult(message));
+            }
 
         } catch (Throwable e) {
             // Exceptions thrown by onSuccess are also routed to onException.
@@ -266,7 +267,7 @@ public class RedisMqMessageSender implements ProxyMessageProducerEx, Application
         GenericObjectPoolConfig redisConfig = new GenericObjectPoolConfig();
         URI redisUri = null;
         // A per-sender mq.redis.url takes precedence over the merged properties. The pool settings
-        // match the consumer's: 3000 ms, user-info as password, database 0.
+        // match the consumer's: 3000 ms, user-info after its first colon as password, database 0.
         String redisCfgUrl = messageConfig.getProperties().getProperty("mq.redis.url", mergedProps.getProperty("mq.redis.url"));
 
         try {
@@ -274,7 +275,9 @@ public class RedisMqMessageSender implements ProxyMessageProducerEx, Application
         } catch (URISyntaxException e) {
             throw new IllegalStateException("["+redisCfgUrl+"] parsed error", e);
         }
-        jedisPool = new JedisPool(redisConfig, redisUri.getHost(), redisUri.getPort(), 3000, redisUri.getUserInfo(), 0);
+        String redisUserInfo = redisUri.getUserInfo();
+        String redisPassword = redisUserInfo == null ? null : redisUserInfo.substring(redisUserInfo.indexOf(':') + 1);
+        jedisPool = new JedisPool(redisConfig, redisUri.getHost(), redisUri.getPort(), 3000, redisPassword, 0);
 
         // The listener is created after the pool because it receives it.
         redisMqTransactionCheckListener = new RedisMqTransactionCheckListener(jedisPool, this);
