@@ -67,7 +67,13 @@ public class RedisMqTransactionCheckListener implements RedisTransactionListener
             // A run handles at most 1000 messages so that one tick stays bounded, and it stops
             // early when the list is empty. Anything left waits for the next run.
             for (int i = 0; i < 1000; i++) {
-                ProxyMessage message = popCheckList(checkQueue);
+                ProxyMessage message;
+                try {
+                    message = popCheckList(checkQueue);
+                } catch (Exception e) {
+                    logger.error("pop QUEUE[" + checkQueue + "] error", e);
+                    break;
+                }
                 if (message == null) {
                     break;
                 }
@@ -93,7 +99,11 @@ public class RedisMqTransactionCheckListener implements RedisTransactionListener
                     // A failed check is handled like UNKNOW: the message moves on, or on the last
                     // list it is logged and dropped.
                     if (nextQueue != null) {
-                        pushCheckList(nextQueue, message);
+                        try {
+                            pushCheckList(nextQueue, message);
+                        } catch (Exception pushError) {
+                            logger.error("push [" + message + "] to QUEUE[" + nextQueue + "] error", pushError);
+                        }
                     } else {
                         logger.error("max check reached for message[" + message + "]");
                     }
