@@ -54,8 +54,8 @@ public class TongLKQMessageConsumerRegister implements MQRegister, ApplicationCo
 
 
     /**
-     * Dependencies must already be set by setApplicationContext. A JMS failure is logged and
-     * swallowed, so register still returns normally. A missing endpoint raises
+     * Dependencies must already be set by setApplicationContext. A JMS failure is logged, any
+     * partly opened resources are closed, and it is rethrown as IllegalStateException. A missing endpoint raises
      * IllegalStateException, which is not caught here and propagates.
      */
     @Override
@@ -70,7 +70,8 @@ public class TongLKQMessageConsumerRegister implements MQRegister, ApplicationCo
             log.info("Registered TLQ consumer for subject: {}", this.subject);
         } catch (JMSException e) {
             log.error("Failed to initialize TLQ connection", e);
-            e.printStackTrace();
+            closeMqResources();
+            throw new IllegalStateException("Failed to initialize TLQ connection for subject: " + this.subject, e);
         }
     }
 
