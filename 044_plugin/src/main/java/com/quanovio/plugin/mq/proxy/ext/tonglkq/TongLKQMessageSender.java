@@ -101,6 +101,7 @@ public class TongLKQMessageSender implements ProxyMessageProducerEx, Application
             }
             log.error("Exception occurred :" + jmsEx.toString());
             jmsEx.printStackTrace();
+            throw new ProxyMessageException("tlq startup error", jmsEx);
         }
     }
 
@@ -111,7 +112,10 @@ public class TongLKQMessageSender implements ProxyMessageProducerEx, Application
             if (queueSession != null) {
                 queueSession.close();
             }
-
+        } catch (JMSException e) {
+            e.printStackTrace();
+        }
+        try {
             if (queueConnection != null) {
                 queueConnection.close();
             }
@@ -122,7 +126,7 @@ public class TongLKQMessageSender implements ProxyMessageProducerEx, Application
     }
 
     @Override
-    public ProxySendResult send(ProxyMessage message) {
+    public synchronized ProxySendResult send(ProxyMessage message) {
 
         if (!licenseVerifyService.verify()) {
             throw new ZTBusinessException("证书已过期或已损坏，请联系管理员");
@@ -139,7 +143,11 @@ public class TongLKQMessageSender implements ProxyMessageProducerEx, Application
                 // queue.
                 Queue queue = queueSession.createQueue(message.getSubject());
                 queueSender = queueSession.createSender(queue);
-                queueSender.send(sendMessage);
+                try {
+                    queueSender.send(sendMessage);
+                } finally {
+                    queueSender.close();
+                }
                 return getProxySendResult(true);
             } else {
                 return getProxySendResult(false);
