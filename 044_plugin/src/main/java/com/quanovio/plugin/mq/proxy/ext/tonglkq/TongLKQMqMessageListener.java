@@ -67,6 +67,10 @@ public class TongLKQMqMessageListener implements TLQMessageListener, Runnable {
             proxyMessage.setStatus(3);
             mqRecordLog.thread(proxyMessage, mqRecordLog);
             e.printStackTrace();
+            if (e instanceof javax.jms.IllegalStateException) {
+                // The receiver, session or connection is closed; further polls cannot succeed.
+                running = false;
+            }
         }
 
         return null;
