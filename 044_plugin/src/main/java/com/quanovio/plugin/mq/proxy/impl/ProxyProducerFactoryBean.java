@@ -8,6 +8,7 @@ import com.quanovio.plugin.mq.proxy.constants.MessageConfigUtils;
 import com.quanovio.plugin.mq.proxy.internal.ProxyMessageConfig;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -101,8 +102,12 @@ public class ProxyProducerFactoryBean implements FactoryBean, ApplicationContext
                             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                                 // Object methods such as toString and equals also reach the
                                 // wrapper. Exceptions come back wrapped in
-                                // InvocationTargetException, which is rethrown as is.
-                                return method.invoke(messageSenderWrapper, args);
+                                // InvocationTargetException, whose cause is rethrown.
+                                try {
+                                    return method.invoke(messageSenderWrapper, args);
+                                } catch (InvocationTargetException e) {
+                                    throw e.getTargetException();
+                                }
                             }
                         });//动态代理messageProducer
         return messageProducer;
