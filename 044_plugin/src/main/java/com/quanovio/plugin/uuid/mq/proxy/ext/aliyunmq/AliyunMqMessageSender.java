@@ -105,12 +105,14 @@ public class AliyunMqMessageSender implements ProxyMessageProducerEx, Applicatio
     public ProxySendResult sendInTransaction(final ProxyMessage proxyMessage, final ProxyLocalTransactionExecuter localTransactionExecuter, final Object arg) {
         checkStatus(proxyMessage, ProxyMessageType.TRANSACTION);
         Message message = getMessage(proxyMessage);
+        final ProxyTransactionStatus[] localStatus = new ProxyTransactionStatus[1];
         try {
             // Runs the caller's local transaction. ROLLBACK answers RollbackTransaction and COMMIT
             // answers CommitTransaction; UNKNOW, null or any other status answers Unknow.
             SendResult sendResult = transProductor.send(message, new LocalTransactionExecuter() {
                 public TransactionStatus execute(Message msg, Object arg) {
                     ProxyTransactionStatus transactionStatus = localTransactionExecuter.exec(proxyMessage, arg);
+                    localStatus[0] = transactionStatus;
                     // 根据本地事务的执行状态返回事务状态，commit or rollback
                     if (transactionStatus == ProxyTransactionStatus.COMMIT) {
                         return TransactionStatus.CommitTransaction;
@@ -124,9 +126,10 @@ public class AliyunMqMessageSender implements ProxyMessageProducerEx, Applicatio
             }, arg);
             ProxySendResult proxySendResult = getProxySendResult(sendResult);
 
-            // Reached only when send returned without throwing; stores COMMIT under the message id
-            // with an expiry of 600.
-            cacheStore.set(message.getMsgID(), ProxyTransactionStatus.COMMIT.toString(), 600);
+            // Reached only when send returned without throwing; stores the local transaction status
+            // (COMMIT, ROLLBACK, otherwise UNKNOW) under the message id with an expiry of 600.
+            ProxyTransactionStatus cachedStatus = (localStatus[0] == ProxyTransactionStatus.COMMIT || localStatus[0] == ProxyTransactionStatus.ROLLBACK) ? localStatus[0] : ProxyTransactionStatus.UNKNOW;
+            cacheStore.set(message.getMsgID(), cachedStatus.toString(), 600);
             if (logger.isDebugEnabled()) {
                 logger.debug("send tran msg msgId={" + message.getMsgID() + "}  topic=" + proxyMessage.getSubject() + " tag=" + proxyMessage.getTag() + "  body={" + proxyMessage.getContent() + "}  SendResult={" + proxySendResult.getStatus() + "}");
             }
