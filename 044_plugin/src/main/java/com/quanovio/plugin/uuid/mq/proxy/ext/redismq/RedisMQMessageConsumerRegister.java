@@ -79,7 +79,9 @@ public class RedisMQMessageConsumerRegister implements MQRegister, ApplicationCo
         } catch (URISyntaxException e) {
             throw new IllegalStateException("[" + redisCfgUrl + "] parsed error", e);
         }
-        jedisPool = new JedisPool(redisConfig, redisUri.getHost(), redisUri.getPort(), 3000, redisUri.getUserInfo(), 0);
+        String userInfo = redisUri.getUserInfo();
+        String password = userInfo == null ? null : userInfo.substring(userInfo.indexOf(':') + 1);
+        jedisPool = new JedisPool(redisConfig, redisUri.getHost(), redisUri.getPort(), 3000, password, 0);
         List<String> channelList = new ArrayList<>();
         // Channel names are built with the sender's own format so publish and subscribe agree. For
         // example, subject "order" with tags {"paid","shipped"} gives "order[paid]" and
@@ -91,13 +93,13 @@ public class RedisMQMessageConsumerRegister implements MQRegister, ApplicationCo
         final String[] channels = new String[channelList.size()];
         channelList.toArray(channels);
         final Jedis jedis = jedisPool.getResource();
+        jedisList.add(jedis);
         // Jedis subscribe blocks its thread until unsubscribed, so it runs on a separate thread
         // and startup returns at once.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 jedis.subscribe(new RedisMQMessageListener(jedisPool, consumerInfo.getConsumerWrappers()), channels);
-                jedisList.add(jedis);
             }
         }).start();
         started = true;
