@@ -119,7 +119,7 @@ public class RedisMqMessageSender implements ProxyMessageProducerEx, Application
             }
             // The status is cached under the message id for 600. If any step above throws,
             // ROLLBACK is cached instead under the same id.
-            cacheStore.set(proxySendResult.getMsgId(), ProxyTransactionStatus.COMMIT.toString(), 600);
+            cacheStore.set(proxySendResult.getMsgId(), transactionStatus.toString(), 600);
             if (logger.isDebugEnabled()) {
                 logger.debug("send tran msg msgId={" + proxySendResult.getMsgId() + "}  topic=" + message.getSubject() + " tag="
                         + message.getTag() + "  body={" + message.getContent() + "}  SendResult={" + proxySendResult.getStatus() + "}");
@@ -155,8 +155,10 @@ public class RedisMqMessageSender implements ProxyMessageProducerEx, Application
             setOneConsumer(jedis, message);
             jedis.publish(getChannel(message), objectMapperThreadLocal.get().writeValueAsString(message));
             // onSuccess runs inside the try, so an exception thrown by the callback itself also
-            // reaches onException. The null check below applies only to the exception path.
-            sendCallback.onSuccess(makeSendSuccessResult(message));
+            // reaches onException. A null callback is skipped on both the success and exception paths.
+            if (sendCallback != null) {
+                sendCallback.onSuccess(makeSendSuccessResult(message));
+            }
         } catch (Throwable e) {
             if (sendCallback != null) {
                 sendCallback.onException(new ProxyExceptionContext(e));
@@ -231,7 +233,9 @@ public class RedisMqMessageSender implements ProxyMessageProducerEx, Application
         } catch (URISyntaxException e) {
             throw new IllegalStateException("[" + redisCfgUrl + "] parsed error", e);
         }
-        jedisPool = new JedisPool(redisConfig, redisUri.getHost(), redisUri.getPort(), 3000, redisUri.getUserInfo(), 0);
+        String userInfo = redisUri.getUserInfo();
+        String password = userInfo == null ? null : userInfo.substring(userInfo.indexOf(':') + 1);
+        jedisPool = new JedisPool(redisConfig, redisUri.getHost(), redisUri.getPort(), 3000, password, 0);
         // The check listener shares this pool and receives UNKNOW transactional messages, so it is
         // created only once the pool exists.
         redisMqTransactionCheckListener = new RedisMqTransactionCheckListener(jedisPool, this);
