@@ -26,6 +26,7 @@ import org.apache.rocketmq.client.producer.LocalTransactionState;
 import org.apache.rocketmq.client.producer.SendCallback;
 import org.apache.rocketmq.client.producer.SendResult;
 import org.apache.rocketmq.client.producer.TransactionMQProducer;
+import org.apache.rocketmq.client.producer.TransactionSendResult;
 import org.apache.rocketmq.common.message.Message;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -133,9 +134,11 @@ public class RocketMqMessageSender implements ProxyMessageProducerEx, Applicatio
                         }
                     }, arg);
             ProxySendResult proxySendResult = this.getProxySendResult(sendResult);
-            // Caches COMMIT under the broker message id for 60 * 10 = 600 seconds. The check
-            // listener was given the same cache store in startup.
-            this.cacheStore.set(sendResult.getMsgId(), ProxyTransactionStatus.COMMIT.toString(), 60 * 10);
+            // When the local transaction committed, caches COMMIT under the broker message id for
+            // 60 * 10 = 600 seconds. The check listener was given the same cache store in startup.
+            if (((TransactionSendResult) sendResult).getLocalTransactionState() == LocalTransactionState.COMMIT_MESSAGE) {
+                this.cacheStore.set(sendResult.getMsgId(), ProxyTransactionStatus.COMMIT.toString(), 60 * 10);
+            }
             if (logger.isDebugEnabled()) {
                 logger.debug("send tran msg msgId={" + proxySendResult.getMsgId() + "}  topic="
                         + proxyMessage.getSubject() + " tag=" + proxyMessage.getTag() + "  body={"
