@@ -8,6 +8,7 @@ import com.quanovio.plugin.uuid.mq.proxy.internal.ProxyMessageConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class ProxyProducerFactoryBean implements FactoryBean, ApplicationContext
             if (isShowEnable) {
                 LogUtils.info(logger, "禁用插件，返回默认生产者");
             }
-            // Used only when messageConfig gives no strategy of its own, and only before the proxy
+            // Overrides any strategy named by messageConfig, and applies only before the proxy
             // is first built.
             defaultStrategy = "DefaultMQ";
         } else {
@@ -81,20 +82,24 @@ public class ProxyProducerFactoryBean implements FactoryBean, ApplicationContext
         }
         
         String strategy = messageConfig.getStrategy();
-        if (strategy == null || "".equals(strategy)) {
+        if (disable || strategy == null || "".equals(strategy)) {
             strategy = defaultStrategy;
         }
         messageSenderWrapper = new ProxyMessageSenderWrapper(strategy, messageConfig, typeTagsMapping);
         
         // The proxy implements only ProxyMessageProducer, so startup and shutdown cannot be
         // reached through it. Exceptions from the wrapper arrive wrapped in
-        // InvocationTargetException, which the proxy rethrows as UndeclaredThrowableException.
+        // InvocationTargetException, and the handler rethrows the original cause.
         messageProducer = (ProxyMessageProducer) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ProxyMessageProducer.class}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args)
                             throws Throwable {
-                        return method.invoke(messageSenderWrapper, args);
+                        try {
+                            return method.invoke(messageSenderWrapper, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
                     }
                 });
 
