@@ -93,6 +93,7 @@ public class AliyunMqMessageSender implements ProxyMessageProducerEx, Applicatio
     public ProxySendResult sendInTransaction(final ProxyMessage proxyMessage, final ProxyLocalTransactionExecuter localTransactionExecuter, Object arg) {
         checkStatus(proxyMessage, ProxyMessageType.TRANSACTION);
         Message message = getMessage(proxyMessage);
+        final ProxyTransactionStatus[] localStatus = new ProxyTransactionStatus[1];
         try {
             // Maps the proxy status to the ONS status. Null or any unmapped value becomes Unknow,
             // so the commit decision is left to a later broker check.
@@ -100,6 +101,7 @@ public class AliyunMqMessageSender implements ProxyMessageProducerEx, Applicatio
                 @Override
                 public TransactionStatus execute(Message msg, Object arg) {
                     ProxyTransactionStatus transactionStatus = localTransactionExecuter.exec(proxyMessage, arg);
+                    localStatus[0] = transactionStatus;
                     if (transactionStatus == ProxyTransactionStatus.COMMIT) {
                         return TransactionStatus.CommitTransaction;
                     } else if (transactionStatus == ProxyTransactionStatus.ROLLBACK) {
@@ -111,9 +113,11 @@ public class AliyunMqMessageSender implements ProxyMessageProducerEx, Applicatio
                 }
             }, arg);
             ProxySendResult proxySendResult = getProxySendResult(sendResult);
-            // Caches the outcome under the message ID for 600 seconds. startup() hands this same
-            // store to the transaction checker listener.
-            cacheStore.set(message.getMsgID(), ProxyTransactionStatus.COMMIT.toString(), 600);
+            // Caches a committed or rolled-back outcome under the message ID for 600 seconds.
+            // startup() hands this same store to the transaction checker listener.
+            if (localStatus[0] == ProxyTransactionStatus.COMMIT || localStatus[0] == ProxyTransactionStatus.ROLLBACK) {
+                cacheStore.set(message.getMsgID(), localStatus[0].toString(), 600);
+            }
             if (logger.isDebugEnabled()) {
                 logger.debug("send tran msg msgId={" + message.getMsgID() + "}  topic=" + proxyMessage.getSubject()
                     + " tag=" + proxyMessage.getTag() + "  body={" + proxyMessage.getContent() + "}  SendResult={"
