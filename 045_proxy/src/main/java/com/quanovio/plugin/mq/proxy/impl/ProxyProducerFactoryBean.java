@@ -8,6 +8,7 @@ import com.quanovio.plugin.mq.proxy.internal.ProxyMessageConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -100,8 +101,12 @@ public class ProxyProducerFactoryBean implements FactoryBean, ApplicationContext
 
                 public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                     // Every producer call is forwarded by reflection to the wrapper. Exceptions
-                    // the wrapper throws arrive wrapped in InvocationTargetException.
-                    return method.invoke(messageSenderWrapper, args);
+                    // the wrapper throws are passed on to the caller unwrapped.
+                    try {
+                        return method.invoke(messageSenderWrapper, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause() != null ? e.getCause() : e;
+                    }
                 }
             });
 
