@@ -11,7 +11,10 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -122,17 +125,23 @@ public class PluginMqProxyConfiguration implements ImportBeanDefinitionRegistrar
 
         LogUtils.debug(logger,
                 "Ended scan mq proxy consumer on consumer count [" + consumerList.size() + "]");
-        for (Class<?> consumerClass : consumerList) {
+        Set<String> consumerBeanNames = new HashSet<>(16);
+        for (Class<?> consumerClass : new LinkedHashSet<>(consumerList)) {
             RootBeanDefinition consumerDefinition = new RootBeanDefinition(consumerClass);
             MutablePropertyValues propertyValues = new MutablePropertyValues();
             propertyValues.add("id", getConsumerConfig(consumerClass, "id"));
             propertyValues.add("subject", getConsumerConfig(consumerClass, "subject"));
             propertyValues.add("tags", getConsumerConfig(consumerClass, "tags"));
             consumerDefinition.setPropertyValues(propertyValues);
-            // The bean name comes from the simple class name alone. Consumers in different
-            // packages with the same simple name get the same bean name, and so does a class
-            // reached through two overlapping base packages.
-            registry.registerBeanDefinition(getBeanNameByClass(consumerClass), consumerDefinition);
+            // The bean name comes from the simple class name. A class reached through two
+            // overlapping base packages is registered once, and a later consumer whose simple
+            // name is already taken is registered under its fully qualified class name.
+            String beanName = getBeanNameByClass(consumerClass);
+            if (!consumerBeanNames.add(beanName)) {
+                beanName = consumerClass.getName();
+                consumerBeanNames.add(beanName);
+            }
+            registry.registerBeanDefinition(beanName, consumerDefinition);
             LogUtils.debug(logger, "Loaded bean definitions from class [" + consumerClass.getName() +
                     ']');
         }
