@@ -409,6 +409,7 @@ public class EsManagerImpl implements NosqlManager {
                     .size(shardSize); // 设置桶数量以确保获取足够的数据
 
             // 聚合排序
+            List<BucketOrder> bucketOrders = new ArrayList<>();
             if (groupAgg.getNosqlOrderList() != null && !groupAgg.getNosqlOrderList().isEmpty()) {
                 for (NosqlOrderBO orderBO : groupAgg.getNosqlOrderList()) {
                     if (StringUtils.isNotBlank(orderBO.getFieldName())) {
@@ -429,7 +430,7 @@ public class EsManagerImpl implements NosqlManager {
 
                         // 按子聚合的平均值对分组排序
                         String avgName = "avg_" + orderBO.getFieldName().replace(".", "_");
-                        groupAggregation.order(BucketOrder.aggregation(avgName, ascFlag));
+                        bucketOrders.add(BucketOrder.aggregation(avgName, ascFlag));
                         // 计算排序字段的平均值
                         AvgAggregationBuilder avgCreateTimeAggregation = AggregationBuilders
                                 .avg(avgName)
@@ -437,10 +438,13 @@ public class EsManagerImpl implements NosqlManager {
                         groupAggregation.subAggregation(avgCreateTimeAggregation);
                     }
                 }
+                if (!bucketOrders.isEmpty()) {
+                    groupAggregation.order(bucketOrders);
+                }
             }
 
             // 创建明细聚合（排序只作用于每个分组内的明细，不是全部明细）
-            TopHitsAggregationBuilder detailAggregation = AggregationBuilders.topHits("aggList").size(1000);
+            TopHitsAggregationBuilder detailAggregation = AggregationBuilders.topHits("aggList").size(100);
             if (nosqlBuilder.getNosqlOrderList() != null && !nosqlBuilder.getNosqlOrderList().isEmpty()) {
                 for (NosqlOrderBO orderBO : nosqlBuilder.getNosqlOrderList()) {
                     if (StringUtils.isNotBlank(orderBO.getFieldName())) {
@@ -813,6 +817,7 @@ public class EsManagerImpl implements NosqlManager {
                     indexRequest.source(mapper.writeValueAsString(entry.getValue()), XContentType.JSON);
                 } catch (JsonProcessingException e1) {
                     e1.printStackTrace();
+                    continue;
                 }
                 request.add(indexRequest);
             }
@@ -957,7 +962,7 @@ public class EsManagerImpl implements NosqlManager {
             }
 
             // 使用处理后的Map创建UpdateRequest
-            request.add(new UpdateRequest(index, id.toString()).doc(processedMap).upsert());
+            request.add(new UpdateRequest(index, id.toString()).doc(processedMap));
         });
 
         // Exceptions from the bulk call reach the caller. Item-level failures return false and log
@@ -1087,9 +1092,13 @@ public class EsManagerImpl implements NosqlManager {
             for (String id : ids) {
                 request.add(new DeleteRequest().index(index).id(id));
             }
-            // Item-level failures in the bulk response are only logged, not checked.
+            // Item-level failures in the bulk response are logged and make the result false.
             BulkResponse response = client.bulk(request, RequestOptions.DEFAULT);
             LOGGER.info(JSONObject.toJSONString(response));
+            if (response.hasFailures()) {
+                LOGGER.error("es 批量删除失败：" + response.buildFailureMessage());
+                return false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             LOGGER.error("es 删除异常：" + e.getMessage());
