@@ -141,7 +141,7 @@ public class NosqlClientImpl implements NosqlClient {
         }
 
         rsqBO.setRespCode("8888");
-        rsqBO.setRespDesc(result);
+        rsqBO.setRespDesc("新增数据（单条）失败：执行失败");
 
         return rsqBO;
     }
