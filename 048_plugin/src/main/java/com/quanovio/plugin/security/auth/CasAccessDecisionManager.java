@@ -32,7 +32,7 @@ public class CasAccessDecisionManager implements AccessDecisionManager {
             //判断是否有该权限
             boolean flag = authentication.getAuthorities().stream().map(ga -> ga.getAuthority())
                     .anyMatch(authUrl -> {
-                        return (needUrl.trim().contains(authUrl)|| RegUtils.match(authUrl, needUrl.trim()));
+                        return (needUrl.trim().equals(authUrl)|| RegUtils.match(authUrl, needUrl.trim()));
                     });
             if(!flag) {
                 if(RegUtils.match("**.html", needUrl.trim())){
