@@ -104,8 +104,7 @@ public class HuaYunLoginFilter extends GenericFilterBean {
                 userInfo.setTenantId(1000l);
                 userInfo.setCityCode("hz");
                 logger.info("userInfo:" +JSONObject.toJSONString(userInfo));
-                SecurityHelper.getInstance().setThreadUser(userInfo);
-                return true;
+                return false;
             }
 
             BASE64Decoder decoder = new BASE64Decoder();
@@ -155,7 +154,7 @@ public class HuaYunLoginFilter extends GenericFilterBean {
         HttpHeaders httpHeaders = new HttpHeaders();
         httpHeaders.setContentType(MediaType.APPLICATION_JSON_UTF8);
         httpHeaders.add("x-hy-token",accessToken);
-        httpHeaders.add("x-hy-date",String.valueOf(System.currentTimeMillis()));
+        httpHeaders.add("x-hy-date",date);
         httpHeaders.add("x-hy-signature", EncryptUtil.sign(content));
 
         ResponseEntity<String> response =
@@ -243,7 +242,7 @@ public class HuaYunLoginFilter extends GenericFilterBean {
         HttpHeaders httpHeaders = new HttpHeaders();
         httpHeaders.setContentType(MediaType.APPLICATION_JSON_UTF8);
         httpHeaders.add("x-hy-token",accessToken);
-        httpHeaders.add("x-hy-date",String.valueOf(System.currentTimeMillis()));
+        httpHeaders.add("x-hy-date",date);
         httpHeaders.add("x-hy-signature",EncryptUtil.sign(content));
 
         ResponseEntity<String> response =
