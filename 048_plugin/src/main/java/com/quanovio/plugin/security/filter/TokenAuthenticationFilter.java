@@ -44,12 +44,6 @@ public class TokenAuthenticationFilter extends GenericFilterBean {
             throws AuthenticationException, IOException {
         String token = request.getHeader("auth-token");
 
-        if (GENERAL_TOKEN.equals(token)) {
-            UserInfo user = new UserInfo();
-            // 以用户信息为主体，这里主要设置用户权限
-            return new UsernamePasswordAuthenticationToken(user, user.getPassword(), user.getAuthorities());
-        }
-
         Map<String, Object> resultMap = Jwt.validToken(token);
         TokenState state = TokenState.getTokenState((String) resultMap.get("state"));
         JSONObject jsonObject = new JSONObject();
