@@ -26,7 +26,7 @@ public class CasAccessDecisionManager implements AccessDecisionManager {
             ConfigAttribute c = iter.next();
             String needUrl = c.getAttribute();
             boolean flag = authentication.getAuthorities().stream().map(ga->ga.getAuthority())
-                    .anyMatch(authUrl-> needUrl.trim().contains(authUrl) || RegUtils.match(authUrl, needUrl.trim()));
+                    .anyMatch(authUrl-> needUrl.trim().equals(authUrl) || RegUtils.match(authUrl, needUrl.trim()));
             if(!flag && RegUtils.match("**.html",needUrl.trim()))
                 throw new AccessDeniedException("无权限访问，请联系管理员");
         }
