@@ -43,7 +43,7 @@ public class CasAccessDecisionManager implements AccessDecisionManager {
                         continue;
                     }
                     // 权限判别
-                    if (("URL_" + needRole.trim()).contains(ga.getAuthority()) || RegUtils.match(ga.getAuthority(), "URL_" + needRole.trim())) {
+                    if (("URL_" + needRole.trim()).equals(ga.getAuthority()) || RegUtils.match(ga.getAuthority(), "URL_" + needRole.trim())) {
                         // 有访问url权限
                         deny = false;
                     }
