@@ -73,7 +73,7 @@ public class WebSecurityConfig extends WebSecurityConfigurerAdapter {
         // stripped. With context path /api, /api/login becomes /login. A blank or root context
         // path leaves patterns unchanged.
         if (StringUtils.isNotBlank(contextPath) && !"/".equals(contextPath)) {
-            resources = resources.stream().map(resource -> resource.replace(contextPath, ""))
+            resources = resources.stream().map(resource -> StringUtils.removeStart(resource, contextPath))
                     .collect(Collectors.toSet());
         }
 
