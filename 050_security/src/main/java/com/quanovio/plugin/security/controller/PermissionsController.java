@@ -155,7 +155,7 @@ public class PermissionsController {
     @Value("${login.vfType:1}")
     private int vfType;
 
-    @Value("${login.defaultVfFlag:true}")
+    @Value("${login.defaultVfFlag:false}")
     private Boolean defaultVfFlag;
 
     @Value("${login.defaultVfCode:1111}")
@@ -363,6 +363,8 @@ public class PermissionsController {
                     e.printStackTrace();
                     return "解析响应时发生错误！";
                 }
+            } else {
+                throw new ZTBusinessException("授权失败，缺少必要的参数");
             }
             SelectUserByLoginNameReqBO selectUserByLoginNameReqBO = new SelectUserByLoginNameReqBO();
             selectUserByLoginNameReqBO.setUsername(reqBO.getLoginName());
@@ -428,8 +430,14 @@ public class PermissionsController {
             }else if(vfType==2 && (!defaultVfCode.equals(reqBO.getVfCode()) || !defaultVfFlag)){
                 //判断验证码输入是否在指定范围
                 Integer veriCode = autzQueryService.getCurrentIdCaptcha(sessionId);
-                if (   Integer.valueOf(reqBO.getVfCode()) >= (veriCode + OFFSET)
-                        || Integer.valueOf(reqBO.getVfCode()) <= ( veriCode - OFFSET)){
+                int inputCode;
+                try {
+                    inputCode = Integer.parseInt(reqBO.getVfCode());
+                } catch (NumberFormatException e) {
+                    throw new ZTBusinessException("授权失败，缺少必要的参数");
+                }
+                if (   veriCode == null || inputCode >= (veriCode + OFFSET)
+                        || inputCode <= ( veriCode - OFFSET)){
                     throw new ZTBusinessException("授权失败，缺少必要的参数");
                 }
                 autzQueryService.putCurrentIpCode(sessionId);
@@ -597,6 +605,7 @@ public class PermissionsController {
         if(StringUtils.isEmpty(token)){
             throw new ZTBusinessException("未获取到用户登录信息，请登录后操作！");
         }
+        getValidTokenData(token);
         reqBO.setKey(token);
         LoginGetEmailVfCodeRspBO loginGetEmailVfCodeRspBO = loginGetEmailVfCodeService.checkEmailVfCode(reqBO);
         if(!"0".equals(loginGetEmailVfCodeRspBO.getCode())){
@@ -646,6 +655,7 @@ public class PermissionsController {
         if(StringUtils.isEmpty(token)){
             throw new ZTBusinessException("未获取到用户登录信息，请登录后操作！");
         }
+        getValidTokenData(token);
         LoginGetEmailVfCodeReqBO vfCodeReqBO = new LoginGetEmailVfCodeReqBO();
         vfCodeReqBO.setKey(token);
         vfCodeReqBO.setVfCode(reqBO.getVfCode());
@@ -696,6 +706,11 @@ public class PermissionsController {
         if(StringUtils.isEmpty(token)){
             throw new ZTBusinessException("未获取到用户登录信息，请登录后操作！");
         }
+        net.minidev.json.JSONObject tokenData = getValidTokenData(token);
+        AuthUserDetails tokenUser = getUserInfoByTokenService.getUserInfoByUserId((Long) tokenData.get("userId"), token, tokenData.getAsString("appCode"), null);
+        if (!"0".equals(tokenUser.getCode())) {
+            throw new ZTBusinessException("未获取到用户登录信息，请登录后操作！");
+        }
         //调用服务生成邮箱验证码
         reqBO.setKey(token);
         LoginGetEmailVfCodeRspBO emailVfCode = loginGetEmailVfCodeService.getEmailVfCode(reqBO);
@@ -703,7 +718,7 @@ public class PermissionsController {
             //调用通知模块发送邮件
             MessageBO messageBO = new MessageBO();
             // 邮箱
-            messageBO.setToEmail(reqBO.getEmailTo());
+            messageBO.setToEmail(((UserInfo) tokenUser.getUserDetails()).getEmail());
             messageBO.setSubject("[塔基 • 管理支撑平台]操作验证码");
             // 内容
             messageBO.setContent("您的验证码为：" + emailVfCode.getVfCode() + "，请在5分钟内完成操作。");
@@ -842,6 +857,25 @@ public class PermissionsController {
         }
         String targetKey = DigestUtil.md5Hex(callSystem + requestTime);
         return targetKey.equals(key);
+    }
+
+    private net.minidev.json.JSONObject getValidTokenData(String token) {
+        LoginExpTimeReqBO reqBO = new LoginExpTimeReqBO();
+        reqBO.setToken(token);
+        Long loginExpTime = 0L;
+        try {
+            LoginExpTimeRspBO rspBO = loginService.getLoginExpTime(reqBO);
+            if (rspBO.getExpTime() != null) {
+                loginExpTime = rspBO.getExpTime();
+            }
+        } catch (Exception e) {
+            //默认为未登陆
+        }
+        Map<String, Object> resultMap = Jwt.validToken(token, loginExpTime, null, null, false, false);
+        if (TokenState.getTokenState((String) resultMap.get("state")) != TokenState.VALID) {
+            throw new ZTBusinessException("登录信息无效，请重新登录");
+        }
+        return (net.minidev.json.JSONObject) resultMap.get("data");
     }
 
     private JSONObject getUserInfoForWorkFlow(String token) {
