@@ -108,7 +108,7 @@ public class PermissionsController {
     @Value("${login.vfType:1}")
     private int vfType;
 
-    @Value("${login.defaultVfCode:true}")
+    @Value("${login.defaultVfFlag:false}")
     private Boolean defaultVfFlag;
 
     @Value("${login.defaultVfCode:1111}")
@@ -269,6 +269,7 @@ public class PermissionsController {
         Map<String,Object> payload=new HashMap<>();
         Date date=new Date();
         UserInfo userInfo=new UserInfo();
+        boolean loginLogSaved=false;
         //用户名密码登陆
         if (StringUtils.isNoneBlank(reqBO.getLoginName())&&StringUtils.isNoneBlank(reqBO.getPassWord())){
             Integer num = (Integer) cacheService.get("cas" + reqBO.getLoginName());
@@ -374,10 +375,9 @@ public class PermissionsController {
 
                 loginLogReqBO.setTenantId(rspUser.getTenantId());
 
-                 saveLoginLogBusiService.saveLoginLog(loginLogReqBO);
-
-
                 loginLogReqBO.setMacInfo("登录成功");
+                 saveLoginLogBusiService.saveLoginLog(loginLogReqBO);
+                loginLogSaved=true;
             }catch (Exception e){
                 LOGGER.error("记录登录日志错误信息",e);
             }
@@ -396,6 +396,7 @@ public class PermissionsController {
             }
             //清理缓存
             payload.put("userId",reqBO.getUserId());
+            userInfo.setUserId(reqBO.getUserId());
             cacheService.delete("loginVfCode"+reqBO.getUserId());
         }
 
@@ -411,7 +412,9 @@ public class PermissionsController {
         loginLogReqBO.setHost(ip);
         loginLogReqBO.setTenantId(userInfo.getTenantId());
         LOGGER.debug("调用权限中心保存登陆日志入参为" + JSON.toJSONString(loginLogReqBO));
-        saveLoginLogBusiService.saveLoginLog(loginLogReqBO);
+        if (!loginLogSaved) {
+            saveLoginLogBusiService.saveLoginLog(loginLogReqBO);
+        }
 
 
 
