@@ -70,7 +70,7 @@ public class GlobalLogAbilityAspect {
                 try {
                     body = JSON.parseObject(JSON.toJSONString(params[0])).toString();
                 } catch (Exception e) {
-                    body = params[0].toString().replace("\r\n", "");
+                    body = String.valueOf(params[0]).replace("\r\n", "");
                 }
             } else {
                 // With several arguments, each becomes a JSON object or null, so positions in the
