@@ -6,7 +6,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.Enumeration;
 import java.util.UUID;
 
@@ -14,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.AfterReturning;
+import org.aspectj.lang.annotation.AfterThrowing;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
@@ -47,12 +50,14 @@ public class GlobalLogControllerAspect {
     private Boolean brief;// true=简单=打印方法名和方法参数,false=打印详细
 
     /**
-     * Start time and trace id are handed from doBefore to doAfterRunning on the same thread. Each
-     * call on that thread overwrites them.
+     * Start time and trace id of the latest call on this thread. Each call also pushes its own pair
+     * onto callStack, which doAfterRunning pops, so nested calls keep their own values.
      */
     ThreadLocal<Long> startTime = new ThreadLocal<>();
 
     ThreadLocal<String> traceId = new ThreadLocal<>();
+
+    private final ThreadLocal<Deque<Object[]>> callStack = ThreadLocal.withInitial(ArrayDeque::new);
 
     /**
      * 切入点：扩展层实现类 下的所有方法
@@ -74,9 +79,10 @@ public class GlobalLogControllerAspect {
             return;
         startTime.set(System.currentTimeMillis());
         traceId.set(UUID.randomUUID().toString());
+        callStack.get().push(new Object[]{startTime.get(), traceId.get()});
         // 打印请求相关参数
         //请求到来的时候，通过RequestContextHolder拿到request中一些常用参数，例如sessionID
-        RequestAttributes requestAttributes = RequestContextHolder.currentRequestAttributes();
+        RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
         HttpServletRequest request = null;
         if(requestAttributes != null){
             // The cast assumes a servlet request.
@@ -85,7 +91,7 @@ public class GlobalLogControllerAspect {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(traceId.get()).append("|START|");
         // Only detailed mode reads the remote address, URI, method and headers.
-        if (Boolean.FALSE.equals(brief)) {// false=打印详细
+        if (Boolean.FALSE.equals(brief) && request != null) {// false=打印详细
             stringBuilder.append("remoteAddr=").append(request.getRemoteAddr()).append("\n");//请求ip
             stringBuilder.append("requestURI=").append(request.getRequestURI()).append("\n");//请求的uri
             stringBuilder.append("postMethod=").append(request.getMethod()).append("\n");//请求的类型，get or post
@@ -134,7 +140,8 @@ public class GlobalLogControllerAspect {
         if (Boolean.FALSE.equals(enabled))
             return;
         // Duration in milliseconds, measured from the doBefore of the same call on this thread.
-        String duringTime = String.valueOf(System.currentTimeMillis() - startTime.get());
+        Object[] call = callStack.get().pop();
+        String duringTime = String.valueOf(System.currentTimeMillis() - (Long) call[0]);
         String jsonStr = JSON.toJSONString(response);
         // Only the output is cut. With the default limit of 500, an 800-character JSON keeps its
         // first 500 characters plus "......".
@@ -142,7 +149,14 @@ public class GlobalLogControllerAspect {
             jsonStr = jsonStr.substring(0, MAX_PARAM_OUT_SIZE) + "......";
         }
         // The trace id links this END line to its START line.
-        log.info("{}| END | paramOut={} dealTime={}ms", traceId.get(), jsonStr, duringTime);
+        log.info("{}| END | paramOut={} dealTime={}ms", call[1], jsonStr, duringTime);
+    }
+
+    @AfterThrowing(pointcut = "requestLog()")
+    public void doAfterThrowing() {
+        if (Boolean.FALSE.equals(enabled))
+            return;
+        callStack.get().poll();
     }
 
 }
