@@ -40,9 +40,14 @@ public class DycSpoolException extends RuntimeException {
             }
         } else {
             // 定位到等级异常对应的java源文件和具体行
-            StackTraceElement stackTraceElement = err.getStackTrace()[0];
-            // Example: "Foo.java||run||42  --->  boom,desc".
-            this.msgDesc = stackTraceElement.getFileName() + "||" + stackTraceElement.getMethodName() + "||" + stackTraceElement.getLineNumber() + "  --->  " + err.getMessage() + "," + msgDesc;
+            StackTraceElement[] stackTrace = err.getStackTrace();
+            if (stackTrace.length == 0) {
+                this.msgDesc = err.getMessage() + "," + msgDesc;
+            } else {
+                StackTraceElement stackTraceElement = stackTrace[0];
+                // Example: "Foo.java||run||42  --->  boom,desc".
+                this.msgDesc = stackTraceElement.getFileName() + "||" + stackTraceElement.getMethodName() + "||" + stackTraceElement.getLineNumber() + "  --->  " + err.getMessage() + "," + msgDesc;
+            }
         }
     }
 
