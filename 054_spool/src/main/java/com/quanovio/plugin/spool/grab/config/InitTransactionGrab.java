@@ -149,16 +149,20 @@ public class InitTransactionGrab {
         String[] command = {"/bin/sh", "-c", shellString};
         try {
             Process process = Runtime.getRuntime().exec(command);
-            int exitValue = process.waitFor();
+            process.getOutputStream().close();
             BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
             BufferedReader error = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            if (0 != exitValue) {
-                log.error("call shell failed. error code is : {}, description is : {}.", exitValue, error.readLine());
-            } else {
-                log.info("call shell successes. status code is : {}, description is : {}.", exitValue, input.readLine());
+            try {
+                int exitValue = process.waitFor();
+                if (0 != exitValue) {
+                    log.error("call shell failed. error code is : {}, description is : {}.", exitValue, error.readLine());
+                } else {
+                    log.info("call shell successes. status code is : {}, description is : {}.", exitValue, input.readLine());
+                }
+            } finally {
+                error.close();
+                input.close();
             }
-            error.close();
-            input.close();
         } catch (IOException | InterruptedException e) {
             log.error(e.getMessage(), e);
         }
