@@ -12,7 +12,7 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.impl.client.BasicCredentialsProvider;
-import org.apache.http.impl.nio.reactor.IOReactorConfig;
+
 import org.elasticsearch.client.Node;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestClient;
@@ -110,8 +110,8 @@ public class SpoolLogElasticSearchConfig {
             }
         });
 
-        // The property described as a max connection count sets the I/O reactor thread count here,
-        // 600 threads by default. Pool sizes are not changed.
+        // The property described as a max connection count sets the total connection pool size here,
+        // 600 by default.
         restClientBuilder.setHttpClientConfigCallback(httpAsyncClientBuilder -> {
             //设置httpHost连接服务的认证信息
             if (IS_ENCRYPTED.equals(this.isEncrypted)) {
@@ -121,9 +121,8 @@ public class SpoolLogElasticSearchConfig {
                 //设置连接的权限信息
                 httpAsyncClientBuilder.setDefaultCredentialsProvider(credentialsProvider);
             }
-            //添加ES 多线程设置
-            httpAsyncClientBuilder.setDefaultIOReactorConfig(
-                    IOReactorConfig.custom().setIoThreadCount(this.maxConnectNumb).build());
+            //添加ES 最大连接数设置
+            httpAsyncClientBuilder.setMaxConnTotal(this.maxConnectNumb);
             return httpAsyncClientBuilder;
         });
 
