@@ -34,7 +34,7 @@ public class InitFileBeatYmlElasticSearchServiceImpl implements InitFileBeatYmlS
 
     /**
      * Renders filebeat_elasticsearch.ftl from linuxPath into linuxPath/filebeat_elasticsearch.yml.
-     * Failures are only logged and the method returns normally, so callers cannot tell whether the
+     * Failures are logged and rethrown as IllegalStateException, so callers can tell whether the
      * file was written.
      */
     @Override
@@ -46,7 +46,7 @@ public class InitFileBeatYmlElasticSearchServiceImpl implements InitFileBeatYmlS
             configuration.setDirectoryForTemplateLoading(new File(linuxPath));
         } catch (IOException e) {
             log.error("elasticsearch 设置模板文件所在目录 异常:{}", e.getMessage());
-            return;
+            throw new IllegalStateException("elasticsearch 设置模板文件所在目录 异常", e);
         }
         //设置字符编码
         configuration.setDefaultEncoding("utf-8");
@@ -56,7 +56,7 @@ public class InitFileBeatYmlElasticSearchServiceImpl implements InitFileBeatYmlS
             filebeatTemplate = configuration.getTemplate("filebeat_elasticsearch.ftl");
         } catch (IOException e) {
             log.error("elasticsearch 加载模板 异常:{}", e.getMessage());
-            return;
+            throw new IllegalStateException("elasticsearch 加载模板 异常", e);
         }
 
         String[] inputs = fileBeatYmlConfig.getEsInputs().split(",");
@@ -122,6 +122,7 @@ public class InitFileBeatYmlElasticSearchServiceImpl implements InitFileBeatYmlS
             filebeatTemplate.process(map, out);
         } catch (IOException | TemplateException e) {
             log.error("elasticsearch 文件导出生成到linuxPath 异常:{}", e.getMessage());
+            throw new IllegalStateException("elasticsearch 文件导出生成到linuxPath 异常", e);
         }
     }
 
