@@ -41,7 +41,7 @@ public class SpoolRspBo<T> extends RspBaseBO implements Serializable {
     }
 
     public static <T> SpoolRspBo<T> isStart(String msg) {
-        return new SpoolRspBo(msg + " " + SpoolCodeMsg.IS_START.getMessage());
+        return new SpoolRspBo(SpoolCodeMsg.IS_START.getCode(), msg + " " + SpoolCodeMsg.IS_START.getMessage());
     }
 
     /**
