@@ -240,7 +240,12 @@ public class BusinessServiceImpl implements BusinessService {
             AbnormalStorageBo abnormalStorageBo = new AbnormalStorageBo();
 
             abnormalStorageBo.setSpoolContext(spoolContext);
-            JSONObject rspData = JSON.parseObject(businessRsp);
+            Object rspData;
+            try {
+                rspData = JSON.parseObject(businessRsp);
+            } catch (Exception parseEx) {
+                rspData = businessRsp;
+            }
             JSONObject errorReason = new JSONObject();
             errorReason.put("rspData", rspData);
             errorReason.put("exc", hsn + "_" + e.getMessage());
