@@ -22,6 +22,7 @@ import javax.annotation.Resource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.ObjectUtils;
@@ -80,11 +81,11 @@ public class RecheckingServiceImpl implements RecheckingService {
         AtomicBoolean rechecking = new AtomicBoolean(Boolean.TRUE);
         try {
 
-            // Any exception from the insert is taken as a duplicate. The exception is caught, so
+            // A duplicate key from the insert is taken as a duplicate. That exception is caught, so
             // it does not roll back the transaction.
             spoolMsgRecheckingMapper.insert(msgRecheckingPo);
 
-        } catch (Exception e) {
+        } catch (DuplicateKeyException e) {
             log.warn("重复消息! recheckingCode:{}", recheckingCode);
             rechecking.set(Boolean.FALSE);
 
