@@ -162,7 +162,7 @@ public class SpoolMonitorImpl implements SpoolMonitor {
             if (!CollectionUtils.isEmpty(list)){
                 // Built from the pool name and the cutoff date; it is also the third directory
                 // level of the upload path.
-                String indexMap = poolName +"-" + TimeUtils.getTimeSecond("YYYY.MM", endTime);
+                String indexMap = poolName +"-" + TimeUtils.getTimeSecond("yyyy.MM", endTime);
                 esArchiveFilePo.setCreateDescription(esArchiveFilePo.getCreateDescription() +
                         "获取索引完成，执行归档中，归档索引为：" + indexMap);
                 esArchiveFilePo.setOverSource(poolName);
