@@ -22,9 +22,12 @@ import com.quanovio.plugin.spool.mvc.service.manage.AbilityManageHsnService;
 import com.quanovio.plugin.spool.utils.RefField;
 import com.quanovio.plugin.spool.utils.ValidBatchUtils;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -123,9 +126,9 @@ public class AbilityManageHsnServiceImpl implements AbilityManageHsnService{
         List<MsgTaskRulesPo> msgTaskRulesPoList = spoolMsgTaskRulesMapper.selectAllByMsgTaskDescLike(reqBo.getReferenceHsn());
         //将所有通过like将所有模糊匹配上的都加上新的关键字
         for (MsgTaskRulesPo msgTaskRulesPo : msgTaskRulesPoList){
-            // String.replace rewrites every occurrence of the reference HSN. For example, with
-            // reference "X1" and create "X2", "X1 task" becomes "X1,X2 task".
-            msgTaskRulesPo.setMsgTaskDesc(msgTaskRulesPo.getMsgTaskDesc().replace(reqBo.getReferenceHsn(), reqBo.getReferenceHsn() + "," + reqBo.getCreateHsn()));
+            // Every standalone occurrence of the reference HSN is rewritten, not parts of longer
+            // HSNs. For example, with reference "X1" and create "X2", "X1 task" becomes "X1,X2 task".
+            msgTaskRulesPo.setMsgTaskDesc(msgTaskRulesPo.getMsgTaskDesc().replaceAll("(?<![A-Za-z0-9])" + Pattern.quote(reqBo.getReferenceHsn()) + "(?![A-Za-z0-9])", Matcher.quoteReplacement(reqBo.getReferenceHsn() + "," + reqBo.getCreateHsn())));
         }
         //批量更新
         int msgTaskRulesNum = spoolMsgTaskRulesMapper.updateBatch(msgTaskRulesPoList);
@@ -177,6 +180,9 @@ public class AbilityManageHsnServiceImpl implements AbilityManageHsnService{
         // The mapping is looked up by the exact origin/ref pair. Its primary key is then used for
         // the delete.
         spoolHsnMappingPo = spoolHsnMappingMapper.selectByAllOne(spoolHsnMappingPo);
+        if (spoolHsnMappingPo == null) {
+            return SpoolRspBo.success("删除成功！");
+        }
         //删除映射表中的映射关系
         spoolHsnMappingMapper.deleteByPrimaryKey(spoolHsnMappingPo.getHsnMappingId());
         return SpoolRspBo.success("删除成功！");
@@ -205,10 +211,10 @@ public class AbilityManageHsnServiceImpl implements AbilityManageHsnService{
         //满足包含消息编码，也要包含消息类型
         if (!ObjectUtils.isEmpty(reqBo.getMsgType())){
             //使用类型再进行二次过滤
-            msgGroupRulesPoList.removeIf(msgGroupRulesPo1 -> !msgGroupRulesPo1.getMsgTypes().contains(reqBo.getMsgType()));
+            msgGroupRulesPoList.removeIf(msgGroupRulesPo1 -> !Arrays.asList(msgGroupRulesPo1.getMsgTypes().split(",")).contains(reqBo.getMsgType()));
         }
-        // getMsgTypes().contains(...) above is a substring check, so a type matches anywhere
-        // inside the stored string.
+        // getMsgTypes() above is split on commas, so a type must equal one stored entry to
+        // match.
         List<String> msgTypeGroupIds = msgGroupRulesPoList.stream().map(MsgGroupRulesPo::getMsgTypeGroupId).collect(Collectors.toList());
         List<MsgTaskRulesPo> msgTaskRulesPoList = spoolMsgTaskRulesMapper.selectAllByMsgTypeGroupIdIn(msgTypeGroupIds);
         //java8的方式映射id与对象的关系
