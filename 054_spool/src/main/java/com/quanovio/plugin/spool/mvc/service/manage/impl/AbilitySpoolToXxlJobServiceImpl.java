@@ -148,9 +148,11 @@ public class AbilitySpoolToXxlJobServiceImpl implements AbilitySpoolToXxlJobServ
                 // 一个分组查找查询组内的所有分组
                 MsgGroupRulesPo selectByTaskGroup=new MsgGroupRulesPo();
                 selectByTaskGroup.setTaskGroup(msgGroupRulesPo.getTaskGroup());
-                // All group rules sharing the taskGroup are loaded. Only those with a cron
+                // The group rules sharing the taskGroup that have a cron are loaded. Only those
                 // contribute tasks, and all tasks of those groups go into one job.
-                msgGroupRulesPos = spoolMsgGroupRulesMapper.selectByAll(selectByTaskGroup);
+                msgGroupRulesPos = spoolMsgGroupRulesMapper.selectByAll(selectByTaskGroup).stream().filter(oneGroup ->{
+                    return StringUtils.isNotBlank(oneGroup.getTaskCron());
+                }).collect(Collectors.toList());
                 // 所有供应商的分组id
                 List<String> msgTypeGroupIds = msgGroupRulesPos.stream().filter(oneGroup ->{
                     return StringUtils.isNotBlank(oneGroup.getTaskCron());
@@ -319,6 +321,7 @@ public class AbilitySpoolToXxlJobServiceImpl implements AbilitySpoolToXxlJobServ
         if(StringUtils.isBlank(sysDic.get("XXLJOB|SELECT_URL",String.class))){
             return null;
         }
+        try {
         // 请求参数
         Map<String, String> paramsMap = JSON.parseObject(sysDic.get("XXLJOB|SELECT_MAP",String.class), new TypeReference<Map<String, String>>(){});
         // The author from the dictionary overrides any author in the template. It is the same
@@ -327,7 +330,6 @@ public class AbilitySpoolToXxlJobServiceImpl implements AbilitySpoolToXxlJobServ
         // 请求头
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("Cookie", token);
-        try {
             // 收口实现从env获取，预留同级目录
             String baseUrl = StringUtils.isNoneBlank(xxlJobBaseUrl)?xxlJobBaseUrl:sysDic.get("XXLJOB|BASE_URL",String.class);
             // xxlJob 分页请求实现
