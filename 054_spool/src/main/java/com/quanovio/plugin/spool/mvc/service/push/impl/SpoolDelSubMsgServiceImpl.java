@@ -94,8 +94,8 @@ public class SpoolDelSubMsgServiceImpl implements SpoolDelSubMsgService {
     @SpoolLinkLog
     @Override
     public String doBatchService(SpoolContext spoolContext) {
-        // Unlike doService, the path comes only from the task rule.
-        String esbPath = spoolContext.getMsgTaskRulesPo().getMsgTaskDelEsb();
+        // As in doService, the task rule's delete path wins and spool.del.http.path is the fallback.
+        String esbPath = StringUtils.isNotBlank(spoolContext.getMsgTaskRulesPo().getMsgTaskDelEsb()) ? spoolContext.getMsgTaskRulesPo().getMsgTaskDelEsb() : delPath;
         String hsn = spoolContext.getMsgHsn();
         String type = spoolContext.getMsgType();
         // One record is reused for every row, so all rows share one supMsgDelId; only msgId,
