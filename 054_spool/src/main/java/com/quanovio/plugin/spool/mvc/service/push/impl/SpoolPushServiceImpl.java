@@ -106,8 +106,8 @@ public class SpoolPushServiceImpl implements SpoolPushService {
     @Override
     @SpoolLinkLog
     public Boolean doBatchService(SpoolContext spoolContext) {
-        // A new mock id is generated on every call and set on the context before storage and push.
-        String mqMsgId = "MOCK"+ SpoolSequence.nextId();
+        // A new mock id is generated on the first run and set on the context before storage and push.
+        String mqMsgId = spoolContext.getSpoolExecCount().equals(1) ? "MOCK"+ SpoolSequence.nextId() : spoolContext.getMqMsgId();
         spoolContext.setMqMsgId(mqMsgId);
         /*
          * 判断是否是第一次执行
