@@ -129,6 +129,10 @@ public class NormalSpoolServiceImpl implements NormalSpoolService {
 
             /* 根据唯一id获取Spool中的数据 */
             SpoolNormalPo spoolNormalPo = spoolNormalMapper.selectByAllOne(normalPo);
+            if (spoolNormalPo == null) {
+                log.warn("批量回执未找到数据：" + spoolInfoBo.getId() + "|" + spoolInfoBo.getHsn() + "|" + spoolInfoBo.getType());
+                continue;
+            }
 
             spoolNormalPo.setErrorReason(spoolInfoBo.getFailReason());
             // The shared request carries the current entry's reason while that entry is handled.
