@@ -92,6 +92,14 @@ class SpoolJobsTest {
     }
 
     @Test
+    void j79ActivePushToAnUnknownTaskIsReported() {
+        String hsn = uid();
+        JSONObject rsp = post(rest, "/spool/active/push/do",
+                "{\"taskId\":\"u" + hsn + "\",\"result\":" + msg(hsn, "a", "o9", 1, "") + "}");
+        assertEquals("[u" + hsn + "]不存在;", rsp.getString("result"));
+    }
+
+    @Test
     void j80FailedPushIsRetriedByQuartz() throws Exception {
         String hsn = task(jdbc, 0);
         FAILING.add(hsn);

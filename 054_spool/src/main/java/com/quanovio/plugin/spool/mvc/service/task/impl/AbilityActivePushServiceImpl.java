@@ -107,6 +107,10 @@ public class AbilityActivePushServiceImpl implements AbilityActivePushService {
     public SpoolRspBo<String> doOneActivePush(SpoolAbilityActivePushReqBo reqBo) {
         //查询主动推送任务
         MsgTaskRulesPo msgTaskRulesPo = spoolMsgTaskRulesMapper.selectByPrimaryKey(reqBo.getTaskId());
+        if (msgTaskRulesPo == null) {
+            log.warn("主动推送任务" + SpoolCodeMsg.NOT_EXISTS.getMessage() + " taskId:{}", reqBo.getTaskId());
+            return SpoolRspBo.error(SpoolCodeMsg.NOT_EXISTS);
+        }
         int on = sysDic.get("STATUS_SWITCH|ON", Integer.class);
         // Any switch value other than the dictionary's ON value returns notStart without
         // submitting work.
