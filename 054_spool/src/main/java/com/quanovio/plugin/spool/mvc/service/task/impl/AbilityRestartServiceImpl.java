@@ -190,6 +190,8 @@ public class AbilityRestartServiceImpl implements AbilityRestartService {
     private void manualRestartPage(Object reqBo) throws InterruptedException {
         // 页码
         int pageNo = 1;
+        // 忽略池中保留（未删除）的条数，作为下一页的偏移量
+        int ignoreKept = 0;
         // 重启条数汇总计数
         BigDecimal restartSize = new BigDecimal(String.valueOf(BigDecimal.ZERO));
         // 开启循环，直至正常表、异常表重启完成，与阻塞队列达到阈值前，持续发起重启
@@ -220,7 +222,8 @@ public class AbilityRestartServiceImpl implements AbilityRestartService {
             // 正常异常池重启任务发起
             else if (reqBo instanceof SpoolNormalExceptionPo) {
                 SpoolNormalExceptionPo judgePo = BeanMapper.map(reqBo, SpoolNormalExceptionPo.class);
-                List<SpoolNormalExceptionPo> spoolNormalExceptionPoList = spoolNormalExceptionMapper.selectByAllPage(judgePo, (pageNo - 1) * normalPatchSize, normalPatchSize);
+                // 已处理的数据会被删除，故每次从首条开始取
+                List<SpoolNormalExceptionPo> spoolNormalExceptionPoList = spoolNormalExceptionMapper.selectByAllPage(judgePo, 0, normalPatchSize);
 
                 number = number.add(BigDecimal.valueOf(spoolNormalExceptionPoList.size()));
                 List<SpoolNormalPo> spoolNormalPoList = BeanMapper.mapList(spoolNormalExceptionPoList, SpoolNormalPo.class);
@@ -250,13 +253,15 @@ public class AbilityRestartServiceImpl implements AbilityRestartService {
             // 忽略池重启任务发起
             else if (reqBo instanceof SpoolIgnorePo) {
                 SpoolIgnorePo judgePo = BeanMapper.map(reqBo, SpoolIgnorePo.class);
-                List<SpoolIgnorePo> spoolIgnorePoList = spoolIgnoreMapper.selectByAllPage(judgePo, (pageNo - 1) * normalPatchSize, normalPatchSize);
+                List<SpoolIgnorePo> spoolIgnorePoList = spoolIgnoreMapper.selectByAllPage(judgePo, ignoreKept, normalPatchSize);
                 number = number.add(BigDecimal.valueOf(spoolIgnorePoList.size()));
                 for (SpoolIgnorePo spoolIgnorePo : spoolIgnorePoList) {
                     // The ignore row is deleted only when ignoreRecirculation returns TRUE. A
                     // false or null result keeps it.
                     if (Boolean.TRUE.equals(abilityRetryService.ignoreRecirculation(spoolIgnorePo))) {
                         spoolIgnoreMapper.deleteByPrimaryKey(spoolIgnorePo.getIgnoreId());
+                    } else {
+                        ignoreKept++;
                     }
                 }
             }
