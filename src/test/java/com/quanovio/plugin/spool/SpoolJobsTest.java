@@ -82,6 +82,17 @@ class SpoolJobsTest {
     }
 
     @Test
+    void j78UnknownTaskIsReportedAndTheOthersRun() throws Exception {
+        String hsn = task(jdbc, 0);
+        SUPPLIER.put(hsn, new ConcurrentLinkedQueue<>(java.util.List.of("[" + msg(hsn, "1", "o1", 1, "") + "]")));
+        JSONObject rsp = post(rest, "/spool/task/do", Map.of("taskIds", java.util.List.of("u" + hsn, "t" + hsn)));
+        assertEquals("[u" + hsn + "]不存在;[t" + hsn + "]成功;", rsp.getString("result"));
+        await(() -> jdbc.queryForObject("select is_running from msg_task_rules where msg_task_id = ?", Integer.class, "t" + hsn) == 0
+                && DELETED.contains(hsn + "1"));
+        assertTrue(DELETED.contains(hsn + "1"));
+    }
+
+    @Test
     void j79ActivePushOfOneMessage() throws Exception {
         String hsn = task(jdbc, 0);
         JSONObject rsp = post(rest, "/spool/active/push/do",

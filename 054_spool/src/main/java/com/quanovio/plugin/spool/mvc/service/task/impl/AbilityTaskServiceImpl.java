@@ -117,6 +117,10 @@ public class AbilityTaskServiceImpl implements AbilityTaskService {
         ValidBatchUtils.isNotEmpty(reqBo, RefField.delay(SpoolAbilityTaskReqBo::getTaskId));
         // 判断任务是否为开启中
         MsgTaskRulesPo msgTaskRulesPo = spoolMsgTaskRulesMapper.selectByPrimaryKey(reqBo.getTaskId());
+        if (msgTaskRulesPo == null) {
+            log.warn("该任务" + SpoolCodeMsg.NOT_EXISTS.getMessage() + "！taskId:{}", reqBo.getTaskId());
+            return SpoolRspBo.error(SpoolCodeMsg.NOT_EXISTS);
+        }
         int on = sysDic.get("STATUS_SWITCH|ON", Integer.class);
         if (!msgTaskRulesPo.getMsgTaskSwitch().equals(on)) {
             log.warn("该任务已停用！taskId:{}", msgTaskRulesPo.getMsgTaskId());
@@ -269,6 +273,7 @@ public class AbilityTaskServiceImpl implements AbilityTaskService {
     private void singleSupplierDeal(String hsn, String[] msgTypes, MsgTaskRulesPo msgTaskRulesPo) throws InterruptedException {
         // 创建单个供应商的线程池
         ExecutorService executor = spoolExecutorConfig.executorService(msgTaskRulesPo.getMsgTaskPoolSize(), msgTaskRulesPo.getMsgTaskId() + "_" + hsn);
+        try {
         for (String type : msgTypes) {
             // The counters restart for every type, so the caps apply per hsn and type.
             AtomicInteger msgBatchSize = new AtomicInteger();
@@ -328,7 +333,9 @@ public class AbilityTaskServiceImpl implements AbilityTaskService {
             }
             log.info("单个供应商处理 hsn:{}, 单个消息类型 type:{} 结束消息获取！", hsn, type);
         }
-        executor.shutdown();
+        } finally {
+            executor.shutdown();
+        }
     }
 
 }
