@@ -47,6 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
@@ -114,6 +115,13 @@ public class AbilityTrackServiceImpl implements AbilityTrackService {
             }
         });
         log.info("initAbilityTrackServiceExecutor 初始化......");
+    }
+
+    @PreDestroy
+    private void shutdownAbilityTrackServiceExecutor() {
+        if (executorService != null) {
+            executorService.shutdown();
+        }
     }
 
     @Override
