@@ -16,6 +16,7 @@ import javax.annotation.Resource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Service;
 
 /**
@@ -44,10 +45,10 @@ public class SpoolAbilityBeforeServiceImpl implements SpoolAbilityBeforeService 
         verifyIdempotentBeforePo.setIdempotentTime(new Date());
         SpoolRspBo<String> rspBo ;
         try {
-            // Any exception here, not only a duplicate key, is reported as alreadyExists.
+            // Only a duplicate key here is reported as alreadyExists; other errors propagate.
             spoolVerifyIdempotentBeforeMapper.insert(verifyIdempotentBeforePo);
             rspBo = SpoolRspBo.success("成功");
-        } catch (Exception e) {
+        } catch (DuplicateKeyException e) {
             log.error("业务编码:{},唯一ID:{},插入失败！", reqBo.getBusiCenterCode(), reqBo.getTraceId());
             getSpoolAbilityReceiptReqBo(reqBo, e);
             rspBo = SpoolRspBo.alreadyExists(reqBo.getTraceId());
