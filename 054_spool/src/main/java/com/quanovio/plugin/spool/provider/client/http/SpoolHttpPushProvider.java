@@ -163,6 +163,7 @@ public class SpoolHttpPushProvider implements SpoolPushProvider {
                         Thread.sleep(Long.parseLong(pushSleep));
                         log.info("消息{}类型，休眠时间：{}", type, pushSleep);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         e.printStackTrace();
                     }
                 }
