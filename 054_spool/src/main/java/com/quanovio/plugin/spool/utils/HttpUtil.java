@@ -32,6 +32,7 @@ public final class HttpUtil {
 
     public static <T> T doPostJson(String url, String json, ResponseHandler<T> handler, Map<String, String> headers) {
         HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(60))
+                .header("Content-Type", "application/json;charset=UTF-8")
                 .POST(HttpRequest.BodyPublishers.ofString(json, StandardCharsets.UTF_8));
         return send(builder, handler, headers);
     }
