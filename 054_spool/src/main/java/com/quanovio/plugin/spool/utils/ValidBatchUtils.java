@@ -13,17 +13,28 @@ public class ValidBatchUtils {
     public static void isNotEmpty(Object object, String ...params){
         Arrays.stream(params).forEach(param -> {
             try {
-                // Only fields declared on the object's own class are found. An unknown name is
-                // printed and skipped, not reported.
-                Field declaredField = object.getClass().getDeclaredField(param);
+                // Fields declared on the object's class or its superclasses are found. An unknown
+                // name is reported as an argument error.
+                Field declaredField = findField(object.getClass(), param);
                 declaredField.setAccessible(true);
                 // Null or "" counts as empty. The first empty field throws with its name.
                 if(StringUtils.isEmpty(declaredField.get(object))){
                     throw new DycSpoolException(SpoolCodeMsg.APP_ARG_ERROR.getMessage() +":" +param);
                 }
             } catch (NoSuchFieldException | IllegalAccessException e) {
-                e.printStackTrace();
+                throw new DycSpoolException(SpoolCodeMsg.APP_ARG_ERROR.getMessage() +":" +param);
             }
         });
+    }
+
+    private static Field findField(Class<?> clazz, String name) throws NoSuchFieldException {
+        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(name);
+            } catch (NoSuchFieldException ignored) {
+                // try the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 }
