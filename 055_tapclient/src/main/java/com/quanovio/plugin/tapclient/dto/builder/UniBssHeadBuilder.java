@@ -54,7 +54,9 @@ public final class UniBssHeadBuilder {
      */
     public UniBssHeadBuilder genTransId() {
         // 时间戳加6位随机数
-        transId = sdf1.format(timestamp) + getRandomNumberInRange(100000, 999999);
+        synchronized (sdf1) {
+            transId = sdf1.format(timestamp) + getRandomNumberInRange(100000, 999999);
+        }
         return this;
     }
 
@@ -64,7 +66,11 @@ public final class UniBssHeadBuilder {
      */
     public UniBssHeadBuilder genToken(String appSecret) {
         // 验签规则: md5(APP_ID+APP_ID的值+TIMESTAMP+TIMESTAMP的值+TRANS_ID+TRANS_ID的值+APP_SECRET)
-        String signStr = "APP_ID" + this.appId + "TIMESTAMP" + sdf.format(this.timestamp) + "TRANS_ID" + this.transId + appSecret;
+        String formattedTimestamp;
+        synchronized (sdf) {
+            formattedTimestamp = sdf.format(this.timestamp);
+        }
+        String signStr = "APP_ID" + this.appId + "TIMESTAMP" + formattedTimestamp + "TRANS_ID" + this.transId + appSecret;
         token = DigestUtils.md5DigestAsHex(signStr.getBytes());
         return this;
     }
