@@ -83,4 +83,11 @@ class TapClientTest {
         assertEquals("40404", ex.getCode());
         assertEquals("desc 40404", ex.getMessage());
     }
+
+    @Test
+    void proxyAnswersEqualsAndHashCode() {
+        OrderApi api = api();
+        assertEquals(api, api);
+        assertEquals(System.identityHashCode(api), api.hashCode());
+    }
 }

@@ -48,7 +48,16 @@ public class TapClientInvocationHandler implements InvocationHandler {
                 throw new TapCallEx("9999", "调用异常：" + e.getMessage());
             }
         } else {
-            // Methods without @TapMethod, including those from Object, return null.
+            // Methods without @TapMethod return null, except equals and hashCode from Object,
+            // which use the identity of the proxy.
+            if (method.getDeclaringClass() == Object.class) {
+                if ("equals".equals(method.getName())) {
+                    return proxy == args[0];
+                }
+                if ("hashCode".equals(method.getName())) {
+                    return System.identityHashCode(proxy);
+                }
+            }
             return null;
         }
     }
