@@ -36,7 +36,7 @@ public class HsfServiceRegistryStrategy implements ServiceRegistryStrategy {
                                         PathMatchingResourcePatternResolver pathMatch) throws ClassNotFoundException, IOException {
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        PrintStream print = new PrintStream(outputStream);
+        PrintStream print = new PrintStream(outputStream, false, "UTF-8");
         printBeansHeader(print);
 
         boolean isSuccess = generateHsfProviderBeans(serviceProperties, print, pathMatch);
@@ -176,7 +176,7 @@ public class HsfServiceRegistryStrategy implements ServiceRegistryStrategy {
                                         PathMatchingResourcePatternResolver pathMatch, boolean xmlExist) throws ClassNotFoundException, IOException {
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        PrintStream print = new PrintStream(outputStream);
+        PrintStream print = new PrintStream(outputStream, false, "UTF-8");
         printBeansHeader(print);
 
         boolean isSuccess = generateHsfConsumerBeans(serviceProperties, print, pathMatch);
