@@ -43,12 +43,6 @@ public class TokenAuthenticationFilter extends GenericFilterBean {
             throws AuthenticationException, IOException {
 
         String token = request.getHeader("auth-token");
-        //通用的token，应对直接调用api情景
-        if (SercurityConstants.GENERAL_TOKEN.equals(token)) {
-            UserInfo user = new UserInfo();
-            return new UsernamePasswordAuthenticationToken(
-                    user, user.getPassword(), user.getAuthorities());
-        }
 
         // 解析token,根据tokenState 判断返回结果
         Map<String, Object> resultMap = Jwt.validToken(token);
