@@ -154,11 +154,12 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
                 long startTime = System.currentTimeMillis();
                 ExecutorService exec = Executors.newCachedThreadPool();
                 CountDownLatch countDownLatch = new CountDownLatch(2);
+                List<Exception> errors = Collections.synchronizedList(new ArrayList<>());
                 exec.execute(() -> {
                     try {
                         loadUserMenus(userInfo, appCode);
                     } catch (Exception ex) {
-                        ex.printStackTrace();
+                        errors.add(ex);
                     }finally {
                         countDownLatch.countDown();
                     }
@@ -166,12 +167,17 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
                 exec.execute(() -> {
                     try {
                         loadUserAuthoritys(userInfo, appCode);
+                    } catch (Exception ex) {
+                        errors.add(ex);
                     } finally {
                         countDownLatch.countDown();
                     }
                 });
                 countDownLatch.await();
                 exec.shutdown();
+                if (!errors.isEmpty()) {
+                    throw errors.get(0);
+                }
                 long endTime = System.currentTimeMillis();
                 System.out.println("获取权限运行时间： "+(endTime-startTime)+"ms");
                 if (null != userInfo) {
@@ -273,7 +279,7 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
                 }
             }
         }
-        return userInfo;
+        return rspUser != null ? userInfo : null;
     }
 
     private void loadUserMenus(UserInfo userInfo, String appCode) throws Exception {
