@@ -172,7 +172,7 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
                     loadUserAuthoritys(userInfo, appCode);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             cacheTemplate.set(token, JSONObject.toJSONString(userInfo, SerializerFeature.NotWriteDefaultValue), expTime);
             umcUserDetails.setUserDetails(userInfo);
@@ -289,7 +289,7 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
                     loadUserAuthoritys(userInfo, appCode);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             cacheTemplate.set(token, JSONObject.toJSONString(userInfo, SerializerFeature.NotWriteDefaultValue), expTime);
             umcUserDetails.setUserDetails(userInfo);
