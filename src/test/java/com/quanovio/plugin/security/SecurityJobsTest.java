@@ -212,6 +212,15 @@ public class SecurityJobsTest {
     }
 
     @Test
+    void j13LogoutWithoutBody() {
+        String token = loginDemo(rest);
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("auth-token", token);
+        assertEquals(200, rest.exchange("/auth/users/signup/logout", HttpMethod.GET, new HttpEntity<>(headers), String.class).getStatusCodeValue());
+        assertEquals(401, call(rest, HttpMethod.GET, "/auth/getUserInfo", token, null).getStatusCodeValue());
+    }
+
+    @Test
     void j14WorkflowAccess() {
         String token = loginDemo(rest);
         String requestTime = DateUtil.now();
