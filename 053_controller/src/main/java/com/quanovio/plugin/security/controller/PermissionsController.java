@@ -466,7 +466,7 @@ public class PermissionsController {
 
     @RequestMapping(value = {"/auth/users/signup/logout"},method = {RequestMethod.GET, RequestMethod.POST})
     @BusiResponseBody
-    public Object logout(HttpServletRequest request,@RequestBody LoginExpTimeReqBO reqBO){
+    public Object logout(HttpServletRequest request,@RequestBody(required = false) LoginExpTimeReqBO reqBO){
         String token = request.getHeader("auth-token");
         LoginExpTimeReqBO Req=new LoginExpTimeReqBO();
         Req.setToken(token);
