@@ -87,8 +87,8 @@ public class ContainQuartzScheduleManager {
      */
     public void modifyJob(String jobName, Class<? extends Job> jobClass, String cron, Object parameter) {
         try {
-            // Remove and re-add are separate steps. If addJob then fails, for example on an
-            // invalid cron, the old job stays removed.
+            // Remove and re-add are separate steps, so the cron is checked first: an invalid cron
+            // fails here and the old job stays in place.
             TriggerKey triggerKey = TriggerKey.triggerKey(jobName, TRIGGER_GROUP_NAME);
             CronTrigger trigger = (CronTrigger) scheduler.getTrigger(triggerKey);
             // 不存在，直接反回
@@ -96,6 +96,8 @@ public class ContainQuartzScheduleManager {
                 // Only an existing job is modified; an unknown name is never created here.
                 return;
             }
+
+            CronScheduleBuilder.cronSchedule(cron);
 
             // 删除
             removeJob(jobName);
