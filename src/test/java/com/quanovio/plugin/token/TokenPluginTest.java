@@ -120,6 +120,9 @@ class TokenPluginTest {
         stale.put("timestamp", String.valueOf(System.currentTimeMillis() - 60_000));
         stale.put("token", md5("appCode=app001&appSecret=secret001&timestamp=" + stale.get("timestamp") + "&transId=" + stale.get("transId")));
         assertThrows(AbilityException.class, () -> pluginHost.runPlugin("tokenPluginService", request(stale)));
+        // a request without an app is refused
+        String noApp = request(headers()).replace(",\"app\":{\"appId\":1,\"appCode\":\"app001\"}", "");
+        assertThrows(AbilityException.class, () -> pluginHost.runPlugin("tokenPluginService", noApp));
     }
 
     private Map<String, String> headers() throws Exception {

@@ -63,8 +63,12 @@ public class TokenPluginService implements PluginA {
                 return;
             }
             AppBO appBO = msgContext.getSelfDefHeader().getApp();
+            // Without an app in the header the request is rejected, unless the ability uses no token (appCodeSource 2).
             if (appBO == null) {
-                return;
+                if (Objects.equals(msgContext.getEsbAbility().getAppCodeSource(), 2)) {
+                    return;
+                }
+                throw new AbilityException(CodeMsg.E_PLUGIN_ERROR.fillArgs(":TokenPluginService >>> Token校验未通过-缺少应用信息"));
             }
             String appCode = null;
             // 插件配置
