@@ -325,7 +325,7 @@ class HpartyCheckPluginTest {
         assertEquals("未指定客户端ID", assertThrows(ZTBusinessException.class, () -> controller.modPluginExt(req)).getMessage());
         req.setClientId("client-1");
         req.setRefreshInterval(null);
-        assertEquals("定时任务表达式不合法！", assertThrows(ZTBusinessException.class, () -> controller.execute(req)).getMessage());
+        assertEquals("未指定定时刷新表达式", assertThrows(ZTBusinessException.class, () -> controller.execute(req)).getMessage());
         req.setPluginHpartyCheckId(null);
         assertEquals("未指定需要修改的记录", controller.modPluginExt(req).getMessage());
 

@@ -113,15 +113,15 @@ public class HpartyCheckController {
         if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getTokenPath())) {
             throw new ZTBusinessException("未指定token刷新路径");
         }
+        if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getRefreshInterval())) {
+            throw new ZTBusinessException("未指定定时刷新表达式");
+        }
         //校验定时任务表达式是否合法
         boolean isValid = CronCheckUtil.isValidExpression(pluginHpartyCheckReqBO.getRefreshInterval());
         // The refresh interval must pass as a cron expression, so an invalid one is refused before
         // the service layer is called.
         if(!isValid) {
             throw new ZTBusinessException("定时任务表达式不合法！");
-        }
-        if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getRefreshInterval())) {
-            throw new ZTBusinessException("未指定定时刷新表达式");
         }
         if (pluginHpartyCheckReqBO.getAppendContents() == null || pluginHpartyCheckReqBO.getAppendContents().isEmpty()) {
             throw new ZTBusinessException(UNSPECIFIED);
@@ -205,13 +205,13 @@ public class HpartyCheckController {
         if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getTokenPath())) {
             throw new ZTBusinessException("未指定token刷新路径");
         }
+        if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getRefreshInterval())) {
+            throw new ZTBusinessException("未指定定时刷新表达式");
+        }
         //校验定时任务表达式是否合法
         boolean isValid = CronCheckUtil.isValidExpression(pluginHpartyCheckReqBO.getRefreshInterval());
         if(!isValid) {
             throw new ZTBusinessException("定时任务表达式不合法！");
-        }
-        if (StringUtils.isEmpty(pluginHpartyCheckReqBO.getRefreshInterval())) {
-            throw new ZTBusinessException("未指定定时刷新表达式");
         }
         if (pluginHpartyCheckReqBO.getAppendContents() == null || pluginHpartyCheckReqBO.getAppendContents().isEmpty()) {
             throw new ZTBusinessException(UNSPECIFIED);
