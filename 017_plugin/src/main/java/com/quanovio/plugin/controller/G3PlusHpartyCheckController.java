@@ -191,14 +191,14 @@ public class G3PlusHpartyCheckController {
         if (StringUtils.isEmpty(pluginG3PlusHpartyCheckReqBO.getTokenPath())) {
             throw new ZTBusinessException("未指定token刷新路径");
         }
+        if (StringUtils.isEmpty(pluginG3PlusHpartyCheckReqBO.getRefreshInterval())) {
+            throw new ZTBusinessException("未指定定时刷新表达式");
+        }
         boolean isValid;
         // 将传入的定时任务表达式validate，不合法，抛出异常
         isValid = CronCheckUtil.isValidExpression(pluginG3PlusHpartyCheckReqBO.getRefreshInterval());
         if (!isValid) {
             throw new ZTBusinessException("定时任务表达式不合法！");
-        }
-        if (StringUtils.isEmpty(pluginG3PlusHpartyCheckReqBO.getRefreshInterval())) {
-            throw new ZTBusinessException("未指定定时刷新表达式");
         }
         // At least one append entry is required. Step 3 removes every existing entry and inserts
         // only these.
@@ -360,14 +360,14 @@ public class G3PlusHpartyCheckController {
         if (StringUtils.isEmpty(pluginG3PlusHpartyCheckReqBO.getTokenPath())) {
             throw new ZTBusinessException("未指定token刷新路径");
         }
+        if (StringUtils.isEmpty(pluginG3PlusHpartyCheckReqBO.getRefreshInterval())) {
+            throw new ZTBusinessException("未指定定时刷新表达式");
+        }
         boolean isValid;
         // 将传入的定时任务表达式validate，不合法，抛出异常
         isValid = CronCheckUtil.isValidExpression(pluginG3PlusHpartyCheckReqBO.getRefreshInterval());
         if (!isValid) {
             throw new ZTBusinessException("定时任务表达式不合法！");
-        }
-        if (StringUtils.isEmpty(pluginG3PlusHpartyCheckReqBO.getRefreshInterval())) {
-            throw new ZTBusinessException("未指定定时刷新表达式");
         }
         if (pluginG3PlusHpartyCheckReqBO.getAppendContents() == null || pluginG3PlusHpartyCheckReqBO.getAppendContents().size() < 1) {
             throw new ZTBusinessException("未指定拼装内容");
