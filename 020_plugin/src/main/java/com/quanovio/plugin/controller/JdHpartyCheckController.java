@@ -207,7 +207,7 @@ public class JdHpartyCheckController {
     @RequestMapping("checkIn")
     @BusiResponseBody
     public RspBO checkIn(@RequestBody PluginJdHpartyCheckTokenListTaskReqBO pluginJdHpartyCheckTokenTaskReqBO){
-        if(pluginJdHpartyCheckTokenTaskReqBO == null || pluginJdHpartyCheckTokenTaskReqBO.getJdHpartyCheckTokenIds().size() <1){
+        if(pluginJdHpartyCheckTokenTaskReqBO == null || pluginJdHpartyCheckTokenTaskReqBO.getJdHpartyCheckTokenIds() == null || pluginJdHpartyCheckTokenTaskReqBO.getJdHpartyCheckTokenIds().size() <1){
             throw new ZTBusinessException("未指定tokenid");
         }
         RspBO rspBO = jdHpartyCheckService.checkIn(pluginJdHpartyCheckTokenTaskReqBO);
@@ -216,7 +216,7 @@ public class JdHpartyCheckController {
     @RequestMapping("checkOut")
     @BusiResponseBody
     public RspBO checkOut(@RequestBody PluginJdHpartyCheckTokenListTaskReqBO pluginJdHpartyCheckTokenTaskReqBO){
-        if(pluginJdHpartyCheckTokenTaskReqBO == null || pluginJdHpartyCheckTokenTaskReqBO.getJdHpartyCheckTokenIds().size() <1){
+        if(pluginJdHpartyCheckTokenTaskReqBO == null || pluginJdHpartyCheckTokenTaskReqBO.getJdHpartyCheckTokenIds() == null || pluginJdHpartyCheckTokenTaskReqBO.getJdHpartyCheckTokenIds().size() <1){
             throw new ZTBusinessException("未指定tokenid");
         }
         RspBO rspBO = jdHpartyCheckService.checkOut(pluginJdHpartyCheckTokenTaskReqBO);
