@@ -128,6 +128,9 @@ public class G3PlusHpartyCheckController {
         pluginG3PlusHpartyCheckPO.setPluginId(pluginG3PlusHpartyCheckReqBO.getPluginId());
         // Looked up by pluginId alone; at most one row is returned.
         pluginG3PlusHpartyCheckPO = pluginG3PlusHpartyCheckMapper.queryLimitOne(pluginG3PlusHpartyCheckPO);
+        if (pluginG3PlusHpartyCheckPO == null) {
+            throw new ZTBusinessException("不存在");
+        }
         PluginG3PlusHpartyCheckRspBO pluginG3PlusHpartyCheckRspBO = BeanMapper.map(pluginG3PlusHpartyCheckPO, PluginG3PlusHpartyCheckRspBO.class);
         //应用/分区 + 分区编码
         AppBO appBO = appAPI.queryAppByRegionCode(tenantId,pluginG3PlusHpartyCheckPO.getRegionCode());
