@@ -383,8 +383,8 @@ public class AbilityHpartyCheckHandler extends AbstractPluginHandler<Object> {
                 entity.setPluginId(pluginId);
                 entity = pluginHpartyCheckMapper.queryLimitOne(entity);
                 // Only plugins whose task switch is ON are refreshed. A plugin with no config row
-                // throws and ends the whole loop.
-                if (entity.getTaskSwitch().equals(AdminConstants.Switch.ON)){
+                // is skipped.
+                if (entity != null && entity.getTaskSwitch().equals(AdminConstants.Switch.ON)){
                     HpartyCheckTokenPO tokenPo = this.isExist(pluginId, entity.getClientId(), entity.getClientSecret(), entity.getUserName(), entity.getUserPassword()
                             , entity.getTokenPath());
                     // A refresh happens only for a token that exists and whose job is currently
