@@ -156,7 +156,7 @@ public class ContainTokenHpcPluginService implements PluginC {
             throw e;
         } catch (Exception e) {
             log.error("{}插件异常", constantBaseVersion.getCONTAIN_TOKEN_HPC(), e);
-            throw new AbilityException(CodeMsg.E_PLUGIN_ERROR.fillArgs("鉴权配置异常:") + e.getMessage());
+            throw new AbilityException(CodeMsg.E_PLUGIN_ERROR.fillArgs("鉴权配置异常:" + e.getMessage()));
         }
     }
 
