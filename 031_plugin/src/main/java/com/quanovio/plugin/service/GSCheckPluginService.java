@@ -72,9 +72,10 @@ public class GSCheckPluginService implements PluginA {
                 log.debug("国采认证未通过-token已失效");
                 throw new AbilityException("pluginError_GCCheck", "GSCheckPluginService >>> 国采认证未通过-token已失效");
             }
+        } catch (AbilityException e) {
+            throw e;
         } catch (Exception e) {
-            // Every exception here, including the AbilityExceptions thrown above, is rethrown with
-            // the generic plugin-failure message.
+            // Any other exception here is rethrown with the generic plugin-failure message.
             System.out.println(e.getMessage());
             throw new AbilityException("pluginError_GCCheck", "GSCheckPluginService >>>  国采认证未通-插件执行失败");
         }
