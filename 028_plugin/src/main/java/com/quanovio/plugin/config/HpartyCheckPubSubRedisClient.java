@@ -59,8 +59,8 @@ public class HpartyCheckPubSubRedisClient extends PubSubRedisBaseClient {
         // message.
         RedisSyncDataBo redisSyncDataBo = GsonUtil.fromJson(String.valueOf(cacheClient.get(key)), RedisSyncDataBo.class);
         if (!ObjectUtils.isEmpty(redisSyncDataBo)) {
-            // A failed PLUGIN sync is logged and swallowed, so the record is still marked
-            // PROCESSED below and is not retried.
+            // A failed PLUGIN sync is logged and the record is left unmarked, so it is not
+            // rewritten as PROCESSED below.
             if (redisSyncDataBo.getCode().equals("PLUGIN")) {
                 try {
                     log.info("插件数据同步中...");
@@ -69,6 +69,7 @@ public class HpartyCheckPubSubRedisClient extends PubSubRedisBaseClient {
                 } catch (Exception e) {
                     log.error("插件数据同步失败！");
                     e.printStackTrace();
+                    return;
                 }
             } else if (redisSyncDataBo.getCode().equals("NOTIFY")) {
                 log.info(redisSyncDataBo.getMsg());
