@@ -12,12 +12,15 @@ import com.quanovio.abilitycommon.exception.AbilityException;
 import com.quanovio.abilitycommon.util.MD5Util;
 import com.quanovio.plugin.bo.ZSCheckPluginAccessTokenReq;
 import com.quanovio.plugin.bo.ZSCheckPluginResultData;
+import com.quanovio.plugin.security.SecurityJobsTest;
 import com.quanovio.plugin.service.ZSCheckPluginAccessTokenService;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpMethod;
 
 /** J24–J25: the ZSCheck (008/010) and GSCheck (022/031) token plugins, for the seeded app app001 (secret001) of cluster 1. */
 class TokenCheckPluginTest extends PluginJobSupport {
@@ -56,6 +59,7 @@ class TokenCheckPluginTest extends PluginJobSupport {
         assertEquals(32, issued.getString("accessToken").length());
         assertEquals("02", post("/plugin/cs/api/accessToken", Map.of("supplierCode", "S1", "appKey", "app001")).getString("resultCode"));
         assertEquals("请求体为空", JSON.parseObject(rest.postForObject("/plugin/cs/accessToken", null, String.class)).getString("resultMsg"));
+        assertEquals("02", JSON.parseObject(SecurityJobsTest.call(rest, HttpMethod.POST, "/plugin/cs/accessToken", null, List.of()).getBody()).getString("resultCode"));
         assertEquals("99", post("/plugin/cs/api/accessToken", Map.of("supplierCode", "S1", "appKey", "app001", "appSecret", "x")).getString("resultCode"));
         assertEquals("99", post("/plugin/cs/accessToken", Map.of("supplierCode", "S1", "appKey", "nobody", "appSecret", secret)).getString("resultCode"));
         String token = issued.getString("accessToken");
