@@ -97,7 +97,9 @@ public class RedisMQMessageConsumerRegister implements MQRegister, ApplicationCo
             throw new IllegalStateException("[" + redisCfgUrl + "] parsed error", e);
         }
 
-        jedisPool = new JedisPool(redisConfig, redisUri.getHost(), redisUri.getPort(), 3000, redisUri.getUserInfo(), 0);
+        String userInfo = redisUri.getUserInfo();
+        String password = userInfo == null ? null : userInfo.substring(userInfo.indexOf(':') + 1);
+        jedisPool = new JedisPool(redisConfig, redisUri.getHost(), redisUri.getPort(), 3000, password, 0);
 
 
         List<String> channelList = new ArrayList<>();
@@ -110,13 +112,13 @@ public class RedisMQMessageConsumerRegister implements MQRegister, ApplicationCo
         final String[] channels = new String[channelList.size()];
         channelList.toArray(channels);
         final Jedis jedis = jedisPool.getResource();
+        jedisList.add(jedis);
         // Jedis subscribe blocks until unsubscribed, so it runs on its own thread and startup()
         // returns immediately.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 jedis.subscribe(new RedisMQMessageListener(jedisPool, consumerInfo.getConsumerWrappers()), channels);
-                jedisList.add(jedis);
             }
         }).start();
         started = true;
