@@ -11,8 +11,11 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -145,7 +148,8 @@ public class PluginMqProxyConfiguration implements ImportBeanDefinitionRegistrar
             return;
         }
         LogUtils.debug(logger, "Ended scan mq proxy consumer on consumer count [" + consumerList.size() + "]");
-        for (Class<?> consumerClass : consumerList) {
+        Set<String> consumerBeanNames = new HashSet<>(16);
+        for (Class<?> consumerClass : new LinkedHashSet<>(consumerList)) {
             RootBeanDefinition consumerDefinition = new RootBeanDefinition(consumerClass);
             MutablePropertyValues propertyValues = new MutablePropertyValues();
             // Each lookup re-reads the @MqProxyConsumer annotation; a missing id, subject or tags
@@ -155,9 +159,15 @@ public class PluginMqProxyConfiguration implements ImportBeanDefinitionRegistrar
             propertyValues.add("tags", getConsumerConfig(consumerClass, "tags"));
             propertyValues.add("queueName", getConsumerConfig(consumerClass, "queueName"));
             consumerDefinition.setPropertyValues(propertyValues);
-            // Bean names come from the simple class name only, so consumers with the same simple
-            // name in different packages get the same bean name.
-            registry.registerBeanDefinition(getBeanNameByClass(consumerClass), consumerDefinition);
+            // The bean name comes from the simple class name. A class reached through two
+            // overlapping base packages is registered once, and a later consumer whose simple
+            // name is already taken is registered under its fully qualified class name.
+            String beanName = getBeanNameByClass(consumerClass);
+            if (!consumerBeanNames.add(beanName)) {
+                beanName = consumerClass.getName();
+                consumerBeanNames.add(beanName);
+            }
+            registry.registerBeanDefinition(beanName, consumerDefinition);
             LogUtils.debug(logger, "Loaded bean definitions from class [" + consumerClass.getName() + ']');
         }
     }
