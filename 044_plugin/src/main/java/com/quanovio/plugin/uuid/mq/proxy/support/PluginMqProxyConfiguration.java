@@ -11,8 +11,11 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -147,7 +150,8 @@ public class PluginMqProxyConfiguration implements ImportBeanDefinitionRegistrar
         }
 
         LogUtils.debug(logger, "Ended scan mq proxy consumer on consumer count [" + consumerList.size() + "]");
-        for (Class<?> consumerClass : consumerList) {
+        Set<String> consumerBeanNames = new HashSet<>(16);
+        for (Class<?> consumerClass : new LinkedHashSet<>(consumerList)) {
             RootBeanDefinition consumerDefinition = new RootBeanDefinition(consumerClass);
 
             MutablePropertyValues props = new MutablePropertyValues();
@@ -159,10 +163,15 @@ public class PluginMqProxyConfiguration implements ImportBeanDefinitionRegistrar
             props.add("queueName", getConsumerConfig(consumerClass, "queueName"));
             consumerDefinition.setPropertyValues(props);
 
-            // The bean name comes from the simple class name only, so com.a.OrderConsumer and
-            // com.b.OrderConsumer collide. Overlapping base packages also find the same class
-            // twice under one name.
-            registry.registerBeanDefinition(getBeanNameByClass(consumerClass), consumerDefinition);
+            // The bean name comes from the simple class name. A class reached through two
+            // overlapping base packages is registered once, and a later consumer whose simple
+            // name is already taken is registered under its fully qualified class name.
+            String beanName = getBeanNameByClass(consumerClass);
+            if (!consumerBeanNames.add(beanName)) {
+                beanName = consumerClass.getName();
+                consumerBeanNames.add(beanName);
+            }
+            registry.registerBeanDefinition(beanName, consumerDefinition);
 
             LogUtils.debug(logger, "Loaded bean definitions from class [" + consumerClass.getName() + ']');
         }
