@@ -125,8 +125,11 @@ class MqProxyBrokerTest {
             producer.sendInTransaction(new ProxyMessage(subject, "a", "rolled back"), (m, arg) -> ProxyTransactionStatus.ROLLBACK, null);
             producer.sendInTransaction(new ProxyMessage(subject, "a", "committed"), (m, arg) -> ProxyTransactionStatus.COMMIT, null);
             assertEquals("committed", consumer.next(60).getContent());
-            // UNKNOW: the broker asks back; the checker answers COMMIT from the cache
-            producer.sendInTransaction(new ProxyMessage(subject, "a", "checked"), (m, arg) -> ProxyTransactionStatus.UNKNOW, null);
+            // UNKNOW: nothing is cached; the broker asks back and, once COMMIT is in the cache, the checker answers COMMIT
+            ProxySendResult unknown = producer.sendInTransaction(new ProxyMessage(subject, "a", "checked"), (m, arg) -> ProxyTransactionStatus.UNKNOW, null);
+            CacheStore cacheStore = ctx.getBean(CacheStore.class);
+            assertNull(cacheStore.get(unknown.getMsgId()));
+            cacheStore.set(unknown.getMsgId(), ProxyTransactionStatus.COMMIT.toString(), 600);
             assertEquals("checked", consumer.next(60).getContent());
         }
     }

@@ -26,6 +26,7 @@ import org.apache.rocketmq.client.producer.LocalTransactionState;
 import org.apache.rocketmq.client.producer.SendCallback;
 import org.apache.rocketmq.client.producer.SendResult;
 import org.apache.rocketmq.client.producer.TransactionMQProducer;
+import org.apache.rocketmq.client.producer.TransactionSendResult;
 import org.apache.rocketmq.common.message.Message;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -133,11 +134,13 @@ public class RocketMqMessageSender implements ProxyMessageProducerEx, Applicatio
 
             ProxySendResult proxySendResult = getProxySendResult(sendResult);
 
-            // Runs only after sendMessageInTransaction returns. The key is the broker message id,
-            // the value is always COMMIT, and 600 is passed to the store as the expiry. The check
-            // listener holds this same cache store.
-            this.cacheStore.set(sendResult.getMsgId(),
-                ProxyTransactionStatus.COMMIT.toString(), 600);
+            // Runs only after sendMessageInTransaction returns. When the local transaction
+            // committed, COMMIT is stored under the broker message id with 600 passed as the
+            // expiry. The check listener holds this same cache store.
+            if (((TransactionSendResult) sendResult).getLocalTransactionState() == LocalTransactionState.COMMIT_MESSAGE) {
+                this.cacheStore.set(sendResult.getMsgId(),
+                    ProxyTransactionStatus.COMMIT.toString(), 600);
+            }
             if (logger.isDebugEnabled()) {
                 logger.debug("send tran msg" + " msgId={" + proxySendResult.getMsgId() + "}  topic="
                     + proxyMessage.getSubject() + " tag=" + proxyMessage.getTag()
