@@ -91,7 +91,7 @@ public class SofaMqMessageSender implements ProxyMessageProducerEx, ApplicationC
         }
 
         // The checker listener gets this sender's cacheStore. That store is where
-        // sendInTransaction records COMMIT for the checker to read back.
+        // sendInTransaction records the local outcome for the checker to read back.
         if (this.typeTagsMapping.containsKey(ProxyMessageType.TRANSACTION)) {
             transactionCheckerListener = new SofaMqTransactionCheckerListener();
             transactionCheckerListener.setCacheStore(this.cacheStore);
@@ -242,11 +242,13 @@ public class SofaMqMessageSender implements ProxyMessageProducerEx, ApplicationC
 
         Message message = getMessage(proxyMessage);
         SendResult sendResult;
+        final ProxyTransactionStatus[] localStatus = new ProxyTransactionStatus[1];
         try {
             // The local transaction runs inside send. COMMIT and ROLLBACK map directly, while
             // UNKNOW, null or any other value becomes Unknow for a later check.
             sendResult = this.transProducter.send(message, (msg, execArg) -> {
                 ProxyTransactionStatus transactionStatus = localTransactionExecuter.exec(proxyMessage, execArg);
+                localStatus[0] = transactionStatus;
                 if (transactionStatus == ProxyTransactionStatus.COMMIT) {
                     return TransactionStatus.CommitTransaction;
                 } else if (transactionStatus == ProxyTransactionStatus.ROLLBACK) {
@@ -258,9 +260,11 @@ public class SofaMqMessageSender implements ProxyMessageProducerEx, ApplicationC
                 return TransactionStatus.Unknow;
             }, arg);
             ProxySendResult proxySendResult = getProxySendResult(sendResult);
-            // The message id is recorded as COMMIT with expiry argument 600 once send returns.
-            // SofaMqTransactionCheckerListener reads the same store.
-            this.cacheStore.set(sendResult.getMessageId(), ProxyTransactionStatus.COMMIT.toString(), 600);
+            // A committed or rolled-back outcome is recorded under the message id with expiry
+            // argument 600 once send returns. SofaMqTransactionCheckerListener reads the same store.
+            if (localStatus[0] == ProxyTransactionStatus.COMMIT || localStatus[0] == ProxyTransactionStatus.ROLLBACK) {
+                this.cacheStore.set(sendResult.getMessageId(), localStatus[0].toString(), 600);
+            }
             if (log.isDebugEnabled()) {
                 log.debug("send tran msg msgId={" + proxySendResult.getMsgId() + "} " + " topic=" + proxyMessage.getSubject() + " tag=" + proxyMessage.getTag() + "  body={" + proxyMessage.getContent() + "} " + " SendResult={" + proxySendResult.getStatus() + "}");
             }
