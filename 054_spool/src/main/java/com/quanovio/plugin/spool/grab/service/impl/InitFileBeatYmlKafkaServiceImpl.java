@@ -34,7 +34,7 @@ public class InitFileBeatYmlKafkaServiceImpl implements InitFileBeatYmlService {
 
     /**
      * Renders filebeat_kafka.ftl from linuxPath into linuxPath/filebeat_kafka.yml. Errors are
-     * logged and swallowed, so nothing is thrown to the caller.
+     * logged and rethrown as IllegalStateException, so callers can tell whether the file was written.
      */
     @Override
     public void doService(String linuxPath, String rootPath) {
@@ -45,7 +45,7 @@ public class InitFileBeatYmlKafkaServiceImpl implements InitFileBeatYmlService {
             configuration.setDirectoryForTemplateLoading(new File(linuxPath));
         } catch (IOException e) {
             log.error("kafka 设置模板文件所在目录 异常:{}", e.getMessage());
-            return;
+            throw new IllegalStateException("kafka 设置模板文件所在目录 异常", e);
         }
 
         //设置字符编码
@@ -56,7 +56,7 @@ public class InitFileBeatYmlKafkaServiceImpl implements InitFileBeatYmlService {
             filebeatTemplate = configuration.getTemplate("filebeat_kafka.ftl");
         } catch (IOException e) {
             log.error("kafka 加载模板 异常:{}", e.getMessage());
-            return;
+            throw new IllegalStateException("kafka 加载模板 异常", e);
         }
 
         String[] inputs = fileBeatYmlConfig.getKafkaInputs().split(",");
@@ -119,6 +119,7 @@ public class InitFileBeatYmlKafkaServiceImpl implements InitFileBeatYmlService {
 
         } catch (IOException | TemplateException e) {
             log.error("kafka 文件导出生成到linuxPath 异常:{}", e.getMessage());
+            throw new IllegalStateException("kafka 文件导出生成到linuxPath 异常", e);
         }
     }
 
