@@ -60,9 +60,9 @@ public class SpoolFormatRspBo<T> extends RspBaseBO implements Serializable {
     }
 
     public static <T> SpoolFormatRspBo<T> isStart(String msg) {
-        // Resolves to the single-String constructor, so the code is ERROR's and only the message
-        // text comes from IS_START, e.g. "job" gives "job " plus the IS_START message.
-        return new SpoolFormatRspBo<>(msg + " " + SpoolCodeMsg.IS_START.getMessage());
+        // Code is IS_START's; the message is msg plus IS_START's text, e.g. "job" gives "job " plus
+        // the IS_START message.
+        return new SpoolFormatRspBo<>(SpoolCodeMsg.IS_START.getCode(), msg + " " + SpoolCodeMsg.IS_START.getMessage());
     }
 
     public static SpoolFormatRspBo<String> alreadyExists(String data) {
