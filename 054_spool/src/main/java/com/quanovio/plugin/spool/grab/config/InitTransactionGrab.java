@@ -164,6 +164,9 @@ public class InitTransactionGrab {
                 input.close();
             }
         } catch (IOException | InterruptedException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             log.error(e.getMessage(), e);
         }
     }
