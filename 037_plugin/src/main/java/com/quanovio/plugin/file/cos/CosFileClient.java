@@ -215,8 +215,8 @@ public class CosFileClient extends AbstractFileClient {
 
         dirFile = new File(fileName);
 
-            // If the download fails, the stream is null and read throws. That lands in the catch,
-            // and the method returns null.
+        // If the download fails, the stream is null and read throws. That lands in the catch,
+        // and the method returns null.
         try (InputStream inputStream = this.downLoadToInputStream(filePath);
              OutputStream outputStream = new FileOutputStream(dirFile)) {
 
