@@ -109,6 +109,8 @@ import com.zenronix.umcext.perf.ability.login.bo.UmcSsologinReqBO;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -562,7 +564,7 @@ public class PermissionsController {
                 throw new ZTBusinessException("授权失败，缺少必要的参数");
             }
 			// 增加不需要验证判断
-			if(defaultVfCode.equals(reqBO.getVfCode()) && defaultVfFlag) {
+			if(defaultVfCode.equals(reqBO.getVfCode()) && defaultVfFlag && cacheService.get("loginVfCode" + reqBO.getUserId()) != null) {
 				payload.put("userId",reqBO.getUserId());
 			} else {
 				//增加验证判断
@@ -597,7 +599,7 @@ public class PermissionsController {
 
 		UmcLoginExpTimeAbilityReqBO abilityReq = new UmcLoginExpTimeAbilityReqBO();
 		abilityReq.setToken(token);
-		abilityReq.setUserId(userInfo.getUserId());
+		abilityReq.setUserId(userInfo.getUserId() != null ? userInfo.getUserId() : reqBO.getUserId());
 		abilityReq.setLoginSource(loginSource);
 		umcLoginAbilityService.updateLoginExpTime(abilityReq);
 		umcLoginAbilityService.uniqueLogin(abilityReq);
@@ -703,6 +705,7 @@ public class PermissionsController {
 			}
 
 			Map<String, Object> resultMap = UmcJwt.validToken(tokenOld, loginExpTime);
+			checkOldToken(resultMap, reqBO.getUserIdOld());
 			Map<String, Object> payload = new HashMap<>();
 			Date date = new Date();
 			payload.put("iat", date.getTime());
@@ -832,6 +835,7 @@ public class PermissionsController {
 		}
 
 		Map<String, Object> resultMap = UmcJwt.validToken(tokenOld, loginExpTime);
+		checkOldToken(resultMap, reqBo.getUserIdOld());
 		Map<String, Object> payload = new HashMap<>();
 		Date date = new Date();
 		payload.put("iat", date.getTime());
@@ -1457,9 +1461,9 @@ public class PermissionsController {
 				+ "/oauth2.0/accessTokenEncrypt?client_id="
 				+ clientId
 				+ "&grant_type=password"
-				+ "&username=" + reqBO.getLoginName()
+				+ "&username=" + URLEncoder.encode(StrUtil.nullToEmpty(reqBO.getLoginName()), "UTF-8")
 				+ "&password=" + pwd;
-		LOGGER.error("weixin ==================== getTokenUrl:" + getTokenUrl);
+		LOGGER.error("weixin ==================== getTokenUrl:" + oauth_Address2 + "/oauth2.0/accessTokenEncrypt");
 		String rspStr = HttpUtil.post(getTokenUrl, "");
 		LOGGER.error("weixin ==================== rspStr:" + rspStr);
 		JSONObject jsonObject = JSONObject.parseObject(rspStr);
@@ -1738,9 +1742,9 @@ public class PermissionsController {
 				+ "/oauth2.0/accessTokenEncrypt2?client_id="
 				+ clientId
 				+ "&grant_type=password"
-				+ "&username=" + reqBO.getUsername()
+				+ "&username=" + URLEncoder.encode(StrUtil.nullToEmpty(reqBO.getUsername()), StandardCharsets.UTF_8)
 				+ "&password=" + pwd;
-		LOGGER.error("统一认证sso账号密码登录地址:" + getTokenUrl);
+		LOGGER.error("统一认证sso账号密码登录地址:" + oauth_Address2 + "/oauth2.0/accessTokenEncrypt2");
 		String rspStr = HttpUtil.post(getTokenUrl, "");
 		LOGGER.error("统一认证sso账号密码登录返回结果:" + rspStr);
 		JSONObject jsonObject = JSONObject.parseObject(rspStr);
@@ -1847,7 +1851,7 @@ public class PermissionsController {
             checkAccessTokenReqBo.setSysCode(sysCode);
 			UmcUserDetails checkAccessTokenRspBo = getUserInfoByTokenService.checkAccessToken(checkAccessTokenReqBo);
 			LOGGER.error("统一身份认证token校验：{}", JSON.toJSONString(checkAccessTokenRspBo));
-			if ("0000".equals(expTimeRspBo.getRespCode())) {
+			if ("0000".equals(checkAccessTokenRspBo.getRespCode())) {
                 rspBo.setUserId(userId);
                 rspBo.setRespCode(checkAccessTokenRspBo.getRespCode());
                 rspBo.setRespDesc(checkAccessTokenRspBo.getRespDesc());
@@ -1957,6 +1961,14 @@ public class PermissionsController {
 		}
 
 		return rspBo;
+	}
+
+	private void checkOldToken(Map<String, Object> resultMap, Object userIdOld) {
+		UmcTokenState state = UmcTokenState.getTokenState((String) resultMap.get("state"));
+		net.minidev.json.JSONObject data = Objects.equals(UmcTokenState.VALID, state) ? (net.minidev.json.JSONObject) resultMap.get("data") : null;
+		if (data == null || data.get("userId") == null || !String.valueOf(data.get("userId")).equals(String.valueOf(userIdOld))) {
+			throw new ZTBusinessException("切换登录失败");
+		}
 	}
 
 //*****************************统一认证  end*************************
