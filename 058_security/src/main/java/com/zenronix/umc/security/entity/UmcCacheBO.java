@@ -2,6 +2,7 @@ package com.zenronix.umc.security.entity;
 
 import com.zenronix.umc.security.base.UmcMemInfoBO;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.apache.commons.collections.map.HashedMap;
@@ -16,7 +17,7 @@ public class UmcCacheBO {
     private static UmcCacheBO umcCacheBO;
 
     // 用户信息缓存
-    private static Map<String, UmcMemInfoBO> umcUserInfoCacheMap = new HashedMap();
+    private static Map<String, UmcMemInfoBO> umcUserInfoCacheMap = Collections.synchronizedMap(new HashedMap());
 
     private UmcCacheBO() {
 
