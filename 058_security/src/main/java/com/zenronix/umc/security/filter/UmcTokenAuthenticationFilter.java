@@ -89,7 +89,7 @@ public class UmcTokenAuthenticationFilter extends GenericFilterBean {
 		JSONObject jsonObject = new JSONObject();
 		JSONObject datajsonObject = new JSONObject();
 		LOGGER.debug("获取当前tocken" + (token != null));
-		if (token != null) {
+		if (StringUtils.isNotEmpty(token)) {
 			if ("123".equals(token)) {
 				String url = request.getRequestURI();
 				if (RegexUtils.wildcardEquals("**/**/noauth/**", url)) {
