@@ -61,10 +61,11 @@ public class IdempotentAspect {
         if(isLock){
             Long expireTime = getExpireTime(key);
             log.info("{}正在执行中,锁剩余时间:{}",annotation.desc(),DateUtil.formatBetween(Optional.ofNullable(expireTime).orElse(0L)));
+            //如果加锁失败了，说明存在相同请求正在执行，拒绝本次请求且不释放他人的锁
+            throw new IllegalStateException(annotation.desc() + "正在执行中,请勿重复提交");
         }
 
         try {
-            //如果加锁失败了，说明存在相同请求正在执行，这里直接执行不管
             return joinPoint.proceed();
         } finally {
             // 如果方法执行完了，就释放该锁(这里也会存在删除别人锁的情况下，比如在过期时间时方法还没执行完)
