@@ -85,7 +85,7 @@ public class JdHpartyCheckController {
         if(pluginJdHpartyCheckPO == null){
             throw new ZTBusinessException("未找到插件扩展信息");
         }
-        PluginJdHpartyCheckRspBO pluginJdHpartyCheckRspBO = (PluginJdHpartyCheckRspBO) BeanMapper.map(pluginJdHpartyCheckPO,PluginJdHpartyCheckRspBO.class);
+        PluginJdHpartyCheckRspBO pluginJdHpartyCheckRspBO = BeanMapper.map(pluginJdHpartyCheckPO,PluginJdHpartyCheckRspBO.class);
         AppBO appBO = appAPI.queryAppByRegionCode(tenantId,pluginJdHpartyCheckPO.getRegionCode());
         RegionBO regionBO = regionAPI.queryRegionByAppIdAndRegionCode(appBO.getAppId(),pluginJdHpartyCheckPO.getRegionCode());
         pluginJdHpartyCheckRspBO.setAppId(appBO.getAppId());
@@ -136,7 +136,7 @@ public class JdHpartyCheckController {
         if(pluginJdHpartyCheckReqBO.getTaskSwitch() == null){
             throw new ZTBusinessException("未刷新任务开关");
         }
-        PluginJdHpartyCheckPO pluginJdHpartyCheckPO = (PluginJdHpartyCheckPO)BeanMapper.map(pluginJdHpartyCheckReqBO,PluginJdHpartyCheckPO.class);
+        PluginJdHpartyCheckPO pluginJdHpartyCheckPO = BeanMapper.map(pluginJdHpartyCheckReqBO,PluginJdHpartyCheckPO.class);
         pluginJdHpartyCheckPO.setRegionCode(pluginJdHpartyCheckReqBO.getAppRegion()[1]);
         pluginJdHpartyCheckPO.setCallProtocol(0);
         PluginJdHpartyCheckPO oldPluginJdHpartyCheckPO = pluginJdHpartyCheckMapper.queryByPluginHpartyCheckId(pluginJdHpartyCheckReqBO.getPluginHpartyCheckId());
