@@ -71,7 +71,7 @@ public abstract class G3PLusTokenRefreshLogic {
         String abilityNameAll = pluginRspBO.getPluginName() + "|" + pluginRspBO.getPluginEname();
 
         logger.info("########> {} <######### (..•˘_˘•..) ####### g3PlusHPC ###### START",abilityNameAll);
-        G3PlusRefreshTokenReqBO g3PlusRefreshTokenReqBO = (G3PlusRefreshTokenReqBO) BeanMapper.map(g3PlusHpartyCheckTokenVO, G3PlusRefreshTokenReqBO.class);
+        G3PlusRefreshTokenReqBO g3PlusRefreshTokenReqBO = BeanMapper.map(g3PlusHpartyCheckTokenVO, G3PlusRefreshTokenReqBO.class);
         //获取系统当前时间
         LocalDateTime now = LocalDateTime.now();
         //格式化日期
