@@ -473,11 +473,11 @@ public class ContainHpartyCheckController {
      */
     @PostMapping("checkIn")
     @BusiResponseBody
-    public RspBO  checkIn(@RequestBody PluginContainHpartyCheckTokenListTaskReqBO pluginMultiHpartyCheckTokenTaskReqBO){
-        if(pluginMultiHpartyCheckTokenTaskReqBO==null || ObjectUtils.isEmpty(pluginMultiHpartyCheckTokenTaskReqBO.getHpartyCheckTokenIds())){
+    public RspBO  checkIn(@RequestBody PluginContainHpartyCheckTokenListTaskReqBO pluginContainHpartyCheckTokenListTaskReqBO){
+        if(pluginContainHpartyCheckTokenListTaskReqBO==null || ObjectUtils.isEmpty(pluginContainHpartyCheckTokenListTaskReqBO.getHpartyCheckTokenIds())){
             throw new ZTBusinessException("未指定tokenid");
         }
-        RspBO rspBO = containHpartyCheckService.checkIn(pluginMultiHpartyCheckTokenTaskReqBO);
+        RspBO rspBO = containHpartyCheckService.checkIn(pluginContainHpartyCheckTokenListTaskReqBO);
         return rspBO;
     }
 
@@ -489,11 +489,11 @@ public class ContainHpartyCheckController {
      */
     @PostMapping("checkOut")
     @BusiResponseBody
-    public RspBO checkOut(@RequestBody PluginContainHpartyCheckTokenListTaskReqBO pluginMultiHpartyCheckTokenTaskReqBO){
-        if(pluginMultiHpartyCheckTokenTaskReqBO==null || ObjectUtils.isEmpty(pluginMultiHpartyCheckTokenTaskReqBO.getHpartyCheckTokenIds())){
+    public RspBO checkOut(@RequestBody PluginContainHpartyCheckTokenListTaskReqBO pluginContainHpartyCheckTokenListTaskReqBO){
+        if(pluginContainHpartyCheckTokenListTaskReqBO==null || ObjectUtils.isEmpty(pluginContainHpartyCheckTokenListTaskReqBO.getHpartyCheckTokenIds())){
             throw new ZTBusinessException("未指定tokenid");
         }
-        RspBO rspBO = containHpartyCheckService.checkOut(pluginMultiHpartyCheckTokenTaskReqBO);
+        RspBO rspBO = containHpartyCheckService.checkOut(pluginContainHpartyCheckTokenListTaskReqBO);
         return rspBO;
     }
 
