@@ -30,6 +30,7 @@ import com.quanovio.plugin.util.CronCheckUtil;
 import com.quanovio.portalcommon.api.AppAPI;
 import com.quanovio.portalcommon.api.PluginAPI;
 import com.quanovio.portalcommon.api.RegionAPI;
+import com.quanovio.portalcommon.constant.AdminConstants;
 import com.quanovio.portalcommon.constant.CodeMsg;
 import com.quanovio.portalcommon.model.AppBO;
 import com.quanovio.portalcommon.model.RegionBO;
@@ -230,7 +231,7 @@ public class ContainHpartyCheckController {
 
         pluginApi.updateReginCodeByPluginId(pluginContainHpartyCheckPo.getPluginId(),pluginContainHpartyCheckPo.getRegionCode());
 
-        if(pluginContainHpartyCheckPo.getTaskSwitch().equals(1)){
+        if(pluginContainHpartyCheckPo.getTaskSwitch().equals(AdminConstants.Switch.ON)){
             containHpartyCheckService.start(PluginContainHpartyCheckTaskReqBO
                     .builder()
                     .pluginId(pluginContainHpartyCheckPo.getPluginId())
