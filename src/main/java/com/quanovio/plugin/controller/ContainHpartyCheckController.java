@@ -69,7 +69,7 @@ public class ContainHpartyCheckController {
     @Autowired
     private AppAPI appApi;
 
-    // By type: the bean named regionApi is the gateway library\'s RegionApi.
+    // By type: the bean named regionApi is the gateway library's RegionApi.
     @Autowired
     private RegionAPI regionApi;
 

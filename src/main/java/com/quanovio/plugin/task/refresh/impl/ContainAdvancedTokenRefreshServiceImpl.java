@@ -76,7 +76,7 @@ public class ContainAdvancedTokenRefreshServiceImpl implements ContainAdvancedTo
     @Autowired
     private ConstantBaseVersion constantBaseVersion;
 
-    // By type: the bean named regionApi is the gateway library\'s RegionApi.
+    // By type: the bean named regionApi is the gateway library's RegionApi.
     @Autowired
     private RegionAPI regionApi;
 

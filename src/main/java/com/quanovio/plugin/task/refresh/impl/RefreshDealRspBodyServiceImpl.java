@@ -52,7 +52,7 @@ public class RefreshDealRspBodyServiceImpl implements RefreshDealRspBodyService 
 
     @Resource
     private CacheClient cacheClient;
-    // By type: the bean named regionApi is the gateway library\'s RegionApi.
+    // By type: the bean named regionApi is the gateway library's RegionApi.
     @Autowired
     private RegionAPI regionApi;
     // By type: the bean named pluginApi is the gateway library's PluginApi.
