@@ -1645,7 +1645,7 @@ public class OrderImpl implements OrderService {
             List<InvoiceInventory> list = mockInvoiceInventoryMapper.queryAllByLimit(qryInvoiceInventory);
             // Skip orders that already have an invoice in state 0 or 1. Skipped orders are left
             // out of the success list.
-            if (extracted(list)) continue;
+            if (hasOpenInvoice(list)) continue;
             List<InvoiceInventory> invoiceInventoryList = new ArrayList<>();
             BigDecimal taxTotalPrice = new BigDecimal(0);
 
@@ -1850,7 +1850,7 @@ public class OrderImpl implements OrderService {
 	 * Returns true when any distinct invoice referenced by the existing lines has state 0 or 1. An
 	 * empty list always returns false.
 	 */
-	private boolean extracted(List<InvoiceInventory> list) {
+	private boolean hasOpenInvoice(List<InvoiceInventory> list) {
 		if (!list.isEmpty()) {
 		    List<String> data=list.stream().map(m->{return m.getInvoiceId();}).distinct().collect(Collectors.toList());
 		    boolean flag=false;
@@ -1952,7 +1952,7 @@ public class OrderImpl implements OrderService {
 			InvoiceInventory qryInvoiceInventory = new InvoiceInventory();
 			qryInvoiceInventory.setSupplierOrder(orderId);
 			List<InvoiceInventory> invoiceInventories = mockInvoiceInventoryMapper.queryAllByLimit(qryInvoiceInventory);
-			if (extracted(invoiceInventories)) continue;
+			if (hasOpenInvoice(invoiceInventories)) continue;
 			//从外层订单表里获取信息
 			ActivityOrderPo order = mockActivityOrderMapper.selectByOrderId(orderId);
 			// Order ids with no activity order are skipped silently and are not appended to
