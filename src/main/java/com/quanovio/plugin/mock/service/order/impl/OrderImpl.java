@@ -1926,10 +1926,9 @@ public class OrderImpl implements OrderService {
 			// The cache entry is cleared before processing so a repeated markId starts a new
 			// collection.
 			cacheClient.delete(String.format("Mock_MarkId_%s", markId));
-			List<Map> finalMapList = mapList;
 			// Processing runs inside this method's transaction, so a failure rolls back the
 			// invoices already written and reaches the caller.
-			processInvoicesAsync(map, finalMapList, markId);
+			processInvoicesAsync(map, mapList, markId);
 		}
 		return AjaxResult.success("成功", true, code);
 	}
