@@ -1928,12 +1928,12 @@ public class OrderImpl implements OrderService {
 			cacheClient.delete(String.format("Mock_MarkId_%s", markId));
 			// Processing runs inside this method's transaction, so a failure rolls back the
 			// invoices already written and reaches the caller.
-			processInvoicesAsync(map, mapList, markId);
+			processInvoices(map, mapList, markId);
 		}
 		return AjaxResult.success("成功", true, code);
 	}
 
-	private void processInvoicesAsync(Map map, List<Map> mapList, String markId) {
+	private void processInvoices(Map map, List<Map> mapList, String markId) {
 		String hsn = map.get("hsn").toString();
 		// Each entry's supplierOrder holds comma-separated order ids. The ids from all entries are
 		// flattened into one list, in order, and all of them are billed under the same markId and
