@@ -2741,7 +2741,7 @@ public class OrderImpl implements OrderService {
 				jsonObject.put("originalOrderId", order.getPOrder());
 			}
 			mockOrderReturnApplyMapper.update(updateOrderReturn);
-			pushOrderService(new PushMessage().setType(104).setHsn(order.getHsn()).setPushResult(jsonObject.toString()));
+			pushOrderService(new PushMessage().setType(PushTypeEnum.JD_AFTER_ORDER_STATUS_CHANGE.getType()).setHsn(order.getHsn()).setPushResult(jsonObject.toString()));
 
 		} else {
 			mockOrderReturnwareMapper.insert(overOrderReturnware);
