@@ -3435,7 +3435,7 @@ public class OrderImpl implements OrderService {
             // When the order has no ship items, an error result with code "3404" is returned
             // instead of an exception being thrown.
             if(shipItems.isEmpty()){
-                return AjaxResult.error("失败", "订单号不存在！", "3404");
+                return AjaxResult.error("失败", "订单号不存在！", BusinessCode.NO_ORDER.getCode());
             }
             updateShipItemStatus(shipItems, OrderCommConstant.INT_ONE);
             return AjaxResult.success();
