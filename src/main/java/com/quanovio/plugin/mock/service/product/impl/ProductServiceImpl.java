@@ -1073,7 +1073,7 @@ public class ProductServiceImpl implements ProductService {
                 }
             }
         } catch (Exception e) {
-            stockRspBo.setStockStateId(33);
+            stockRspBo.setStockStateId(ProductCommonConstant.StockStateEnum.STOCK_STATE_33.getState());
             stockRspBo.setStockStateDesc("有货");
             log.error("skuId为" + skuId + "的仓库状态配置错误:" + e.getMessage());
         }
