@@ -54,7 +54,7 @@ public class SapJNServiceImpl implements SapJNService {
     public SapJNRspBo purchaseOrderInformation(Map sapJNReqBo) {
         // Serialising and parsing "Tables" again turns whatever object it holds into a plain Map
         // that can be read by key.
-        Map tables = (Map) JSONObject.parseObject(JSONObject.toJSONString(sapJNReqBo.get("Tables")), Map.class);
+        Map tables = JSONObject.parseObject(JSONObject.toJSONString(sapJNReqBo.get("Tables")), Map.class);
         SapHeader header = JUtil.js(tables.get("Header"), SapHeader.class);
         List<SapPurInfoPo> sapPurInfoPoList = JUtil.jsl(header.getRows(), SapPurInfoPo.class);
         // Any incoming uuid, ebeln, ebelp and state are overwritten. Every row is stored as new
@@ -144,7 +144,7 @@ public class SapJNServiceImpl implements SapJNService {
     public SapJNRspBo purchaseOrderNullifies(Map repBo) {
         // Rows are found by content. Rows with no stored match are skipped but are still answered
         // as successful.
-        Map tables = (Map) JSONObject.parseObject(JSONObject.toJSONString(repBo.get("Tables")), Map.class);
+        Map tables = JSONObject.parseObject(JSONObject.toJSONString(repBo.get("Tables")), Map.class);
         SapHeader header = JUtil.js(tables.get("Header"), SapHeader.class);
         List<SapPurInfoPo> sapPurInfoPoList = JUtil.jsl(header.getRows(), SapPurInfoPo.class);
 
