@@ -155,7 +155,7 @@ public class OrderJdmController {
     @PostMapping({"/order/confirmReceived"})
     public AjaxResult confirmReceived(HttpServletRequest request) {
         Map<String, Object> params = ControllerUtil.servletMapConvert(request.getParameterMap());
-        ConfirmReceivedReqBo confirmReceivedReqBo = (ConfirmReceivedReqBo) BeanMapper.map(params, ConfirmReceivedReqBo.class);
+        ConfirmReceivedReqBo confirmReceivedReqBo = BeanMapper.map(params, ConfirmReceivedReqBo.class);
         return this.orderService.confirmReceived(confirmReceivedReqBo);
     }
 }
