@@ -220,14 +220,14 @@ public class ActivityServiceImpl implements ActivityService {
             userPo.setActivityCode(item.getProjectId());
             // For example, a balance of 10 with assets of -15 gives -5 and is rejected. Assets of
             // -10 gives 0 and is accepted.
-            BigDecimal numeric = userPo.getBalanceScores().add(item.getAssets());
-            if (numeric.compareTo(BigDecimal.ZERO) < 0) {
+            BigDecimal newBalance = userPo.getBalanceScores().add(item.getAssets());
+            if (newBalance.compareTo(BigDecimal.ZERO) < 0) {
                 userInfo.put("errorMsg", "活动积分不能少于0");
                 failtureList.add(userInfo);
                 return;
             }
             try {
-                userPo.setBalanceScores(numeric);
+                userPo.setBalanceScores(newBalance);
                 mockActivityUserMapper.updateByPrimaryKey(userPo);
                 userInfo.put("errorMsg", "成功");
                 successList.add(userInfo);
