@@ -73,7 +73,7 @@ public class JsonReturnValueHandler implements HandlerMethodReturnValueHandler {
     @Override
     public boolean supportsReturnType(MethodParameter returnType) {
         Class<?> containingClass = returnType.getContainingClass();
-        RestController annotation = (RestController) containingClass.getAnnotation(RestController.class);
+        RestController annotation = containingClass.getAnnotation(RestController.class);
         // Claims every method of a @RestController class as well as the annotated methods.
         return returnType.hasMethodAnnotation(JsonBusiResponseBody.class) ||
                 returnType.hasMethodAnnotation(ResponseBody.class) ||
