@@ -105,16 +105,16 @@ public class JsonReturnValueHandler implements HandlerMethodReturnValueHandler {
         //1.true：需进行加密，非白名单接口
         boolean needCheck = true;
         //2.true：需进行处理，非rspDoNothingList静态资源接口
-        boolean doNothing = true;
+        boolean needWrap = true;
 
         //规范静态资源接口
         if (StringUtils.isNoneBlank(rspDoNothingList)) {
-            // Patterns are separated by semicolons and use wildcards. Any match turns doNothing to
+            // Patterns are separated by semicolons and use wildcards. Any match turns needWrap to
             // false, which means the raw value is written unwrapped.
             String[] split = rspDoNothingList.split(";");
             for (String staticResource : split) {
                 if (RegexUtils.wildcardEquals(staticResource, requestURI)) {
-                    doNothing = false;
+                    needWrap = false;
                 }
             }
         }
@@ -128,8 +128,8 @@ public class JsonReturnValueHandler implements HandlerMethodReturnValueHandler {
                 }
             }
         }
-        // doNothing stays true for ordinary URIs, and here it means the response is wrapped.
-        if (doNothing) {
+        // needWrap stays true for ordinary URIs, so their response is wrapped.
+        if (needWrap) {
             try {
                 //1. RspPage类型返回
                 if (obj instanceof RspPage) {
