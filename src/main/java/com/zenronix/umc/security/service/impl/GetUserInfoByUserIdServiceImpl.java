@@ -629,7 +629,7 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
             userInfo.setUnstructuredMunes(unMenuInfos);
 
             Map<String, List<MenuInfo>> menuMap = new HashMap<String, List<MenuInfo>>();
-            Map<String, List<AccessMenu>> menuListMap = this.groupBillingDataByAppCode(menuList);
+            Map<String, List<AccessMenu>> menuListMap = this.groupMenusByAppCode(menuList);
 
             menuListMap.keySet().forEach(key -> {
                 List<AccessMenu> accessMenus = menuListMap.get(key);
@@ -717,10 +717,10 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
         userInfo.setPermission(authorities);
     }
 
-    private Map<String, List<AccessMenu>> groupBillingDataByAppCode(List<AccessMenu> billingList) throws Exception {
+    private Map<String, List<AccessMenu>> groupMenusByAppCode(List<AccessMenu> menuList) throws Exception {
         Map<String, List<AccessMenu>> resultMap = new HashMap<String, List<AccessMenu>>();
         try {
-            for (AccessMenu accessMenu : billingList) {
+            for (AccessMenu accessMenu : menuList) {
                 if (resultMap.containsKey(accessMenu.getAppCode())) {
                     resultMap.get(accessMenu.getAppCode()).add(accessMenu);
                 } else {

@@ -252,7 +252,7 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
             // entries added above therefore never appear in it.
             Map<String, List<MenuInfo>> menuMap = new HashMap<>();
             //按照菜单所述系统进行分组
-            Map<String, List<AccessMenu>> menuListMap = groupBillingDataByAppCode(menuList);
+            Map<String, List<AccessMenu>> menuListMap = groupMenusByAppCode(menuList);
             menuListMap.keySet().forEach(key -> {
                 List<AccessMenu> accessMenus = menuListMap.get(key);
                 List<MenuInfo> menuInfos = ListUtils.copyListProperties(accessMenus, MenuInfo.class);
@@ -340,13 +340,13 @@ public class GetUserInfoByUserIdServiceImpl implements GetUserInfoByUserIdServic
     /**
      * 按照子系统编码对菜单数据进行分组
      *
-     * @param billingList 菜单列表
+     * @param menuList 菜单列表
      * @return 以子系统编码将菜单分组后的数据
      */
-    private Map<String, List<AccessMenu>> groupBillingDataByAppCode(List<AccessMenu> billingList) throws Exception {
+    private Map<String, List<AccessMenu>> groupMenusByAppCode(List<AccessMenu> menuList) throws Exception {
         Map<String, List<AccessMenu>> resultMap = new HashMap<>();
         try {
-            for (AccessMenu accessMenu : billingList) {
+            for (AccessMenu accessMenu : menuList) {
                 // A null appCode is used as its own key, since HashMap accepts null keys.
                 if (resultMap.containsKey(accessMenu.getAppCode())) {
                     resultMap.get(accessMenu.getAppCode()).add(accessMenu);
