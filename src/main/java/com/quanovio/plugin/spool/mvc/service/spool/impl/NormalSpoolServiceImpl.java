@@ -362,12 +362,12 @@ public class NormalSpoolServiceImpl implements NormalSpoolService {
         // Same flow as normalToArchive, but the copy goes to the exception table.
         SpoolNormalPo spoolNormalPo = spoolNormalMapper.selectByPrimaryKey(normalId, recheckingId);
 //        备份
-        SpoolNormalExceptionPo SpoolNormalExceptionPo1 = BeanMapper.map(spoolNormalPo, SpoolNormalExceptionPo.class);
-        SpoolNormalExceptionPo1.setMqMsgId(normalStorageBo.getSpoolContext().getMqMsgId());
-        SpoolNormalExceptionPo1.setArchiveTime(new Date());
-        SpoolNormalExceptionPo1.setDataStatus(normalStorageBo.getSpoolContext().getDataStatus());
-        SpoolNormalExceptionPo1.setSpoolPushTime(normalStorageBo.getSpoolContext().getSpoolPushTime());
-        spoolNormalExceptionMapper.insert(SpoolNormalExceptionPo1);
+        SpoolNormalExceptionPo spoolNormalExceptionPo = BeanMapper.map(spoolNormalPo, SpoolNormalExceptionPo.class);
+        spoolNormalExceptionPo.setMqMsgId(normalStorageBo.getSpoolContext().getMqMsgId());
+        spoolNormalExceptionPo.setArchiveTime(new Date());
+        spoolNormalExceptionPo.setDataStatus(normalStorageBo.getSpoolContext().getDataStatus());
+        spoolNormalExceptionPo.setSpoolPushTime(normalStorageBo.getSpoolContext().getSpoolPushTime());
+        spoolNormalExceptionMapper.insert(spoolNormalExceptionPo);
 //        删除
         spoolNormalMapper.deleteByPrimaryKey(normalId, recheckingId);
         return Boolean.TRUE;
