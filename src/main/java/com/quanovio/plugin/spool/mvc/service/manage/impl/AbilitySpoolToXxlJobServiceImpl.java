@@ -53,11 +53,11 @@ public class AbilitySpoolToXxlJobServiceImpl implements AbilitySpoolToXxlJobServ
 
     /**
      * 获取 xxl-job的任务列表，全部删除
-     * @param abilitySpoolExcReqBo
+     * @param reqBo
      * @return com.quanovio.plugin.spool.model.rsp.SpoolRspBo
      */
     @Override
-    public SpoolRspBo<String> doDeleteTaskJob(AbilitySpoolToXxlJobReqBo abilitySpoolExcReqBo) {
+    public SpoolRspBo<String> doDeleteTaskJob(AbilitySpoolToXxlJobReqBo reqBo) {
         // The delete address is checked before anything is listed, so a missing setting fails
         // without querying xxl-job.
         if(StringUtils.isBlank(sysDic.get("XXLJOB|DELETE_URL",String.class))){
@@ -66,7 +66,7 @@ public class AbilitySpoolToXxlJobServiceImpl implements AbilitySpoolToXxlJobServ
         // Every job this query returns is deleted below, so what gets deleted is set by the
         // XXLJOB|SELECT_MAP template and the author filter. A null here covers a missing select
         // address, a non-200 reply and any exception.
-        JSONObject xxlJobList = jobInfoPageList(abilitySpoolExcReqBo.getToken());
+        JSONObject xxlJobList = jobInfoPageList(reqBo.getToken());
         if(ObjectUtils.isEmpty(xxlJobList)){
             return SpoolRspBo.error("xxlJob配置任务查询异常！");
         }
@@ -82,13 +82,13 @@ public class AbilitySpoolToXxlJobServiceImpl implements AbilitySpoolToXxlJobServ
                 // type fastjson stored it as.
                 JSONObject oneJobInfoJson = JSON.parseObject(JSON.toJSONString(oneJobInfo));
                 // 删除任务
-                xxlJobDeleteJobById(oneJobInfoJson.getString("id"),abilitySpoolExcReqBo.getToken());
+                xxlJobDeleteJobById(oneJobInfoJson.getString("id"),reqBo.getToken());
             }catch (Exception e){
                 log.error("xxlJob任务执行异常！ex:{}",e.getMessage(),e);
             }
         });
         // 重新查询xxlJob列表
-        JSONObject xxlJobListNew = jobInfoPageList(abilitySpoolExcReqBo.getToken());
+        JSONObject xxlJobListNew = jobInfoPageList(reqBo.getToken());
         // The list is fetched again so the caller sees which jobs remain after the deletions.
         return SpoolRspBo.success(JSON.toJSONString(xxlJobListNew));
     }
@@ -98,7 +98,7 @@ public class AbilitySpoolToXxlJobServiceImpl implements AbilitySpoolToXxlJobServ
      * @return
      */
     @Override
-    public SpoolRspBo<String> doAddTaskJob(AbilitySpoolToXxlJobReqBo abilitySpoolExcReqBo) {
+    public SpoolRspBo<String> doAddTaskJob(AbilitySpoolToXxlJobReqBo reqBo) {
         if(StringUtils.isBlank(sysDic.get("XXLJOB|ADD_URL",String.class))){
             return SpoolRspBo.error("xxlJob 任务新增地址未配置！");
         }
@@ -108,11 +108,11 @@ public class AbilitySpoolToXxlJobServiceImpl implements AbilitySpoolToXxlJobServ
         statusPo.setMsgTaskSwitch(1);
         List<MsgTaskRulesPo> msgTaskRulesPos = new ArrayList<>();
         // With no taskIds given, every task whose switch is 1 is pushed.
-        if (CollectionUtils.isEmpty(abilitySpoolExcReqBo.getTaskIds())) {
+        if (CollectionUtils.isEmpty(reqBo.getTaskIds())) {
             msgTaskRulesPos = spoolMsgTaskRulesMapper.selectByAll(statusPo);
         } else {
             // 批量查询 msgTaskIds
-            msgTaskRulesPos = spoolMsgTaskRulesMapper.selectAllByMsgTaskIdInAndMsgTaskSwitch(abilitySpoolExcReqBo.getTaskIds(), 1);
+            msgTaskRulesPos = spoolMsgTaskRulesMapper.selectAllByMsgTaskIdInAndMsgTaskSwitch(reqBo.getTaskIds(), 1);
         }
         // 已经加入的taskId
         List<String> addTaskIds = new ArrayList<>();
@@ -179,7 +179,7 @@ public class AbilitySpoolToXxlJobServiceImpl implements AbilitySpoolToXxlJobServ
                 continue;
             }
             // 批量新增任务
-            xxlJobAddJobById(addTaskIds,taskIdsFilter,addGroupIds,groupsFilter,abilitySpoolExcReqBo.getToken());
+            xxlJobAddJobById(addTaskIds,taskIdsFilter,addGroupIds,groupsFilter,reqBo.getToken());
         }
         // The reply lists only IDs whose add request got status 200.
         return SpoolRspBo.success("添加的taskIds:"+String.join(",",addTaskIds)+" ,groupIds:"+String.join(",",addGroupIds));
