@@ -8,8 +8,9 @@ import com.quanovio.plugin.spool.mvc.model.req.SpoolNormalReqBo;
 import java.util.Date;
 
 /**
- * Normal pool records are addressed by a msgId and subId pair, yet batch delete takes plain ids.
- * Archiving takes a start and end date, and the count call gives the size for the same range.
+ * Normal pool records are addressed by a normalId and recheckingId pair, yet batch delete takes
+ * plain ids. Archiving takes a start and end date, and the count call gives the size for the same
+ * range.
  */
 public interface SpoolNormalManageService {
 
@@ -21,12 +22,12 @@ public interface SpoolNormalManageService {
     /**
      * 获取详情
      */
-    SpoolRspBo<SpoolNormalPo> selectById(String msgId, String subId);
+    SpoolRspBo<SpoolNormalPo> selectById(String normalId, String recheckingId);
 
     /**
      * 删除
      */
-    SpoolRspBo<String> deleteById(String msgId, String subId);
+    SpoolRspBo<String> deleteById(String normalId, String recheckingId);
 
     /**
      * 批量删除
