@@ -126,10 +126,10 @@ public class SpoolMonitorImpl implements SpoolMonitor {
     /**
      * Returns TRUE only when rows older than the cutoff were found and archived.
      */
-    public <T> Boolean checkWeek(String poolName, BaseMapper<T> baseMapper, Class<T> ObjectPO){
+    public <T> Boolean checkWeek(String poolName, BaseMapper<T> baseMapper, Class<T> entityType){
         EsArchiveFilePo esArchiveFilePo = esMonitorConfig.getEsArchiveFilePo("数据库扫描，执行获取数据操作中。");
         esMonitorConfig.checkRunning();
-        if (Boolean.TRUE.equals(this.checkIndex(esArchiveFilePo, poolName, baseMapper, ObjectPO))){
+        if (Boolean.TRUE.equals(this.checkIndex(esArchiveFilePo, poolName, baseMapper, entityType))){
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
