@@ -198,8 +198,8 @@ public class SpoolMonitorImpl implements SpoolMonitor {
         try {
             // Rows are grouped by msgHsn:msgType; each group becomes one JSON file.
             Map<String, List<Map<String, Object>>> spoolMap = new HashMap<>();
-            for (Object spoolIgnore : dataList) {
-                Map<String, Object> row = objectToMap(spoolIgnore);
+            for (Object data : dataList) {
+                Map<String, Object> row = objectToMap(data);
                 // Rows missing either key field are skipped with a warning and not written to any
                 // file.
                 if (row.get("msgHsn") == null || row.get("msgType") == null) {
