@@ -91,11 +91,11 @@ public class SpoolExceptionResolver implements HandlerExceptionResolver {
         // springcloud 时 将异常信息编码后放入响应头
         if (("SpringCloud").equals(rpcType)) {
             if (e instanceof DycSpoolException) {
-                DycSpoolException exceptionStrategy = (DycSpoolException) e;
+                DycSpoolException dycSpoolException = (DycSpoolException) e;
                 try {
                     // URL-encoded because the message may hold non-ASCII text that a header value
                     // cannot carry as is.
-                    response.setHeader("errorMsg", URLEncoder.encode(exceptionStrategy.getMsgDesc(), "utf-8"));
+                    response.setHeader("errorMsg", URLEncoder.encode(dycSpoolException.getMsgDesc(), "utf-8"));
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
