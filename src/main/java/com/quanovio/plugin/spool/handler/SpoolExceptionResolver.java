@@ -24,7 +24,6 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.annotation.Order;
 import org.springframework.validation.BindException;
 import org.springframework.validation.BindingResult;
-import org.springframework.validation.ObjectError;
 import org.springframework.web.servlet.HandlerExceptionResolver;
 import org.springframework.web.servlet.ModelAndView;
 
@@ -68,7 +67,7 @@ public class SpoolExceptionResolver implements HandlerExceptionResolver {
             if (bindingResult.hasErrors()) {
                 // Only the first error's default message is reported, even when several fields
                 // fail.
-                addResult(result, ((ObjectError) bindingResult.getAllErrors().get(0)).getDefaultMessage());
+                addResult(result, bindingResult.getAllErrors().get(0).getDefaultMessage());
             }
         } else {
             // A blank context path with an IllegalArgumentException answers 204 with no body and
