@@ -2,6 +2,7 @@ package com.quanovio.plugin.spool.mvc.verify;
 
 import com.quanovio.atp.base.service.IdGenerator;
 import com.quanovio.plugin.spool.api.SpoolAbilityAfterService;
+import com.quanovio.plugin.spool.constant.SpoolBaseRspConstants;
 import com.quanovio.plugin.spool.model.req.SpoolAbilityAfterReqBo;
 import com.quanovio.plugin.spool.model.req.SpoolAbilityReceiptReqBo;
 import com.quanovio.plugin.spool.model.req.SpoolReceiptBaseBo;
@@ -75,11 +76,11 @@ public class SpoolAbilityAfterServiceImpl implements SpoolAbilityAfterService {
             // 0000.
             if(StringUtils.isBlank(reqBo.getException())){
                 spoolVerifyIdempotentAfterMapper.insert(verifyIdempotentAfterPo);
-                spoolAbilityReceiptReqBo.setRespCode("0000");
+                spoolAbilityReceiptReqBo.setRespCode(SpoolBaseRspConstants.RESP_CODE_SUCCESS);
                 spoolAbilityReceiptReqBo.setRespDesc("成功");
             }else {
                 // 如果业务中心有异常需要回执业务中心的异常
-                spoolAbilityReceiptReqBo.setRespCode("8888");
+                spoolAbilityReceiptReqBo.setRespCode(SpoolBaseRspConstants.RESP_CODE_FAILURE_SERVICE);
                 spoolAbilityReceiptReqBo.setRespDesc("处理服务异常！"+reqBo.getException());
                 // Batch receipts are recorded whatever the retry flag says.
                 if (Boolean.TRUE.equals(result.isBatchReceipt())){
@@ -102,7 +103,7 @@ public class SpoolAbilityAfterServiceImpl implements SpoolAbilityAfterService {
             // Any insert failure, including a duplicate idempotent code, yields code 9999 and an
             // alreadyExists response.
             log.error("业务编码:{},唯一ID:{},插入失败！", reqBo.getBusiCenterCode(), reqBo.getTraceId());
-            spoolAbilityReceiptReqBo.setRespCode("9999");
+            spoolAbilityReceiptReqBo.setRespCode(SpoolBaseRspConstants.RESP_CODE_FAILURE_AFTER);
             spoolAbilityReceiptReqBo.setRespDesc("后置服务异常！"+e.getMessage());
             rspBo = SpoolRspBo.alreadyExists(reqBo.getTraceId());
         }

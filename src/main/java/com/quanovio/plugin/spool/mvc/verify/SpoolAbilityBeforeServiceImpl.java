@@ -1,6 +1,7 @@
 package com.quanovio.plugin.spool.mvc.verify;
 
 import com.quanovio.plugin.spool.api.SpoolAbilityBeforeService;
+import com.quanovio.plugin.spool.constant.SpoolBaseRspConstants;
 import com.quanovio.plugin.spool.model.req.SpoolAbilityBeforeReqBo;
 import com.quanovio.plugin.spool.model.req.SpoolAbilityReceiptReqBo;
 import com.quanovio.plugin.spool.model.req.SpoolReceiptBaseBo;
@@ -61,7 +62,7 @@ public class SpoolAbilityBeforeServiceImpl implements SpoolAbilityBeforeService 
      */
     private static SpoolAbilityReceiptReqBo getSpoolAbilityReceiptReqBo(SpoolAbilityBeforeReqBo reqBo, Exception e) {
         SpoolAbilityReceiptReqBo spoolAbilityReceiptReqBo = new SpoolAbilityReceiptReqBo();
-        spoolAbilityReceiptReqBo.setRespCode("7777");
+        spoolAbilityReceiptReqBo.setRespCode(SpoolBaseRspConstants.RESP_CODE_FAILURE_BEFORE);
         spoolAbilityReceiptReqBo.setRespDesc("冥等服务异常！"+e.getMessage());
         SpoolReceiptBaseBo result = new SpoolReceiptBaseBo();
         result.setTraceId(reqBo.getTraceId());

@@ -39,7 +39,7 @@ public class AbilityReceiptServiceImpl implements AbilityReceiptService {
         receiptStorageBo.setBatchReceipt(reqBo.getResult().isBatchReceipt());
         receiptStorageBo.setPushWay(reqBo.getResult().getPushWay());
         // Only the exact code "0000" counts as success; every other code is stored as failure.
-        if (reqBo.getRespCode().equals("0000")) {
+        if (reqBo.getRespCode().equals(SpoolBaseRspConstants.RESP_CODE_SUCCESS)) {
             receiptStorageBo.setDataStatus(SpoolBaseRspConstants.NUM_SUCCESS);
         } else {
             receiptStorageBo.setDataStatus(SpoolBaseRspConstants.NUM_FAILUR);
