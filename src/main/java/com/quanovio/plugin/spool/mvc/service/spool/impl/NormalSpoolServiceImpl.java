@@ -143,7 +143,7 @@ public class NormalSpoolServiceImpl implements NormalSpoolService {
             // code; status 1 is set first so the receipt update in redelivered stores it.
             if (!StringUtils.isBlank(spoolInfoBo.getFailReason())
                     && Boolean.TRUE.equals(spoolInfoBo.getRetry())) {
-                spoolNormalPo.setDataStatus(1);
+                spoolNormalPo.setDataStatus(SpoolBaseRspConstants.NUM_FAILUR);
                 // Idempotency records removed here are keyed by the request's recheckingId, not by
                 // this entry's row.
                 Boolean status = redelivered(receiptStorageBo, spoolNormalPo);
@@ -156,7 +156,7 @@ public class NormalSpoolServiceImpl implements NormalSpoolService {
                     spoolNormalPo.setDataStatus(11);
                 } else {
                     // Retry requested but no fail reason: archived with status 0.
-                    spoolNormalPo.setDataStatus(0);
+                    spoolNormalPo.setDataStatus(SpoolBaseRspConstants.NUM_SUCCESS);
                 }
                 normalToNormalArchive(spoolNormalPo);
             }
