@@ -3,6 +3,7 @@ package com.quanovio.plugin.spool.handler;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.quanovio.plugin.base.exception.strategy.ExceptionStrategy;
+import com.quanovio.plugin.spool.constant.SpoolBaseRspConstants;
 import com.quanovio.plugin.spool.exception.DycSpoolException;
 
 import java.io.IOException;
@@ -140,7 +141,7 @@ public class SpoolExceptionResolver implements HandlerExceptionResolver {
 
     private final void addResult(Map<String, Object> result, String message) {
         // "1" is the failure code that every branch writes.
-        result.put("code", "1");
+        result.put("code", SpoolBaseRspConstants.CODE_FAILUR);
         result.put("message", message);
     }
 
