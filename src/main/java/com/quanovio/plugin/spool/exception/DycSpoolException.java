@@ -31,8 +31,8 @@ public class DycSpoolException extends RuntimeException {
             try {
                 // If the target is another type, the ClassCastException is caught below. A null
                 // target fails there too.
-                DycSpoolException searchSortException = (DycSpoolException) tmp.getTargetException();
-                this.msgDesc = searchSortException.getMsgDesc() + "," + msgDesc;
+                DycSpoolException targetException = (DycSpoolException) tmp.getTargetException();
+                this.msgDesc = targetException.getMsgDesc() + "," + msgDesc;
             } catch (Exception e) {
                 tmp.getTargetException().printStackTrace();
                 // Unlike the other branches, this one adds no comma between the two messages.
