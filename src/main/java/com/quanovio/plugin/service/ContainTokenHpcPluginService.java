@@ -261,7 +261,7 @@ public class ContainTokenHpcPluginService implements PluginC {
 
             if (config.isFromHeader()) {
                 // 从请求 header 获取
-                return (String) msgContext.getSelfDefHeader().getSelfDefMap().get(config.getInputHeaderName());
+                return msgContext.getSelfDefHeader().getSelfDefMap().get(config.getInputHeaderName());
             } else {
                 // 从请求 body 获取
                 if (StringUtils.isNotBlank(config.getInputJsonPath())) {

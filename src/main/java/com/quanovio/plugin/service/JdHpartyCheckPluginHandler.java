@@ -64,7 +64,7 @@ public class JdHpartyCheckPluginHandler extends AbstractPluginHandler<Map> {
     public RspBO handleAdd(final Map pluginJdHpartyCheckMap) throws ZTBusinessException {
         Long userId = Long.valueOf(UserHolder.getUserId());
         try {
-            PluginJdHpartyCheckReqBO pluginJdHpartyCheckReqBO = (PluginJdHpartyCheckReqBO) BeanMapper.map(pluginJdHpartyCheckMap, PluginJdHpartyCheckReqBO.class);
+            PluginJdHpartyCheckReqBO pluginJdHpartyCheckReqBO = BeanMapper.map(pluginJdHpartyCheckMap, PluginJdHpartyCheckReqBO.class);
             // These fields must be present before the cron check and the region lookup below use
             // them.
             ValidBatchUtils.isNotEmpty(pluginJdHpartyCheckReqBO, new String[]{"appRegion", "clientId", "clientSecret", "tokenPath", "refreshInterval", "callProtocol"});
@@ -74,7 +74,7 @@ public class JdHpartyCheckPluginHandler extends AbstractPluginHandler<Map> {
                 throw new ZTBusinessException("定时任务表达式不合法！");
             }
             Long pluginId = pluginJdHpartyCheckReqBO.getPluginId();
-            PluginJdHpartyCheckPO pluginJdHpartyCheckPO = (PluginJdHpartyCheckPO) BeanMapper.map(pluginJdHpartyCheckReqBO, PluginJdHpartyCheckPO.class);
+            PluginJdHpartyCheckPO pluginJdHpartyCheckPO = BeanMapper.map(pluginJdHpartyCheckReqBO, PluginJdHpartyCheckPO.class);
             // appRegion needs at least two entries, because the second one becomes regionCode.
             pluginJdHpartyCheckPO.setRegionCode(pluginJdHpartyCheckReqBO.getAppRegion()[1]);
             pluginJdHpartyCheckPO.setCreateTime(new Date());
@@ -96,7 +96,7 @@ public class JdHpartyCheckPluginHandler extends AbstractPluginHandler<Map> {
     @Override
     public RspBO handleDelete(final Map pluginJdHpartyCheckMap) throws ZTBusinessException {
         try {
-            PluginJdHpartyCheckReqBO pluginJdHpartyCheckReqBO = (PluginJdHpartyCheckReqBO) BeanMapper.map(pluginJdHpartyCheckMap, PluginJdHpartyCheckReqBO.class);
+            PluginJdHpartyCheckReqBO pluginJdHpartyCheckReqBO = BeanMapper.map(pluginJdHpartyCheckMap, PluginJdHpartyCheckReqBO.class);
             pluginJdHpartyCheckMapper.deleteByPluginId(pluginJdHpartyCheckReqBO.getPluginId());
             return RspBO.success(null);
         } catch (Exception e) {

@@ -50,7 +50,7 @@ public class JdHpartyCheckSyncTokenDataHandler {
                 log.error("初始化同步数据失败");
                 return null;
             }
-            CnncEstoreQryJdPinListRspBO cnncEstoreQryJdPinListRspBO = (CnncEstoreQryJdPinListRspBO) GsonUtil.fromJson(data, CnncEstoreQryJdPinListRspBO.class);
+            CnncEstoreQryJdPinListRspBO cnncEstoreQryJdPinListRspBO = GsonUtil.fromJson(data, CnncEstoreQryJdPinListRspBO.class);
             // 响应中包含账号密码，只记录结果标志
             log.info("isSuccess: {}", cnncEstoreQryJdPinListRspBO.isSuccess());
 

@@ -313,7 +313,7 @@ public class Oauth2PluginUserServiceImpl implements Oauth2PluginUserService {
 
         Page<AbilityProvideOauth2RspBo> page = PageMethod.startPage(reqBo.getPageNo(), reqBo.getPageSize(), order.toString());
 
-        AbilityProvideOauthPo po = (AbilityProvideOauthPo) BeanMapper.map(reqBo, AbilityProvideOauthPo.class);
+        AbilityProvideOauthPo po = BeanMapper.map(reqBo, AbilityProvideOauthPo.class);
         List<AbilityProvideOauthPo> abilityProvideOauthPoList = abilityProvideOauthMapper.selectByAll(po);
         List<AbilityProvideOauth2RspBo> rspList = BeanMapper.mapList(abilityProvideOauthPoList, AbilityProvideOauth2RspBo.class);
         rspList.forEach(abilityProvideOauth2RspBo -> {
