@@ -426,8 +426,8 @@ public class Oauth2PluginUserServiceImpl implements Oauth2PluginUserService {
         if (!ObjectUtils.isEmpty(appBo)) {
             List<Long> appIds = new ArrayList<>();
             appIds.add(appBo.getAppId());
-            RspBO<Boolean> updateAttendOutRsp = appApi.updateAttendIn(appIds);
-            log.info("用户订购应用签到 {}", updateAttendOutRsp);
+            RspBO<Boolean> updateAttendInRsp = appApi.updateAttendIn(appIds);
+            log.info("用户订购应用签到 {}", updateAttendInRsp);
         }
 
         return RspBO.success("签到成功");
