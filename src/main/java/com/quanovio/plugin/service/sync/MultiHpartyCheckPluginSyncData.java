@@ -31,7 +31,7 @@ import org.springframework.web.client.RestTemplate;
 @Service
 public class MultiHpartyCheckPluginSyncData implements PluginSyncData {
 	private static Logger logger = LogManager.getLogger(MultiHpartyCheckPluginSyncData.class);
-    private static final String TABLE_JD_HPARTY_CHECK_TOKEN = "multi_hparty_check_token";
+    private static final String TABLE_MULTI_HPARTY_CHECK_TOKEN = "multi_hparty_check_token";
 
 	private static final String ADMIN_SYNC_ALL_PATH_CHECK = "/sync/multiTokenHPC/syncAllData";
 	private static final String ADMIN_SYNC_INCREMENT_PATH_CHECK = "/sync/multiTokenHPC/syncIncrementData";
@@ -160,7 +160,7 @@ public class MultiHpartyCheckPluginSyncData implements PluginSyncData {
 
 			// Only the multi_hparty_check_token key is written. Other tables in the response are
 			// logged and skipped.
-			if(!tableName.equalsIgnoreCase(TABLE_JD_HPARTY_CHECK_TOKEN)) {
+			if(!tableName.equalsIgnoreCase(TABLE_MULTI_HPARTY_CHECK_TOKEN)) {
 				logger.info("全量同步数据，表名{}不存在", tableName);
 				continue;
 			}
