@@ -170,15 +170,15 @@ public class RoutePluginSyncData implements PluginSyncData {
                     }
                     if (!Objects.isNull(tableJson) && size != 0) {
                         logger.info("同步" + tableName + "表成功，共同步" + size + "条数据");
-                        List<PluginRoutePO> pluginPriorityPOList = GsonUtil.fromList(tableJson, PluginRoutePO[].class);
+                        List<PluginRoutePO> pluginRoutePOList = GsonUtil.fromList(tableJson, PluginRoutePO[].class);
                         // plugin_route rows are replaced by pluginId. All existing rows for each
                         // incoming pluginId are deleted, even if the response carries only some of
                         // them.
                         if (type == 1) {
-                            List<Long> ids = pluginPriorityPOList.stream().map(p -> p.getPluginId()).collect(Collectors.toList());
+                            List<Long> ids = pluginRoutePOList.stream().map(p -> p.getPluginId()).collect(Collectors.toList());
                             pluginRouteMapper.deleteEntityByPluginIds(ids);
                         }
-                        pluginRouteMapper.insertRecords(pluginPriorityPOList);
+                        pluginRouteMapper.insertRecords(pluginRoutePOList);
                     }
                     break;
                 case TABLE_PLUGIN_ROUTE_COLUMN:
