@@ -78,10 +78,10 @@ public class MultiHpartyCheckServiceImpl implements MultiHpartyCheckService {
 
     @Override
     public RspBO execute(PluginMultiHpartyCheckTokenTaskReqBO pluginMultiHpartyCheckTokenTaskReqBO) {
-        MultiHpartyCheckTokenPO jdToken = multiHpartyCheckTokenMapper.queryByHpartyCheckTokenId(pluginMultiHpartyCheckTokenTaskReqBO.getHpartyCheckTokenId());
-        PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO = pluginMultiHpartyCheckMapper.queryByPluginId(jdToken.getPluginId());
+        MultiHpartyCheckTokenPO multiToken = multiHpartyCheckTokenMapper.queryByHpartyCheckTokenId(pluginMultiHpartyCheckTokenTaskReqBO.getHpartyCheckTokenId());
+        PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO = pluginMultiHpartyCheckMapper.queryByPluginId(multiToken.getPluginId());
 
-        MultiTokenRefreshLogic.doLogic(multiHpartyCheckTokenMapper, abilityPluginMultiHpartyCheckMapper, abilityPluginDeployApi, constantBaseVersion, pluginMultiHpartyCheckPO, jdToken, cacheClient, pluginAPI);
+        MultiTokenRefreshLogic.doLogic(multiHpartyCheckTokenMapper, abilityPluginMultiHpartyCheckMapper, abilityPluginDeployApi, constantBaseVersion, pluginMultiHpartyCheckPO, multiToken, cacheClient, pluginAPI);
 
         return RspBO.success(Boolean.TRUE);
     }
@@ -165,11 +165,11 @@ public class MultiHpartyCheckServiceImpl implements MultiHpartyCheckService {
             multiHpartyCheckTokenMapper.insertSelective(multiHpartyCheckTokenPO);
         }
 
-        MultiHpartyCheckTokenPO jdToken = multiHpartyCheckTokenMapper.queryByPluginIdAndOrgid(pluginId, multiHpartyCheckTokenReqBO.getOrgId());
-        PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO = pluginMultiHpartyCheckMapper.queryByPluginId(jdToken.getPluginId());
+        MultiHpartyCheckTokenPO multiToken = multiHpartyCheckTokenMapper.queryByPluginIdAndOrgid(pluginId, multiHpartyCheckTokenReqBO.getOrgId());
+        PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO = pluginMultiHpartyCheckMapper.queryByPluginId(multiToken.getPluginId());
 
 
-        MultiTokenRefreshLogic.doLogic(multiHpartyCheckTokenMapper, abilityPluginMultiHpartyCheckMapper, abilityPluginDeployApi, constantBaseVersion, pluginMultiHpartyCheckPO, jdToken, cacheClient, pluginAPI);
+        MultiTokenRefreshLogic.doLogic(multiHpartyCheckTokenMapper, abilityPluginMultiHpartyCheckMapper, abilityPluginDeployApi, constantBaseVersion, pluginMultiHpartyCheckPO, multiToken, cacheClient, pluginAPI);
 
         return ResponseVO.success();
     }
@@ -197,10 +197,10 @@ public class MultiHpartyCheckServiceImpl implements MultiHpartyCheckService {
             multiHpartyCheckTokenMapper.insertSelective(multiHpartyCheckTokenPO);
         }
 
-        MultiHpartyCheckTokenPO jdToken = multiHpartyCheckTokenMapper.queryByPluginIdAndOrgid(pluginId, multiHpartyCheckTokenReqBO.getOrgId());
-        PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO = pluginMultiHpartyCheckMapper.queryByPluginId(jdToken.getPluginId());
+        MultiHpartyCheckTokenPO multiToken = multiHpartyCheckTokenMapper.queryByPluginIdAndOrgid(pluginId, multiHpartyCheckTokenReqBO.getOrgId());
+        PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO = pluginMultiHpartyCheckMapper.queryByPluginId(multiToken.getPluginId());
 
-        MultiTokenRefreshLogic.doLogic(multiHpartyCheckTokenMapper, abilityPluginMultiHpartyCheckMapper, abilityPluginDeployApi, constantBaseVersion, pluginMultiHpartyCheckPO, jdToken, cacheClient, pluginAPI);
+        MultiTokenRefreshLogic.doLogic(multiHpartyCheckTokenMapper, abilityPluginMultiHpartyCheckMapper, abilityPluginDeployApi, constantBaseVersion, pluginMultiHpartyCheckPO, multiToken, cacheClient, pluginAPI);
 
         return ResponseVO.success();
     }
