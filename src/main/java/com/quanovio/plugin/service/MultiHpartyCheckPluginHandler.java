@@ -85,14 +85,14 @@ public class MultiHpartyCheckPluginHandler extends AbstractPluginHandler<Map> {
 
             Long pluginId = pluginMultiHpartyCheckReqBO.getPluginId();
 
-            PluginMultiHpartyCheckPO pluginJdHpartyCheckPO = BeanMapper.map(pluginMultiHpartyCheckReqBO, PluginMultiHpartyCheckPO.class);
+            PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO = BeanMapper.map(pluginMultiHpartyCheckReqBO, PluginMultiHpartyCheckPO.class);
             // appRegion must hold at least two entries, and only the second one becomes
             // regionCode. A shorter array throws, and the catch rethrows it as
             // ZTBusinessException.
-            pluginJdHpartyCheckPO.setRegionCode(pluginMultiHpartyCheckReqBO.getAppRegion()[1]);
-            pluginJdHpartyCheckPO.setCreateTime(new Date());
-            pluginJdHpartyCheckPO.setCreateUserId(userId);
-            pluginMultiHpartyCheckMapper.insertSelective(pluginJdHpartyCheckPO);
+            pluginMultiHpartyCheckPO.setRegionCode(pluginMultiHpartyCheckReqBO.getAppRegion()[1]);
+            pluginMultiHpartyCheckPO.setCreateTime(new Date());
+            pluginMultiHpartyCheckPO.setCreateUserId(userId);
+            pluginMultiHpartyCheckMapper.insertSelective(pluginMultiHpartyCheckPO);
 
             return RspBO.success(null);
         } catch (Exception e) {
