@@ -167,22 +167,22 @@ public class AbilityPluginExtIpServiceImpl implements AbilityPluginExtIpService 
         } else {
             page = PageHelper.startPage(abilityPluginExtIpReqBO.getPageNo(), abilityPluginExtIpReqBO.getPageSize());
         }
-        AbilityPluginExtIpPO abilityPluginJwtExtPO = new AbilityPluginExtIpPO();
+        AbilityPluginExtIpPO abilityPluginExtIpPO = new AbilityPluginExtIpPO();
         // The only filter is the app code. All other conditions are left unset.
-        abilityPluginJwtExtPO.setAppCode(appBO.getAppCode());
+        abilityPluginExtIpPO.setAppCode(appBO.getAppCode());
 
-        List<AbilityPluginExtIpPO> abilityPluginJwtExtPOList = this.abilityPluginExtIpMapper.queryByCond(abilityPluginJwtExtPO);
-        List<AbilityPluginExtIpRspBO> abilityPluginJwtExtRspBOList = new ArrayList();
-        abilityPluginJwtExtPOList.forEach(param -> {
-            AbilityPluginExtIpRspBO abilityPluginJwtExtRspBO = BeanMapper.map(param, AbilityPluginExtIpRspBO.class);
-            abilityPluginJwtExtRspBO.setAppName(appBO.getAppName());
-            abilityPluginJwtExtRspBO.setAppCode(appBO.getAppCode());
-            ClusterBO clusterBO = clusterApi.qryClusterById(abilityPluginJwtExtRspBO.getClusterId());
-            abilityPluginJwtExtRspBO.setClusterName(clusterBO == null ? null : clusterBO.getClusterName());
-            abilityPluginJwtExtRspBOList.add(abilityPluginJwtExtRspBO);
+        List<AbilityPluginExtIpPO> abilityPluginExtIpPOList = this.abilityPluginExtIpMapper.queryByCond(abilityPluginExtIpPO);
+        List<AbilityPluginExtIpRspBO> abilityPluginExtIpRspBOList = new ArrayList();
+        abilityPluginExtIpPOList.forEach(param -> {
+            AbilityPluginExtIpRspBO abilityPluginExtIpRspBO = BeanMapper.map(param, AbilityPluginExtIpRspBO.class);
+            abilityPluginExtIpRspBO.setAppName(appBO.getAppName());
+            abilityPluginExtIpRspBO.setAppCode(appBO.getAppCode());
+            ClusterBO clusterBO = clusterApi.qryClusterById(abilityPluginExtIpRspBO.getClusterId());
+            abilityPluginExtIpRspBO.setClusterName(clusterBO == null ? null : clusterBO.getClusterName());
+            abilityPluginExtIpRspBOList.add(abilityPluginExtIpRspBO);
         });
         // The total comes from the page, because the list holds only the current page's rows.
-        RspPage rspPage = new RspPage(abilityPluginExtIpReqBO.getPageSize(), abilityPluginExtIpReqBO.getPageNo(), abilityPluginJwtExtRspBOList, page.getTotal());
+        RspPage rspPage = new RspPage(abilityPluginExtIpReqBO.getPageSize(), abilityPluginExtIpReqBO.getPageNo(), abilityPluginExtIpRspBOList, page.getTotal());
         return RspBO.success(rspPage);
     }
 
