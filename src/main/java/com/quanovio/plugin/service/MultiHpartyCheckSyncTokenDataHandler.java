@@ -52,14 +52,14 @@ public class MultiHpartyCheckSyncTokenDataHandler {
         // The callback always returns null. On a non-200 status or a body reporting failure it
         // logs and records the failure, and doLogic then throws with nothing inserted.
         final boolean[] failed = {false};
-        HttpUtil.doPostJson(tokenPath, GsonUtil.toJson(param), (status, map) -> {
+        HttpUtil.doPostJson(tokenPath, GsonUtil.toJson(param), (status, data) -> {
             if (status != 200) {
                 log.error("初始化同步数据失败");
                 failed[0] = true;
                 return null;
             }
             // status == 200
-            CnncEstoreQryMultiPinListRspBO cnncEstoreQryMultiPinListRspBO = GsonUtil.fromJson(map, CnncEstoreQryMultiPinListRspBO.class);
+            CnncEstoreQryMultiPinListRspBO cnncEstoreQryMultiPinListRspBO = GsonUtil.fromJson(data, CnncEstoreQryMultiPinListRspBO.class);
             log.info(cnncEstoreQryMultiPinListRspBO.toString());
             if (!cnncEstoreQryMultiPinListRspBO.isSuccess()) {
                 log.error("初始化同步数据失败");
