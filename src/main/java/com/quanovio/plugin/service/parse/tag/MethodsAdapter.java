@@ -21,11 +21,11 @@ public class MethodsAdapter {
     private Map<String, Methods> methodsMap = new ConcurrentHashMap<>();
 
     public Methods getStrategy(String method) throws InterfaceException {
-        Methods messageFactory = methodsMap.get(method);
-        if (messageFactory == null) {
+        Methods strategy = methodsMap.get(method);
+        if (strategy == null) {
             throw new InterfaceException("\n\t" + method + "方法没有解析方式!!");
         }
-        return messageFactory;
+        return strategy;
     }
 
 }
