@@ -121,8 +121,8 @@ public class ContainHpartyCheckServiceImpl implements ContainHpartyCheckService 
         PluginContainHpartyCheckPO pluginContainHpartyCheckPo = pluginContainHpartyCheckMapper.queryByPluginId(pluginContainHpartyCheckTaskReqBO.getPluginId());
         PluginRspBO pluginRspBo = pluginAPI.getPluginInfo(pluginContainHpartyCheckPo.getPluginId());
         String jobName = AdminConstants.QuartzJobName.get(pluginRspBo);
-        Boolean aBoolean = containQuartzScheduleManager.checkJob(jobName);
-        if (!aBoolean) {
+        Boolean jobExists = containQuartzScheduleManager.checkJob(jobName);
+        if (!jobExists) {
             // 更改taskSwich为开启
             pluginContainHpartyCheckPo.setTaskSwitch(1);
             pluginContainHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginContainHpartyCheckPo);
@@ -150,8 +150,8 @@ public class ContainHpartyCheckServiceImpl implements ContainHpartyCheckService 
         PluginContainHpartyCheckPO pluginContainHpartyCheckPo = pluginContainHpartyCheckMapper.queryByPluginId(pluginContainHpartyCheckTaskReqBO.getPluginId());
         PluginRspBO pluginRspBo = pluginAPI.getPluginInfo(pluginContainHpartyCheckPo.getPluginId());
         String jobName = AdminConstants.QuartzJobName.get(pluginRspBo);
-        Boolean aBoolean = containQuartzScheduleManager.checkJob(jobName);
-        if (aBoolean) {
+        Boolean jobExists = containQuartzScheduleManager.checkJob(jobName);
+        if (jobExists) {
             // 更改taskSwich为关闭
             pluginContainHpartyCheckPo.setTaskSwitch(0);
             // taskSwitch is set to 0 whether or not the job exists, so the stored flag is off

@@ -108,8 +108,8 @@ public class ContainTokenAdvancedRefreshServiceImpl implements ContainTokenAdvan
         String jobName = AdminConstants.QuartzJobName.get(pluginRspBo) + "-" + "Advanced";
         // Both branches persist the switch as 1. When the job already exists it is removed and
         // re-added, so it picks up the stored interval.
-        Boolean aBoolean = containQuartzScheduleManager.checkJob(jobName);
-        if(!aBoolean){
+        Boolean jobExists = containQuartzScheduleManager.checkJob(jobName);
+        if(!jobExists){
             containTokenAdvancedRefreshPo.setTaskSwitch(1);
             containTokenAdvancedRefreshMapper.updateByTokenAdvancedRefreshId(containTokenAdvancedRefreshPo);
             containQuartzScheduleManager.addJob(jobName, ContainAdvancedTokenRefreshTask.class, containTokenAdvancedRefreshPo.getRefreshInterval(), containTokenAdvancedRefreshPo.getPluginId());;
@@ -132,8 +132,8 @@ public class ContainTokenAdvancedRefreshServiceImpl implements ContainTokenAdvan
         String jobName = AdminConstants.QuartzJobName.get(pluginRspBo) + "-" + "Advanced";
         // The switch is persisted as 0 in both branches. The job is removed only when the
         // scheduler reports that it exists.
-        Boolean aBoolean = containQuartzScheduleManager.checkJob(jobName);
-        if(aBoolean){
+        Boolean jobExists = containQuartzScheduleManager.checkJob(jobName);
+        if(jobExists){
             containTokenAdvancedRefreshPo.setTaskSwitch(0);
             containTokenAdvancedRefreshMapper.updateByTokenAdvancedRefreshId(containTokenAdvancedRefreshPo);
             containQuartzScheduleManager.removeJob(jobName);

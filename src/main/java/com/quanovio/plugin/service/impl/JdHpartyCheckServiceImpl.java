@@ -100,8 +100,8 @@ public class JdHpartyCheckServiceImpl implements JdHpartyCheckService {
     @Override
     public RspBO start(PluginJdHpartyCheckTaskReqBO pluginJdHpartyCheckTaskReqBO) {
         PluginJdHpartyCheckPO pluginJdHpartyCheckPO = pluginJdHpartyCheckMapper.queryByPluginId(pluginJdHpartyCheckTaskReqBO.getPluginId());
-        Boolean aBoolean = quartzScheduleManager.checkJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId());
-        if (!aBoolean) {
+        Boolean jobExists = quartzScheduleManager.checkJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId());
+        if (!jobExists) {
             pluginJdHpartyCheckPO.setTaskSwitch(1);
             pluginJdHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginJdHpartyCheckPO);
             quartzScheduleManager.addJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId(), JdTokenRefreshTask.class, pluginJdHpartyCheckPO.getRefreshInterval(), pluginJdHpartyCheckPO.getPluginId());
@@ -124,8 +124,8 @@ public class JdHpartyCheckServiceImpl implements JdHpartyCheckService {
     @Override
     public RspBO stop(PluginJdHpartyCheckTaskReqBO pluginJdHpartyCheckTaskReqBO) {
         PluginJdHpartyCheckPO pluginJdHpartyCheckPO = pluginJdHpartyCheckMapper.queryByPluginId(pluginJdHpartyCheckTaskReqBO.getPluginId());
-        Boolean aBoolean = quartzScheduleManager.checkJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId());
-        if (aBoolean) {
+        Boolean jobExists = quartzScheduleManager.checkJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId());
+        if (jobExists) {
             pluginJdHpartyCheckPO.setTaskSwitch(0);
             pluginJdHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginJdHpartyCheckPO);
             quartzScheduleManager.removeJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId());

@@ -89,8 +89,8 @@ public class MultiHpartyCheckServiceImpl implements MultiHpartyCheckService {
     @Override
     public RspBO start(PluginMultiHpartyCheckTaskReqBO pluginMultiHpartyCheckTaskReqBO) {
         PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO = pluginMultiHpartyCheckMapper.queryByPluginId(pluginMultiHpartyCheckTaskReqBO.getPluginId());
-        Boolean aBoolean = quartzScheduleManager.checkJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId());
-        if (!aBoolean) {
+        Boolean jobExists = quartzScheduleManager.checkJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId());
+        if (!jobExists) {
             pluginMultiHpartyCheckPO.setTaskSwitch(1);
             pluginMultiHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginMultiHpartyCheckPO);
             quartzScheduleManager.addJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId(), MultiTokenRefreshTask.class, pluginMultiHpartyCheckPO.getRefreshInterval(), pluginMultiHpartyCheckPO.getPluginId());
@@ -107,8 +107,8 @@ public class MultiHpartyCheckServiceImpl implements MultiHpartyCheckService {
     @Override
     public RspBO stop(PluginMultiHpartyCheckTaskReqBO pluginMultiHpartyCheckTaskReqBO) {
         PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO = pluginMultiHpartyCheckMapper.queryByPluginId(pluginMultiHpartyCheckTaskReqBO.getPluginId());
-        Boolean aBoolean = quartzScheduleManager.checkJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId());
-        if (aBoolean) {
+        Boolean jobExists = quartzScheduleManager.checkJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId());
+        if (jobExists) {
             pluginMultiHpartyCheckPO.setTaskSwitch(0);
             pluginMultiHpartyCheckMapper.updatePluginHpartyCheckByPluginHpartyCheckId(pluginMultiHpartyCheckPO);
             quartzScheduleManager.removeJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId());
