@@ -149,8 +149,8 @@ public class HpartyCheckPluginSyncData implements PluginSyncData {
      * @throws IOException
      */
     private void syncData2H2(String jsonStr, int type) throws IOException {
-        Map jsonObject1 = JacksonUtil.toMap(jsonStr);
-        String code = (String) jsonObject1.get("code");
+        Map rootMap = JacksonUtil.toMap(jsonStr);
+        String code = (String) rootMap.get("code");
         // 通过判断 code 编号，来区分是否同步成功。
         if (!"0".equals(code)) {
             logger.warn("全量同步门户数据失败");
@@ -159,15 +159,15 @@ public class HpartyCheckPluginSyncData implements PluginSyncData {
 
         // Each key of "data" is a table name and each value is that table's list of rows. Only the
         // two known tables are written.
-        Map jsonObject = (Map<String, Object>) jsonObject1.get("data");
-        Iterator<Map.Entry<String, Object>> iterator = jsonObject.entrySet().iterator();
+        Map dataMap = (Map<String, Object>) rootMap.get("data");
+        Iterator<Map.Entry<String, Object>> iterator = dataMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Object> entry = iterator.next();
             String tableName = entry.getKey();
-            List<Map> tableValues1 = (List<Map>) jsonObject.get(tableName);
+            List<Map> tableRows = (List<Map>) dataMap.get(tableName);
 
-            int size = tableValues1.size();
-            String tableValues = GsonUtil.toJson(tableValues1);
+            int size = tableRows.size();
+            String tableJson = GsonUtil.toJson(tableRows);
             switch (tableName) {
                 case TABLE_HPARTY_CHECK_TOKEN:
                     //hparty_check_token表数据处理
@@ -175,11 +175,11 @@ public class HpartyCheckPluginSyncData implements PluginSyncData {
                         //全量同步的时候，才需要清空表
                         tableMapper.trucateTableByName(tableName);
                     }
-                    if (!Objects.isNull(tableValues) && size != 0) {
+                    if (!Objects.isNull(tableJson) && size != 0) {
                         logger.info("同步" + tableName + "表成功，共同步" + size + "条数据");
                         //json的反序列化
                         List<HpartyCheckTokenPO> hpartyCheckTokenPOList = GsonUtil
-                                .fromList(tableValues, HpartyCheckTokenPO[].class);
+                                .fromList(tableJson, HpartyCheckTokenPO[].class);
                         // Rows for every plugin id in the reply are deleted before the insert, so
                         // incremental data replaces a plugin's rows rather than adding to them.
                         // Plugins not in the reply are left as they are.
@@ -196,11 +196,11 @@ public class HpartyCheckPluginSyncData implements PluginSyncData {
                         //全量同步的时候，才需要清空表
                         tableMapper.trucateTableByName(tableName);
                     }
-                    if (!Objects.isNull(tableValues) && size != 0) {
+                    if (!Objects.isNull(tableJson) && size != 0) {
                         logger.info("同步" + tableName + "表成功，共同步" + size + "条数据");
                         //json的反序列化
                         List<HpartyCheckAppendPO> hpartyCheckAppendPOList = GsonUtil
-                                .fromList(tableValues, HpartyCheckAppendPO[].class);
+                                .fromList(tableJson, HpartyCheckAppendPO[].class);
                         if (type == 1) {
                             List<Long> ids = hpartyCheckAppendPOList.stream().map(p -> p.getPluginId()).collect(Collectors.toList());
                             hpartyCheckAppendMapper.deleteEntityByPluginIds(ids);

@@ -138,22 +138,22 @@ public class IpPluginSyncData implements PluginSyncData {
      * @throws IOException
      */
     private void syncData2H2(String jsonStr, int type) throws IOException {
-        Map jsonObject1 = JacksonUtil.toMap(jsonStr);
-        String code = (String) jsonObject1.get("code");
+        Map rootMap = JacksonUtil.toMap(jsonStr);
+        String code = (String) rootMap.get("code");
         // Any code other than "0" leaves the local data untouched, even on a full sync.
         if (!"0".equals(code)) {
             logger.warn("全量同步门户数据失败");
             return;
         }
-        Map jsonObject = (Map) jsonObject1.get("data");
+        Map dataMap = (Map) rootMap.get("data");
         // Each key of data is a table name mapped to its list of rows.
-        for (Iterator<Map.Entry<String, Object>> it = jsonObject.entrySet().iterator(); it.hasNext(); ) {
+        for (Iterator<Map.Entry<String, Object>> it = dataMap.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, Object> entry = it.next();
             String tableName = entry.getKey();
-            List<Map> tableValues1 = (List) jsonObject.get(tableName);
-            int size = tableValues1.size();
+            List<Map> tableRows = (List) dataMap.get(tableName);
+            int size = tableRows.size();
 
-            String tableValues = GsonUtil.toJson(tableValues1);
+            String tableJson = GsonUtil.toJson(tableRows);
             switch (tableName) {
                 case TABLE_ABILITY_PLUGIN_EXT_IP:
 
@@ -164,11 +164,11 @@ public class IpPluginSyncData implements PluginSyncData {
                         tableMapper.trucateTableByName(tableName);
                     }
 
-                    if (Objects.isNull(tableValues) || size == 0) {
+                    if (Objects.isNull(tableJson) || size == 0) {
                         break;
                     }
                     logger.info("同步" + tableName + "表成功，共同步" + size + "条数据");
-                    List<AbilityPluginExtIpPO> abilityPluginExtIpPOList = GsonUtil.fromList(tableValues, AbilityPluginExtIpPO[].class);
+                    List<AbilityPluginExtIpPO> abilityPluginExtIpPOList = GsonUtil.fromList(tableJson, AbilityPluginExtIpPO[].class);
 
                     // Deleting by the returned plugin ids first lets re-sent records replace older
                     // rows instead of duplicating them.

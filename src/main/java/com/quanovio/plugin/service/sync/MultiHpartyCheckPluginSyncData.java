@@ -140,22 +140,22 @@ public class MultiHpartyCheckPluginSyncData implements PluginSyncData {
 	 * @throws IOException
 	 */
 	private void syncData2H2(String jsonStr,int type) throws IOException {
-		Map jsonObject1 = JacksonUtil.toMap(jsonStr);
-		String code = (String) jsonObject1.get("code");
+		Map rootMap = JacksonUtil.toMap(jsonStr);
+		String code = (String) rootMap.get("code");
 		// Any code other than the string "0" drops the whole response before any table is touched.
 		if(!"0".equals(code)){
 			logger.warn("全量同步门户数据失败");
 			return;
 		}
-		Map jsonObject = (Map) jsonObject1.get("data");
-		for (Iterator<Map.Entry<String,Object>> it = jsonObject.entrySet().iterator(); it.hasNext();) {
+		Map dataMap = (Map) rootMap.get("data");
+		for (Iterator<Map.Entry<String,Object>> it = dataMap.entrySet().iterator(); it.hasNext();) {
 
 
 			Map.Entry<String, Object> entry = it.next();
 			String tableName = entry.getKey();
-			List<Map> tableValues1 = (List) jsonObject.get(tableName);
-			int size = tableValues1.size();
-			String tableValues = GsonUtil.toJson(tableValues1);
+			List<Map> tableRows = (List) dataMap.get(tableName);
+			int size = tableRows.size();
+			String tableJson = GsonUtil.toJson(tableRows);
 
 
 			// Only the multi_hparty_check_token key is written. Other tables in the response are
@@ -170,12 +170,12 @@ public class MultiHpartyCheckPluginSyncData implements PluginSyncData {
 				tableMapper.trucateTableByName(tableName);
 			}
 
-			if ((Objects.isNull(tableValues)) || (size == 0)) {
+			if ((Objects.isNull(tableJson)) || (size == 0)) {
 				continue;
 			}
 
 			logger.info("同步" + tableName + "表成功，共同步" + size + "条数据");
-			List<MultiHpartyCheckTokenPO> multiHpartyCheckTokenPOS = GsonUtil.fromList(tableValues, MultiHpartyCheckTokenPO[].class);
+			List<MultiHpartyCheckTokenPO> multiHpartyCheckTokenPOS = GsonUtil.fromList(tableJson, MultiHpartyCheckTokenPO[].class);
 
 			if (type == 1) { //增量
 				// Deleting rows with the incoming plugin ids before inserting makes a re-sent

@@ -135,21 +135,21 @@ public class TokenPluginSyncData implements PluginSyncData {
     // 同步不同表的数据
     @SuppressWarnings("unchecked")
     private void syncData2H2(String jsonStr, int type) throws IOException {
-        Map jsonObject1 = JacksonUtil.toMap(jsonStr);
-        String code = (String) jsonObject1.get("code");
+        Map rootMap = JacksonUtil.toMap(jsonStr);
+        String code = (String) rootMap.get("code");
         // Only the string "0" counts as success. Any other code, or a missing one, skips the whole
         // response.
         if (!"0".equals(code)) {
             logger.warn("全量同步门户数据失败");
             return;
         }
-        Map jsonObject = (Map) jsonObject1.get("data");
-        Iterator<String> iterator = jsonObject.keySet().iterator();
+        Map dataMap = (Map) rootMap.get("data");
+        Iterator<String> iterator = dataMap.keySet().iterator();
         while (iterator.hasNext()) {
             String tableName = iterator.next();
-            List<Map> tableValues1 = (List<Map>) jsonObject.get(tableName);
-            int size = tableValues1.size();
-            String tableValues = GsonUtil.toJson(tableValues1);
+            List<Map> tableRows = (List<Map>) dataMap.get(tableName);
+            int size = tableRows.size();
+            String tableJson = GsonUtil.toJson(tableRows);
             switch (tableName) {
                 // JWT配置表
             case TABLE_ABILITY_PLUGIN_JWT:
@@ -157,9 +157,9 @@ public class TokenPluginSyncData implements PluginSyncData {
                 // leaves the local table empty.
                 if (type == 0)
                     tableMapper.trucateTableByName(tableName);
-                if (!Objects.isNull(tableValues) && size != 0) {
+                if (!Objects.isNull(tableJson) && size != 0) {
                     logger.info("同步" + tableName + "表成功，共同步" + size + "条数据");
-                        List<AbilityPluginJwtPO> abilityPluginJwtPOList = GsonUtil.fromList(tableValues,
+                        List<AbilityPluginJwtPO> abilityPluginJwtPOList = GsonUtil.fromList(tableJson,
                                 AbilityPluginJwtPO[].class);
                         // An incremental sync first deletes rows with the same abilityPluginIds
                         // and then inserts. Repeating an increment therefore replaces those rows
