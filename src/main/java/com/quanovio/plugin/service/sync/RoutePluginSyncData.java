@@ -134,8 +134,8 @@ public class RoutePluginSyncData implements PluginSyncData {
         }
 
         HttpHeaders headers = new HttpHeaders();
-        MediaType type1 = MediaType.parseMediaType("application/json; charset=UTF-8");
-        headers.setContentType(type1);
+        MediaType mediaType = MediaType.parseMediaType("application/json; charset=UTF-8");
+        headers.setContentType(mediaType);
         headers.add("Accept", MediaType.APPLICATION_JSON.toString());
         return this.restTemplate.postForEntity(sb.toString(), new
                 HttpEntity<>(json, headers), String.class).getBody();

@@ -126,8 +126,8 @@ public class TokenPluginSyncData implements PluginSyncData {
             sb.append(ADMIN_SYNC_INCREMENT_PATH_TOKEN_BY_ABILITY);
         }
         HttpHeaders headers = new HttpHeaders();
-        MediaType type1 = MediaType.parseMediaType("application/json; charset=UTF-8");
-        headers.setContentType(type1);
+        MediaType mediaType = MediaType.parseMediaType("application/json; charset=UTF-8");
+        headers.setContentType(mediaType);
         headers.add("Accept", MediaType.APPLICATION_JSON.toString());
         return restTemplate.postForEntity(sb.toString(), new HttpEntity<>(json, headers), String.class).getBody();
     }
