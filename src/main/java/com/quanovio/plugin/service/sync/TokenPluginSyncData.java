@@ -85,9 +85,9 @@ public class TokenPluginSyncData implements PluginSyncData {
             // 遍历获取token插件待同步的表数据
             for (SyncDataBO syncDataBO : list) {
                 // 查询权限集群的响应对象
-                String rspJson1 = sentToAdmin(syncDataBO, 1);
-                if (StringUtils.isNotBlank(rspJson1)) {
-                    syncData2H2(rspJson1, 1);
+                String rspJson = sentToAdmin(syncDataBO, 1);
+                if (StringUtils.isNotBlank(rspJson)) {
+                    syncData2H2(rspJson, 1);
                 }
             }
         } catch (Exception e) {
@@ -100,9 +100,9 @@ public class TokenPluginSyncData implements PluginSyncData {
     public void syncIncrementByAbilityId(SyncDataBO syncDataBO) throws Exception {
         // The data comes from the by-ability endpoint but is applied as type 1. Rows are replaced
         // by abilityPluginId and the table is not truncated.
-        String rspJson1 = sentToAdmin(syncDataBO, 2);
-        if (StringUtils.isNotBlank(rspJson1)) {
-            syncData2H2(rspJson1, 1);
+        String rspJson = sentToAdmin(syncDataBO, 2);
+        if (StringUtils.isNotBlank(rspJson)) {
+            syncData2H2(rspJson, 1);
         }
     }
 
