@@ -68,7 +68,7 @@ public class ContainHpartyCheckServiceImpl implements ContainHpartyCheckService 
     private PluginAPI pluginAPI;
     @Resource
     private CacheClient cacheClient;
-    // By type: the bean named regionApi is the gateway library\'s RegionApi.
+    // By type: the bean named regionApi is the gateway library's RegionApi.
     @Autowired
     private RegionAPI regionApi;
     @Autowired
