@@ -28,7 +28,7 @@ public interface NosqlManager {
     /**
      * 查询全部
      */
-    NosqlQueryByBuilderRsqBO queryAll(String index, int from, int size) throws IOException;
+    NosqlQueryByBuilderRsqBO queryAll(String index, int pageNo, int pageSize) throws IOException;
 
     /**
      * 添加数据
@@ -43,7 +43,7 @@ public interface NosqlManager {
     /**
      * 根据条件删除数据
      */
-    Boolean deleteDataByCondition(String index, JSONObject data);
+    Boolean deleteDataByCondition(String endPoint, JSONObject qryJson);
 
     /**
      * 更新数据
@@ -84,8 +84,8 @@ public interface NosqlManager {
     /**
      * 批量更新
      */
-    void updateByScript(String index, String field, String script, String lang, String type,
-                                           Map<String, Object> params) throws IOException;
+    void updateByScript(String index, String id, String arrayFieldName, String idFieldName, String idValue,
+                                           Map<String, Object> newParams) throws IOException;
 
 
 
@@ -93,6 +93,6 @@ public interface NosqlManager {
      * Unlike the field-based updateByScript above, this overload selects documents with a builder
      * and returns a String instead of void.
      */
-    String updateByScript(String index, NosqlBuilder builder, String script, String lang, String type,
-                              Map<String, Object> params) throws IOException;
+    String updateByScript(String index, NosqlBuilder builder, String arrayFieldName, String idFieldName, String idValue,
+                              Map<String, Object> newParams) throws IOException;
 }
