@@ -871,7 +871,7 @@ public class EsManagerImpl implements NosqlManager {
 
     @Override
     public Boolean updateData(String index, String id, JSONObject qryJson) throws Exception {
-        boolean deleteResult = true;
+        boolean updateResult = true;
         IndexRequest indexRequest = new IndexRequest();
         indexRequest.index(index);
         indexRequest.id(id);
@@ -909,7 +909,7 @@ public class EsManagerImpl implements NosqlManager {
                 throw new Exception(e.getMessage(), e);
             }
         }
-        return deleteResult;
+        return updateResult;
     }
 
     @Override
