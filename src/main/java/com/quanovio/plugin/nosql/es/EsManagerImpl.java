@@ -432,10 +432,10 @@ public class EsManagerImpl implements NosqlManager {
                         String avgName = "avg_" + orderBO.getFieldName().replace(".", "_");
                         bucketOrders.add(BucketOrder.aggregation(avgName, ascFlag));
                         // 计算排序字段的平均值
-                        AvgAggregationBuilder avgCreateTimeAggregation = AggregationBuilders
+                        AvgAggregationBuilder avgAggregation = AggregationBuilders
                                 .avg(avgName)
                                 .field(orderBO.getFieldName());
-                        groupAggregation.subAggregation(avgCreateTimeAggregation);
+                        groupAggregation.subAggregation(avgAggregation);
                     }
                 }
                 if (!bucketOrders.isEmpty()) {
