@@ -395,18 +395,18 @@ public class EsManagerImpl implements NosqlManager {
             Integer pageSize = nosqlBuilder.getPageSize();
 
             // 计算需要获取的桶数量（取到当前页为止的所有桶）
-            int maxShardSize = 10000; // 最大桶数量
+            int maxBucketCount = 10000; // 最大桶数量
             // A terms aggregation always returns the top buckets from the first one onward. So
             // enough buckets are fetched to cover every page up to the current one, and the
             // earlier ones are skipped in memory. Example: pageNo 3 and pageSize 20 give size 60,
             // and buckets 40 to 59 are returned. Pages that start past 10000 buckets come back
             // empty.
-            int shardSize = Math.min(maxShardSize, pageSize * pageNo);
+            int bucketCount = Math.min(maxBucketCount, pageSize * pageNo);
 
             // 在创建聚合时指定桶数量
             TermsAggregationBuilder groupAggregation = AggregationBuilders.terms("group_by_" + groupAgg.getFieldName())
                     .field(groupAgg.getFieldName())
-                    .size(shardSize); // 设置桶数量以确保获取足够的数据
+                    .size(bucketCount); // 设置桶数量以确保获取足够的数据
 
             // 聚合排序
             List<BucketOrder> bucketOrders = new ArrayList<>();
