@@ -720,14 +720,13 @@ public class EsManagerImpl implements NosqlManager {
             // without an id Elasticsearch generates one, which needs a POST
             Request request = new Request(id != null ? "PUT" : "POST", "/" + index + "/_doc" + (id != null ? "/" + id : ""));
             request.setJsonEntity(jsonString);
-            int maxRetries = 3;
             int retryCount = 0;
             Response response = null;
             
             // Only IOExceptions whose message contains "Connection reset by peer" are retried: up
             // to three attempts with a one-second pause. Any other failure is wrapped and lands in
             // the outer catch, which returns null.
-            while (retryCount < maxRetries) {
+            while (retryCount < NUMBER_OF_RETRY) {
                 try {
                     response = getLowLevelClient().performRequest(request);
                     break;
