@@ -128,8 +128,7 @@ public class CosFileClient extends AbstractFileClient {
                 cosclient.putObject(putObjectRequest);
 
                 // The returned key is the stored key, so "a%20b.txt" comes back as "a%20b.txt".
-                String decodedPath = objectName;
-                return decodedPath;
+                return objectName;
             } catch (Exception e) {
                 // A put failure is only printed; the method then falls through to return null.
                 e.printStackTrace();
