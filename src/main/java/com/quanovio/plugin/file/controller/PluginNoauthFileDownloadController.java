@@ -114,7 +114,7 @@ public class PluginNoauthFileDownloadController {
                 return;
             }
             response.reset();
-            response.sendError(500, errMsg);
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, errMsg);
             response.setContentType("text/html;charset=UTF-8");
             PrintWriter out = response.getWriter();
             out.write(errMsg);
