@@ -26,10 +26,10 @@ public interface FileClient {
      * @param fileDir         文件指定的路径
      * @param uploadFileName  上传的时候文件名
      * @param uploadInputSteam 输入流
-     * @param userName  用户名
+     * @param accessAuth  访问权限
      * @return 返回文件的URL
      */
-    String uploadFileByInputStream(String fileDir, String uploadFileName, InputStream uploadInputSteam, String userName);
+    String uploadFileByInputStream(String fileDir, String uploadFileName, InputStream uploadInputSteam, String accessAuth);
 
     /**
      * 根据文件URL下载文件到本地
@@ -59,10 +59,10 @@ public interface FileClient {
      * 列出所有对象
      *
      * @param filePath  文件路径
-     * @param userName  用户名
+     * @param suffix    文件名后缀
      * @return List<String> 文件名列表
      */
-    List<String> listFiles(String filePath, String userName);
+    List<String> listFiles(String filePath, String suffix);
 
 
     /**
