@@ -31,13 +31,13 @@ public class SecurityUtil {
     /**
      * 密码对称加密
      *
-     * @param MKey
+     * @param password
      */
-    public static String encryptForSave(String MKey) {
-        if (MKey != null && !MKey.isEmpty()) {
-            MKey = MD5Util.getMD5String(MKey);
+    public static String encryptForSave(String password) {
+        if (password != null && !password.isEmpty()) {
+            password = MD5Util.getMD5String(password);
             try {
-                byte[] encryptedBytes = Algorithm.encryptSMS4PCS5Padding(MKey.getBytes(StandardCharsets.UTF_8), MKey_key);
+                byte[] encryptedBytes = Algorithm.encryptSMS4PCS5Padding(password.getBytes(StandardCharsets.UTF_8), MKey_key);
                 return Algorithm.encode(encryptedBytes, SafetyEncoder.Base64);
             } catch (Exception ex) {
                 return null;
