@@ -42,8 +42,7 @@ public class TestUtil {
 		Test11(test);
 	}
 
-	public void Test11(String string) throws InterfaceException, DocumentException {
-		String xmlStr = string;
+	public void Test11(String xmlStr) throws InterfaceException, DocumentException {
 		Document document = null;
 		document = DocumentHelper.parseText(xmlStr);
 		Element root = document.getRootElement();//获取根节点
