@@ -104,14 +104,13 @@ public class TestUtil {
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("test", "12312213123");
-		Object jsonObject1 = jsonObject;
 
 		// The context wraps the mixed map from tc2. The test writes a JSONObject to a path and
 		// prints the class that get returns from the same path.
 		FaceMsgContext<Object> faceMsgContext = new FaceMsgContext<>(tc2());
 
 		System.out.println(faceMsgContext);
-		Boolean putResult = put(faceMsgContext, path, jsonObject1);
+		Boolean putResult = put(faceMsgContext, path, jsonObject);
 		System.out.println(putResult);
 		System.out.println(faceMsgContext);
 		System.out.println(get(faceMsgContext, path1).getClass());
