@@ -81,8 +81,7 @@ public class TestUtil {
 	}
 
 	public static Object tc2(){
-		// The raw Map cast lets one map hold a Long and a nested JSONObject side by side.
-		Map<String, Object> jsonObject = (Map)new HashMap<String, Object>();
+		Map<String, Object> jsonObject = new HashMap<String, Object>();
 		jsonObject.put("Long", new Long("9999999"));
 		JSONObject jsonObject1 = new JSONObject();
 		jsonObject1.put("123","123");
