@@ -39,10 +39,10 @@ public class TestUtil {
 				"        </ELSE>\n" +
 				"    </IF>\n" +
 				"</INTERFACE>";
-		Test11(test);
+		printXmlElements(test);
 	}
 
-	public void Test11(String xmlStr) throws InterfaceException, DocumentException {
+	public void printXmlElements(String xmlStr) throws InterfaceException, DocumentException {
 		Document document = null;
 		document = DocumentHelper.parseText(xmlStr);
 		Element root = document.getRootElement();//获取根节点
