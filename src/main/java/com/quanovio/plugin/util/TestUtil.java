@@ -76,11 +76,11 @@ public class TestUtil {
 	}
 
 
-	public static Class tc1(String type) throws ClassNotFoundException {
+	public static Class classForName(String type) throws ClassNotFoundException {
 		return Class.forName(type);
 	}
 
-	public static Object tc2(){
+	public static Object mixedValueMap(){
 		Map<String, Object> jsonObject = new HashMap<String, Object>();
 		jsonObject.put("Long", new Long("9999999"));
 		JSONObject jsonObject1 = new JSONObject();
@@ -104,9 +104,9 @@ public class TestUtil {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("test", "12312213123");
 
-		// The context wraps the mixed map from tc2. The test writes a JSONObject to a path and
+		// The context wraps the mixed map from mixedValueMap. The test writes a JSONObject to a path and
 		// prints the class that get returns from the same path.
-		FaceMsgContext<Object> faceMsgContext = new FaceMsgContext<>(tc2());
+		FaceMsgContext<Object> faceMsgContext = new FaceMsgContext<>(mixedValueMap());
 
 		System.out.println(faceMsgContext);
 		Boolean putResult = put(faceMsgContext, path, jsonObject);
