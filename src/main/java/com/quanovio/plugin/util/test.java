@@ -27,7 +27,7 @@ public class test {
     }
 
     @Test
-    public void t1(){
+    public void printDeliveryTips(){
         int deliveryTime = 1;
         LocalDateTime now = LocalDateTime.now();
         // One base day plus one gives two days, matching the "后天" wording in the tip below.
@@ -43,7 +43,7 @@ public class test {
     }
 
     @Test
-    public void tete(){
+    public void parseJson(){
         String s = "{\"signFlowConfig\":{\"notifyUrl\":\"http://*******/notify\",\"chargeConfig\":{\"chargeMode\":0},\"noticeConfig\":{\"noticeTypes\":\"1,2\"}},\"hsn\":\"openesign\",\"signFlowId\":\"123456\",\"rescissionInitiator\":{\"orgInitiator\":{\"orgId\":\"842ec8ce3*****5fc91662f\",\"transactor\":{\"psnId\":\"7ffcae******0ef0a8f6\"}}},\"rescindFileList\":[\"f78dd1****33f0d122b74\"],\"rescindReason\":\"1\",\"orgSignerTransactor\":[{\"orgName\":\"********有限公司\",\"transactorInfo\":{\"psnAccount\":\"153****0000\"}}],\"token\":\"<TOKEN>\",\"reTimeStamp\":\"2023-11-21 15:32:54.373\",\"reStr\":\"x1E3Pa1v\"}";
         String s1 = JSON.toJSONString(s);
         JSONObject object = JSON.parseObject(s);
