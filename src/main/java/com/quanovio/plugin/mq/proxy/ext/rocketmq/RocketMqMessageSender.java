@@ -114,11 +114,11 @@ public class RocketMqMessageSender implements ProxyMessageProducerEx, Applicatio
             SendResult sendResult = this.transProductor.sendMessageInTransaction(message,
                     new LocalTransactionExecuter() {
                         @Override
-                        public LocalTransactionState executeLocalTransactionBranch(Message arg0, Object arg1) {
+                        public LocalTransactionState executeLocalTransactionBranch(Message msg, Object arg) {
                             // The executer receives the original proxy message and the arg given
                             // to sendInTransaction, not the converted RocketMQ message.
                             ProxyTransactionStatus transactionStatus = localTransactionExecuter.exec(proxyMessage,
-                                arg1);
+                                arg);
                             if (transactionStatus == ProxyTransactionStatus.COMMIT) {
                                 return LocalTransactionState.COMMIT_MESSAGE;
                             } else if (transactionStatus == ProxyTransactionStatus.ROLLBACK) {
