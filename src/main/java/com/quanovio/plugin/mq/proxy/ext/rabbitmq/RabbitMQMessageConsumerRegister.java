@@ -46,10 +46,10 @@ public class RabbitMQMessageConsumerRegister implements MQRegister, ApplicationC
         String subject = consumerInfo.getSubject();
         String queueName = consumerInfo.getQueueName();
         Set<String> tags = consumerInfo.getTags();
-        // Exactly one tag is required because the listener receives only collect.get(0). Zero or
+        // Exactly one tag is required because the listener receives only tagList.get(0). Zero or
         // several tags throw before any channel is opened.
-        List<String> collect = tags.stream().collect(Collectors.toList());
-        if(collect.size() != 1){
+        List<String> tagList = tags.stream().collect(Collectors.toList());
+        if(tagList.size() != 1){
             throw new IllegalArgumentException("Tags must have 1 element");
         }
         ProxyMessageType[] messageTypes = consumerInfo.getMessageTypes();
@@ -78,7 +78,7 @@ public class RabbitMQMessageConsumerRegister implements MQRegister, ApplicationC
             channel.queueBind(queueName,exchangeName, subject);
             // 创建消费者
             RabbitMqMessageListener rabbitMqMessageListener = new RabbitMqMessageListener(queueName,false,
-                    collect.get(0),channel,consumerInfo.getConsumerWrappers(),mqRecordLog);
+                    tagList.get(0),channel,consumerInfo.getConsumerWrappers(),mqRecordLog);
             // 绑定监听器
             channel.basicConsume(queueName, rabbitMqMessageListener);
             logger.info("消费者启动注册，交换机=" +exchangeName+ "，队列名称="+ queueName);
