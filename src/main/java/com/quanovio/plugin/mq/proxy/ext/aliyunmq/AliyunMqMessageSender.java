@@ -204,18 +204,18 @@ public class AliyunMqMessageSender implements ProxyMessageProducerEx, Applicatio
         Properties config = new Properties();
         // Per-config properties take precedence over the merged Spring Properties beans. A key
         // missing from both yields null, and Properties.put then throws NullPointerException.
-        Properties consumerProps = messageConfig.getProperties();
+        Properties configProps = messageConfig.getProperties();
         // messageConfig must be a DefaultProxyMessageConfig, otherwise this throws
         // ClassCastException.
         config.put("ProducerId", ((DefaultProxyMessageConfig)messageConfig).getId());
-        config.put("AccessKey", consumerProps.getProperty("mq.accessKey", mergedProps.getProperty("mq.accessKey")));
-        config.put("SecretKey", consumerProps.getProperty("mq.secretKey", mergedProps.getProperty("mq.secretKey")));
-        config.put("SendMsgTimeoutMillis", consumerProps.getProperty("mq.sendMsgTimeoutMillis", mergedProps.getProperty("mq.sendMsgTimeoutMillis")));
+        config.put("AccessKey", configProps.getProperty("mq.accessKey", mergedProps.getProperty("mq.accessKey")));
+        config.put("SecretKey", configProps.getProperty("mq.secretKey", mergedProps.getProperty("mq.secretKey")));
+        config.put("SendMsgTimeoutMillis", configProps.getProperty("mq.sendMsgTimeoutMillis", mergedProps.getProperty("mq.sendMsgTimeoutMillis")));
         // Only the exact value "false" of mq.supportGID selects ONSAddr; otherwise the address is the name server.
         if ("false".equals(mergedProps.getProperty("mq.supportGID"))) {
-            config.put("ONSAddr", consumerProps.getProperty("mq.onsAddr", mergedProps.getProperty("mq.onsAddr")));
+            config.put("ONSAddr", configProps.getProperty("mq.onsAddr", mergedProps.getProperty("mq.onsAddr")));
         } else {
-            config.put("NAMESRV_ADDR", consumerProps.getProperty("mq.onsAddr", mergedProps.getProperty("mq.onsAddr")));
+            config.put("NAMESRV_ADDR", configProps.getProperty("mq.onsAddr", mergedProps.getProperty("mq.onsAddr")));
         }
 
 
