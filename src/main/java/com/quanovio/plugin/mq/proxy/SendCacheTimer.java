@@ -43,7 +43,7 @@ public class SendCacheTimer implements ApplicationContextAware {
             for (String getkey : getkeys) {
                 ProxyMessage proxyMessage = JSONObject.parseObject(String.valueOf(cacheClient.get(getkey)), ProxyMessage.class);
                 try {
-                    if (proxyMessage.getFailNum() < 4) {
+                    if (proxyMessage.getFailNum() < MqRecordLog.MAX_FAIL_NUM) {
                         ProxySendResult proxySendResult = proxyMessageProducer.send(proxyMessage);
                         // Any status other than "SEND_FAIL", including null, counts as sent; a failed
                         // entry stays cached for the next run (a send that throws is parked again
