@@ -100,7 +100,7 @@ public class MQProperties {
         final MQProperties other = (MQProperties) o;
         // Asks the other side too, so a subclass that overrides canEqual is never equal to a plain
         // instance, keeping equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$enable = this.getEnable();
         final Object other$enable = other.getEnable();
         // Null-safe: two null fields count as equal.
