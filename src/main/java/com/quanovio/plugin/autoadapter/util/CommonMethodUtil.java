@@ -44,7 +44,7 @@ public class CommonMethodUtil {
         ClassPathXmlApplicationContext applicationContext = new ClassPathXmlApplicationContext("classpath*:**/spring-properties-loader.xml");
         Properties props;
         try {
-            props = (Properties) applicationContext.getBean("propertyConfigurer", Properties.class);
+            props = applicationContext.getBean("propertyConfigurer", Properties.class);
         } finally {
             applicationContext.close();
         }
