@@ -55,7 +55,7 @@ public class ContainQuartzScheduleManager {
                 jobDetail.getJobDataMap().put("parameterData", parameter);
 
                 // 触发器
-                CronTrigger trigger = (CronTrigger) TriggerBuilder.newTrigger().withIdentity(
+                CronTrigger trigger = TriggerBuilder.newTrigger().withIdentity(
                         jobName, TRIGGER_GROUP_NAME).withSchedule(CronScheduleBuilder.cronSchedule(
                         cron)).build();
 

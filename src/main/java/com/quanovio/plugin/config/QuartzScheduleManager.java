@@ -69,7 +69,7 @@ public class QuartzScheduleManager {
 
             // 表达式调度构建器(即任务执行的时间)
             // 按新的cronExpression表达式构建一个新的trigger
-            CronTrigger trigger = (CronTrigger) TriggerBuilder.newTrigger().withIdentity(jobName, TRIGGER_GROUP_NAME)
+            CronTrigger trigger = TriggerBuilder.newTrigger().withIdentity(jobName, TRIGGER_GROUP_NAME)
                     .withSchedule(CronScheduleBuilder.cronSchedule(cron)).build();
 
             scheduler.scheduleJob(jobDetail, trigger);
