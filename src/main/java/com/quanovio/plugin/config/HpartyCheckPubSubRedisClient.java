@@ -103,7 +103,7 @@ public class HpartyCheckPubSubRedisClient extends PubSubRedisBaseClient {
             if ("hpartyCheck".equals(pluginDataRspBO.getPluginType())) {
                 if ("refresh".equals(pluginDataRspBO.getOpr())){
                     String poStr = String.valueOf(pluginDataRspBO.getData());
-                    HpartyCheckTokenPO po = (HpartyCheckTokenPO) GsonUtil.fromJson(poStr, HpartyCheckTokenPO.class);
+                    HpartyCheckTokenPO po = GsonUtil.fromJson(poStr, HpartyCheckTokenPO.class);
                     // 数据校验
                     ValidBatchUtils.isNotEmpty(po, "pluginId", "regionCode", "clientId", "accessToken", "callProtocol");
                     hpartyCheckTokenMapper.updateHpartyCheckTokenByCond(po);
