@@ -3,6 +3,7 @@ package com.quanovio.plugin.config;
 import com.quanovio.plugin.mapper.PluginJdHpartyCheckMapper;
 import com.quanovio.plugin.model.po.PluginJdHpartyCheckPO;
 import com.quanovio.plugin.task.JdTokenRefreshTask;
+import com.quanovio.portalcommon.constant.AdminConstants;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class InitScheduleJDTaskListener implements InitializingBean, ServletCont
         //初始化定时任务
         List<PluginJdHpartyCheckPO> pluginJdHpartyCheckPOS = pluginJdHpartyCheckMapper.queryAllScheduleTask();
         for(PluginJdHpartyCheckPO pluginJdHpartyCheckPO:pluginJdHpartyCheckPOS){
-            if(pluginJdHpartyCheckPO.getTaskSwitch() == 1){
+            if(pluginJdHpartyCheckPO.getTaskSwitch() == AdminConstants.Switch.ON.intValue()){
                 quartzScheduleManager.addJob(JdTokenRefreshTask.JOB_PREFIX + pluginJdHpartyCheckPO.getClientId(), JdTokenRefreshTask.class,pluginJdHpartyCheckPO.getRefreshInterval(),pluginJdHpartyCheckPO.getPluginId());
             }
         }

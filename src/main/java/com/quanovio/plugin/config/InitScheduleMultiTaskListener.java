@@ -3,6 +3,7 @@ package com.quanovio.plugin.config;
 import com.quanovio.plugin.mapper.PluginMultiHpartyCheckMapper;
 import com.quanovio.plugin.model.po.PluginMultiHpartyCheckPO;
 import com.quanovio.plugin.task.MultiTokenRefreshTask;
+import com.quanovio.portalcommon.constant.AdminConstants;
 
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class InitScheduleMultiTaskListener implements InitializingBean, ServletC
         List<PluginMultiHpartyCheckPO> pluginMultiHpartyCheckPOS = pluginMultiHpartyCheckMapper.queryAllScheduleTask();
         for (PluginMultiHpartyCheckPO pluginMultiHpartyCheckPO : pluginMultiHpartyCheckPOS) {
             // A switch value of 1 means on. Any other value leaves the task unscheduled.
-            if (pluginMultiHpartyCheckPO.getTaskSwitch() == 1) {
+            if (pluginMultiHpartyCheckPO.getTaskSwitch() == AdminConstants.Switch.ON.intValue()) {
                 // The job is keyed by client id and gets only the plugin id as job data.
                 quartzScheduleManager.addJob(MultiTokenRefreshTask.JOB_PREFIX + pluginMultiHpartyCheckPO.getClientId(), MultiTokenRefreshTask.class,
                         pluginMultiHpartyCheckPO.getRefreshInterval(), pluginMultiHpartyCheckPO.getPluginId());
