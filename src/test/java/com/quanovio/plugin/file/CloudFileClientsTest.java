@@ -33,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J62: each cloud backend stores and returns a file through the local object store stand-in;
+ * Each cloud backend stores and returns a file through the local object store stand-in;
  * OSS also lists, sets ACLs and deletes. Then the key and black-list rules per backend.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

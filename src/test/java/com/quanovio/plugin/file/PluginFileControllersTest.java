@@ -46,7 +46,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
- * J60 upload (signed in) and J61 download without a token over HTTP, through the program's
+ * Upload (signed in) and download without a token over HTTP, through the program's
  * controllers and its configured FileClient (OSS on the object store stand-in); then the rules:
  * parent segments (through the controllers without the filters), the black list, the licence.
  */

@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J92: a DAO and a service built on BaseDao / BaseServiceImpl over the program's MyBatis setup.
+ * A DAO and a service built on BaseDao / BaseServiceImpl over the program's MyBatis setup.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class BaseServiceCrudTest {

@@ -38,7 +38,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J30-J33: the g3PlusHPC plugin's configuration, token refresh (now and on its cron) against a token service on
+ * The g3PlusHPC plugin's configuration, token refresh (now and on its cron) against a token service on
  * localhost, binding, export and sync (017), and its gateway plugin (006).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -24,7 +24,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 /**
- * J5: the demo admin plugin (004) as the portal calls it (handlers through the host stand-in) and
+ * The demo admin plugin (004) as the portal calls it (handlers through the host stand-in) and
  * its controllers: the screen's through the program's MVC (without the security filters), the
  * gateways' sync endpoints over HTTP (open to gateways).
  */

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J6: the demo gateway plugin (015) run by the gateway stand-in on a request, and its data pull
+ * The demo gateway plugin (015) run by the gateway stand-in on a request, and its data pull
  * from the admin side of the running program.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -47,7 +47,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J42-J48: the hpartyCheck plugin's configuration, token refresh (now and on its cron) against a token service on
+ * The hpartyCheck plugin's configuration, token refresh (now and on its cron) against a token service on
  * localhost, binding, export and sync (025), and its gateway plugin with the refresh notice (028).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * J90: the files PluginConfigLoaderConfig names are loaded and their values reach @Value fields.
+ * The files PluginConfigLoaderConfig names are loaded and their values reach @Value fields.
  */
 class PropertiesLoadingTest {
 

@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J68-J74: the supplier order lifecycle, push messages, ship back office, after-sales, invoices, bills and tokens.
+ * The supplier order lifecycle, push messages, ship back office, after-sales, invoices, bills and tokens.
  */
 class MockOrderJobsTest extends MockServerTestBase {
 
@@ -26,7 +26,7 @@ class MockOrderJobsTest extends MockServerTestBase {
         return map;
     }
 
-    /** J68: submit, confirm (split), sub orders, third-party id, track, package, completion, cancel, form twins */
+    /** submit, confirm (split), sub orders, third-party id, track, package, completion, cancel, form twins */
     @Test
     void orderLifecycle() {
         long sku1 = seedSku("SN", 0);
@@ -66,7 +66,7 @@ class MockOrderJobsTest extends MockServerTestBase {
         assertEquals(packageId, post("package", params("hsn", "JDVOP", "packageId", packageId)).getJSONObject("data").getString("packageId"));
     }
 
-    /** J69: queue, read, mark delivered and delete push messages */
+    /** queue, read, mark delivered and delete push messages */
     @Test
     void pushMessageQueue() {
         String hsn = "SNM";
@@ -85,7 +85,7 @@ class MockOrderJobsTest extends MockServerTestBase {
         assertFalse(post("delete", params("hsn", hsn, "ids", new JSONArray().fluentAdd(id))).getBooleanValue("success"));
     }
 
-    /** J70: ship, per-sku ship state, details, packages, delivered, cancel audit */
+    /** ship, per-sku ship state, details, packages, delivered, cancel audit */
     @Test
     void shipBackOffice() {
         long sku = seedSku("SN", 0);
@@ -110,7 +110,7 @@ class MockOrderJobsTest extends MockServerTestBase {
         assertEquals(1, jdbc.queryForObject("SELECT status FROM mock_order WHERE order_id = ?", Integer.class, cancelled));
     }
 
-    /** J71: after-sales types, apply, detail, audit, cancel */
+    /** after-sales types, apply, detail, audit, cancel */
     @Test
     void afterSales() {
         long sku = seedSku("SN", 0);
@@ -162,7 +162,7 @@ class MockOrderJobsTest extends MockServerTestBase {
         return new JSONObject(params(kv));
     }
 
-    /** J72-J74: invoices, bill reconciliation, welfare order list, tokens */
+    /** invoices, bill reconciliation, welfare order list, tokens */
     @Test
     void invoicesBillsAndTokens() {
         long sku = seedSku("SN", 0);

@@ -25,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J64, J75-J77: the supplier list, the product query API, the product back office and the SAP mock.
+ * The supplier list, the product query API, the product back office and the SAP mock.
  */
 class MockProductJobsTest extends MockServerTestBase {
 
@@ -37,13 +37,13 @@ class MockProductJobsTest extends MockServerTestBase {
         return map;
     }
 
-    /** J64 */
+    /** the supplier list */
     @Test
     void hsnList() {
         assertEquals(5, post("getHsnList", params()).getJSONArray("data").size());
     }
 
-    /** J75: pools, pages, detail, state, images, limits, freight, promise, price, stock, addresses */
+    /** pools, pages, detail, state, images, limits, freight, promise, price, stock, addresses */
     @Test
     void productQueryApi() {
         String hsn = "SNM";
@@ -83,7 +83,7 @@ class MockProductJobsTest extends MockServerTestBase {
         assertEquals("3", post("qryCategoryId", params()).getJSONArray("data").getJSONObject(0).getJSONArray("children").getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("catalogId"));
     }
 
-    /** J76: product back office, Excel import and product messages */
+    /** product back office, Excel import and product messages */
     @Test
     void productBackOffice() throws Exception {
         String hsn = "SN";
@@ -136,7 +136,7 @@ class MockProductJobsTest extends MockServerTestBase {
         assertTrue(submitted.getBooleanValue("success"), submitted.toJSONString());
     }
 
-    /** J77: the SAP mock stores the rows, answers, then pushes the order to sap.push.http; cancel marks the rows */
+    /** the SAP mock stores the rows, answers, then pushes the order to sap.push.http; cancel marks the rows */
     @Test
     void sapMock() throws Exception {
         CompletableFuture<String> pushed = new CompletableFuture<>();

@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J65-J67: the activity gateway, the welfare activity API and the welfare back office.
+ * The activity gateway, the welfare activity API and the welfare back office.
  */
 class MockWelfareJobsTest extends MockServerTestBase {
 
@@ -29,7 +29,7 @@ class MockWelfareJobsTest extends MockServerTestBase {
         return response.containsKey("returnType") ? response.getJSONObject("returnType") : response.getJSONObject("openRpcResult");
     }
 
-    /** J65: activity, state, group relation, users, assets and sku groups through routerjson, and the form twins */
+    /** activity, state, group relation, users, assets and sku groups through routerjson, and the form twins */
     @Test
     void activityGateway() {
         String code = router("jingdong.bbcAddOrUpdateActivity", "activityExecuteDTO", params("activityName", "a", "activityState", 1,
@@ -63,7 +63,7 @@ class MockWelfareJobsTest extends MockServerTestBase {
         assertTrue(formJson("api/activity/setProductGroupRelation", params("activityCode", code, "groupCode", group)).getBooleanValue("success"));
     }
 
-    /** J66: welfare activity, skus, users, assets, order with score payment, queries, service order */
+    /** welfare activity, skus, users, assets, order with score payment, queries, service order */
     @Test
     void welfareApi() {
         String hsn = "ZKHEM";
@@ -102,7 +102,7 @@ class MockWelfareJobsTest extends MockServerTestBase {
                 "customerExpect", 10, "skuList", Collections.singletonList(params("skuId", String.valueOf(sku), "returnNum", 2)))).getBooleanValue("success"));
     }
 
-    /** J67: welfare back office */
+    /** welfare back office */
     @Test
     void welfareBackOffice() {
         String code = post("welfareManage/addActivity", params("activityName", "bo", "activityState", 0)).getJSONObject("data").getString("activityCode");

@@ -44,7 +44,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J63: the NoSQL API of the running program against the Elasticsearch stand-in, then the rules
+ * The NoSQL API of the running program against the Elasticsearch stand-in, then the rules
  * its queries rest on.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

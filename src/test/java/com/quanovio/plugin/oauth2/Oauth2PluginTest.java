@@ -40,7 +40,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J29: the oauth2 plugin's handlers (027) through the portal stand-in, its plugin info over HTTP, and the OAuth2
+ * The oauth2 plugin's handlers (027) through the portal stand-in, its plugin info over HTTP, and the OAuth2
  * client-user service called as the portal calls it (a signed-in user on the calling thread).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -17,7 +17,7 @@ import org.springframework.http.ResponseEntity;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J15: operation management (002) over HTTP, signed in as the seeded user demo.
+ * Operation management (002) over HTTP, signed in as the seeded user demo.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 public class OperManageJobsTest {

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J22–J23: the IP white-list plugin, admin half (019) and gateway half (012), on the seeded ip plugin 4. */
+/** The IP white-list plugin, admin half (019) and gateway half (012), on the seeded ip plugin 4. */
 class IpPluginTest extends PluginJobSupport {
 
     @Autowired

@@ -13,7 +13,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** The running program, its plugin host stand-in and a logged-in HTTP client, for the plugin jobs J16–J25. */
+/** The running program, its plugin host stand-in and a logged-in HTTP client, for the plugin tests. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 abstract class PluginJobSupport {
 

@@ -22,7 +22,7 @@ import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J21: the priority plugin, admin half (014) and gateway half (016, congestion thresholds 60/80). */
+/** The priority plugin, admin half (014) and gateway half (016, congestion thresholds 60/80). */
 class PriorityPluginTest extends PluginJobSupport {
 
     @Autowired

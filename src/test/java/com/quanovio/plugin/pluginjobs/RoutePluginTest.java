@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J16–J20: the route plugin, admin half (009/013) and gateway half (013 RoutePluginService). */
+/** The route plugin, admin half (009/013) and gateway half (013 RoutePluginService). */
 class RoutePluginTest extends PluginJobSupport {
 
     @Autowired

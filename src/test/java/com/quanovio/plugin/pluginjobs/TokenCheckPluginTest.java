@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
-/** J24–J25: the ZSCheck (008/010) and GSCheck (022/031) token plugins, for the seeded app app001 (secret001) of cluster 1. */
+/** The ZSCheck (008/010) and GSCheck (022/031) token plugins, for the seeded app app001 (secret001) of cluster 1. */
 class TokenCheckPluginTest extends PluginJobSupport {
 
     @Autowired

@@ -31,7 +31,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J7-J14: sign-in, token check and permission endpoints over HTTP, as the seeded users demo and newbie; then the
+ * Sign-in, token check and permission endpoints over HTTP, as the seeded users demo and newbie; then the
  * rules they rest on (token states, lock counter, menu-code check).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

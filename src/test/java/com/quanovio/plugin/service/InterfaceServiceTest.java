@@ -21,7 +21,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J5: the XML script engine of 005 run through its own beans, without the database. */
+/** The XML script engine of 005 run through its own beans, without the database. */
 @SpringJUnitConfig(InterfaceServiceTest.Config.class)
 class InterfaceServiceTest {
 

@@ -25,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J78-J88: the spool's jobs through its endpoints, against the outside systems served by {@link SpoolFakes}.
+ * The spool's jobs through its endpoints, against the outside systems served by {@link SpoolFakes}.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class SpoolJobsTest {

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * J91: a @TapMethod interface bound by TapClientInvocationHandler calls a TAP endpoint on localhost.
+ * A @TapMethod interface bound by TapClientInvocationHandler calls a TAP endpoint on localhost.
  */
 class TapClientTest {
 

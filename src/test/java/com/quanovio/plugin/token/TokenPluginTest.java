@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J26-J28: the token plugin's binding (021) through the portal stand-in and over HTTP, its test headers, and the
+ * The token plugin's binding (021) through the portal stand-in and over HTTP, its test headers, and the
  * gateway's token check (018) on the data it pulls from the running program.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -11,7 +11,7 @@ import org.springframework.core.env.Environment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * J4: settings named in plugin.environment.key are decrypted when a Spring application starts.
+ * Settings named in plugin.environment.key are decrypted when a Spring application starts.
  */
 class EncryptedSettingsTest {
 

@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * J89: with idempotent.client.enabled=true the program's advisor guards @ClientIdempotent methods.
+ * With idempotent.client.enabled=true the program's advisor guards @ClientIdempotent methods.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ClientIdempotentTest {

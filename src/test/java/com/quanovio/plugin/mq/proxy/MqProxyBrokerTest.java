@@ -26,8 +26,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * J55 (RocketMQ, ONS, mq.enable=false), J56 on RocketMQ, J57 and J58: the program's producer and consumer register,
- * each in a small context of one strategy on top of the program's (RabbitMQ: MqProxyRabbitMqTest).
+ * Sending and receiving (RocketMQ, ONS, mq.enable=false), transactions on RocketMQ, the SofaMQ and TongLinkQ sends: the
+ * program's producer and consumer register, each in a small context of one strategy on top of the program's (RabbitMQ:
+ * MqProxyRabbitMqTest).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class MqProxyBrokerTest {

@@ -24,7 +24,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J55 (Redis, the configured strategy), J56 and J59 through the program's own producer and consumer.
+ * Sending and receiving (Redis, the configured strategy), transactions and the resend of parked messages through the
+ * program's own producer and consumer.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class MqProxyTest {
