@@ -145,7 +145,7 @@ class HpartyCheckPluginTest {
     }
 
     @Test
-    void j42PluginConfig() throws Exception {
+    void pluginConfig() throws Exception {
         assertTrue(((JSONObject) pluginHost.callHandler("hpartyCheck", "plugin", "handleGetInfo", null, null).getData()).containsKey("fields"));
         addPlugin("0 0 3 * * ?", 0);
         assertEquals("hpc-test", post("/plugin/hpartyCheck/pluginInfo", Map.of("pluginId", pluginId)).getJSONObject("data").getString("pluginName"));
@@ -171,7 +171,7 @@ class HpartyCheckPluginTest {
     }
 
     @Test
-    void j43RefreshNowJsonFormJdDayaoAndFailure() throws Exception {
+    void refreshNowJsonFormJdDayaoAndFailure() throws Exception {
         addPlugin("0 0 3 * * ?", 0);
         bind();
         JSONObject ext = extInfo();
@@ -212,7 +212,7 @@ class HpartyCheckPluginTest {
     }
 
     @Test
-    void j44ScheduledRefreshStartAndStop() throws Exception {
+    void scheduledRefreshStartAndStop() throws Exception {
         addPlugin("* * * * * ?", 1);
         bind();
         String job = "hpartyCheck-" + tokenId();
@@ -240,7 +240,7 @@ class HpartyCheckPluginTest {
     }
 
     @Test
-    void j45j46BindingFormModifyRefreshExportDelete() throws Exception {
+    void bindingFormModifyRefreshExportDelete() throws Exception {
         addPlugin("0 0 3 * * ?", 1);
         bind();
         long tokenId = tokenId();
@@ -267,7 +267,7 @@ class HpartyCheckPluginTest {
     }
 
     @Test
-    void j47SyncForGatewaysLeavesTheAdminTables() throws Exception {
+    void syncForGatewaysLeavesTheAdminTables() throws Exception {
         addPlugin("0 0 3 * * ?", 0);
         bind();
         post("/plugin/hpartyCheck/execute", extInfo());
@@ -287,7 +287,7 @@ class HpartyCheckPluginTest {
     }
 
     @Test
-    void j48GatewayPluginAndRefreshNotice() throws Exception {
+    void gatewayPluginAndRefreshNotice() throws Exception {
         assertThrows(AbilityException.class, () -> pluginHost.runPlugin("hpartyCheck", request(region)));
         cacheClient.set(key, "{\"clientId\":\"client-1\",\"accName\":\"user-1\",\"token\":\"T1\",\"callProtocol\":\"JSON\",\"appends\":\"appkey,token,type,username,other\"}", 600);
         JSONObject body = JSON.parseObject((String) pluginHost.runPlugin("hpartyCheck", request(region)).get("body"));

@@ -36,7 +36,7 @@ public class OperManageJobsTest {
     }
 
     @Test
-    void j15CodeListsAndReflectiveCalls() {
+    void codeListsAndReflectiveCalls() {
         String token = SecurityJobsTest.loginDemo(rest);
         assertEquals(2, get(token, "/opermanage/application/queryListByTypeCode?typeCode=PLUGIN_STATUS").getJSONArray("data").size());
         assertEquals(2, ((List<?>) cacheClient.get("codeList_PLUGIN_STATUS")).size());
@@ -65,7 +65,7 @@ public class OperManageJobsTest {
     }
 
     @Test
-    void j15KuanghaoTestCrud() {
+    void kuanghaoTestCrud() {
         String token = SecurityJobsTest.loginDemo(rest);
         String name = "h4-" + UUID.randomUUID();
         String id = get(token, "/opermanage/kuanghaoTest/insert?name=" + name + "&content=first&createDate=2024-01-02")

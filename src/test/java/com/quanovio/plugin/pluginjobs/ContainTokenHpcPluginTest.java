@@ -137,7 +137,7 @@ class ContainTokenHpcPluginTest {
     }
 
     @Test
-    void j49PluginConfig() throws Exception {
+    void pluginConfig() throws Exception {
         assertNotNull(handler("plugin", "handleGetInfo", null).getData());
         assertThrows(Exception.class, () -> handler("plugin", "handleAdd", Map.of("pluginId", PLUGIN, "tokenHeader", "a:b",
                 "callProtocol", "POST_JSON", "refreshInterval", "not a cron")));
@@ -163,7 +163,7 @@ class ContainTokenHpcPluginTest {
     }
 
     @Test
-    void j50Accounts() {
+    void accounts() {
         long id = addAccount(acc, "{\"user\":\"u1\"}");
         assertEquals(1, account(acc).get("is_running"));
         assertEquals("1", post("modTokenExt", Map.of("type", "add", "pluginId", PLUGIN, "accName", "x", "accId", acc, "oapkey", "1000",
@@ -197,7 +197,7 @@ class ContainTokenHpcPluginTest {
     }
 
     @Test
-    void j51Refresh() throws Exception {
+    void refresh() throws Exception {
         long id = addAccount(acc, "{\"user\":\"u1\"}");
         addAccount(acc + "b", "{\"user\":\"u2\",\"atp\":{\"tokenRule\":\"$.data.other\"}}");
         assertEquals("0", post("execute", Map.of("hpartyCheckTokenId", id)).getString("code"));
@@ -258,7 +258,7 @@ class ContainTokenHpcPluginTest {
     }
 
     @Test
-    void j52AdvancedPull() throws Exception {
+    void advancedPull() throws Exception {
         try (TokenEndpoint accounts = new TokenEndpoint()) {
             accounts.answer = "{\"data\":{\"rows\":[{\"USER_ID\":\"0\",\"NAME\":\"Boss\",\"USERNAME\":\"adm\"},"
                     + "{\"USER_ID\":\"" + acc + "\",\"NAME\":\"Seven\",\"USERNAME\":\"s7\"}]}}";
@@ -294,7 +294,7 @@ class ContainTokenHpcPluginTest {
     }
 
     @Test
-    void j53AbilityAndSync() throws Exception {
+    void abilityAndSync() throws Exception {
         addAccount(acc, "{\"user\":\"u1\"}");
         assertEquals("0", handler("ability", "handleAdd", Map.of("abilityPluginDeployId", PLUGIN, "pluginId", PLUGIN)).getCode());
         ResponseEntity<String> sync = rest.postForEntity("/sync/containTokenHPC/syncAllData",
@@ -318,7 +318,7 @@ class ContainTokenHpcPluginTest {
     }
 
     @Test
-    void j54GatewayPlugin() {
+    void gatewayPlugin() {
         redis.opsForValue().set(KEY + acc + "-1000", JSON.toJSONString(Map.of("token", "gt-1", "appends",
                 "token=>token,headers=>X-A:1,sid=>header=>S-1,Rsp=>$.data.sid=>body=>$.meta.sid,Req=>$.ext.tenant=>body=>TEN-a1",
                 "rspBodyJson", "{\"sid\":\"r-9\"}")));

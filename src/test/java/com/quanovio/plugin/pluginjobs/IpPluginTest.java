@@ -38,7 +38,7 @@ class IpPluginTest extends PluginJobSupport {
     }
 
     @Test
-    void j22WhiteListAdmin() throws Exception {
+    void whiteListAdmin() throws Exception {
         // an app of the signed-in user's tenant (demo, 1)
         String appCode = appWithList("10.0.0.1,10.0.0.2", 1);
         JSONObject page = post("/plugin/ip/pluginExtInfoList", Map.of("pluginId", 4, "appCode", appCode, "pageNo", 1, "pageSize", 10)).getJSONObject("data");
@@ -68,7 +68,7 @@ class IpPluginTest extends PluginJobSupport {
     }
 
     @Test
-    void j23WhiteListGateway() throws Exception {
+    void whiteListGateway() throws Exception {
         // an app of the gateway node's hirer (1)
         String appCode = appWithList("10.0.0.1,10.0.0.2", 1);
         host.syncPlugin("ipPluginSyncData", "all", "{\"clusterId\":1,\"hirerId\":1,\"firstLevel\":\"plugin\",\"secondLevel\":\"plugin\"}");

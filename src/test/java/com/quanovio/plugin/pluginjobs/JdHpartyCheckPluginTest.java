@@ -125,7 +125,7 @@ class JdHpartyCheckPluginTest {
     }
 
     @Test
-    void j38ConfigAndAccounts() throws Exception {
+    void configAndAccounts() throws Exception {
         assertNotNull(((Map<?, ?>) handler("plugin", "handleGetInfo", null).getData()).get("fields"));
         assertEquals("jdHpartyCheck-plugin", post("/plugin/jdHpartyCheck/pluginInfo", Map.of("pluginId", PLUGIN)).getJSONObject("data").getString("pluginName"));
         JSONObject ext = post("/plugin/jdHpartyCheck/pluginExtInfo", Map.of("pluginId", PLUGIN)).getJSONObject("data");
@@ -159,7 +159,7 @@ class JdHpartyCheckPluginTest {
     }
 
     @Test
-    void j39Refresh() throws Exception {
+    void refresh() throws Exception {
         handler("ability", "handleAdd", Map.of("abilityPluginDeployId", PLUGIN, "pluginId", PLUGIN));
         companyMsg("put", "carol");
         String notice = redis.opsForValue().get("atp-push-" + nodeInfoConfig.getNodeIp() + ":" + nodeInfoConfig.getPort() + "-" + nodeInfoConfig.getClusterId());
@@ -216,7 +216,7 @@ class JdHpartyCheckPluginTest {
     }
 
     @Test
-    void j39AccountImportAtStart() {
+    void accountImportAtStart() {
         endpoint.answer = "{\"success\":true,\"data\":{\"rows\":[{\"orgId\":\"" + org + "\",\"orgName\":\"Co\",\"jdPin\":\"pin1\",\"jdPinPassword\":\"pp\"}]}}";
         Object path = ReflectionTestUtils.getField(importHandler, "jdTokenPath");
         ReflectionTestUtils.setField(importHandler, "jdTokenPath", endpoint.url());
@@ -231,7 +231,7 @@ class JdHpartyCheckPluginTest {
     }
 
     @Test
-    void j40BindingAndSync() throws Exception {
+    void bindingAndSync() throws Exception {
         handler("ability", "handleAdd", Map.of("abilityPluginDeployId", PLUGIN, "pluginId", PLUGIN));
         companyMsg("put", "erin");
         for (String path : List.of("syncAllData", "syncIncrementData", "syncIncrementDataByAbility")) {
@@ -249,7 +249,7 @@ class JdHpartyCheckPluginTest {
     }
 
     @Test
-    void j41GatewayPlugin() {
+    void gatewayPlugin() {
         String key = "atp-jdHpartyCheck-1-" + org + "-R001";
         redis.opsForValue().set(key, "{\"token\":\"jt\",\"clientId\":\"jc\"}");
         try {

@@ -131,7 +131,7 @@ class MultiTokenHpcPluginTest {
     }
 
     @Test
-    void j34PluginConfig() throws Exception {
+    void pluginConfig() throws Exception {
         assertNotNull(((Map<?, ?>) handler("plugin", "handleGetInfo", null).getData()).get("fields"));
         assertEquals("multiTokenHPC-plugin", post("pluginInfo", Map.of("pluginId", PLUGIN)).getJSONObject("data").getString("pluginName"));
         JSONObject ext = post("pluginExtInfo", Map.of("pluginId", PLUGIN)).getJSONObject("data");
@@ -154,7 +154,7 @@ class MultiTokenHpcPluginTest {
     }
 
     @Test
-    void j35Accounts() {
+    void accounts() {
         Map<String, Object> acc = new HashMap<>(Map.of("pluginId", PLUGIN, "clientId", clientId, "clientSecret", "sec", "tokenPath", endpoint.url(),
                 "companyName", "Co", "orgId", org, "username", "alice", "password", "pw"));
         assertEquals("0", post("addTokenExt", acc).getString("code"));
@@ -183,7 +183,7 @@ class MultiTokenHpcPluginTest {
     }
 
     @Test
-    void j36Refresh() throws Exception {
+    void refresh() throws Exception {
         handler("ability", "handleAdd", Map.of("abilityPluginDeployId", PLUGIN, "pluginId", PLUGIN));
         put(org, "erin");
         long id = ((Number) account(org).get("hparty_check_token_id")).longValue();
@@ -222,7 +222,7 @@ class MultiTokenHpcPluginTest {
     }
 
     @Test
-    void j37GatewayPlugin() throws Exception {
+    void gatewayPlugin() throws Exception {
         handler("ability", "handleAdd", Map.of("abilityPluginDeployId", PLUGIN, "pluginId", PLUGIN));
         put(org, "fay");
         Map<String, Object> run = gatewayRun(Map.of("orgId", org, "a", 1));

@@ -55,7 +55,7 @@ class PriorityPluginTest extends PluginJobSupport {
     }
 
     @Test
-    void j21PriorityBindingExportSyncAndGateway() throws Exception {
+    void priorityBindingExportSyncAndGateway() throws Exception {
         long pluginId = uid();
         assertEquals("priority-plugin", post("/plugin/priority/pluginInfo", Map.of("pluginId", 3)).getJSONObject("data").getString("pluginName"));
         long deployId = bindPriority(pluginId, 2);

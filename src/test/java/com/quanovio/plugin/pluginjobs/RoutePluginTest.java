@@ -48,7 +48,7 @@ class RoutePluginTest extends PluginJobSupport {
     }
 
     @Test
-    void j16PluginConfig() throws Exception {
+    void pluginConfig() throws Exception {
         long pluginId = uid();
         bind(pluginId, "route", uid(), "R001");
         assertEquals("route-" + pluginId, post("/plugin/route/pluginInfo", Map.of("pluginId", pluginId)).getJSONObject("data").getString("pluginName"));
@@ -64,7 +64,7 @@ class RoutePluginTest extends PluginJobSupport {
     }
 
     @Test
-    void j17RegionLookups() {
+    void regionLookups() {
         assertEquals("127.0.0.1:8080", post("/plugin/route/queryRegionAddr", Map.of("regionCode", "R001")).getJSONObject("data").getString("address"));
         assertTrue(post("/plugin/route/queryAbilities", Map.of("regionCode", "R001")).getJSONObject("data").containsKey("abilities"));
         assertTrue(post("/plugin/route/queryPlugins", Map.of("regionCode", "R001")).getJSONObject("data").getJSONArray("plugins").contains("route"));
@@ -72,7 +72,7 @@ class RoutePluginTest extends PluginJobSupport {
     }
 
     @Test
-    void j18BindingWizard() throws Exception {
+    void bindingWizard() throws Exception {
         long pluginId = uid();
         long abilityId = uid();
         long deployId = bind(pluginId, "route", abilityId, "R002");
@@ -93,7 +93,7 @@ class RoutePluginTest extends PluginJobSupport {
     }
 
     @Test
-    void j19ExportAndSync() throws Exception {
+    void exportAndSync() throws Exception {
         long pluginId = uid();
         long deployId = bindRoute(pluginId, uid());
         List<ExportBO> sheets = (List<ExportBO>) host.callHandler("route", "export", "handleGetAbilityPlugin",
@@ -109,7 +109,7 @@ class RoutePluginTest extends PluginJobSupport {
     }
 
     @Test
-    void j20GrayRouting() throws Exception {
+    void grayRouting() throws Exception {
         long pluginId = uid();
         long abilityId = uid();
         long deployId = bindRoute(pluginId, abilityId);

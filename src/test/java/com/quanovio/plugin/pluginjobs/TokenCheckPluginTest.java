@@ -33,7 +33,7 @@ class TokenCheckPluginTest extends PluginJobSupport {
     }
 
     @Test
-    void j24ZsCheck() throws Exception {
+    void zsCheck() throws Exception {
         // the route answers with the request body it was given
         JSONObject echo = post("/plugin/zs/gyssc/token", Map.of("username", "app001"));
         assertFalse(echo.getBooleanValue("success"));
@@ -51,7 +51,7 @@ class TokenCheckPluginTest extends PluginJobSupport {
     }
 
     @Test
-    void j25GsCheck() {
+    void gsCheck() {
         String supplier = "S" + uid();
         String secret = MD5Util.md5("secret001");
         JSONObject issued = post("/plugin/cs/accessToken", Map.of("supplierCode", supplier, "appKey", "app001", "appSecret", secret));

@@ -82,7 +82,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    void j7j8PictureCodeThenLogin() {
+    void pictureCodeThenLogin() {
         JSONObject vf = json(call(rest, HttpMethod.POST, "/auth/users/signup/getVfcode", null, null));
         assertEquals("0", vf.getString("code"));
         assertTrue(vf.getString("vfCodeImg").startsWith("data:image/png;base64,"));
@@ -104,7 +104,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    void j9SecondFactorAndInitialPassword() {
+    void secondFactorAndInitialPassword() {
         jdbcTemplate.update("update auth_stub_user set initial_password = '1' where login_name = 'newbie'");
         JSONObject data = json(login(rest, "newbie", "Newbie@123")).getJSONObject("data");
         assertEquals("1", data.getString("needChangePWD"));
@@ -126,7 +126,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    void j10TokenCheckOnEveryRequest() throws Exception {
+    void tokenCheckOnEveryRequest() throws Exception {
         ResponseEntity<String> none = call(rest, HttpMethod.GET, "/auth/getUserInfo", null, null);
         assertEquals(401, none.getStatusCodeValue());
         assertEquals(JSON.parseObject("{\"data\":{\"respCode\":\"AE401\",\"respDesc\":\"登录信息无效，请重新登录\"},"
@@ -155,7 +155,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    void j10MenuCodeCheck() {
+    void menuCodeCheck() {
         String token = loginDemo(rest);
         String denied = "/h4test/" + UUID.randomUUID();
         String allowed = "/h4test/" + UUID.randomUUID();
@@ -168,7 +168,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    void j11CurrentUser() {
+    void currentUser() {
         String token = loginDemo(rest);
         JSONObject menus = json(call(rest, HttpMethod.GET, "/auth/getUserMenus", token, null)).getJSONObject("data");
         assertEquals("Plugin administration", menus.getString("appName"));
@@ -190,7 +190,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    void j12DictionaryCache() {
+    void dictionaryCache() {
         String token = loginDemo(rest);
         JSONObject dic = json(call(rest, HttpMethod.POST, "/auth/refurshDicCache", token, null));
         assertEquals(Collections.singletonList("ADMIN"), dic.getJSONObject("dicMenuMap").getJSONArray("/auth/demo/adminOnly"));
@@ -203,7 +203,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    void j13Logout() {
+    void logout() {
         String token = loginDemo(rest);
         json(call(rest, HttpMethod.POST, "/auth/users/signup/logout", token, null));
         ResponseEntity<String> after = call(rest, HttpMethod.GET, "/auth/getUserInfo", token, null);
@@ -212,7 +212,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    void j13LogoutWithoutBody() {
+    void logoutWithoutBody() {
         String token = loginDemo(rest);
         HttpHeaders headers = new HttpHeaders();
         headers.set("auth-token", token);
@@ -221,7 +221,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    void j14WorkflowAccess() {
+    void workflowAccess() {
         String token = loginDemo(rest);
         String requestTime = DateUtil.now();
         HttpHeaders headers = new HttpHeaders();

@@ -63,7 +63,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j78PullChecksSpoolsPushesAndDeletes() throws Exception {
+    void pullChecksSpoolsPushesAndDeletes() throws Exception {
         String hsn = task(jdbc, 0);
         pullOne(hsn, msg(hsn, "1", "o1", 1, ""), msg(hsn, "2", "o2", 0, ""), msg(hsn, "3", "o3", 1, "fail"));
         pullOne(hsn, msg(hsn, "4", "o1", 1, ""));
@@ -82,7 +82,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j78UnknownTaskIsReportedAndTheOthersRun() throws Exception {
+    void unknownTaskIsReportedAndTheOthersRun() throws Exception {
         String hsn = task(jdbc, 0);
         SUPPLIER.put(hsn, new ConcurrentLinkedQueue<>(java.util.List.of("[" + msg(hsn, "1", "o1", 1, "") + "]")));
         JSONObject rsp = post(rest, "/spool/task/do", Map.of("taskIds", java.util.List.of("u" + hsn, "t" + hsn)));
@@ -93,7 +93,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j79ActivePushOfOneMessage() throws Exception {
+    void activePushOfOneMessage() throws Exception {
         String hsn = task(jdbc, 0);
         JSONObject rsp = post(rest, "/spool/active/push/do",
                 "{\"taskId\":\"t" + hsn + "\",\"result\":" + msg(hsn, "a", "o9", 1, "") + "}");
@@ -103,7 +103,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j79ActivePushToAnUnknownTaskIsReported() {
+    void activePushToAnUnknownTaskIsReported() {
         String hsn = uid();
         JSONObject rsp = post(rest, "/spool/active/push/do",
                 "{\"taskId\":\"u" + hsn + "\",\"result\":" + msg(hsn, "a", "o9", 1, "") + "}");
@@ -111,7 +111,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j80FailedPushIsRetriedByQuartz() throws Exception {
+    void failedPushIsRetriedByQuartz() throws Exception {
         String hsn = task(jdbc, 0);
         FAILING.add(hsn);
         pullOne(hsn, msg(hsn, "1", "o1", 1, ""));
@@ -130,7 +130,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j81Receipts() throws Exception {
+    void receipts() throws Exception {
         String hsn = task(jdbc, 0);
         pullOne(hsn, msg(hsn, "1", "o1", 1, ""), msg(hsn, "2", "o2", 1, ""));
         java.util.List<String> ids = jdbc.queryForList("select rechecking_id from spool_normal where msg_hsn = ? order by msg_id", String.class, hsn);
@@ -149,7 +149,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j82Trace() throws Exception {
+    void trace() throws Exception {
         String hsn = task(jdbc, 0);
         pullOne(hsn, msg(hsn, "1", "o1", 1, ""));
         JSONObject select = post(rest, "/spool/track/select", Map.of("msgHsn", hsn, "msgType", "5"));
@@ -165,7 +165,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j83Rules() {
+    void rules() {
         String id = uid();
         assertEquals("新增成功", post(rest, "/spool/taskRules/add", Map.of("msgTaskId", id, "msgTaskDesc", "d" + id)).getString("result"));
         post(rest, "/spool/taskRules/disable?msgTaskId=" + id, "{}");
@@ -188,7 +188,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j84Pools() {
+    void pools() {
         String hsn = uid();
         String t = "2001-01-01 00:00:0" + hsn.charAt(hsn.length() - 2);
         for (int i = 1; i <= 3; i++) {
@@ -215,7 +215,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j85SupplierCloneAndMapping() {
+    void supplierCloneAndMapping() {
         String ref = task(jdbc, 0);
         String created = uid();
         Map<String, String> pair = Map.of("createHsn", created, "referenceHsn", ref);
@@ -233,7 +233,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j86TasksToXxlJob() {
+    void tasksToXxlJob() {
         String hsn = task(jdbc, 0);
         String url = "select dic_value from spool_dictionary where dictionary_type = 'XXLJOB' and dic_key = 'BASE_URL'";
         String old = jdbc.queryForObject(url, String.class);
@@ -251,7 +251,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j87CleanAndArchive() {
+    void cleanAndArchive() {
         String hsn = uid();
         jdbc.update("insert into spool_ignore (ignore_id, msg_hsn, msg_type, msg_data, created_time) values (?,?,'5','{}','2020-01-01')", hsn, hsn);
         jdbc.update("insert into spool_normal (normal_id, msg_hsn, msg_type, data_status) values (?,?,'5',11)", hsn, hsn);
@@ -265,7 +265,7 @@ class SpoolJobsTest {
     }
 
     @Test
-    void j88SubscribedTopicReachesSpoolAbilityDealMsg() throws Exception {
+    void subscribedTopicReachesSpoolAbilityDealMsg() throws Exception {
         ch.qos.logback.core.read.ListAppender<ch.qos.logback.classic.spi.ILoggingEvent> seen = new ch.qos.logback.core.read.ListAppender<>();
         seen.start();
         ((ch.qos.logback.classic.Logger) org.slf4j.LoggerFactory.getLogger(SpoolAbilityDealMsgServiceImpl.class)).addAppender(seen);
