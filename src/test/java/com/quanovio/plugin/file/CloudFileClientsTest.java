@@ -78,13 +78,13 @@ class CloudFileClientsTest {
                 client(new HROssFileClient(config("hcp", HROssConfig.class))));
         for (FileClient client : clients) {
             String name = client.getClass().getSimpleName() + "-" + id + ".txt";
-            String key = upload(client, "j62/", name, "hello " + name);
-            assertEquals("j62/" + name, key);
+            String key = upload(client, "cloud/", name, "hello " + name);
+            assertEquals("cloud/" + name, key);
             assertEquals("hello " + name, read(client.downloadToFile(key)));
             assertEquals("hello " + name, new String(client.downLoadToInputStream(key).readAllBytes(), StandardCharsets.UTF_8));
         }
         FileClient oss = clients.get(0);
-        String prefix = "j62-" + id + "/";
+        String prefix = "cloud-" + id + "/";
         upload(oss, prefix, "a.txt", "a");
         upload(oss, prefix, "b.txt", "b");
         assertEquals(List.of(prefix + "a.txt", prefix + "b.txt"), oss.listObjects(prefix));
@@ -97,23 +97,23 @@ class CloudFileClientsTest {
     void keysFollowEachBackendsRules() throws Exception {
         String id = UUID.randomUUID().toString();
         CosFileClient cos = client(new CosFileClient(config("cos", CosConfig.class)));
-        assertEquals("j62/ab-" + id + ".txt", upload(cos, "j62", "a+b-" + id + ".txt", "x"));
-        assertThrows(ZTBusinessException.class, () -> upload(cos, "j62/..", "c.txt", "x"));
-        assertEquals("y", read(cos.downloadToFile(upload(cos, "j62", "a%20b-" + id + ".txt", "y"))));
+        assertEquals("cloud/ab-" + id + ".txt", upload(cos, "cloud", "a+b-" + id + ".txt", "x"));
+        assertThrows(ZTBusinessException.class, () -> upload(cos, "cloud/..", "c.txt", "x"));
+        assertEquals("y", read(cos.downloadToFile(upload(cos, "cloud", "a%20b-" + id + ".txt", "y"))));
         MinioFileClient minio = client(new MinioFileClient(config("minio", MinioConfig.class)));
-        assertEquals("j62/sub/m-" + id + ".txt", upload(minio, "j62/sub", "m-" + id + ".txt", "x"));
-        assertEquals("x", new String(minio.downLoadToInputStream("j62/sub/m-" + id + ".txt").readAllBytes(), StandardCharsets.UTF_8));
-        assertTrue(assertThrows(IllegalArgumentException.class, () -> minio.listObjects("j62/")).getMessage().startsWith("MINIO"));
+        assertEquals("cloud/sub/m-" + id + ".txt", upload(minio, "cloud/sub", "m-" + id + ".txt", "x"));
+        assertEquals("x", new String(minio.downLoadToInputStream("cloud/sub/m-" + id + ".txt").readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(assertThrows(IllegalArgumentException.class, () -> minio.listObjects("cloud/")).getMessage().startsWith("MINIO"));
     }
 
     @Test
     void blackListRefusesByExtensionOrContent() {
         OssFileClient oss = client(new OssFileClient(config("oss", OssConfig.class)));
-        assertThrows(ZTBusinessException.class, () -> upload(oss, "j62/", "run.exe", "x"));
-        assertThrows(ZTBusinessException.class, () -> upload(oss, "j62/", "noextension", "x"));
+        assertThrows(ZTBusinessException.class, () -> upload(oss, "cloud/", "run.exe", "x"));
+        assertThrows(ZTBusinessException.class, () -> upload(oss, "cloud/", "noextension", "x"));
         HROssFileClient hcp = client(new HROssFileClient(config("hcp", HROssConfig.class)));
-        assertThrows(ZTBusinessException.class, () -> upload(hcp, "j62/", "image.png", "MZ\u0090\u0000 program"));
-        assertEquals("j62/notes.txt", upload(hcp, "j62/", "notes.txt", "MZ plain text"));
-        assertEquals("j62/page.pdf", upload(hcp, "j62/", "page.pdf", "%PDF-1.4"));
+        assertThrows(ZTBusinessException.class, () -> upload(hcp, "cloud/", "image.png", "MZ\u0090\u0000 program"));
+        assertEquals("cloud/notes.txt", upload(hcp, "cloud/", "notes.txt", "MZ plain text"));
+        assertEquals("cloud/page.pdf", upload(hcp, "cloud/", "page.pdf", "%PDF-1.4"));
     }
 }

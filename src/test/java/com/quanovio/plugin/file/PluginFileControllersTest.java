@@ -100,7 +100,7 @@ class PluginFileControllersTest {
         headers.setContentType(MediaType.MULTIPART_FORM_DATA);
         headers.set("auth-token", SecurityJobsTest.loginDemo(rest));
         MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("files", part("report-" + id + ".pdf", "%PDF-1.4 j60"));
+        form.add("files", part("report-" + id + ".pdf", "%PDF-1.4 report"));
         form.add("files", part("data-" + id + ".csv", "a,b"));
         ResponseEntity<String> upload = rest.postForEntity("/plugin/file/upload", new HttpEntity<>(form, headers), String.class);
         assertEquals(200, upload.getStatusCodeValue(), upload.getBody());
@@ -110,7 +110,7 @@ class PluginFileControllersTest {
         assertEquals("a,b", new String(fileClient.downLoadToInputStream(second.getString("url")).readAllBytes(), StandardCharsets.UTF_8));
 
         ResponseEntity<String> pdf = rest.getForEntity("/plugin/noauth/file/download/default/report-" + id + ".pdf", String.class);
-        assertEquals("%PDF-1.4 j60", pdf.getBody());
+        assertEquals("%PDF-1.4 report", pdf.getBody());
         assertEquals("application/pdf;charset=UTF-8", pdf.getHeaders().getFirst("Content-Type"));
         assertEquals("inline; filename*=UTF-8''report-" + id + ".pdf", pdf.getHeaders().getFirst("Content-Disposition"));
         ResponseEntity<String> csv = rest.getForEntity("/plugin/noauth/file/download/default/data-" + id + ".csv", String.class);
