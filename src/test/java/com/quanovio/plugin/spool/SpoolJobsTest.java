@@ -235,8 +235,8 @@ class SpoolJobsTest {
     @Test
     void tasksToXxlJob() {
         String hsn = task(jdbc, 0);
-        String url = "select dic_value from spool_dictionary where dictionary_type = 'XXLJOB' and dic_key = 'BASE_URL'";
-        String old = jdbc.queryForObject(url, String.class);
+        String baseUrlQuery = "select dic_value from spool_dictionary where dictionary_type = 'XXLJOB' and dic_key = 'BASE_URL'";
+        String old = jdbc.queryForObject(baseUrlQuery, String.class);
         jdbc.update("update spool_dictionary set dic_value = ? where dictionary_type = 'XXLJOB' and dic_key = 'BASE_URL'", base + "/xxl");
         try {
             Map<String, Object> req = Map.of("token", "XXL_JOB_LOGIN_IDENTITY=1", "taskIds", java.util.List.of("t" + hsn));
