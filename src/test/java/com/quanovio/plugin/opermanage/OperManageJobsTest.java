@@ -50,7 +50,7 @@ public class OperManageJobsTest {
         get(token, "/opermanage/application/getAllOnlineThreadCount");
         assertEquals("http://localhost:8080/osworkflow", get(token, "/opermanage/application/getOsworkflowUrl").getString("data"));
 
-        String name = "h4-" + UUID.randomUUID();
+        String name = "op-" + UUID.randomUUID();
         String id = get(token, "/opermanage/kuanghaoTest/insert?name=" + name).getJSONObject("data").getString("id");
         assertNotNull(get(token, "/opermanage/application/invokeReflectServiceMethod?service_name=kuanghaoTestService&method_name=queryAll")
                 .getJSONArray("data"));
@@ -67,7 +67,7 @@ public class OperManageJobsTest {
     @Test
     void kuanghaoTestCrud() {
         String token = SecurityJobsTest.loginDemo(rest);
-        String name = "h4-" + UUID.randomUUID();
+        String name = "op-" + UUID.randomUUID();
         String id = get(token, "/opermanage/kuanghaoTest/insert?name=" + name + "&content=first&createDate=2024-01-02")
                 .getJSONObject("data").getString("id");
         assertEquals(name, get(token, "/opermanage/kuanghaoTest/queryById?id=" + id).getJSONObject("data").getString("name"));

@@ -77,7 +77,7 @@ final class SpoolFakes {
 
     /** a fresh id, none being the prefix of another */
     static String uid() {
-        return "h13" + SEQ.incrementAndGet() + "x";
+        return "uid" + SEQ.incrementAndGet() + "x";
     }
 
     /**

@@ -25,7 +25,7 @@ public class CollectingConsumer extends DefaultProxyMessageConfig implements Pro
     }
 
     /** Found by the program's @MqProxyConsumer scan. */
-    @MqProxyConsumer(id = "h10-redis-consumer", subject = "h10-redis-${random.uuid}", tags = {"a"}, queueName = "h10-redis-queue")
+    @MqProxyConsumer(id = "redis-consumer", subject = "redis-${random.uuid}", tags = {"a"}, queueName = "redis-queue")
     public static class RedisJobConsumer extends CollectingConsumer {
     }
 }

@@ -58,7 +58,7 @@ class MqProxyTest {
 
     @Test
     void sendsAndReceivesThroughRedis() throws Exception {
-        assertEquals("h10-redis-queue", consumer.getQueueName());
+        assertEquals("redis-queue", consumer.getQueueName());
         ProxySendResult result = producer.send(message("sync"));
         assertEquals("SEND_OK", result.getStatus());
         ProxyMessage got = consumer.next(10);
