@@ -48,7 +48,7 @@ public class HuaYunLoginFilter extends GenericFilterBean {
         HttpServletRequest request = (HttpServletRequest)servletRequest;
         HttpServletResponse response = (HttpServletResponse)servletResponse;
         //校验token
-        boolean tokenFlag = true;
+        boolean tokenFlag = validateToken(request);
         if(tokenFlag){
             boolean userFlag = getUserInfoFromHeader(request);
 
