@@ -220,9 +220,12 @@ public class JsonReturnValueHandler implements HandlerMethodReturnValueHandler {
                     target.handleReturnValue(rsp, methodParameter, modelAndViewContainer, nativeWebRequest);
                 }
             } catch (Exception e) {
-                // Any failure while wrapping, including encryption, falls back to writing the raw
-                // return value unchanged.
-                log.info("转换信息失败，返回消息转换");
+                // A failure while wrapping falls back to writing the raw return value unchanged,
+                // unless the response had to be encrypted: then the failure is rethrown.
+                log.info("转换信息失败，返回消息转换", e);
+                if (needCheck) {
+                    throw e;
+                }
                 target.handleReturnValue(obj, methodParameter, modelAndViewContainer, nativeWebRequest);
             }
         } else {
