@@ -109,7 +109,7 @@ public class JSONArrayMethodsImpl implements Methods {
     while (it.hasNext()) {
       Element element = (Element) it.next();
       MethodAttributeBO tagAttributes = GeneralUtils.getMethodAttribute(element);
-      if (element.getName().equals(BaseTags.TAG_PARAM.getCode()) && tagAttributes.getType()
+      if (it.hasNext() && element.getName().equals(BaseTags.TAG_PARAM.getCode()) && tagAttributes.getType()
           .equals(BaseObjects.OBJECT_INT.getCode())) {
         arg1Index = Integer.parseInt(upath.get(faceMsgContext, tagAttributes.getInPath()).toString());
       } else if (arg1Index == -1 && element.getName()
