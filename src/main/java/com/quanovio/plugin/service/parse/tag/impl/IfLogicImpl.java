@@ -77,7 +77,7 @@ public class IfLogicImpl implements Logic {
             String inPath = inPathList[0];
             String operator = operatorList[0];
             String type = typeList[0];
-            String judgePath = judgePathList[0];
+            String judgePath = judgePathList == null ? null : judgePathList[0];
             if (type.equals(BaseObjects.OBJECT_NULL.getCode())) {
                 if (operator.equals(BaseOperators.OPERATOR_NUMBER_EQUALS.getCode())) {
                     resultFlag = upath.get(faceMsgContext, inPath) == null;
