@@ -114,7 +114,7 @@ public class HttpUtil {
      * @param isRetry               请求是否失败重新请求 true - 重新请求；false - 不需要重新请求
      */
     public static String sendPostJson(String url, Map<String, String> headers, String bodyJson, int connectTimeoutSeconds, int readTimeoutSeconds, boolean isRetry) throws InterfaceException {
-        if(StringUtils.isNotBlank(url) && url.startsWith("http")){
+        if(StringUtils.isNotBlank(url) && !url.startsWith("http")){
             throw new InterfaceException("url："+url+" 非白名单请求已被拦截");
         }
         String result = doSendPostJson(url, headers, bodyJson, connectTimeoutSeconds, readTimeoutSeconds);
@@ -176,7 +176,7 @@ public class HttpUtil {
      * @param isRetry               请求是否失败重新请求 true - 重新请求；false - 不需要重新请求
      */
     public static String sendPostFormData(String url, Map<String, String> headers, Map<String, String> params, int connectTimeoutSeconds, int readTimeoutSeconds, boolean isRetry) throws InterfaceException {
-        if(StringUtils.isNotBlank(url) && url.startsWith("http")){
+        if(StringUtils.isNotBlank(url) && !url.startsWith("http")){
             throw new InterfaceException("url："+url+" 非白名单请求已被拦截");
         }
         String result = doSendPostFormData(url, headers, params, connectTimeoutSeconds, readTimeoutSeconds);
