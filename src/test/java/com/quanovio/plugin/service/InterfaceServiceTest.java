@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quanovio.plugin.api.InterfaceService;
 import com.quanovio.plugin.exception.InterfaceException;
@@ -38,7 +39,8 @@ class InterfaceServiceTest {
     void runsScriptOverMessage() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/echo", exchange -> {
-            byte[] body = ("{\"echo\":\"" + exchange.getRequestURI().getQuery() + "\"}").getBytes(StandardCharsets.UTF_8);
+            byte[] body = ("{\"echo\":\"" + exchange.getRequestURI().getQuery() + "\",\"method\":\"" + exchange.getRequestMethod() + "\"}")
+                .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -81,6 +83,12 @@ class InterfaceServiceTest {
                 + "<CLASS method=\"Http.get(url, headers, params, connectTimeoutSeconds, readTimeoutSeconds)\">"
                 + "  <PARAM inPath=\"$.system.base.url\" type=\"String\"/><PARAM inPath=\"$.system.base.headers\" type=\"JSONObject\"/>"
                 + "  <PARAM inPath=\"$.system.base.params\" type=\"JSONObject\"/><VALUATION outPath=\"$.system.base.http\" type=\"JSONObject\"/></CLASS>"
+                + "<CLASS method=\"Http.postJson(url, headers, bodyJson, connectTimeoutSeconds, readTimeoutSeconds)\">"
+                + "  <PARAM inPath=\"$.system.base.url\" type=\"String\"/><PARAM inPath=\"$.system.base.headers\" type=\"JSONObject\"/>"
+                + "  <PARAM inPath=\"$.system.base.params\" type=\"JSONObject\"/><VALUATION outPath=\"$.system.base.postJson\" type=\"JSONObject\"/></CLASS>"
+                + "<CLASS method=\"Http.postFormData(url, headers, params, connectTimeoutSeconds, readTimeoutSeconds)\">"
+                + "  <PARAM inPath=\"$.system.base.url\" type=\"String\"/><PARAM inPath=\"$.system.base.headers\" type=\"JSONObject\"/>"
+                + "  <PARAM inPath=\"$.system.base.params\" type=\"JSONObject\"/><VALUATION outPath=\"$.system.base.postForm\" type=\"JSONObject\"/></CLASS>"
                 + "<CLASS method=\"Invoke.staticMethod(className, methodName, args)\"><PARAM inPath=\"java.lang.Integer\" type=\"String\"/>"
                 + "  <PARAM inPath=\"parseInt\" type=\"String\"/><PARAM inPath=\"42\" type=\"String\"/>"
                 + "  <VALUATION outPath=\"$.system.base.parsed\"/></CLASS>"
@@ -99,6 +107,8 @@ class InterfaceServiceTest {
             assertEquals("QWxpY2U=", out.get("b64"));
             assertEquals("Alice", out.get("decrypted"));
             assertEquals("q=x", out.getJSONObject("http").get("echo"));
+            assertEquals("POST", out.getJSONObject("postJson").get("method"));
+            assertEquals("POST", out.getJSONObject("postForm").get("method"));
             assertEquals(42, out.get("parsed"));
         } finally {
             server.stop(0);
@@ -128,6 +138,20 @@ class InterfaceServiceTest {
 
         assertEquals("else", out.get("branch"));
         assertEquals(msg.getJSONObject("src"), out.getJSONObject("copy"));
+    }
+
+    @Test
+    void appendsIntValueAndTestsNullWithoutJudgePath() {
+        String xml = "<INTERFACE>"
+            + "<CLASS inPath=\"$.system.base.nums\" method=\"JSONArray.add(obj)\"><PARAM inPath=\"7\" type=\"int\"/></CLASS>"
+            + "<IF inPath=\"$.system.base.missing\" operator=\"==\" type=\"null\">"
+            + "  <VALUATION inPath=\"absent\" type=\"String\" outPath=\"$.system.base.missing\"/></IF>"
+            + "</INTERFACE>";
+
+        JSONObject out = interfaceService.doService(JSONObject.parseObject("{\"nums\":[1]}"), xml);
+
+        assertEquals(JSONArray.parseArray("[1,7]"), out.getJSONArray("nums"));
+        assertEquals("absent", out.get("missing"));
     }
 
     @Test
