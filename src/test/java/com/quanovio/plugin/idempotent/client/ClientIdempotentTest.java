@@ -46,11 +46,29 @@ class ClientIdempotentTest {
         }
     }
 
-    private Orders guarded(Orders target) {
+    @ClientIdempotent(cacheSeconds = 60)
+    public static class Counter {
+        final AtomicInteger runs = new AtomicInteger();
+
+        public String next(String key) {
+            return "run " + runs.incrementAndGet();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T guarded(T target) {
         ProxyFactory factory = new ProxyFactory(target);
         factory.setProxyTargetClass(true);
         factory.addAdvisor(advisor);
-        return (Orders) factory.getProxy();
+        return (T) factory.getProxy();
+    }
+
+    @Test
+    void annotationOnTheClassGuardsItsMethods() {
+        Counter counter = guarded(new Counter());
+        String key = "k-" + UUID.randomUUID();
+        assertEquals("run 1", counter.next(key));
+        assertEquals("run 1", counter.next(key));
     }
 
     @Test

@@ -53,6 +53,9 @@ public class IdempotentClientAdvice implements MethodInterceptor {
         // 1.获取注解配置
         ClientIdempotent annotation = method.getAnnotation(ClientIdempotent.class);
         if (annotation == null) {
+            annotation = invocation.getThis().getClass().getAnnotation(ClientIdempotent.class);
+        }
+        if (annotation == null) {
             // 没有注解,直接执行不做幂等处理
             return invocation.proceed();
         }

@@ -7,6 +7,7 @@ import com.quanovio.plugin.idempotent.client.properties.IdempotentClientProperti
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.aop.support.ComposablePointcut;
 import org.springframework.aop.support.DefaultPointcutAdvisor;
 import org.springframework.aop.support.annotation.AnnotationMatchingPointcut;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -51,12 +52,13 @@ public class IdempotentClientConfigurableAdvisorConfig {
     @Order(-1)
     public DefaultPointcutAdvisor idempotentClientAdvisor() {
         // 创建基于 @ClientIdempotent 注解的切点
-        AnnotationMatchingPointcut pointcut = AnnotationMatchingPointcut.forMethodAnnotation(ClientIdempotent.class);
+        ComposablePointcut pointcut = new ComposablePointcut(AnnotationMatchingPointcut.forMethodAnnotation(ClientIdempotent.class))
+                .union(new AnnotationMatchingPointcut(ClientIdempotent.class));
 
         // 创建 DefaultPointcutAdvisor
         DefaultPointcutAdvisor advisor = new DefaultPointcutAdvisor();
-        // This matches only methods annotated with @ClientIdempotent. Putting the annotation on a
-        // class alone does not trigger interception.
+        // This matches methods annotated with @ClientIdempotent, and every method of a class
+        // annotated with it.
         advisor.setPointcut(pointcut);
         advisor.setOrder(-1);
         // Field injection completes before this bean method runs, so the advice receives both
