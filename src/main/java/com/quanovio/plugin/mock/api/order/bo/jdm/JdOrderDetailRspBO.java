@@ -142,7 +142,7 @@ public class JdOrderDetailRspBO {
          * 京东商品编号
          */
         @JsonProperty("skuId")
-        private Integer skuId;
+        private Long skuId;
 
         /**
          * 商品无税单价，单位：元
