@@ -82,8 +82,9 @@ public interface MockInvoiceMapper {
     /**
      * 通过主键删除数据
      *
+     * @param id 主键
      * @return 影响行数
      */
-    int deleteById();
+    int deleteById(String id);
 
 }
