@@ -1,5 +1,7 @@
 package com.quanovio.plugin.spool.mvc.model.bo;
 
+import java.io.Serializable;
+
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -11,7 +13,7 @@ import lombok.NoArgsConstructor;
 @Data
 @AllArgsConstructor
 @NoArgsConstructor
-public class SpoolExcBo {
+public class SpoolExcBo implements Serializable {
   private String msgHsn;
   // 消息类型
   private String msgType;
