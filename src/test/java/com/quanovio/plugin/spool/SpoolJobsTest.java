@@ -254,10 +254,12 @@ class SpoolJobsTest {
     void cleanAndArchive() {
         String hsn = uid();
         jdbc.update("insert into spool_ignore (ignore_id, msg_hsn, msg_type, msg_data, created_time) values (?,?,'5','{}','2020-01-01')", hsn, hsn);
+        jdbc.update("insert into spool_ignore (ignore_id, msg_hsn, msg_data, created_time) values (?,?,'{}','2020-01-01')", hsn + "n", hsn);
         jdbc.update("insert into spool_normal (normal_id, msg_hsn, msg_type, data_status) values (?,?,'5',11)", hsn, hsn);
         assertTrue(post(rest, "/spool/esArchiveFile/checkSpoolWeek", "{}").getString("result").contains("spoolIgnore:执行归档成功"));
         assertEquals(0, count("spool_ignore", hsn));
         assertEquals(1, fileClient.listObjects("Spool/" + hsn + ":5/").size());
+        assertEquals(1, fileClient.listObjects("Spool/" + hsn + ":null/").size());
         post(rest, "/spool/esArchiveFile/spoolExceptionDataArchive", "{}");
         assertEquals(1, count("spool_normal_exception", hsn));
         assertEquals("不支持程序删除，建议手动删除！", post(rest, "/spool/esArchiveFile/checkWeek", "{}").getString("result"));

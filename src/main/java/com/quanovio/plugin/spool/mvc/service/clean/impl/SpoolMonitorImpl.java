@@ -200,13 +200,12 @@ public class SpoolMonitorImpl implements SpoolMonitor {
             Map<String, List<Map<String, Object>>> spoolMap = new HashMap<>();
             for (Object data : dataList) {
                 Map<String, Object> row = objectToMap(data);
-                // Rows missing either key field are skipped with a warning and not written to any
-                // file.
+                // Rows missing either key field are logged with a warning and filed with "null" in
+                // that part of the key.
                 if (row.get("msgHsn") == null || row.get("msgType") == null) {
                     log.warn("数据处理过程中发现异常的行数据(可能msgHsn或者msgType为空)，对应信息集合为：{}", JSON.toJSONString(row));
-                    continue;
                 }
-                String keyString = row.get("msgHsn").toString() + ":" + row.get("msgType").toString();
+                String keyString = row.get("msgHsn") + ":" + row.get("msgType");
                 List<Map<String, Object>> indexList = spoolMap.containsKey(keyString) ? spoolMap.get(keyString) : new ArrayList<>();
                 indexList.add(row);
                 spoolMap.put(keyString, indexList);
