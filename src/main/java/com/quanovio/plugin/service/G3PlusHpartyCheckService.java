@@ -22,8 +22,8 @@ import com.quanovio.plugin.model.bo.G3PlusReturnMsgReqBO;
 import com.quanovio.plugin.model.bo.G3PlusReturnMsgRspBO;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -231,11 +231,7 @@ public class G3PlusHpartyCheckService implements PluginC {
     }
 
     private static String formEncode(Object value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
     }
 
     /**

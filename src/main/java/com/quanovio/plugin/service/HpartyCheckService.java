@@ -20,8 +20,8 @@ import com.quanovio.plugin.cache.CacheClient;
 import com.quanovio.plugin.constant.HpartyCheckConstants;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -223,11 +223,7 @@ public class HpartyCheckService implements PluginC {
     }
 
     private static String formEncode(Object v) {
-        try {
-            return URLEncoder.encode(String.valueOf(v), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return URLEncoder.encode(String.valueOf(v), StandardCharsets.UTF_8);
     }
 
     /**

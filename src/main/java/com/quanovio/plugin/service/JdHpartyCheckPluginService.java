@@ -20,8 +20,8 @@ import com.quanovio.plugin.constant.JdHpartyCheckConstants;
 import com.quanovio.plugin.model.po.JdHpartyCheckTokenPO;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -171,11 +171,7 @@ public class JdHpartyCheckPluginService implements PluginC {
     }
 
     private String encodeFormValue(Object v) {
-        try {
-            return URLEncoder.encode(String.valueOf(v), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return URLEncoder.encode(String.valueOf(v), StandardCharsets.UTF_8);
     }
 
     private Map json2Map(String json) throws IOException {

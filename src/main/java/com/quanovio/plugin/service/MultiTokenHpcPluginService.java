@@ -21,8 +21,8 @@ import com.quanovio.plugin.constant.MultiHpartyCheckConstants;
 import com.quanovio.plugin.model.po.MultiHpartyCheckTokenPO;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -160,11 +160,7 @@ public class MultiTokenHpcPluginService implements PluginC {
     }
 
     private static String urlEncode(Object o) {
-        try {
-            return URLEncoder.encode(String.valueOf(o), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return URLEncoder.encode(String.valueOf(o), StandardCharsets.UTF_8);
     }
 
     private  Map json2Map(String json) throws IOException {
