@@ -10,7 +10,6 @@ import com.quanovio.plugin.service.parse.tag.Methods;
 import com.quanovio.plugin.service.path.Upath;
 import com.quanovio.plugin.util.GeneralUtils;
 
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,6 +18,7 @@ import java.util.List;
 import org.dom4j.Element;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.util.ClassUtils;
 
 /**
  * 反射解析类
@@ -144,8 +144,7 @@ public class InvokeMethodsImpl implements Methods {
         }
         boolean match = true;
         for (int i = 0; i < types.length && match; i++) {
-          match = argTypes[i] == null ? !types[i].isPrimitive()
-              : MethodType.methodType(types[i]).wrap().returnType().isAssignableFrom(argTypes[i]);
+          match = argTypes[i] == null ? !types[i].isPrimitive() : ClassUtils.isAssignable(types[i], argTypes[i]);
         }
         if (match) {
           return m;
