@@ -154,9 +154,7 @@ public class AbilitySpoolToXxlJobServiceImpl implements AbilitySpoolToXxlJobServ
                     return StringUtils.isNotBlank(oneGroup.getTaskCron());
                 }).collect(Collectors.toList());
                 // 所有供应商的分组id
-                List<String> msgTypeGroupIds = msgGroupRulesPos.stream().filter(oneGroup ->{
-                    return StringUtils.isNotBlank(oneGroup.getTaskCron());
-                }).map(MsgGroupRulesPo::getMsgTypeGroupId).collect(Collectors.toList());
+                List<String> msgTypeGroupIds = msgGroupRulesPos.stream().map(MsgGroupRulesPo::getMsgTypeGroupId).collect(Collectors.toList());
                 if(CollectionUtils.isEmpty(msgTypeGroupIds)){
                     // 无cron表达式不执行
                     continue;
