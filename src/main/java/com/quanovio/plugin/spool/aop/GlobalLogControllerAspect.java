@@ -50,13 +50,9 @@ public class GlobalLogControllerAspect {
     private Boolean brief;// true=简单=打印方法名和方法参数,false=打印详细
 
     /**
-     * Start time and trace id of the latest call on this thread. Each call also pushes its own pair
-     * onto callStack, which doAfterRunning pops, so nested calls keep their own values.
+     * Start time and trace id of each call on this thread: doBefore pushes the pair and
+     * doAfterRunning pops it, so nested calls keep their own values.
      */
-    ThreadLocal<Long> startTime = new ThreadLocal<>();
-
-    ThreadLocal<String> traceId = new ThreadLocal<>();
-
     private final ThreadLocal<Deque<Object[]>> callStack = ThreadLocal.withInitial(ArrayDeque::new);
 
     /**
@@ -77,9 +73,8 @@ public class GlobalLogControllerAspect {
         // line is skipped too.
         if (Boolean.FALSE.equals(enabled))
             return;
-        startTime.set(System.currentTimeMillis());
-        traceId.set(UUID.randomUUID().toString());
-        callStack.get().push(new Object[]{startTime.get(), traceId.get()});
+        String traceId = UUID.randomUUID().toString();
+        callStack.get().push(new Object[]{System.currentTimeMillis(), traceId});
         // 打印请求相关参数
         //请求到来的时候，通过RequestContextHolder拿到request中一些常用参数，例如sessionID
         RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
@@ -89,7 +84,7 @@ public class GlobalLogControllerAspect {
             request = ((ServletRequestAttributes) requestAttributes).getRequest();
         }
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(traceId.get()).append("|START|");
+        stringBuilder.append(traceId).append("|START|");
         // Only detailed mode reads the remote address, URI, method and headers.
         if (Boolean.FALSE.equals(brief) && request != null) {// false=打印详细
             stringBuilder.append("remoteAddr=").append(request.getRemoteAddr()).append("\n");//请求ip
