@@ -6,6 +6,7 @@ import com.quanovio.plugin.spool.exception.DycSpoolException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import org.springframework.util.ReflectionUtils;
 import org.springframework.util.StringUtils;
 
 public class ValidBatchUtils {
@@ -28,13 +29,10 @@ public class ValidBatchUtils {
     }
 
     private static Field findField(Class<?> clazz, String name) throws NoSuchFieldException {
-        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
-            try {
-                return c.getDeclaredField(name);
-            } catch (NoSuchFieldException ignored) {
-                // try the superclass
-            }
+        Field field = ReflectionUtils.findField(clazz, name);
+        if (field == null) {
+            throw new NoSuchFieldException(name);
         }
-        throw new NoSuchFieldException(name);
+        return field;
     }
 }
