@@ -113,7 +113,6 @@ public class ServiceAutoRegistry {
                 LOGGER.info(new String(springBeans));
             }
             foutput.write(springBeans);
-            foutput.close();
         }
 
 
@@ -176,7 +175,6 @@ public class ServiceAutoRegistry {
             }
 
             foutput.write(springBeans);
-            foutput.close();
         }
         // 从资源中加载BeanDefinition至bean container
         if (springBeans.length > 0 && reader != null) {
