@@ -141,6 +141,10 @@ class SpoolJobsTest {
         JSONObject before = post(rest, "/spool/ability/before/do", Map.of("busiCenterCode", "uoc", "traceId", ids.get(1)));
         assertEquals("0", before.getString("respCode"));
         assertEquals("4", post(rest, "/spool/ability/before/do", Map.of("busiCenterCode", "uoc", "traceId", ids.get(1))).getString("respCode"));
+        JSONObject batch = post(rest, "/spool/receipt/do", "{\"respCode\":\"0000\",\"result\":{\"traceId\":\"other\",\"batchReceipt\":true,"
+                + "\"removeIdempotent\":true,\"retry\":true,\"resultList\":[{\"id\":\"" + hsn + "2\",\"hsn\":\"" + hsn + "\",\"type\":\"5\",\"failReason\":\"stock\",\"retry\":true}]}}");
+        assertEquals("0", batch.getString("respCode"));
+        assertEquals("0", post(rest, "/spool/ability/before/do", Map.of("busiCenterCode", "uoc", "traceId", ids.get(1))).getString("respCode"));
         JSONObject after = post(rest, "/spool/ability/after/do", Map.of("busiCenterCode", "uoc", "traceId", ids.get(1),
                 "exception", "stock", "retry", false));
         assertEquals("0", after.getString("respCode"));

@@ -144,8 +144,7 @@ public class NormalSpoolServiceImpl implements NormalSpoolService {
             if (!StringUtils.isBlank(spoolInfoBo.getFailReason())
                     && Boolean.TRUE.equals(spoolInfoBo.getRetry())) {
                 spoolNormalPo.setDataStatus(SpoolBaseRspConstants.NUM_FAILUR);
-                // Idempotency records removed here are keyed by the request's recheckingId, not by
-                // this entry's row.
+                // Idempotency records removed here are keyed by this entry's row recheckingId.
                 Boolean status = redelivered(receiptStorageBo, spoolNormalPo);
                 if (Boolean.FALSE.equals(status)) {
                     log.info("重发失败：" + spoolNormalPo.getMsgHsn() + "|" + spoolNormalPo.getMsgType());
@@ -210,8 +209,8 @@ public class NormalSpoolServiceImpl implements NormalSpoolService {
         spoolNormalPo.setPushWay(receiptStorageBo.getPushWay());
         // A null flag is treated as false, so idempotency records are kept.
         if (Boolean.TRUE.equals(receiptStorageBo.isRemoveIdempotent())) {
-            spoolVerifyIdempotentAfterMapper.deleteByPrimaryKey(receiptStorageBo.getRecheckingId());
-            spoolVerifyIdempotentBeforeMapper.deleteByPrimaryKey(receiptStorageBo.getRecheckingId());
+            spoolVerifyIdempotentAfterMapper.deleteByPrimaryKey(spoolNormalPo.getRecheckingId());
+            spoolVerifyIdempotentBeforeMapper.deleteByPrimaryKey(spoolNormalPo.getRecheckingId());
         }
 
         // 投递重发定时任务
