@@ -385,6 +385,14 @@ class ContainTokenHpcPluginTest {
 
         plugin.setTokenRule("rsp=>Missing");
         assertThrows(Exception.class, () -> refreshDealRspBodyService.dealRspBodyEnhanced(200, "{}", Map.of(), plugin, token, log));
+        plugin.setTokenRule("rsp=>X-Token");
+        plugin.setExpiresRule(null);
+        refreshDealRspBodyService.dealRspBodyEnhanced(200, "{}", Map.of("X-Token", "d-tk"), plugin, token, log);
+        assertTrue(redis.getExpire(KEY + acc + "-1000") > 4300, "default expiry");
+        plugin.setTokenRule("$.tk");
+        plugin.setAppends("token=>token");
+        refreshDealRspBodyService.dealRspBody("{\"tk\":\"b-tk\"}", plugin, token, log);
+        assertEquals("b-tk", account(acc).get("access_token"));
         plugin.setTokenRule(null);
         plugin.setExpiresRule(null);
         refreshDealRspBodyService.dealRspBodyEnhanced(200, "{\"result\":{\"Access_token\":\"r-tk\",\"expires_in\":7200000}}", Map.of(), plugin, token, log);

@@ -118,8 +118,8 @@ public class RefreshDealRspBodyServiceImpl implements RefreshDealRspBodyService 
             }
         } else {
             JSONObject tmp = (JSONObject) dataRsp.get("result");
-            // A missing expires_in gives null, which the check below turns into 0.
-            expires = tmp.getLong("expires_in");
+            // A missing result or expires_in gives null, which the check below turns into 0.
+            expires = tmp == null ? null : tmp.getLong("expires_in");
         }
         Date time = new Date();
         // 添加空值检查
@@ -194,7 +194,7 @@ public class RefreshDealRspBodyServiceImpl implements RefreshDealRspBodyService 
             // 兼容旧逻辑
             JSONObject dataRsp = JSON.parseObject(data);
             JSONObject tmp = (JSONObject) dataRsp.get("result");
-            expires = tmp.getLong("expires_in");
+            expires = tmp == null ? null : tmp.getLong("expires_in");
         }
 
         Date time = new Date();
