@@ -166,6 +166,10 @@ class NosqlClientTest {
         JSONArray cities = JSON.parseArray(groups.getDocumentStr());
         assertEquals(List.of("Oslo", "Paris"), List.of(cities.getJSONObject(0).getString("city"), cities.getJSONObject(1).getString("city")));
         assertEquals("gold", cities.getJSONObject(0).getJSONArray("aggList").getJSONObject(0).getString("note"));
+        NosqlCreateBuilder twoLevels = new NosqlCreateBuilder();
+        twoLevels.queryAgg("city.keyword");
+        JSONArray byCity = JSON.parseArray(query(index, twoLevels.queryAgg("code")).getDocumentStr());
+        assertEquals("C3", byCity.getJSONObject(1).getJSONArray("sub_aggregations").getJSONObject(0).getString("code"));
 
         NosqlDeleteSingleReqBO deleteSingle = new NosqlDeleteSingleReqBO();
         deleteSingle.setIndex(index);

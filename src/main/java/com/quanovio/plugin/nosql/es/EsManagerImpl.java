@@ -478,6 +478,15 @@ public class EsManagerImpl implements NosqlManager {
 
             // 最终添加
             groupAggregation.subAggregation(detailAggregation);
+            // 其余聚合逐级作为上一级分组的子聚合，同样带明细
+            TermsAggregationBuilder parentAggregation = groupAggregation;
+            for (NosqlQueryAggBO subAgg : aggList.subList(1, aggList.size())) {
+                TermsAggregationBuilder subAggregation = AggregationBuilders.terms("group_by_" + subAgg.getFieldName())
+                        .field(subAgg.getFieldName())
+                        .subAggregation(detailAggregation);
+                parentAggregation.subAggregation(subAggregation);
+                parentAggregation = subAggregation;
+            }
             sourceBuilder.aggregation(groupAggregation);
             sourceBuilder.aggregation(countAggregation);
             // Only the aggregations are read, so no top-level hits are requested.
